@@ -1,0 +1,60 @@
+package api.service.impl;
+
+import com.example.sdk.client.model.ConditionalLoginResponse;
+import com.example.sdk.client.model.SignInType;
+import com.example.sdk.client.model.options.ConsentOptions;
+import com.example.sdk.client.model.options.ExtraOptions;
+import api.model.response.SessionResponse;
+
+import io.reactivex.Single;
+
+/**
+ * Every login and register call except loginWithApiKey yields a Session. loginWithApiKey yields
+ * the raw SessionResponse, and linkIdentity yields the server's ConditionalLoginResponse.
+ */
+public interface ApiService {
+
+    Single<Session> loginWithFacebook(
+            String facebookToken, String apiKey, String uuid, String deviceId);
+
+    Single<Session> loginWithDevice(String apiKey, String uuid, String deviceId);
+
+    Single<Session> registerWithAccessToken(
+            String accessToken,
+            String apiKey,
+            String uuid,
+            String deviceId,
+            String customId,
+            ConsentOptions agreements,
+            ExtraOptions extra);
+
+
+    Single<Session> registerWithIdentity(
+        String identityProviderToken,
+        SignInType signInType,
+        String apiKey,
+        String uuid,
+        String deviceId,
+        String email,
+        String password,
+        ConsentOptions agreements,
+        ExtraOptions extra,
+        String customId);
+
+
+    Single<SessionResponse> loginWithApiKey(String apiKey);
+
+    Single<Session> registerWithFacebook(String facebookToken, String apiKey, String uuid, String deviceId,
+        ConsentOptions agreements, ExtraOptions extra);
+
+    Single<Session> loginWithAccessToken(String accessToken, String apiKey, String uuid, String deviceId,
+        String customId);
+
+    /**
+     * Unlike registerWithIdentity, apiKey comes first here and the token second; both end with
+     * customId after extra.
+     */
+    Single<ConditionalLoginResponse> linkIdentity(String apiKey, String identityProviderToken,
+                                               SignInType signInType, String uuid, String deviceId, String email, String password,
+                                               ConsentOptions agreements, ExtraOptions extra, String customId);
+}

@@ -1,0 +1,852 @@
+package app.account;
+
+import com.sdk.app.account.model.AccountRequest;
+import com.sdk.app.account.model.ConditionalLoginResponse;
+import com.sdk.app.account.model.CustomerInfo;
+import com.sdk.app.account.model.IdentityPayload;
+import com.sdk.app.account.model.NoTokenException;
+import com.sdk.app.account.model.RegistrationPayload;
+import com.sdk.app.account.model.ResultCode;
+import com.sdk.app.account.model.SignInResult;
+import com.sdk.app.account.model.SignInType;
+import com.sdk.app.account.model.mode.AuthMode;
+import com.sdk.app.account.model.options.ConsentOptions;
+import com.sdk.app.account.model.options.ExtraOptions;
+import com.sdk.app.account.model.options.SocialCredentials;
+import com.sdk.app.account.model.options.UserDataUpdate;
+import com.sdk.app.account.model.push.DeviceToken;
+import com.sdk.app.account.model.settings.SettingsRequest;
+import com.sdk.app.account.model.settings.SubscriptionRequest;
+import com.sdk.app.account.session.RequestEvent;
+import com.sdk.app.account.session.SessionStoreProvider;
+import com.sdk.app.account.session.storage.SessionStorage;
+import api.error.ApiFailure;
+import app.callbacks.DoneCallback;
+import app.callbacks.SimpleCallback;
+import app.callbacks.ValueCallback;
+import com.sdk.app.internal.device.DeviceInfo;
+import app.auth.flow.AuthCall;
+import app.auth.flow.AuthErrorListener;
+import app.auth.flow.AuthRequest;
+import app.auth.flow.ErrorAwareAuthRequest;
+import app.auth.flow.SuccessAwareAuthRequest;
+import app.auth.flow.SuccessListener;
+import app.auth.flow.ValueAuthCall;
+import app.auth.flow.ValueAuthRequest;
+import app.auth.flow.ValueAwareAuthRequest;
+import app.auth.flow.ValueListener;
+import com.sdk.app.internal.flow.api.auth.ApiService;
+import com.sdk.app.internal.flow.api.auth.ApiServiceImpl;
+import api.service.impl.Session;
+import app.model.types.SignOutReason;
+import app.identity.AuthToken;
+import app.sdk.state.PushPrefs;
+import app.storage.prefs.PreferenceStore;
+import app.events.ApiKeyEventBus;
+import app.events.AuthEventBus;
+import app.events.EventListener;
+import app.events.EventSource;
+import app.events.LogoutEventBus;
+import app.events.ProfileEventBus;
+import app.device.id.UuidGenerator;
+import app.crash.AppLifecycle;
+import app.crash.SessionManager;
+import com.sdk.app.monitor.EventTracker;
+import tracking.Tracker;
+import app.events.custom.ClientCreateEvent;
+
+import java.util.HashMap;
+import java.util.Objects;
+
+/**
+ * Listens on four event buses (see registerEventListeners) and routes each event in onEvent. Every
+ * request method returns a call object that wraps the prepared request; the success, value or
+ * error hooks attached to it update the session store and run the shared callbacks.
+ */
+public class AccountManager implements EventListener {
+
+    /**
+     * All service and store instances are fetched once, when the manager is constructed.
+     */
+    public final RequestEvent sessionStore = SessionStoreProvider.getStore();
+    public final AuthManager.ApiService apiService = AuthManager.ApiServiceImpl.getInstance();
+    public final ApiService authService = ApiServiceImpl.getInstance();
+    public final AuthManager profileService = AuthManager.getInstance();
+    public final PushPrefs preferences = PushPrefs.getInstance();
+    public final SessionManager sessionTracker = new SessionManager();
+    public final DoneCallback callbacks;
+    public AuthMode authMode = AuthMode.DEFAULT;
+
+    /**
+     * Registers for events first, then runs the pending-push check, so the callbacks may run once
+     * before the constructor returns.
+     */
+    public AccountManager(DoneCallback callbacks) {
+        this.callbacks = callbacks;
+        registerEventListeners();
+        sessionTracker.shutdown();
+        clearPendingFlag();
+    }
+
+    /**
+     * Static accessors that let the anonymous listeners and mappers below reach this instance's
+     * state.
+     */
+    public static void notifySessionCleared(AccountManager accountManager) {
+        accountManager.clearSession();
+    }
+
+    public static PushPrefs getPreferences(AccountManager accountManager) {
+        return accountManager.preferences;
+    }
+
+    public static RequestEvent getSession(AccountManager accountManager) {
+        return accountManager.sessionStore;
+    }
+
+    public AuthCall registerUser(String login, String password, String email, String country, String phone, String locale) {
+        RegistrationPayload payload = buildRegistrationPayload(login, password, email, country, phone, locale);
+        i.b.i_2 observable = apiService.requestRefund(payload)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+        // The call completes without updating the session store.
+        return new AuthRequest(observable);
+    }
+
+    /**
+     * A response without a token fails the call with NoTokenException instead of emitting null.
+     */
+    public ValueAuthCall<AuthToken> getCurrentUser() {
+        i.b.i_2<AuthToken> observable = profileService.checkSession()
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<RequestEvent, AuthToken>() {
+                    @Override
+                    public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
+                        AuthToken authToken = requestEvent.getAuthToken();
+                        if (authToken != null) {
+                            return authToken;
+                        } else {
+                            throw new NoTokenException();
+                        }
+                    }
+                });
+        return new ValueAuthRequest<>(observable);
+    }
+
+    public ValueAuthCall<SignInResult> signIn(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+        // This sign-in type is rejected up front. The returned call fails with this error and no
+        // request is sent.
+        if (type == SignInType.IXLERA) {
+            i.b.i_2 signInObservable = i.b.i_2.h(new Throwable("Please use signIn method to log in with Ixlera"));
+            return new ValueAuthRequest(signInObservable);
+        }
+        // Email wins over phone when both are given.
+        String channel = email != null ? email : phone;
+        // Runs before getUserId() below, so the user id sent is read after any clear that
+        // resolveIdentity triggers.
+        String id = resolveIdentity(channel);
+
+        i.b.i_2<SignInResult> observable = authService.linkIdentity(sessionStore.getUserId(), phone, type, id, password, null, null, consentOptions, extraOptions, email)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<ConditionalLoginResponse, SignInResult>() {
+                    @Override
+                    public SignInResult apply(ConditionalLoginResponse response) {
+                        // The token is stored only when one is present and the result code is
+                        // SUCCESS. The result is returned for every other code as well, so callers
+                        // must check the code themselves.
+                        if (response.getToken() != null && ResultCode.valueOf(response.getResultCode()) == ResultCode.SUCCESS) {
+                            getSession(AccountManager.this).update(
+                                    response.getToken(),
+                                    response.getExpiration(),
+                                    response.getRealm(),
+                                    response.getCustomId(),
+                                    response.getOrigin()
+                            );
+                        }
+                        return new SignInResult(ResultCode.valueOf(response.getResultCode()), response.getCustomer());
+                    }
+                });
+
+        // Runs for every emitted result, whatever its result code.
+        return new ValueAwareAuthRequest<SignInResult>(observable, new ValueListener<SignInResult>() {
+            @Override
+            public void onValue(SignInResult signInResult) {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public void dispatchSessionEvent(SignOutReason reason) {
+        // Stores the reason only. Clearing the session and running the callbacks are left to the
+        // caller.
+        sessionStore.storeSignOutReason(reason);
+    }
+
+    public AuthCall deleteAccount(String socialId) {
+        i.b.i_2 observable = apiService.deleteAccount(socialId)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        // Order on success: record the deletion reason, replace the stored id with a fresh one,
+        // then run the callbacks.
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                dispatchSessionEvent(SignOutReason.USER_ACCOUNT_DELETED);
+                clearIdentity();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall deleteAccountWithPassword(String login, String phone, String password) {
+        i.b.i_2 observable = apiService.createOrder(login, phone, password)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                dispatchSessionEvent(SignOutReason.USER_ACCOUNT_DELETED);
+                clearIdentity();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public String getSessionId() {
+        return sessionStore.getSessionId();
+    }
+
+    public AuthCall deleteSocialAccount(String platform, String token, String email) {
+        i.b.i_2 observable = apiService.bindDevice(platform, token, email)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                dispatchSessionEvent(SignOutReason.USER_ACCOUNT_DELETED);
+                clearIdentity();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    // Clears the stored session data when the resolved identity differs from the current one
+    public final String resolveIdentity(String identifier) {
+        String resolved = sessionStore.resolveId(identifier);
+        if (!resolved.equals(SessionFacade.getSessionId())) {
+            sessionStore.clear();
+        }
+        return resolved;
+    }
+
+    public boolean isSignedIn() {
+        return sessionStore.isLoggedIn();
+    }
+
+    /**
+     * Runs the callbacks before clearing EventTracker. Every successful sign-in or profile save
+     * ends here.
+     */
+    public final void clearSession() {
+        callbacks.run();
+        EventTracker.clear();
+    }
+
+    /**
+     * Starts the request at once. Success is ignored, and only a failure records SYSTEM_SIGN_OUT
+     * as the sign-out reason.
+     */
+    public final void handleSessionExpired(String apiKey) {
+        i.b.i_2 observable = profileService.login(apiKey);
+        new AuthRequest<>(observable).execute(new SimpleCallback() {
+            @Override
+            public void run() {
+            }
+        }, new ValueCallback<ApiFailure>() {
+            @Override
+            public void invoke(ApiFailure v) {
+                dispatchSessionEvent(SignOutReason.SYSTEM_SIGN_OUT);
+            }
+        });
+    }
+
+    public AuthCall registerWithIxlera(String sessionToken, String socialId, String socialType) {
+        // Java evaluates arguments left to right, so getUserId() is read before
+        // resolveIdentity(sessionToken) can clear the store.
+        i.b.i_2<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getUserId(), resolveIdentity(sessionToken), socialType, sessionToken, socialId, null, null, null)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<Session, Session>() {
+                    @Override
+                    public Session apply(Session session) {
+                        getSession(AccountManager.this).update(
+                                session.getToken(),
+                                session.getExpiration(),
+                                session.getOrigin(),
+                                session.getCustomId(),
+                                session.getRealm()
+                        );
+                        return session;
+                    }
+                });
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    /**
+     * Clears the session through clearSession, then restarts the app lifecycle.
+     */
+    public final void clearAllData() {
+        clearSession();
+        (new AppLifecycle()).restart();
+    }
+
+    public void changeIdentity(String deviceId) {
+        sessionStore.clear();
+        // A null deviceId gets a fresh timestamp-based id. Otherwise the id is derived from
+        // deviceId.
+        String newId = deviceId != null ? UuidGenerator.nameUuid(deviceId) : UuidGenerator.newTimestampUuid();
+        sessionStore.storeId(newId);
+    }
+
+    /**
+     * Same token check as getCurrentUser: a missing token surfaces as NoTokenException.
+     */
+    public AuthCall refreshToken() {
+        i.b.i_2<AuthToken> observable = profileService.refreshSession()
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<RequestEvent, AuthToken>() {
+                    @Override
+                    public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
+                        AuthToken authToken = requestEvent.getAuthToken();
+                        if (authToken != null) {
+                            return authToken;
+                        } else {
+                            throw new NoTokenException();
+                        }
+                    }
+                });
+
+        // Unlike getCurrentUser, this returns a plain call, so the mapped token is not handed to
+        // the caller.
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall updateUserData(String token) {
+        i.b.i_2 observable = apiService.updatePhone(token, DeviceInfo.getInfo())
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public ValueAuthCall<SignInResult> loginWithCredentials(String login, String password, String source) {
+        String resolved = resolveIdentity(login);
+        i.b.i_2<SignInResult> observable = authService.linkIdentity(sessionStore.getUserId(), null, SignInType.IXLERA, resolved, source, login, password, null, null, null)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<ConditionalLoginResponse, SignInResult>() {
+                    @Override
+                    public SignInResult apply(ConditionalLoginResponse conditionalLoginResponse) {
+                        // Same rule as signIn: the session is updated only when a token is present
+                        // and the code is SUCCESS.
+                        if (conditionalLoginResponse.getToken() != null && ResultCode.valueOf(conditionalLoginResponse.getResultCode()) == ResultCode.SUCCESS) {
+                            getSession(AccountManager.this).update(
+                                    conditionalLoginResponse.getToken(),
+                                    conditionalLoginResponse.getExpiration(),
+                                    conditionalLoginResponse.getRealm(),
+                                    conditionalLoginResponse.getCustomId(),
+                                    conditionalLoginResponse.getOrigin()
+                            );
+                        }
+                        return new SignInResult(ResultCode.valueOf(conditionalLoginResponse.getResultCode()), conditionalLoginResponse.getCustomer());
+                    }
+                });
+
+        // Runs for every emitted result, including ones whose code is not SUCCESS.
+        return new ValueAwareAuthRequest<SignInResult>(observable, new ValueListener<SignInResult>() {
+            @Override
+            public void onValue(SignInResult signInResult) {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall changeEmail(String email) {
+        i.b.i_2 observable = apiService.verifyCredentials(getSessionId(), email, DeviceInfo.getInfo())
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    /**
+     * Same effect as changeIdentity(null): the store is cleared and a new timestamp-based id is
+     * stored.
+     */
+    public void clearIdentity() {
+        sessionStore.clear();
+        String newId = UuidGenerator.newTimestampUuid();
+        sessionStore.storeId(newId);
+    }
+
+    public final void registerEventListeners() {
+        LogoutEventBus.getInstance().addListener(this);
+        ProfileEventBus.getInstance().addListener(this);
+        AuthEventBus.getInstance().addListener(this);
+        ApiKeyEventBus.getInstance().addListener(this);
+    }
+
+    /**
+     * Consumes the flag that registerDeviceToken's error handler sets. It runs the callbacks once
+     * and resets the flag, so a failed registration triggers at most one follow-up per
+     * construction unless it fails again.
+     */
+    public final void clearPendingFlag() {
+        if (preferences.isRegisterForPush()) {
+            callbacks.run();
+            preferences.setRegisterForPush(false);
+        }
+    }
+
+    @Override
+    public void onEvent(EventSource eventSource, HashMap<String, Object> payload) {
+        // Matches exact classes rather than instanceof, so a subclass of a bus matches none of
+        // these branches. At most one branch runs per event.
+        if (eventSource.getClass() == AuthEventBus.class) {
+            callbacks.run();
+        }
+
+        if (eventSource.getClass() == LogoutEventBus.class) {
+            LogoutEventBus logoutEventBus = (LogoutEventBus) eventSource;
+            // A missing key yields a null reason. A value of another type throws
+            // ClassCastException.
+            SignOutReason reason = (SignOutReason) payload.get(LogoutEventBus.reasonKey);
+            authMode.onSignOut(reason);
+        }
+
+        if (eventSource.getClass() == ProfileEventBus.class) {
+            authMode.onProfileEvent();
+        }
+
+        if (eventSource.getClass() == ApiKeyEventBus.class) {
+            // A missing key passes null as the API key. A non-String value throws
+            // ClassCastException.
+            handleSessionExpired((String) payload.get(ApiKeyEventBus.apiKeyName));
+        }
+    }
+
+    public final IdentityPayload buildIdentityPayload(String email, SignInType signInType, String identity) {
+        IdentityPayload payload = new IdentityPayload();
+        payload.setSessionId(getSessionId());
+        payload.setDeviceInfo(DeviceInfo.getInfo());
+
+        // For this type the email goes into the identity field. For any other type, email and
+        // password fields are filled instead, with the third argument sent as the password.
+        if (signInType == SignInType.IXLERA) {
+            payload.setType(signInType.getValue());
+            payload.setIdentity(email);
+        } else {
+            payload.setType(signInType.getValue());
+            payload.setEmail(email);
+            payload.setPassword(identity);
+        }
+
+        return payload;
+    }
+
+    public final RegistrationPayload buildRegistrationPayload(String login, String password, String email, String country, String phone, String locale) {
+        RegistrationPayload payload = new RegistrationPayload();
+        payload.setLogin(login);
+        payload.setPassword(password);
+        payload.setPhone(phone);
+        payload.setEmail(email);
+        payload.setCountry(country);
+        payload.setLocale(locale);
+        // Every argument is copied as given, including nulls.
+        return payload;
+    }
+
+    public AuthCall updateAccountData(AccountRequest request) {
+        i.b.i_2 observable = apiService.applyCoupon(request)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall updateConsents(SocialCredentials profile) {
+        i.b.i_2 observable = apiService.sendQuery(profile)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall saveUserProfile(UserDataUpdate userDataUpdate) {
+        // Mutates the caller's object: its identity is replaced by the resolved one, which may
+        // also clear the session store, and device info is attached.
+        userDataUpdate.setIdentity(resolveIdentity(userDataUpdate.getIdentity()));
+        userDataUpdate.setDeviceInfo(DeviceInfo.getInfo());
+
+        i.b.i_2 observable = apiService.sendPayment(userDataUpdate)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                // On success the session is refreshed rather than removed before the callbacks
+                // run.
+                getSession(AccountManager.this).refresh();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall fetchSettings(SettingsRequest settingsRequest) {
+        i.b.i_2 observable = apiService.syncData(settingsRequest)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall updateSubscriptions(SubscriptionRequest subscriptions) {
+        i.b.i_2 observable = apiService.sendBatch(subscriptions)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall registerDeviceToken(DeviceToken token) {
+        // The session id comes from SessionFacade rather than from sessionStore as in
+        // getSessionId().
+        String sessionId = SessionFacade.getSessionId();
+
+        i.b.i_2 observable = apiService.startSession(sessionId, token)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        // On failure the registration is flagged to be retried on the next start
+        return new ErrorAwareAuthRequest(observable, new AuthErrorListener() {
+            @Override
+            public void onError(ApiFailure error) {
+                // Sets the flag that clearPendingFlag consumes on the next construction.
+                getPreferences(AccountManager.this).setRegisterForPush(true);
+            }
+        });
+    }
+
+    public AuthCall signInWithPassword(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+        // Rejected up front as in signIn. The returned call fails without sending a request.
+        if (type == SignInType.IXLERA) {
+            i.b.i_2 signInObservable = i.b.i_2.h(new Throwable("Please use signIn method to log in with Ixlera"));
+            return new AuthRequest(signInObservable);
+        }
+
+        String estimated = email != null ? email : phone;
+        String ident = resolveIdentity(estimated);
+        i.b.i_2<Session> observable = authService.registerWithIdentity(phone, type, sessionStore.getUserId(), ident, password, null, null, consentOptions, extraOptions, email)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<Session, Session>() {
+                    @Override
+                    public Session apply(Session session) {
+                        getSession(AccountManager.this).update(
+                                session.getToken(),
+                                session.getExpiration(),
+                                session.getOrigin(),
+                                session.getCustomId(),
+                                session.getRealm()
+                        );
+                        return session;
+                    }
+                });
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall changeNickname(String nickname, String id) {
+        i.b.i_2 observable = apiService.updateAccount(nickname, id, DeviceInfo.getInfo())
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall registerWithEmail(String email, String emailToken, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+        // Falls back to the email when no custom identifier is given.
+        String identify = customIdentify == null ? email : customIdentify;
+        String resolved = resolveIdentity(identify);
+
+        i.b.i_2<Session> observable = authService.registerWithFacebook(email, sessionStore.getUserId(), resolved, emailToken, consentOptions, extraOptions)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<Session, Session>() {
+                    @Override
+                    public Session apply(Session session) {
+                        getSession(AccountManager.this).update(
+                                session.getToken(),
+                                session.getExpiration(),
+                                session.getOrigin(),
+                                session.getCustomId(),
+                                session.getRealm()
+                        );
+                        return session;
+                    }
+                });
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall changePassword(String current, String next, Boolean logoutOthers) {
+        i.b.i_2 observable = apiService.saveSettings(current, next, DeviceInfo.getInfo(), logoutOthers)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall registerWithSocial(String token, String socialId, String hint) {
+        // The hint is used for identity resolution when present, otherwise the token.
+        String identify = hint == null ? token : hint;
+        String resolved = resolveIdentity(identify);
+
+        i.b.i_2<Session> observable = authService.loginWithFacebook(token, sessionStore.getUserId(), resolved, socialId)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<Session, Session>() {
+                    @Override
+                    public Session apply(Session session) {
+                        getSession(AccountManager.this).update(
+                                session.getToken(),
+                                session.getExpiration(),
+                                session.getOrigin(),
+                                session.getCustomId(),
+                                session.getRealm()
+                        );
+                        return session;
+                    }
+                });
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall setMarketingConsent(String docId, boolean physical) {
+        i.b.i_2 observable = apiService.setRemember(docId, physical)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public ValueAuthCall<CustomerInfo> fetchAccountInfo() {
+        i.b.i_2<CustomerInfo> observable = apiService.fetchConfig()
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        // Every fetched value is saved to the preference store before reaching the caller.
+        return new ValueAwareAuthRequest<CustomerInfo>(observable, new ValueListener<CustomerInfo>() {
+            @Override
+            public void onValue(CustomerInfo customerInfo) {
+                PreferenceStore.getInstance().onSave(customerInfo);
+            }
+        });
+    }
+
+    /**
+     * A null mode falls back to DEFAULT, so this setter never leaves authMode null for onEvent to
+     * call.
+     */
+    public void setMode(AuthMode mode) {
+        if (mode == null) {
+            this.authMode = AuthMode.DEFAULT;
+        } else {
+            this.authMode = mode;
+        }
+    }
+
+    /**
+     * Unlike signOut, the store is not cleared here: the reason is recorded and a new id is stored
+     * on top of the existing data.
+     */
+    public void signOutWithReason(SignOutReason reason) {
+        (new AppLifecycle()).start();
+        dispatchSessionEvent(reason);
+        String newId = UuidGenerator.newTimestampUuid();
+        sessionStore.storeId(newId);
+    }
+
+    /**
+     * Order: drop the stored session, set the given profile id, clear the store, store a fresh id,
+     * then run clearAllData (callbacks, tracker clear, lifecycle restart).
+     */
+    public void signOut(String profileId) {
+        SessionStorage.getInstance().setSession(null);
+        sessionStore.setSessionId(profileId);
+        sessionStore.clear();
+        String newId = UuidGenerator.newTimestampUuid();
+        sessionStore.storeId(newId);
+        clearAllData();
+    }
+
+    public void identify(String email, String uniqueIdentify, HashMap<String, Object> extra) {
+        // At least one of email and uniqueIdentify must be non-null, otherwise this throws
+        // NullPointerException with the message below.
+        if (email == null) {
+            Objects.requireNonNull(uniqueIdentify, "recognizeAnonymous method. Both arguments are null. At least one parameter is needed.");
+        }
+
+        // Writes into the caller's map, so extra must be non-null and keeps these keys afterwards.
+        if (uniqueIdentify != null) {
+            extra.put("customIdentify", uniqueIdentify);
+        } else {
+            uniqueIdentify = null;
+        }
+
+        if (email != null) {
+            extra.put("email", email);
+        } else {
+            // With no email, the id is derived from uniqueIdentify. When both are given, the email
+            // is used for the id.
+            email = uniqueIdentify;
+        }
+
+        sessionStore.clear();
+        String newId = UuidGenerator.nameUuid(email);
+        sessionStore.storeId(newId);
+        // The tracked event carries the same map, including the keys added above.
+        Tracker.track(new ClientCreateEvent(extra));
+    }
+
+    public AuthCall fetchAccount(String profileId) {
+        i.b.i_2 observable = apiService.fetchOrder(profileId)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
+        IdentityPayload payload = buildIdentityPayload(email, signInType, identity);
+        i.b.i_2 observable = apiService.submitForm(payload)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        // Same success order as deleteAccount: record the reason, replace the id, run the
+        // callbacks.
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                dispatchSessionEvent(SignOutReason.USER_ACCOUNT_DELETED);
+                clearIdentity();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall updateLocale(String customerId, String token) {
+        i.b.i_2 observable = apiService.submitReport(customerId, getSessionId(), token, DeviceInfo.getInfo())
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a());
+
+        return new AuthRequest(observable);
+    }
+
+    public AuthCall loginWithSocial(String token, String social, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+        // The fallback applies only to identity resolution. customIdentify itself is still passed
+        // on unchanged, possibly null.
+        String identify = customIdentify != null ? customIdentify : token;
+        String resolved = resolveIdentity(identify);
+
+        i.b.i_2<Session> observable = authService.registerWithAccessToken(token, sessionStore.getUserId(), resolved, social, customIdentify, consentOptions, extraOptions)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<Session, Session>() {
+                    @Override
+                    public Session apply(Session session) {
+                        getSession(AccountManager.this).update(
+                                session.getToken(),
+                                session.getExpiration(),
+                                session.getOrigin(),
+                                session.getCustomId(),
+                                session.getRealm()
+                        );
+                        return session;
+                    }
+                });
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+
+    public AuthCall loginWithToken(String email, String authToken, String identity) {
+        // Resolution uses identity when present, otherwise email, while the raw identity is still
+        // sent as given.
+        String resolved = resolveIdentity(identity != null ? identity : email);
+
+        i.b.i_2<Session> observable = authService.loginWithAccessToken(email, sessionStore.getUserId(), resolved, authToken, identity)
+                .x(i.b.v.a.b())
+                .q(i.b.o.b.a.a())
+                .p(new i.b.r.f_2<Session, Session>() {
+                    @Override
+                    public Session apply(Session session) {
+                        getSession(AccountManager.this).update(
+                                session.getToken(),
+                                session.getExpiration(),
+                                session.getOrigin(),
+                                session.getCustomId(),
+                                session.getRealm()
+                        );
+                        return session;
+                    }
+                });
+
+        return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
+            @Override
+            public void onSuccess() {
+                getSession(AccountManager.this).removeSession();
+                notifySessionCleared(AccountManager.this);
+            }
+        });
+    }
+}

@@ -1,0 +1,260 @@
+package app.account;
+
+import android.annotation.SuppressLint;
+import android.graphics.Point;
+
+import app.account.model.AccountRequest;
+import app.account.model.CustomerInfo;
+import app.account.model.SignInResult;
+import app.account.model.SignInType;
+import app.account.model.auth.AuthMode;
+import app.account.model.device.DeviceToken;
+import app.account.model.payload.ConsentOptions;
+import app.account.model.payload.ExtraOptions;
+import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.UserDataUpdate;
+import app.account.model.settings.SettingsRequest;
+import app.account.model.settings.SubscriptionRequest;
+import app.auth.flow.AuthCall;
+import app.auth.flow.ValueAuthCall;
+import app.callbacks.DoneCallback;
+import app.identity.AuthToken;
+import app.model.types.SignOutReason;
+import app.sdk.device.DeviceInfo;
+import app.sdk.encryption.EncryptionSettings;
+import app.security.EncryptionProvider;
+
+import java.util.HashMap;
+
+/**
+ * Static entry points that forward to one shared AccountManager held in sessionImpl. Every method
+ * except getDeviceId and createDeviceRequest reads sessionImpl, so init must run first or the call
+ * throws NullPointerException.
+ */
+public abstract class SessionFacade {
+
+    public static AccountManager sessionImpl;
+
+    public static boolean isSignedIn() {
+        return sessionImpl.isSignedIn();
+    }
+
+    public static void logEvent(String eventName, String userId, HashMap<String, Object> customData) {
+        // The event is forwarded to identify only while nobody is signed in. When a user is signed
+        // in, the call does nothing.
+        if (!isSignedIn()) {
+            sessionImpl.identify(eventName, userId, customData);
+        }
+    }
+
+    public static AuthCall getProfile() {
+        return sessionImpl.fetchProfile();
+    }
+
+    public static boolean requireLogin() {
+        return requireLoginFor(null);
+    }
+
+    public static boolean requireLoginFor(String requestId) {
+
+        // Returns true when nobody is signed in, and only then passes requestId to changeIdentity.
+        // requireLogin passes null here. When someone is already signed in it returns false and
+        // makes no call.
+        boolean shouldAuthenticate = !isSignedIn();
+        if (shouldAuthenticate) {
+            sessionImpl.changeIdentity(requestId);
+        }
+        return shouldAuthenticate;
+    }
+
+    public static AuthCall sendGenericRequest(UserDataUpdate request) {
+        return sessionImpl.saveUserProfile(request);
+    }
+
+    public static AuthCall loginUser(String pushToken, boolean isSilentPush) {
+        return sessionImpl.registerDeviceToken(createDeviceRequest(pushToken, isSilentPush));
+    }
+
+    public static AuthCall updateSession(String sessionId) {
+        return sessionImpl.changeEmail(sessionId);
+    }
+
+    public static AuthCall signUp(String username, String password, String referralCode, String firstName) {
+        // Session id and device id are read when the call is made, not captured earlier.
+        return sessionImpl.registerUser(username, password, getSessionId(), getDeviceId(), referralCode, firstName);
+    }
+
+    public static AuthCall verifyCode(SubscriptionRequest request) {
+        return sessionImpl.updateSubscriptions(request);
+    }
+
+    public static AuthCall resetPassword(String email) {
+        return sessionImpl.updateUserData(email);
+    }
+
+    public static void registerListener(AuthMode listener) {
+        sessionImpl.setMode(listener);
+    }
+
+    public static AuthCall linkAccount(String token, String paymentToken) {
+        return sessionImpl.linkExternalAccount(token, paymentToken, getDeviceId());
+    }
+
+    public static ValueAuthCall<SignInResult> observeDevices(String accountId, String token) {
+        return sessionImpl.loginWithCredentials(accountId, token, getDeviceId());
+    }
+
+    public static void signOut() {
+        // Dispatches a session event with USER_SIGN_OUT. clearSession and destroySession take
+        // other routes: signOut with a push token, or signOutWithReason with SESSION_DESTROYED.
+        sessionImpl.dispatchSessionEvent(SignOutReason.USER_SIGN_OUT);
+    }
+
+    public static AuthCall sendRequest(AccountRequest request) {
+        return sessionImpl.updateAccountData(request);
+    }
+
+    /**
+     * Suppresses the lint warning about reading a hardware identifier, since the token embeds
+     * DeviceInfo.getDeviceId().
+     */
+    @SuppressLint("HardwareIds")
+    public static DeviceToken createDeviceRequest(String pushToken, boolean isSilentPush) {
+        // Keys are initialised before the token is built, so getPublicKey in the last argument has
+        // a key to return. With encryption off, the key slot is null and initKeys is never called.
+        boolean encryptionEnabled = EncryptionSettings.isEnabled();
+        if (encryptionEnabled) {
+            EncryptionProvider.getInstance().initKeys();
+        }
+        // Screen width and height go into the token as x and y. The slot before them is always
+        // null.
+        Point screenSize = DeviceInfo.getScreenSize();
+        return new DeviceToken(DeviceInfo.getDeviceId(), pushToken,
+                DeviceInfo.appInfo.brand,
+                DeviceInfo.appInfo.model,
+                DeviceInfo.appInfo.osVersion,
+                DeviceInfo.appInfo.sdkVersion, null,
+                screenSize.x,
+                screenSize.y,
+                isSilentPush,
+                encryptionEnabled ? EncryptionProvider.getInstance().getPublicKey() : null);
+    }
+
+    public static String getDeviceId() {
+        return DeviceInfo.getDeviceId();
+    }
+
+    public static String resolveId(String input) {
+        // A null input falls back to the current session id. Any non-null value passes through
+        // unchanged, so this needs sessionImpl only when input is null.
+        return input == null ? getSessionId() : input;
+    }
+
+    public static AuthCall requestSmsCode(String phoneNumber) {
+        return sessionImpl.updateConsents(new SocialCredentials(phoneNumber));
+    }
+
+    public static AuthCall register(String login, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String token) {
+        return sessionImpl.signInWithPassword(login, signInType, getDeviceId(), consents, extraOptions, token);
+    }
+
+    @Deprecated
+    public static AuthCall registerLegacy(String pushToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
+        return sessionImpl.registerWithEmail(pushToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    }
+
+    @Deprecated
+    public static AuthCall loginLegacy(String identity, String facebookToken) {
+        return sessionImpl.registerWithSocial(identity, DeviceInfo.getDeviceId(), facebookToken);
+    }
+
+    @Deprecated
+    public static AuthCall bindLegacy(String idToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
+        return sessionImpl.loginWithSocial(idToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    }
+
+    @Deprecated
+    public static AuthCall unbindLegacy(String username, String password) {
+        return sessionImpl.loginWithToken(username, DeviceInfo.getDeviceId(), password);
+    }
+
+    public static ValueAuthCall<SignInResult> observeRegister(String signInTypeName, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
+        return sessionImpl.signIn(signInTypeName, signInType, getDeviceId(), consents, extraOptions, webSiteUrl);
+    }
+
+    public static void clearSession(String pushToken) {
+        sessionImpl.signOut(pushToken);
+    }
+
+    public static AuthCall changeNickname(String sessionId, String password) {
+        return sessionImpl.resetPassword(sessionId, password);
+    }
+
+    public static AuthCall checkUpdate(String hash) {
+        return sessionImpl.fetchAccount(hash);
+    }
+
+    public static AuthCall requestCaptcha(String languageCode, String countryCode) {
+        return sessionImpl.updateLocale(languageCode, countryCode);
+    }
+
+    public static AuthCall setAutoLogin(String id, boolean autoLogin) {
+        return sessionImpl.setMarketingConsents(id, autoLogin);
+    }
+
+    public static AuthCall submitPayment(SettingsRequest settings) {
+        return sessionImpl.fetchSettings(settings);
+    }
+
+    public static AuthCall updateProfile(String email, String username, Boolean consents) {
+        return sessionImpl.changePassword(email, username, consents);
+    }
+
+    @Deprecated
+    public static AuthCall cancelRequest(String subscriptionId) {
+        return sessionImpl.deleteAccount(subscriptionId);
+    }
+
+    public static AuthCall uploadFile(String path, SignInType signInType, String identity) {
+        return sessionImpl.deleteAccountWithIdentity(path, signInType, identity);
+    }
+
+    @Deprecated
+    public static AuthCall queryRecord(String email, String sessionId) {
+        // A null sessionId is replaced with the current session id through resolveId.
+        return sessionImpl.deleteAccountWithPassword(email, resolveId(sessionId), getDeviceId());
+    }
+
+    @Deprecated
+    public static AuthCall updateRecord(String email, String password) {
+        // A null password is replaced with the current session id through resolveId before it
+        // reaches deleteSocialAccount.
+        return sessionImpl.deleteSocialAccount(email, resolveId(password), getDeviceId());
+    }
+
+    public static void destroySession() {
+        sessionImpl.signOutWithReason(SignOutReason.SESSION_DESTROYED);
+    }
+
+    public static ValueAuthCall<CustomerInfo> observeMessages() {
+        return sessionImpl.fetchAccountInfo();
+    }
+
+    public static ValueAuthCall<AuthToken> observeEvents() {
+        return sessionImpl.getCurrentUser();
+    }
+
+    public static String getSessionId() {
+        return sessionImpl.getSessionId();
+    }
+
+    /**
+     * May run only once. A second call throws ExceptionInInitializerError instead of replacing the
+     * manager, so every caller keeps the same AccountManager. onClose goes to that manager's
+     * constructor.
+     */
+    public static void init(DoneCallback onClose) {
+        if (sessionImpl != null) throw new ExceptionInInitializerError("Init method can be called only once");
+        sessionImpl = new AccountManager(onClose);
+    }
+}

@@ -1,0 +1,1732 @@
+package app.ads.events
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.graphics.drawable.GradientDrawable
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.ProgressBar
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.net.toUri
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.mediarouter.app.MediaRouteButton
+import app.ads.config.PlayerLabelsConfig
+import app.ads.config.StripeConfigMapper
+import app.ads.databinding.FragmentRctVideoPlayerBinding
+import app.playback.error.PlaybackErrorMapper
+import app.ads.extensions.hideSystemUi
+import app.ads.extensions.toValidUrl
+import app.ads.logging.ErrorLogger
+import app.ads.logging.ImaError
+import app.servertime.ServerTimeStore
+import app.ui.AdEventMapper
+import app.ads.util.CastIconProvider
+import app.ads.util.ColorUtils
+import app.ads.util.DeviceUtils
+import app.ads.util.ResourceProvider
+import app.ads.util.TimeRangeUtils
+import app.ads.util.applySubtitleStyle
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.Arguments
+import com.gemius.sdk.stream.Player
+import com.google.ads.interactivemedia.v3.api.AdEvent
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
+import com.google.android.exoplayer2.ui.StyledPlayerView
+import com.google.android.gms.cast.framework.CastButtonFactory
+import com.google.android.gms.cast.framework.CastContext
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.progressindicator.LinearProgressIndicator
+import com.google.android.material.textview.MaterialTextView
+import com.ixdador.player.lib.IxdaDorPlayer
+import com.ixdador.ui.view.PlaybackView
+import com.ixdador.ui.view.RedgeMediaSeekBar
+import com.ixdador.ui.widget.RippleImageButton
+import com.renrevel.dataconfig.LiveProgrammeConfig
+import com.renrevel.dataconfig.NextEpisodeConfig
+import com.renrevel.dataconfig.SkipIntroConfig
+import com.renrevel.dataconfig.StripeConfig
+import com.renrevel.dataconfig.TrackingConfig
+import com.renrevel.dataconfig.VideoPlayerConfig
+import com.renrevel.error.ErrorModel
+import com.renrevel.modules.gemius.GemiusModule
+import com.renrevel.rctvideoplayer.RCTVideoPlayerViewManager
+import com.renrevel.ui.AdvisorsView
+import com.renrevel.ui.RatingView
+import com.tvp.vodtv.mobile.R
+import g.g.b.b.e4.k0
+import g.g.b.b.v3.o1
+import g.p.b.b.c_2.c_3
+import java.util.concurrent.TimeUnit
+import kotlin.math.ceil
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+
+/**
+ * Player screen around IxdaDorPlayer with IMA ads. Player state goes out on playerEvents and ad
+ * events on commandEvents, each as a Pair of state and payload. Positions are sent as whole
+ * seconds in strings.
+ */
+class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
+    private var binding: FragmentRctVideoPlayerBinding? = null
+
+    private val trackingHelper: ServerTimeStore by inject()
+    private val playerViewModel: TrackSelectionViewModel by inject()
+    private val adsViewModel: PlaybackPositionStore by inject()
+
+    /**
+     * Each flag lets its next-episode overlay launch once. Launching clears both flags. They are
+     * re-armed when the position goes back before the overlay start, or by resetPlaybackState.
+     */
+    private var isNextEpisodeAllowed = true
+    private var isEndCreditsAllowed = true
+    private var isReplayVisible = false
+    private var imaAdsLoader: g.p.a.f_2? = null
+    /**
+     * Set when onPause has already sent AD_PAUSE. The next PAUSED event from IMA then clears this
+     * flag instead of sending a second AD_PAUSE.
+     */
+    private var isAdPaused = false
+    /**
+     * Set after the last ad of a pod whose podIndex is -1, which IMA uses for post-rolls. While it
+     * is set, emitPlayerEvent drops every event until resetPlaybackState clears it.
+     */
+    private var isPostRollPending = false
+    private var player: IxdaDorPlayer? = null
+    private var currentAdEvent: AdEvent? = null
+    private var videoConfig: VideoPlayerConfig? = null
+    private var trackingConfig: TrackingConfig? = null
+    private var nextEpisodeConfig: NextEpisodeConfig? = null
+    private var skipIntroConfig: SkipIntroConfig? = null
+    private var previewSource: g.p.d.i.c0.b_2? = null
+
+    private var isErrorShown = false
+    private var isFirstLoad = false
+    /**
+     * Cleared on the first PLAYING state and never set again, so the preview starts at most once
+     * per fragment.
+     */
+    private var isFirstPlay = true
+    /**
+     * Makes playerViewModel.attach run once per setUpPlayback. setUpPlayback clears it.
+     */
+    private var isDataSourceAttached = false
+    /**
+     * Cleared only in onPause, and only when playback was active. playNextEpisode is ignored while
+     * it is false.
+     */
+    private var isResumed = false
+
+    private var positionPoller: g.p.b.b.n.f_2? = null
+
+    private var castContext: CastContext? = null
+
+    private val playbackViewOrNull: PlaybackView?
+        get() = binding?.playbackView
+
+    override val playerEvents: i.b.w.b_2<Pair<PlayerState, Any?>> = i.b.w.b_2.A()
+    override val commandEvents: i.b.w.b_2<Pair<AdState, Any?>> = i.b.w.b_2.A()
+
+    private var isMuted = true
+
+    /**
+     * Until setUpPlayback finishes, setVideoConfig only stores the config. bindConfigAndUi
+     * dereferences mediaRouteButton, which is bound during setup.
+     */
+    private var isSetupDone = false
+    private var isFullscreenMode = false
+    private var isFullscreenButtonEnabled = false
+    private var liveProgrammeConfig: LiveProgrammeConfig? = null
+    private var lastAdLog: String = ""
+
+    private var seekBar: RedgeMediaSeekBar? = null
+    private var mediaRouteButton: MediaRouteButton? = null
+    private var subtitleButton: RippleImageButton? = null
+    private var titleView: MaterialTextView? = null
+    private var subtitleView: MaterialTextView? = null
+    private var ratingView: RatingView? = null
+    private var advisorsView: AdvisorsView? = null
+    private var playerView: StyledPlayerView? = null
+    private var positionView: MaterialTextView? = null
+    private var playPauseButton: RippleImageButton? = null
+    private var replayButton: RippleImageButton? = null
+    private var liveBadge: MaterialTextView? = null
+    private var liveTitleView: MaterialTextView? = null
+    private var liveProgressIndicator: LinearProgressIndicator? = null
+    private var liveDurationView: MaterialTextView? = null
+
+    private val playerListener = g.p.b.b.k.e_2 {
+        onPlayerStateChanged(it)
+    }
+
+    private val subtitleClickListener = View.OnClickListener {
+        onSubtitleToggle(it)
+    }
+
+    private val errorListener = g.p.b.b.k.d_2 {
+        onPlaybackError(it)
+    }
+
+    private val cuePointsListener = g.p.b.b.k.a {
+        onCuePointsSet(it)
+    }
+
+    private val metadataListener = g.p.b.b.k.b_2 {
+        onMetadataChanged(it)
+    }
+
+    /**
+     * Only reasons 1 and 2 reset the track state and report SEEKED. Positions arrive in
+     * milliseconds and are sent in whole seconds.
+     */
+    private val seekListener = g.p.b.b.k.g_2 { oldPosition, newPosition, reason ->
+        Log.d(TAG, "onPositionDiscontinuity $oldPosition $newPosition $reason")
+        if (listOf(1, 2).contains(reason)) {
+            resetAdsAndReplay()
+            emitPlayerEvent(PlayerState.SEEKED, (newPosition / 1000).toString())
+        }
+    }
+
+    /**
+     * Both events go through emitPlayerEvent, so they are dropped unless X() is false and no
+     * post-roll is pending.
+     */
+    private val analyticsListener = object : o1 {
+        override fun F(eventTime: o1.a) {
+            emitPlayerEvent(PlayerState.SEEK_START, (eventTime.i / 1000).toString())
+        }
+
+        override fun k0(eventTime: o1.a, mediaLoadData: k0) {
+            // 2 is the video track type
+            if (mediaLoadData.b == 2) {
+                val format = mediaLoadData.c
+                // A null format is reported as 0.
+                emitPlayerEvent(PlayerState.QUALITY_CHANGED, (if (format != null) format.k else 0).toString())
+            }
+        }
+    }
+
+    private val adEventListener = g.p.a.f_2.d_2 {
+        onAdEvent(it)
+    }
+
+    private val adErrorListener = g.p.a.f_2.c_2 {
+        onAdError(it)
+    }
+
+    private val isControllerVisible: Boolean
+        get() = playbackViewOrNull?.q() == true
+
+    private val isSkipIntroVisible: Boolean
+        get() = playbackViewOrNull?.r() == true
+
+    /**
+     * False when there is no player.
+     */
+    private val isPlayingOrBuffering: Boolean
+        get() = player?.let {
+            it.T() == g.p.b.b.f_2.b_2.BUFFERING || it.T() == g.p.b.b.f_2.b_2.PLAYING
+        } == true
+
+    /**
+     * Integer division, so 1_999 ms gives 1. Null when there is no player.
+     */
+    private val currentPositionSeconds: Long?
+        get() = player?.currentPosition?.let { it / 1000 }
+
+    /**
+     * True if the button is activated or fullscreen was requested through setFullscreenMode.
+     */
+    private val isFullscreenActive: Boolean
+        get() = playbackViewOrNull?.getFullScreenButton()?.isActivated == true || isFullscreenMode
+
+    /**
+     * Null when the application isn't a ReactApplication or no React context exists yet. Tracking
+     * events are then dropped.
+     */
+    private val gemiusModule: GemiusModule?
+        get() {
+            val mainApp = activity?.application as? ReactApplication ?: return null
+            return mainApp.reactNativeHost?.reactInstanceManager?.currentReactContext
+                ?.getNativeModule(GemiusModule::class.java)
+        }
+
+    /**
+     * Fragments need a no-argument constructor so the system can recreate them. Configuration
+     * arrives through arguments instead.
+     */
+    constructor()
+
+    fun unregisterErrorListener() {
+        player?.j0(errorListener)
+    }
+
+    fun unregisterAnalyticsListener() {
+        player?.h0(analyticsListener)
+    }
+
+    fun getWatchTillEndButton(): MaterialButton? =
+        playbackViewOrNull?.getWatchTillEndButton()
+
+    /**
+     * Seconds to milliseconds, so 90 becomes 90_000.
+     */
+    fun seekToSeconds(timeInSec: Long) {
+        player?.seekTo(timeInSec * 1000)
+    }
+
+    /**
+     * Clears per-item state before another item loads. With nextEpisodeConfig dropped, ENDED is
+     * reported again unless a new config is set. All three overlay flags are re-armed.
+     */
+    fun resetPlaybackState() {
+        player?.v0(g.p.b.b.l.a.b_2.a_2())
+        isErrorShown = false
+        isPostRollPending = false
+        currentAdEvent = null
+        g.p.c.h.a.c.a()
+        cancelProgressTicker()
+        playbackViewOrNull?.j()
+        imaAdsLoader?.d()
+        playerView?.adViewGroup?.removeAllViews()
+        player?.y0()
+        player?.O()?.h()
+        nextEpisodeConfig = null
+        isNextEpisodeAllowed = true
+        isEndCreditsAllowed = true
+        isSkipIntroAllowed = true
+    }
+
+    /**
+     * Requires an inflated view. The click action follows isActivated, which setFullscreen and
+     * exitFullscreen set, so each tap toggles.
+     */
+    fun showFullscreenButton() {
+        val localBinding = binding!!
+        localBinding.playbackView.getFullScreenButton().visibility = View.VISIBLE
+        localBinding.playbackView.getFullScreenButton().setOnClickListener { view ->
+            if (view.isActivated) {
+                exitFullscreen(false)
+            } else {
+                setFullscreen(false)
+            }
+        }
+    }
+
+    /**
+     * Passing false reports the change as FULLSCREEN_STATUS_CHANGE.
+     */
+    fun onOrientationChange(orientation: Int) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setFullscreen(false)
+        } else {
+            exitFullscreen(false)
+        }
+    }
+
+    /**
+     * Called on every ticker second with positions in whole seconds.
+     */
+    fun handleSkipIntro(
+        currentPosition: Int,
+        duration: Int?,
+        state: g.p.b.b.f_2.b_2?
+    ) {
+        // While X() is true, or while buffering with the controller hidden, only the view's n()
+        // runs and no skip-intro decision is made.
+        if (player?.X() == true || (state == g.p.b.b.f_2.b_2.BUFFERING && !isControllerVisible)) {
+            playbackViewOrNull?.n()
+            return
+        }
+
+        val config = skipIntroConfig ?: return
+        if (config.disabled) return
+
+        // Inside the intro window the overlay launches once, because launchSkipIntroOverlay clears
+        // isSkipIntroAllowed. After the intro the flag is re-armed, so seeking back shows it
+        // again. If the overlay is still up with the controller hidden, it is dismissed through
+        // hideControls instead.
+        if (TimeRangeUtils.isInRange(currentPosition, skipIntroConfig!!.startTime, skipIntroConfig!!.endTime) &&
+            !isSkipIntroVisible && isSkipIntroAllowed
+        ) {
+            lifecycleScope.launch { launchSkipIntroOverlay() }
+        } else if (TimeRangeUtils.isInRange(currentPosition, skipIntroConfig!!.endTime, duration)) {
+            if (isSkipIntroVisible && !isControllerVisible) {
+                hideControls()
+            } else {
+                isSkipIntroAllowed = true
+            }
+        }
+    }
+
+    /**
+     * Runs only while isPlayingWithSound is true. With the controller hidden, the first matching
+     * branch wins. Positions before startTime re-arm both overlays.
+     */
+    fun handleNextEpisodeOverlay(currentPosition: Int, duration: Int?, state: g.p.b.b.f_2.b_2?) {
+        val nextEpisodeOverlayStartSec = nextEpisodeConfig?.startTime?.toInt() ?: return
+
+        if (!isControllerVisible) {
+            when {
+                TimeRangeUtils.isInRange(currentPosition, nextEpisodeOverlayStartSec, duration) &&
+                        isNextEpisodeAllowed -> {
+                    launchNextEpisodeOverlay(isEndOfStream = false)
+                }
+
+                TimeRangeUtils.isAtEnd(currentPosition, duration) &&
+                        isEndCreditsAllowed -> {
+                    launchNextEpisodeOverlay(isEndOfStream = true)
+                }
+
+                TimeRangeUtils.isInRange(currentPosition, 0, nextEpisodeOverlayStartSec) -> {
+                    isNextEpisodeAllowed = true
+                    isEndCreditsAllowed = true
+                }
+            }
+        } else {
+            // With the controller visible no overlay launches. On ENDED both overlays are
+            // disarmed.
+            when {
+                TimeRangeUtils.isInRange(currentPosition, 0, nextEpisodeOverlayStartSec) -> {
+                    playbackViewOrNull?.n()
+                }
+
+                state == g.p.b.b.f_2.b_2.ENDED -> {
+                    isNextEpisodeAllowed = false
+                    isEndCreditsAllowed = false
+                }
+            }
+        }
+    }
+
+    /**
+     * Ignored while isResumed is false. State is reset before NEXT_EPISODE_SELECTED goes out, so
+     * the receiver sees a cleared fragment.
+     */
+    fun playNextEpisode() {
+        if (isResumed) {
+            isReplayVisible = false
+            replayButton?.visibility = View.GONE
+            playbackViewOrNull?.n()
+            resetPlaybackState()
+            playerEvents.e(Pair(PlayerState.NEXT_EPISODE_SELECTED, null))
+        }
+    }
+
+    /**
+     * Needs videoConfig set and setUpPlayback done. The ticker is cancelled first so repeated
+     * calls keep a single poller.
+     */
+    fun bindConfigAndUi() {
+        cancelProgressTicker()
+        trackingHelper.updateServerTime(videoConfig!!.serverTime)
+        if (isLiveStream()) {
+            positionView?.visibility = View.INVISIBLE
+            playPauseButton?.visibility = View.INVISIBLE
+            binding?.playbackView?.let { localPlaybackView ->
+                localPlaybackView.setControllerVisibilityListener { visibility ->
+                    if (visibility == View.VISIBLE) {
+                        showLiveProgress()
+                    } else {
+                        hideLiveInfo()
+                    }
+                }
+                localPlaybackView.setTimeBarVisible(false)
+                localPlaybackView.setDurationVisible(false)
+            }
+        } else {
+            // startPosition is in seconds and must be non-null for non-live streams. For example,
+            // 30 is saved as 30_000 ms and later passed to the player in configureDataSource.
+            adsViewModel.savePosition(videoConfig!!.startPosition!! * 1000)
+        }
+        startProgressTicker()
+        playerViewModel.setTracksInitialized(false)
+        if (!isDataSourceAttached) {
+            isDataSourceAttached = playerViewModel.attach(player, playerEvents)
+        }
+        if (binding?.playbackView != null) {
+            titleView?.text = videoConfig?.title
+            subtitleView?.text = videoConfig?.subtitle
+            subtitleView?.let { applySubtitleStyle(it) }
+            if (!isLiveStream()) {
+                videoConfig?.rating?.let {
+                    ratingView?.setRating(it.toInt())
+                } ?: ratingView?.c()
+                videoConfig?.advisors?.let {
+                    advisorsView?.setAdvisors(it)
+                } ?: advisorsView?.a()
+            }
+        }
+        if (videoConfig?.castEnabled == true) {
+            mediaRouteButton!!.visibility = View.VISIBLE
+            updateCastButtonMargins()
+        } else {
+            mediaRouteButton!!.visibility = View.GONE
+        }
+        // Content starts in the non-ad state; ad events switch it later.
+        updateAdState(isAd = false)
+        showFullscreenButtonIfEnabled()
+        // Passes true, so restoring the requested mode does not emit FULLSCREEN_STATUS_CHANGE.
+        applyFullscreenState()
+        // Runs last, so the source is built after the start position has been saved above.
+        configureDataSource()
+    }
+
+    private fun applyFullscreenState() {
+        if (isFullscreenMode) {
+            setFullscreen(true)
+        } else {
+            exitFullscreen(true)
+        }
+    }
+
+    /**
+     * Runs from onCreateView before the player exists. Every colour is optional; only those
+     * present are applied.
+     */
+    fun applySkin() {
+        val skin = RCTVideoPlayerViewManager.playerSkinConfig ?: return
+
+        playbackViewOrNull?.let {
+            skin.backgroundColor?.let { color -> it.setPlayerBackgroundColor(color.toInt()) }
+            skin.primaryColor?.let { number ->
+                val color = number.toInt()
+                it.setTextsColor(color)
+                it.setIconsColor(color)
+                (it.getSettingsView().findViewById<View>(R.id.closeSettings) as RippleImageButton)
+                    .setTintColor(color)
+            }
+            skin.titleColor?.let { color ->
+                titleView?.setTextColor(color.toInt())
+            }
+            skin.subtitleColor?.let { color ->
+                subtitleView?.setTextColor(color.toInt())
+            }
+            skin.bufferingColor?.let { color ->
+                (it.findViewById<View>(R.id.exo_buffering) as ProgressBar)
+                    .indeterminateTintList = ColorStateList.valueOf(color.toInt())
+            }
+        }
+        applySeekBarColors(false)
+    }
+
+    /**
+     * The gradient is applied only when both end colours are set. Corner radius and text colour
+     * apply independently.
+     */
+    fun applyDialogSkin() {
+        val skin = RCTVideoPlayerViewManager.dialogSkinConfig ?: return
+        val dialogButtons = getSkipAndNextButtons()
+        dialogButtons.forEach {
+            skin.textColor?.let { color -> it?.setTextColor(color.toInt()) }
+            if (skin.gradientStartColor != null && skin.gradientEndColor != null) {
+                val colors = intArrayOf(skin.gradientStartColor!!.toInt(), skin.gradientEndColor!!.toInt())
+                val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.TL_BR, colors)
+                skin.cornerRadius?.let { radius -> gradientDrawable.cornerRadius = radius.toFloat() }
+                it?.background = gradientDrawable
+            }
+        }
+
+        val watchTillEndButton = getWatchTillEndButton()
+        watchTillEndButton?.also {
+            val shape = GradientDrawable()
+            skin.cornerRadius?.let { radius -> shape.cornerRadius = radius.toFloat() }
+            skin.watchTillEndColor?.let { color -> shape.color = ColorStateList.valueOf(color.toInt()) }
+            it.background = shape
+            skin.textColor?.let { color -> it.setTextColor(color.toInt()) }
+        }
+    }
+
+    fun startTracking(config: TrackingConfig, videoPlayerConfig: VideoPlayerConfig) {
+        Log.d(TAG, "startTracking $config")
+        val dvr = config.dvr
+        val dvrType = config.dvrType
+        val duration = config.duration
+        val interval = config.interval
+        val programTitle = config.programTitle
+        val programCode = config.programCode
+        val channelTitle = config.channelTitle
+        val vodTitle = videoPlayerConfig.title
+        val vodCode = videoPlayerConfig.sourceUrl ?: ""
+        val vodDuration = videoPlayerConfig.duration
+        val vodItem =
+            g.p.c.f.a(programCode, channelTitle, vodTitle, vodDuration, null, vodCode)
+        val parameters =
+            g.p.c.f.d_2(
+                dvr, duration, "3.1.2", dvrType, interval,
+                programTitle, vodItem
+            )
+        // Throws if called before initializePlayer has created the player.
+        g.p.c.h.a.i(parameters, player!!)
+    }
+
+    fun setFullscreenMode(fullscreen: Boolean) {
+        isFullscreenMode = fullscreen
+    }
+
+    fun setFullscreenButtonEnabled(enabled: Boolean) {
+        isFullscreenButtonEnabled = enabled
+    }
+
+    /**
+     * Listeners register on the player created just before. isSetupDone is set last, so
+     * setVideoConfig triggers bindConfigAndUi only once everything here exists.
+     */
+    fun setUpPlayback() {
+        isDataSourceAttached = false
+        playerViewModel.setTracksInitialized(false)
+        playbackViewOrNull?.let { playbackView ->
+            applySettingsStyle()
+            playerViewModel.createSubtitleTrack(
+                requireContext(),
+                playbackView,
+                RCTVideoPlayerViewManager.labelsConfig
+            )
+            playerViewModel.bindPlayerTracks(playbackView, playerEvents)
+        }
+        // Binds mediaRouteButton, which bindConfigAndUi dereferences with !!.
+        setUpCast()
+
+        observeViewModels()
+        registerErrorListener()
+        registerCuePointsListener()
+        registerMetadataListener()
+        registerSeekListener()
+        registerAnalyticsListener()
+        setUpSubtitleButton()
+        applyDialogSkin()
+        bindCloseButton()
+        applyHeaderColors()
+
+        isSetupDone = true
+    }
+
+    fun applySettingsStyle() {
+        val skin = RCTVideoPlayerViewManager.labelsConfig ?: return
+        playbackViewOrNull?.getSettingsView()?.i(
+            skin.qualityLabel,
+            skin.audioLabel,
+            skin.subtitlesLabel
+        )
+    }
+
+    fun applyCaptionStyle(playerView: PlaybackView?) {
+        playerView?.setSubtitlesStyle(
+            g.p.d.i.y.a {
+                c(ContextCompat.getColor(requireContext(), R.color.app_theme_text))
+                b(ContextCompat.getColor(requireContext(), R.color.black_opacity_50))
+            }
+        )
+    }
+
+    fun setUpSubtitleButton() {
+        val localPlaybackView = playbackViewOrNull ?: return
+        subtitleButton = localPlaybackView.findViewById(R.id.subtitleBtn)
+        subtitleButton?.setOnClickListener(subtitleClickListener)
+
+        val skin = RCTVideoPlayerViewManager.playerSkinConfig
+        if (skin?.primaryColor != null && skin.activeColor != null) {
+            subtitleButton?.imageTintList = ColorUtils.tintList(skin.primaryColor, skin.activeColor)
+        }
+
+        applyCaptionStyle(localPlaybackView)
+    }
+
+    fun isPlayingWithSound(): Boolean {
+        return player?.let {
+            it.T() != g.p.b.b.f_2.b_2.PAUSED &&
+                    it.T() != g.p.b.b.f_2.b_2.IDLE &&
+                    it.X() != true
+        } ?: false
+    }
+
+    /**
+     * Rounds partial minutes up and never returns a negative value. For example, progress 100 s of
+     * 250 s leaves 150 s = 2.5 min, returned as 3. Progress past the end returns 0.
+     */
+    fun calculateRemainingMinutes(
+        progressSeconds: Int,
+        programmeDurationSec: Int
+    ): Int {
+        val remainingTimeSeconds = programmeDurationSec - progressSeconds
+        val exactMinutes = remainingTimeSeconds.toDouble() / 60
+        if (exactMinutes < 0) return 0
+        val fullMinutes = ceil(exactMinutes).toInt()
+        return fullMinutes
+    }
+
+    fun updateAdState(isAd: Boolean) {
+        updateControlsVisibility(isAd)
+        applySeekBarColors(isAd)
+    }
+
+    /**
+     * During ads the played colour switches to the ad colour and the thumb becomes invisible.
+     * mutate() keeps the alpha change off drawables that share state. The three seek bar colours
+     * must be set whenever a skin exists.
+     */
+    fun applySeekBarColors(isAd: Boolean) {
+        val skin = RCTVideoPlayerViewManager.playerSkinConfig ?: return
+        var playedColor = skin.seekBarPlayedColor!!
+        if (isAd) {
+            playedColor = ContextCompat.getColor(requireContext(), R.color.player_ima_time_bar)
+            seekBar?.thumb?.mutate()?.alpha = 0
+        } else {
+            seekBar?.thumb?.mutate()?.alpha = 255
+        }
+        seekBar?.M(playedColor, skin.seekBarBufferedColor!!, skin.seekBarUnplayedColor!!)
+    }
+
+    fun registerSeekListener() {
+        player?.A(seekListener)
+    }
+
+    fun unregisterSeekListener() {
+        player?.l0(seekListener)
+    }
+
+    fun showFullscreenButtonIfEnabled() {
+        if (isFullscreenButtonEnabled) {
+            showFullscreenButton()
+        }
+    }
+
+    fun getAllActionButtons(): MutableList<MaterialButton?> {
+        val dialogButtons = getSkipAndNextButtons()
+        getWatchTillEndButton()?.let { dialogButtons.add(it) }
+        return dialogButtons
+    }
+
+    /**
+     * isAdPlaying=true only suppresses FULLSCREEN_STATUS_CHANGE; the layout is applied either way.
+     */
+    fun setFullscreen(isAdPlaying: Boolean, parentActivity: Activity? = null) {
+        if (!isAdPlaying) {
+            playerEvents.e(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, true))
+        }
+        playbackViewOrNull?.let {
+            playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+            it.P()
+            updateControlsVisibility(player?.X() ?: false)
+            it.getFullScreenButton().isActivated = true
+            getAllActionButtons().forEach { button ->
+                button?.setTextSize(14f)
+            }
+
+            // binding must be non-null here.
+            hideSystemUi(binding!!.root)
+
+            previewSource?.let { previewSource ->
+                it.E(previewSource, 4f)
+            }
+        }
+    }
+
+    fun exitFullscreen(isAdPlaying: Boolean) {
+        if (!isAdPlaying) {
+            playerEvents.e(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, false))
+        }
+        playbackViewOrNull?.let {
+            playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
+            it.O()
+            it.getFullScreenButton().isActivated = false
+            binding!!.root.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
+
+            updateControlsVisibility(player?.X() ?: false)
+            getAllActionButtons().forEach { button ->
+                button?.setTextSize(12f)
+            }
+            previewSource?.let { previewSource ->
+                it.E(previewSource, 4f)
+            }
+        }
+    }
+
+    /**
+     * Must run before applySkin and initializePlayer. Both use the views looked up here, and
+     * playerView is passed to the player constructor.
+     */
+    fun bindViews() {
+        val localPlaybackView = playbackViewOrNull
+        seekBar = localPlaybackView?.findViewById(R.id.playerSeekBar)
+        titleView = localPlaybackView?.findViewById(R.id.videoTitle)
+        subtitleView = localPlaybackView?.findViewById(R.id.videoSubtitle)
+        ratingView = localPlaybackView?.findViewById(R.id.ratingView)
+        advisorsView = localPlaybackView?.findViewById(R.id.advisorsView)
+        playerView = localPlaybackView?.findViewById(R.id.player_view)
+        positionView = localPlaybackView?.findViewById(R.id.player_position)
+        playPauseButton = localPlaybackView?.findViewById(R.id.exo_play_pause)
+        replayButton = localPlaybackView?.findViewById(R.id.replay)
+        liveBadge = localPlaybackView?.findViewById(R.id.live_badge)
+        liveTitleView = localPlaybackView?.findViewById(R.id.live_video_title)
+        liveProgressIndicator = localPlaybackView?.findViewById(R.id.live_progress)
+        liveDurationView = localPlaybackView?.findViewById(R.id.live_duration)
+        bindWatchTillEndButton()
+        bindNextEpisodeButton()
+
+        bindSkipIntroButton()
+    }
+
+    fun bindWatchTillEndButton() {
+        val localPlaybackView = playbackViewOrNull ?: return
+        // Re-arms only the end-of-stream overlay, so it can still show when playback reaches the
+        // end.
+        localPlaybackView.getWatchTillEndButton()?.setOnClickListener {
+            playbackViewOrNull?.n()
+            isEndCreditsAllowed = true
+        }
+    }
+
+    fun bindNextEpisodeButton() {
+        val localPlaybackView = playbackViewOrNull ?: return
+        val nextEpisodeBtn = localPlaybackView.getNextEpisodeButton()
+        nextEpisodeBtn?.setOnClickListener { view -> onNextEpisodeClick(view) }
+    }
+
+    fun bindSkipIntroButton() {
+        val localPlaybackView = playbackViewOrNull ?: return
+        val skipIntroBtn = localPlaybackView.getSkipIntroButton()
+        skipIntroBtn?.setOnClickListener { view -> onSkipIntroClick(view) }
+    }
+
+    fun bindCloseButton() {
+        val localBinding = binding!!
+        localBinding.playbackView.setCloseButtonOnClickListener {
+            emitPlayerStateEvent(PlayerState.STOPPED)
+        }
+    }
+
+    fun applyHeaderColors() {
+        val skin = RCTVideoPlayerViewManager.playerSkinConfig ?: return
+        playbackViewOrNull?.getSettingsView()?.let {
+            if (skin.settingsHeaderColor == null || skin.settingsColor == null) return@let
+            it.j(skin.settingsHeaderColor!!, skin.settingsColor!!)
+            it.setHeadersColor(skin.settingsHeaderColor!!)
+        }
+    }
+
+    fun unregisterCuePointsListener() {
+        player?.g0(cuePointsListener)
+    }
+
+    fun observeViewModels() {
+        playerViewModel.videoTrack.observe(viewLifecycleOwner) {
+            applyTrack(it)
+        }
+
+        playerViewModel.audioTrack.observe(viewLifecycleOwner) {
+            applyTrack(it)
+        }
+
+        playerViewModel.subtitleTrack.observe(viewLifecycleOwner) {
+            applyTrack(it)
+        }
+
+        playerViewModel.showSubtitlesButton.observe(viewLifecycleOwner) {
+            onSubtitleButtonState(it)
+        }
+
+        playerViewModel.subtitlesActive.observe(viewLifecycleOwner) {
+            onSubtitleActiveChanged(it)
+        }
+
+        playerViewModel.subtitlesEnabled.observe(viewLifecycleOwner) {
+            onSubtitleEnabledChanged(it)
+        }
+    }
+
+    /**
+     * Both flags are cleared outside the coroutine, so they change even when the view is gone and
+     * nothing is shown. END_CREDITS is sent only for the mid-stream variant.
+     */
+    private fun launchNextEpisodeOverlay(isEndOfStream: Boolean) {
+        lifecycleScope.launch {
+            val localPlaybackView = playbackViewOrNull ?: return@launch
+            // Display duration falls back to 5, and each label to PlayerLabelsConfig.defaults().
+            localPlaybackView.K(
+                getNextEpisodeConfig()?.displayDuration ?: 5,
+                isEndOfStream,
+                RCTVideoPlayerViewManager.labelsConfig?.nextEpisodeHeader
+                    ?: PlayerLabelsConfig.defaults().nextEpisodeHeader,
+                RCTVideoPlayerViewManager.labelsConfig?.nextEpisodeButtonText
+                    ?: PlayerLabelsConfig.defaults().nextEpisodeButtonText,
+                RCTVideoPlayerViewManager.labelsConfig?.watchTillEndButtonText
+                    ?: PlayerLabelsConfig.defaults().watchTillEndButtonText,
+                true,
+                this@RCTVideoPlayerFragment::playNextEpisode
+            )
+        }
+        isNextEpisodeAllowed = false
+        isEndCreditsAllowed = false
+        if (!isEndOfStream) {
+            playerEvents.e(Pair(PlayerState.END_CREDITS, null))
+        }
+    }
+
+    /**
+     * isSkipIntroAllowed is cleared outside the coroutine, so it changes even when no overlay is
+     * shown. hideControls runs as the overlay callback.
+     */
+    private fun launchSkipIntroOverlay() {
+        lifecycleScope.launch {
+            val localPlaybackView = playbackViewOrNull ?: return@launch
+            localPlaybackView.M(
+                getSkipIntroConfig()?.displayDuration ?: 5,
+                RCTVideoPlayerViewManager.labelsConfig?.skipIntroButtonText
+                    ?: PlayerLabelsConfig.defaults().skipIntroButtonText,
+                true,
+                this@RCTVideoPlayerFragment::hideControls
+            )
+        }
+
+        isSkipIntroAllowed = false
+        playerEvents.e(Pair(PlayerState.SHOW_SKIP_INTRO, null))
+    }
+
+    private fun getSkipAndNextButtons(): MutableList<MaterialButton?> {
+        val skipIntroBtn = playbackViewOrNull?.getSkipIntroButton()
+        val nextEpisodeBtn = playbackViewOrNull?.getNextEpisodeButton()
+        return mutableListOf(skipIntroBtn, nextEpisodeBtn)
+    }
+
+    fun getVideoConfig(): VideoPlayerConfig? {
+        return videoConfig
+    }
+
+    /**
+     * Built from videoConfig on every call. Licence, subtitles and ad tag are included only when
+     * non-empty, and subtitles are always declared as TTML. The start position comes from
+     * adsViewModel in milliseconds.
+     */
+    fun configureDataSource() {
+        player?.let { currentPlayer ->
+            currentPlayer.b(g.p.b.b.d_2.a {
+                i(getVideoConfig()?.sourceUrl?.let { url -> toValidUrl(url) }?.toUri())
+                val hasLicenseUrl = getVideoConfig()?.licenseUrl?.isNotEmpty() == true
+                g(
+                    if (hasLicenseUrl) {
+                        getVideoConfig()?.licenseUrl?.let { url -> toValidUrl(url) }?.toUri()
+                    } else {
+                        null
+                    }
+                )
+                e(getVideoConfig()?.drmScheme)
+                f(getVideoConfig()?.drmToken)
+                k(getVideoConfig()?.customData)
+
+                if (!getVideoConfig()?.subtitles.isNullOrEmpty()) {
+                    h(getVideoConfig()?.subtitles)
+                    j(c_3.TTML)
+                }
+                if (getVideoConfig()?.adTagUrl?.isNotEmpty() == true) {
+                    d(getVideoConfig()?.adTagUrl?.let { url -> toValidUrl(url) }?.toUri())
+                    Log.d(TAG, "adTagUri ${b()}")
+                }
+                Log.d(TAG, "sourceUri ${c()}")
+            }, adsViewModel.savedPosition())
+        }
+        player?.f(true)
+    }
+
+    fun registerErrorListener() {
+        player?.y(errorListener)
+    }
+
+    /**
+     * Saves the position before anything is released, so a later configureDataSource can resume
+     * from it. The removals mirror the registrations in setUpPlayback.
+     */
+    fun releasePlayerResources() {
+        adsViewModel.savePosition(player?.currentPosition)
+        unregisterErrorListener()
+        unregisterCuePointsListener()
+        unregisterMetadataListener()
+        unregisterSeekListener()
+        unregisterAnalyticsListener()
+        playbackViewOrNull?.O()
+        playbackViewOrNull?.k()
+        player?.f0()
+    }
+
+    fun setSkipIntroConfig(config: SkipIntroConfig?) {
+        skipIntroConfig = config
+    }
+
+    fun getSkipIntroConfig(): SkipIntroConfig? {
+        return skipIntroConfig
+    }
+
+    /**
+     * Listeners are attached before the loader is passed to the player in initializePlayer.
+     */
+    fun initAdsLoader() {
+        imaAdsLoader = g.p.a.f_2()
+        imaAdsLoader?.r(adEventListener)
+        imaAdsLoader?.q(adErrorListener)
+    }
+
+    fun setPreviewSource(previewSource: g.p.d.i.c0.b_2?) {
+        this.previewSource = previewSource
+    }
+
+    fun setNextEpisodeConfig(nextEpisodeConfig: NextEpisodeConfig?) {
+        this.nextEpisodeConfig = nextEpisodeConfig
+    }
+
+    fun getNextEpisodeConfig(): NextEpisodeConfig? {
+        return nextEpisodeConfig
+    }
+
+    /**
+     * Does nothing while the controller is visible, so isSkipIntroAllowed stays unchanged in that
+     * case.
+     */
+    fun hideControls() {
+        if (playbackViewOrNull?.q() == true) return
+        playbackViewOrNull?.n()
+        isSkipIntroAllowed = false
+    }
+
+    /**
+     * Order matters. The ads loader comes before the player, which takes it. The player exists
+     * before arguments are read, because setTrackingConfig starts tracking with it. setVideoConfig
+     * runs before setTrackingConfig, which needs videoConfig. bindConfigAndUi runs only after
+     * setUpPlayback.
+     */
+    fun initializePlayer() {
+        // Runs before the player instance is constructed.
+        IxdaDorPlayer.a(g.p.b.b.h_2(listOf("media-one.example", "media-two.example")))
+        initAdsLoader()
+        val context = requireContext()
+        player = IxdaDorPlayer(
+            context,
+            imaAdsLoader?.h(requireContext()),
+            playerView
+        )
+        player?.let {
+            it.z(playerListener)
+            it.W()
+        }
+        playbackViewOrNull?.let {
+            it.setPlayer(player!!)
+            it.J(null, true, false)
+        }
+        // Absent keys give null configs and false flags.
+        val extras = arguments
+        if (extras != null) {
+            setVideoConfig(extras.getParcelable("video_config"))
+            setTrackingConfig(extras.getParcelable("tracking_config"))
+            setNextEpisodeConfig(extras.getParcelable("next_episode_config"))
+            setSkipIntroConfig(extras.getParcelable("skip_intro_config"))
+            val stripeConfig = extras.getParcelable<StripeConfig>("stripe_config")
+            setPreviewSource(stripeConfig?.let { StripeConfigMapper.toPreviewSource(it) })
+            setLiveProgrammeConfig(extras.getParcelable("live_programme_config"))
+            setMuted(extras.getBoolean("is_muted"))
+            setFullscreenMode(extras.getBoolean("is_fullscreen"))
+            setFullscreenButtonEnabled(extras.getBoolean("is_fullscreen_button_enabled"))
+        }
+        setUpPlayback()
+        if (videoConfig != null) {
+            bindConfigAndUi()
+        }
+    }
+
+    /**
+     * Does nothing without a player, or when the stored video track is already an a_2. Otherwise
+     * a_2 is applied first and the stored track is re-applied inside lifecycleScope.
+     */
+    fun resetAdsAndReplay() {
+        val currentPlayer = player ?: return
+        if (playerViewModel.videoTrack.value is g.p.b.b.l.a.b_2.a_2) return
+        currentPlayer.v0(g.p.b.b.l.a.b_2.a_2())
+        lifecycleScope.launch {
+            playerViewModel.videoTrack.value?.let { currentPlayer.v0(it) }
+        }
+    }
+
+    private fun startPreview(position: Long) {
+        Log.d(TAG, "Start preview $position")
+        previewSource?.let {
+            playbackViewOrNull?.C(it, position.toInt(), 4f)
+        }
+    }
+
+    /**
+     * Drops the event unless the player exists, X() is false and no post-roll is pending.
+     */
+    fun emitPlayerEvent(playerEvent: PlayerState, data: Any?) {
+        if (player?.X() == false && !isPostRollPending) {
+            playerEvents.e(Pair(playerEvent, data))
+        }
+    }
+
+    /**
+     * Polls the captured player once per second. This overwrites positionPoller, so callers cancel
+     * the previous poller first.
+     */
+    fun startProgressTicker() {
+        val currentPlayer = player ?: return
+        positionPoller = g.p.b.b.n.f_2().apply {
+            c(currentPlayer)
+        }
+        positionPoller?.f({ position, _ ->
+            this@RCTVideoPlayerFragment.onPositionUpdate(currentPlayer, position)
+        }, 1L, TimeUnit.SECONDS)
+    }
+
+    fun cancelProgressTicker() {
+        positionPoller?.a()
+        positionPoller = null
+    }
+
+    /**
+     * An equal config is ignored. Null clears the config without rebinding.
+     */
+    fun setVideoConfig(config: VideoPlayerConfig?) {
+        if (config != null) {
+            Log.d(TAG, "Receiving videoPlayerConfig $config ${this.hashCode()}")
+            if (config != videoConfig) {
+                videoConfig = config
+                if (isSetupDone) {
+                    bindConfigAndUi()
+                }
+            }
+        } else {
+            videoConfig = null
+        }
+    }
+
+    /**
+     * MUTE is emitted on every call, even when the value is unchanged.
+     */
+    fun setMuted(isMuted: Boolean) {
+        this.isMuted = isMuted
+        player?.t0(!isMuted)
+        playerEvents.e(Pair(PlayerState.MUTE, isMuted))
+    }
+
+    fun setUpCast() {
+        updateCastRemoteIndicator()
+        CastButtonFactory.setUpMediaRouteButton(requireContext(), mediaRouteButton!!)
+        castContext = CastContext.getSharedInstance()
+    }
+
+    /**
+     * Requires the playback view. If any piece is absent, the default remote indicator stays.
+     */
+    fun updateCastRemoteIndicator() {
+        val localPlaybackView = playbackViewOrNull
+        mediaRouteButton = localPlaybackView!!.findViewById(R.id.mediaRouteBtn)
+        if (mediaRouteButton == null) return
+        val skin = RCTVideoPlayerViewManager.playerSkinConfig ?: return
+        val color = skin.primaryColor?.toInt() ?: return
+        val mediaRouteDrawable = CastIconProvider.getRemoteIndicatorDrawable(requireContext()) ?: return
+        DrawableCompat.setTint(mediaRouteDrawable, color)
+        mediaRouteButton?.setRemoteIndicatorDrawable(mediaRouteDrawable)
+    }
+
+    fun setLiveProgrammeConfig(config: LiveProgrammeConfig?) {
+        liveProgrammeConfig = config
+    }
+
+    /**
+     * Case-sensitive. A null config yields false.
+     */
+    fun isLiveStream(): Boolean {
+        return videoConfig?.streamType.equals("LIVE")
+    }
+
+    /**
+     * startTime is in epoch milliseconds, so the value is elapsed seconds. For example, a start
+     * 600_000 ms ago with duration 3_600 gives progress 600 of 3_600 and 50 minutes remaining.
+     */
+    fun updateLiveProgramme(liveProgrammeConfig: LiveProgrammeConfig) {
+        this.liveProgrammeConfig = liveProgrammeConfig
+        liveTitleView?.text = liveProgrammeConfig.title
+        liveProgrammeConfig.startTime?.also { programStart ->
+            val programDurationMillis =
+                ((System.currentTimeMillis() - programStart) / 1000).toInt()
+            liveProgressIndicator?.also {
+                it.max = liveProgrammeConfig.duration
+                it.progress = programDurationMillis
+            }
+            liveDurationView?.text = getString(
+                R.string.remain,
+                calculateRemainingMinutes(programDurationMillis, liveProgrammeConfig.duration)
+            )
+        }
+    }
+
+    /**
+     * Called when the live controller becomes visible. Without startTime, only the badge and title
+     * are shown.
+     */
+    fun showLiveProgress() {
+        liveBadge?.visibility = View.VISIBLE
+        liveProgrammeConfig?.also { config ->
+            liveTitleView?.also {
+                it.text = config.title
+                it.visibility = View.VISIBLE
+            }
+            config.startTime?.also { programStart ->
+                val programDurationMillis =
+                    ((System.currentTimeMillis() - programStart) / 1000).toInt()
+                liveProgressIndicator?.also {
+                    it.max = config.duration
+                    it.progress = programDurationMillis
+                    it.visibility = View.VISIBLE
+                }
+                liveDurationView?.also {
+                    try {
+                        it.text = getString(
+                            R.string.remain,
+                            calculateRemainingMinutes(programDurationMillis, config.duration)
+                        )
+                    } catch (e: Exception) {
+                    }
+                    it.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    fun hideLiveInfo() {
+        liveBadge?.visibility = View.GONE
+        liveTitleView?.visibility = View.GONE
+        liveProgressIndicator?.visibility = View.GONE
+        liveDurationView?.visibility = View.GONE
+    }
+
+    fun unregisterMetadataListener() {
+        player?.i0(metadataListener)
+    }
+
+    private fun registerMetadataListener() {
+        player?.x(metadataListener)
+    }
+
+    private fun registerAnalyticsListener() {
+        player?.w(analyticsListener)
+    }
+
+    private fun registerCuePointsListener() {
+        player?.v(cuePointsListener)
+    }
+
+    private fun toggleStyledPlayerControls() {
+        val localPlayerView = playerView ?: return
+        if (localPlayerView.v()) {
+            localPlayerView.u()
+        } else {
+            localPlayerView.E()
+        }
+    }
+
+    private var isSkipIntroAllowed = true
+
+    /**
+     * On phones in portrait, settings, title and subtitle are hidden whether or not an ad plays.
+     * The subtitle button is always hidden here.
+     */
+    private fun updateControlsVisibility(isAd: Boolean) {
+        val localPlaybackView = playbackViewOrNull ?: return
+        localPlaybackView.setSkipForwardButtonVisible(!isAd && !isLiveStream())
+        localPlaybackView.setSkipRewindButtonVisible(!isAd && !isLiveStream())
+        subtitleButton?.visibility = View.GONE
+        seekBar?.setPreviewDisabled(isAd)
+
+        if (localPlaybackView.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT &&
+            DeviceUtils.isTablet().not()
+        ) {
+            localPlaybackView.setSettingsButtonVisible(false)
+            titleView?.visibility = View.INVISIBLE
+            subtitleView?.visibility = View.INVISIBLE
+            localPlaybackView.getSettingsView()?.visibility = View.GONE
+        } else {
+            // Settings stay hidden during ads and while the player is IDLE or BUFFERING.
+            localPlaybackView.setSettingsButtonVisible(
+                !isAd && player?.T() != g.p.b.b.f_2.b_2.IDLE &&
+                        player?.T() != g.p.b.b.f_2.b_2.BUFFERING
+            )
+            titleView?.visibility = if (isLiveStream()) View.INVISIBLE else View.VISIBLE
+            subtitleView?.visibility = if (isLiveStream()) View.INVISIBLE else View.VISIBLE
+        }
+    }
+
+    /**
+     * Called once per second by the ticker, with the position in milliseconds.
+     */
+    private fun onPositionUpdate(currentPlayer: IxdaDorPlayer, positionMs: Long) {
+        if (isLiveStream()) {
+            liveProgrammeConfig?.also { programConfig ->
+                programConfig.startTime?.also {
+                    // startTime in ms becomes seconds, plus duration in seconds. For example, a
+                    // start of 1_000_000 ms with duration 3_600 gives an end of 4_600. While past
+                    // the end, the event is sent on every tick, not once.
+                    val programEndTime = (it / 1000) + programConfig.duration
+                    val currentTime = System.currentTimeMillis() / 1000
+                    if (currentTime > programEndTime) {
+                        playerEvents.e(
+                            Pair(
+                                PlayerState.CURRENT_LIVE_PROGRAM_ENDED,
+                                programEndTime.toString()
+                            )
+                        )
+                    }
+                }
+            }
+        } else {
+            val correctedPosition = (positionMs / 1000).toInt()
+            // An unknown duration becomes 0, which disables the replay check below.
+            val duration = currentPlayer.duration?.let { (it / 1000).toInt() } ?: 0
+
+            if (currentPlayer.T() != g.p.b.b.f_2.b_2.IDLE) {
+                playerEvents.e(
+                    Pair(
+                        PlayerState.POSITION,
+                        (currentPlayer.M()?.let { it / 1000 } ?: correctedPosition).toString()
+                    )
+                ) // seconds
+            }
+
+            when {
+                // Both values are truncated seconds. For example, 59_999 ms against a 60_000 ms
+                // duration compares 59 with 60, so replay shows only at the last whole second.
+                correctedPosition == duration && duration != 0 ->
+                    showReplayButton()
+
+                // Leaving the end position hides replay again and restores play/pause.
+                replayButton?.visibility == View.VISIBLE -> {
+                    isReplayVisible = false
+                    replayButton?.visibility = View.GONE
+                    playPauseButton?.visibility = View.VISIBLE
+                }
+            }
+
+            if (isPlayingWithSound()) {
+                handleNextEpisodeOverlay(correctedPosition, duration, player?.T())
+            }
+            handleSkipIntro(correctedPosition, duration, player?.T())
+        }
+    }
+
+    /**
+     * Non-fatal errors are only logged.
+     */
+    private fun onPlaybackError(error: g.p.b.b.j.a) {
+        Log.d(TAG, "isFatal: ${error.c()}")
+        if (error.c()) {
+            Log.d(TAG, "fatal errorCodeName: ${error.a().name}")
+            emitError(PlaybackErrorMapper.toErrorModel(error))
+        }
+    }
+
+    /**
+     * Keys come from string resources. Afterwards, isErrorShown suppresses STOPPED and DESTROY.
+     */
+    fun emitError(error: ErrorModel) {
+        val errorContent = Arguments.createMap()
+        errorContent.putString(
+            ResourceProvider.getString(R.string.error_title),
+            error.title
+        )
+        errorContent.putString(
+            ResourceProvider.getString(R.string.error_description),
+            error.description
+        )
+        errorContent.putString(
+            ResourceProvider.getString(R.string.error_shortCode),
+            error.shortCode
+        )
+        playerEvents.e(Pair(PlayerState.ERROR, errorContent))
+        isErrorShown = true
+    }
+
+    private fun onSubtitleEnabledChanged(isEnabled: Boolean) {
+        val prefs = playerViewModel.subtitleTrackFor(isEnabled)
+        playerViewModel.selectTrack(prefs, false)
+    }
+
+    private fun onSubtitleActiveChanged(active: Boolean) {
+        val button = subtitleButton ?: return
+        button.isActivated = active
+        updateSubtitleVisibility(active)
+    }
+
+    private fun onSubtitleButtonState(hasSubtitles: Boolean) {
+        val button = subtitleButton ?: return
+        button.visibility = View.GONE
+        playbackViewOrNull?.getSettingsView()?.k(hasSubtitles)
+    }
+
+    private fun onReplayClick(view: View?) {
+        player?.seekTo(0L)
+    }
+
+    /**
+     * Flips the activated state and keeps the view model and subtitle visibility in step.
+     */
+    private fun onSubtitleToggle(view: View) {
+        val active = !view.isActivated
+        playerViewModel.setSubtitlesActive(active)
+        updateSubtitleVisibility(active)
+        view.isActivated = active
+    }
+
+    private fun onPlayerStateChanged(state: g.p.b.b.f_2.b_2) {
+        Log.d(TAG, "Player state: $state ${hashCode()}")
+        // Reads "null" when there is no player.
+        val currentTime = currentPositionSeconds.toString()
+        when (state) {
+            g.p.b.b.f_2.b_2.BUFFERING -> {
+                updateControlsVisibility(false)
+                emitPlayerEvent(PlayerState.BUFFERING, currentTime)
+            }
+
+            g.p.b.b.f_2.b_2.PAUSED -> {
+                emitPlayerEvent(PlayerState.PAUSED, currentTime)
+            }
+
+            g.p.b.b.f_2.b_2.PLAYING -> {
+                updateControlsVisibility(player?.X() == true)
+                emitPlayerEvent(PlayerState.PLAYING, currentTime)
+
+                // Only on the first PLAYING, and only if L() is positive and the preview source's
+                // f() is non-null. isFirstPlay is cleared either way.
+                if (isFirstPlay && player?.L()!! > 0L) {
+                    if (previewSource?.f() != null) {
+                        startPreview(player?.L()!!)
+                    }
+                }
+                isFirstPlay = false
+            }
+
+            g.p.b.b.f_2.b_2.ENDED -> {
+                // ENDED is sent only when no next-episode config is set; resetPlaybackState clears
+                // that config.
+                if (nextEpisodeConfig == null) {
+                    playerEvents.e(Pair(PlayerState.ENDED, currentTime)) // seconds
+                }
+            }
+
+            else -> {
+            }
+        }
+    }
+
+    private fun onCuePointsSet(cuePoints: List<Int>) {
+        commandEvents.e(Pair(AdState.CUE_POINTS_SET, AdEventMapper.cuePointsToMap(cuePoints)))
+    }
+
+    private fun onMetadataChanged(position: Long) {
+        playerEvents.e(Pair(PlayerState.METADATA, (position / 1000).toString()))
+    }
+
+    private fun onAdEvent(it: g.p.a.f_2.a.b_2) {
+        val adEventType = it.a().type
+        val adEvent = it.a()
+        when (adEventType) {
+            AdEvent.AdEventType.TAPPED ->
+                toggleStyledPlayerControls()
+
+            AdEvent.AdEventType.STARTED -> {
+                // Kept so onPause and onDestroyView can report AD_PAUSE and AD_CLOSE for the
+                // running ad.
+                currentAdEvent = adEvent
+                // IMA's adPosition is 1-based within the pod. The first ad opens the break, and
+                // the last one (adPosition == totalAds) closes it.
+                if (adEvent.ad.adPodInfo.adPosition == 1) {
+                    emitAdEvent(AdState.AD_BREAK_START, adEvent)
+                }
+                emitAdEvent(AdState.AD_START, adEvent)
+                updateAdState(isAd = true)
+            }
+
+            AdEvent.AdEventType.RESUMED -> {
+                emitAdEvent(AdState.AD_PLAY, adEvent)
+                updateAdState(isAd = true)
+            }
+
+            AdEvent.AdEventType.COMPLETED -> {
+                currentAdEvent = null
+                emitAdEvent(AdState.AD_END, adEvent)
+                if (adEvent.ad.adPodInfo.adPosition == adEvent.ad.adPodInfo.totalAds) {
+                    emitAdEvent(AdState.AD_BREAK_END, adEvent)
+                    if (adEvent.ad.adPodInfo.podIndex == -1) {
+                        isPostRollPending = true
+                    }
+                }
+            }
+
+            AdEvent.AdEventType.LOADED -> {
+                // While an ad loads, a_2 replaces the stored video track if there is one.
+                // CONTENT_RESUME_REQUESTED re-applies that track.
+                if (playerViewModel.videoTrack.value != null) {
+                    player?.v0(g.p.b.b.l.a.b_2.a_2())
+                }
+            }
+
+            AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> {
+                playerViewModel.videoTrack.value?.let { track -> player?.v0(track) }
+                updateAdState(isAd = false)
+            }
+
+            AdEvent.AdEventType.AD_BUFFERING ->
+                emitAdEvent(AdState.AD_BUFFERING, adEvent)
+
+            AdEvent.AdEventType.PAUSED -> {
+                if (!isAdPaused) {
+                    emitAdEvent(AdState.AD_PAUSE, adEvent)
+                } else {
+                    isAdPaused = false
+                }
+            }
+
+            AdEvent.AdEventType.CLICKED ->
+                emitAdEvent(AdState.AD_CLICK, adEvent)
+
+            AdEvent.AdEventType.ALL_ADS_COMPLETED ->
+                emitAdEvent(AdState.ALL_ADS_COMPLETED, adEvent)
+
+            AdEvent.AdEventType.LOG -> {
+                // Absent adData keys appear as null in the text. The latest line is kept in
+                // lastAdLog.
+                val errorCode = adEvent.adData["errorCode"]
+                val errorMessage = adEvent.adData["errorMessage"]
+                val innerError = adEvent.adData["innerError"]
+                val infoText =
+                    "AdEvent.AdEventType.LOG - type: $adEventType, errorCode: $errorCode, errorMessage: $errorMessage, innerError: $innerError"
+                lastAdLog = infoText
+                ErrorLogger.log(infoText, ImaError())
+            }
+
+            else -> {
+            }
+        }
+        Log.d(TAG, "On IMA event received: $adEventType")
+    }
+
+    private fun emitAdEvent(adEvent: AdState, ad: AdEvent) {
+        commandEvents.e(
+            Pair(
+                adEvent,
+                AdEventMapper.adEventToMap(ad, player)
+            )
+        )
+    }
+
+    private fun onAdError(it: g.p.a.f_2.a.a_2) {
+        Log.d(TAG, "On IMA error received: ${it.a().error}")
+        val error = it.a().error.toString()
+        ErrorLogger.log(error, ImaError())
+        commandEvents.e(
+            Pair(
+                AdState.AD_ERROR,
+                it.a().error.localizedMessage
+            )
+        )
+    }
+
+    /**
+     * An absent programCode is sent as the string "null", and an absent position as 0.
+     */
+    fun sendTrackingEvent(type: Player.EventType) {
+        gemiusModule?.sendProgramEvent(
+            trackingConfig?.programCode.toString(),
+            currentPositionSeconds?.toInt() ?: 0,
+            type
+        )
+    }
+
+    fun closeAdIfPlaying() {
+        if (player?.X() == true) {
+            currentAdEvent?.let { adEvent ->
+                emitAdEvent(AdState.AD_CLOSE, adEvent)
+            }
+        }
+    }
+
+    /**
+     * Tracking restarts only when the config changes and videoConfig is already set. The config is
+     * stored either way.
+     */
+    private fun setTrackingConfig(config: TrackingConfig?) {
+        if (config != null) {
+            Log.d(TAG, "Receiving trackingConfig $config")
+            if (config != trackingConfig) {
+                videoConfig?.also { videoConfig ->
+                    startTracking(config, videoConfig)
+                }
+            }
+        }
+        trackingConfig = config
+    }
+
+    private fun onNextEpisodeClick(view: View?) {
+        playbackViewOrNull?.n()
+        playNextEpisode()
+    }
+
+    private fun onSkipIntroClick(view: View?) {
+        hideControls()
+        // endTime is treated as seconds.
+        getSkipIntroConfig()?.endTime?.let { seekToSeconds(it.toLong()) }
+    }
+
+    fun showReplayButton() {
+        playPauseButton?.visibility = View.GONE
+        isReplayVisible = true
+        replayButton?.also {
+            it.setOnClickListener { view -> onReplayClick(view) }
+            it.visibility = View.VISIBLE
+        }
+    }
+
+    private fun updateSubtitleVisibility(active: Boolean) {
+        val localPlaybackView = playbackViewOrNull ?: return
+        localPlaybackView.setSubtitleVisible(active && player?.X() == false)
+    }
+
+    private fun updateCastButtonMargins() {
+        val chromecastParams = mediaRouteButton?.layoutParams as? ViewGroup.MarginLayoutParams
+        val rating = videoConfig?.rating
+        // A left margin is set only when a rating is present.
+        if (videoConfig == null || rating == null) {
+            chromecastParams?.setMargins(0, 0, 0, 0)
+        } else {
+            chromecastParams?.setMargins(
+                ResourceProvider.getDimension(R.dimen.chromecast_rating_spacing).toInt(),
+                0,
+                0,
+                0
+            )
+        }
+        mediaRouteButton?.layoutParams = chromecastParams
+    }
+
+    private fun applyTrack(track: g.p.b.b.l.a?) {
+        // Null tracks and tracks whose c() is true are skipped.
+        if (track != null && !track.c()) {
+            player?.v0(track)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        isResumed = true
+        if (player?.Q() == true) {
+            if (isLiveStream()) {
+                player?.f(true)
+            } else {
+                player?.n0()
+            }
+        }
+        // Re-hides system UI whenever fullscreen is active.
+        if (isFullscreenActive) {
+            binding?.root?.let { hideSystemUi(it) }
+        }
+        Log.d(TAG, "onResume ${this.isVisible}")
+    }
+
+    override fun onPause() {
+        // Acts only when the activity stays alive and playback is active. isResumed is cleared
+        // only here, which blocks playNextEpisode.
+        if (activity?.isFinishing == false && isPlayingOrBuffering) {
+            if (player?.X() == true) {
+                currentAdEvent?.let {
+                    emitAdEvent(AdState.AD_PAUSE, it)
+                    isAdPaused = true
+                }
+            } else {
+                sendTrackingEvent(Player.EventType.PAUSE)
+            }
+            player?.e0()
+            isResumed = false
+        }
+        super.onPause()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // Locks orientation to sensor landscape and keeps the screen on. onDestroyView clears the
+        // screen-on flag.
+        activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        binding = FragmentRctVideoPlayerBinding.inflate(inflater, container, false)
+        binding?.lifecycleOwner = this
+        // Runs in this order: bindViews, applySkin, initializePlayer; see bindViews for why.
+        bindViews()
+        applySkin()
+        initializePlayer()
+
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        // AD_CLOSE is built with the player, so it runs before the player is released.
+        closeAdIfPlaying()
+        if (activity?.isFinishing == true) {
+            // CLOSE goes to tracking only when the activity is finishing, not on a view teardown
+            // alone.
+            sendTrackingEvent(Player.EventType.CLOSE)
+        }
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        cancelProgressTicker()
+        releasePlayerResources()
+        imaAdsLoader?.c()
+        imaAdsLoader = null
+        binding = null
+        player = null
+        Log.d(TAG, "onDestroyView")
+        // Sent after release. Skipped if an error was already emitted.
+        emitPlayerStateEvent(PlayerState.DESTROY)
+        super.onDestroyView()
+    }
+
+    private fun emitPlayerStateEvent(event: PlayerState) {
+        if (isErrorShown) return
+        when (event) {
+            PlayerState.DESTROY ->
+                playerEvents.e(
+                    Pair(
+                        PlayerState.DESTROY,
+                        (if (isFirstLoad) 1 else 0)
+                    )
+                )
+
+            PlayerState.STOPPED ->
+                playerEvents.e(Pair(PlayerState.STOPPED, currentPositionSeconds.toString()))
+
+            else -> {
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Tablets keep their layout on rotation. Phones enter fullscreen in landscape and leave it
+        // in portrait.
+        if (!DeviceUtils.isTablet()) {
+            onOrientationChange(resources.configuration.orientation)
+        }
+    }
+
+    companion object {
+        private const val TAG = "RCTVideoPlayerFragment"
+
+        fun newInstance(): RCTVideoPlayerFragment {
+            Log.d(TAG, "newInstance()")
+            return RCTVideoPlayerFragment()
+        }
+    }
+}

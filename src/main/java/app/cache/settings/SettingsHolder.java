@@ -1,0 +1,24 @@
+package app.cache.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.sdk.AppSdk;
+import app.sdk.config.DefaultApiConfig;
+import g.g.e.f_2;
+
+/**
+ * Every subclass reads and writes the same private preferences file, opened once per instance
+ * here.
+ */
+public abstract class SettingsHolder {
+
+    public final SharedPreferences prefs;
+    public final f_2 clientStore;
+
+    public SettingsHolder() {
+        prefs = AppSdk.getContext().getSharedPreferences("IxleraSDKPrefs",
+                Context.MODE_PRIVATE);
+        clientStore = DefaultApiConfig.getInstance().getGson();
+    }
+}

@@ -1,0 +1,26 @@
+package app.device.id;
+
+import app.utils.DeviceInfo;
+
+import java.util.UUID;
+
+public class UuidGenerator {
+
+    /**
+     * Hashes seconds since the epoch plus the device id, so two calls within the same second on
+     * one device give the same UUID.
+     */
+    public static String newTimestampUuid() {
+        long timestamp = System.currentTimeMillis() / 1000;
+        String event = Long.toString(timestamp) + DeviceInfo.getDeviceId();
+        return UUID.nameUUIDFromBytes(event.getBytes()).toString();
+    }
+
+    /**
+     * Equal values on the same device give equal UUIDs.
+     */
+    public static String nameUuid(String value) {
+        String event = value + DeviceInfo.getDeviceId();
+        return UUID.nameUUIDFromBytes(event.getBytes()).toString();
+    }
+}

@@ -1,0 +1,8 @@
+package app.lifecycle
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * [CoroutineScope] tied to a [androidx.lifecycle.Lifecycle].
+ */
+abstract class LifecycleCoroutineScope: CoroutineScope

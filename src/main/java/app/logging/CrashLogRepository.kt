@@ -1,0 +1,10 @@
+package app.logging
+
+import io.reactivex.Completable
+
+interface CrashLogRepository {
+    /**
+     * Nothing reaches the backend until the returned Completable is subscribed.
+     */
+    fun logMessage(message: String, thr: Throwable): Completable
+}

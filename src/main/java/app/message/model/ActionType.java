@@ -1,0 +1,39 @@
+package app.message.model;
+
+/**
+ * Wire values do not always match the constant names, so always map through fromValue.
+ */
+public enum ActionType
+{
+
+    DEEP_LINK("DEEP_LINKING"),
+    OPEN_URL("OPEN_URL"),
+    OPEN_IN_APP("OPEN_APP"),
+    UNKNOWN("UNKNOWN");
+
+    private final String s;
+
+    ActionType(final String s)
+    {
+        this.s = s;
+    }
+
+    /**
+     * Matching is case-sensitive; null or unmatched input gives UNKNOWN.
+     */
+    public static ActionType fromValue(final String value) {
+        for (final ActionType type : values())
+        {
+            if (type.getValue().equals(value))
+            {
+                return type;
+            }
+        }
+        return UNKNOWN;
+    }
+
+    public String getValue() {
+        return s;
+    }
+
+}

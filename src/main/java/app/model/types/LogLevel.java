@@ -1,0 +1,10 @@
+package app.model.types;
+
+/**
+ * Two levels only; LogSettings uses FINE as its default.
+ */
+public enum LogLevel {
+
+  PLAIN,
+  FINE
+}

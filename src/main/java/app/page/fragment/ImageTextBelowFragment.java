@@ -1,0 +1,68 @@
+package app.page.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.ixlera.sdk.injector.net.model.inject.page.pages.ImageTextBelowPage;
+
+import app.sdk.core.LayoutIds;
+import app.sdk.core.ViewIds;
+import app.sdk.core.common.image.ImageLoader;
+import g.t.a.m.ui.BaseModalFragment;
+
+public class ImageTextBelowFragment extends BaseModalFragment {
+
+    /**
+     * The page is stored in the arguments under "content" so it is restored along with the
+     * fragment. onViewCreated must read the same key back.
+     */
+    public static ImageTextBelowFragment newInstance(ImageTextBelowPage page) {
+        Bundle args = new Bundle();
+        args.putParcelable("content", page);
+        ImageTextBelowFragment fragment = new ImageTextBelowFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.ixlera_fragment_image_text_below, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // If there are no arguments or no stored page, the layout is left unbound and no image or
+        // text is set.
+        Bundle args = getArguments();
+        if (args != null) {
+            ImageTextBelowPage page = args.getParcelable("content");
+            if (page != null) {
+                bindContent(view, page);
+            }
+        }
+    }
+
+    public final void bindContent(View root, ImageTextBelowPage page) {
+        // Base page binding runs before the image, header and description are filled from this
+        // page.
+        super.bindPage(root, page);
+
+        ImageView image = root.findViewById(ViewIds.image);
+        TextView header = root.findViewById(ViewIds.header);
+        TextView description = root.findViewById(ViewIds.description);
+
+        ImageLoader.load(image, page.getImage2());
+
+        bindText(header, page.getTextStyle());
+        bindText(description, page.getButtonStyle());
+    }
+}

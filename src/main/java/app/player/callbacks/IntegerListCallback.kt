@@ -1,0 +1,13 @@
+package app.player.callbacks
+
+/**
+ * Single-method callback that receives a list of integers.
+ */
+interface IntegerListCallback {
+    /**
+     * Performs this operation on the given argument.
+     *
+     * @param t the input argument
+     */
+    fun accept(t: List<Int>)
+}

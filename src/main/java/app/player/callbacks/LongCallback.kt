@@ -1,0 +1,13 @@
+package app.player.callbacks
+
+/**
+ * Single-method callback that receives one Long value.
+ */
+interface LongCallback {
+    /**
+     * Performs this operation on the given argument.
+     *
+     * @param t the input argument
+     */
+    fun accept(t: Long)
+}

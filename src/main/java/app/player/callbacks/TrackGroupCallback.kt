@@ -1,0 +1,15 @@
+package app.player.callbacks
+
+import player.core.PlayerState
+
+/**
+ * Single-method callback that receives the current PlayerState.
+ */
+interface TrackGroupCallback {
+    /**
+     * Performs this operation on the given argument.
+     *
+     * @param t the input argument
+     */
+    fun accept(t: PlayerState)
+}

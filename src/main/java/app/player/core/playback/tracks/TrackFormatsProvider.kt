@@ -1,0 +1,298 @@
+package app.player.core.playback.tracks
+
+import player.util2.PlayerLog
+import g.g.b.b.c3
+import g.g.b.b.e2
+import g.g.b.b.e4.g1
+import g.g.b.b.g4.s
+import g.g.b.b.g4.y
+import g.g.b.b.j2
+import g.g.b.b.j4.z
+
+/**
+ * A class which is providing a List of TrackFormats.
+ */
+internal class TrackFormatsProvider(private val exoPlayer: e2,
+                                    private val trackSelector: s,
+                                    private val onTrackFormatsChanged: (List<TrackFormat>) -> Unit) : c3.d_2 {
+    /**
+     * Query the track format options from the ExoPlayer.
+     */
+    fun getTrackFormats(): MutableList<TrackFormat> {
+        // A new list on every call, so callers can append the auto and text-off entries to it.
+        val trackFormats: MutableList<TrackFormat> = mutableListOf()
+
+        // The map keeps insertion order, so the list holds video, then audio, then text; any other
+        // type is ignored by the when.
+        getTrackGroupMap().forEach { (type, list) ->
+            when (type) {
+                TRACK_TYPE_VIDEO -> {
+                    // Each triple holds the format, its supported flag and its (groupIndex,
+                    // trackIndex).
+                    list.forEach { (t, supported, indices) ->
+                        val entry = TrackFormat.VideoFormat.FixedVideoFormat(
+                                t.d,
+                                width = t.t,
+                                height = t.u,
+                                bitrate = t.k,
+                                supported = supported,
+                                indices = indices)
+
+                        trackFormats.add(entry)
+                    }
+                }
+                TRACK_TYPE_AUDIO -> {
+                    list.forEach { (t, supported, indices) ->
+                        val entry = TrackFormat.AudioFormat(
+                                t.d,
+                                language = t.f ?: "",
+                                label = t.e ?: "",
+                                bitrate = t.k,
+                                supported = supported,
+                                indices = indices)
+
+                        trackFormats.add(entry)
+                    }
+                }
+                TRACK_TYPE_TEXT -> {
+                    list.forEach { (t, supported, indices) ->
+                        val entry = TrackFormat.TextFormat.LabeledTextFormat(
+                                t.d,
+                                language = t.f ?: "",
+                                label = t.e ?: "",
+                                supported = supported,
+                                indices = indices)
+
+                        trackFormats.add(entry)
+                    }
+                }
+            }
+        }
+        return trackFormats
+    }
+
+    /**
+     * Generate a map of (TrackType, TrackInfo) entries based on the available tracks in exoPlayer.
+     */
+    private fun getTrackGroupMap(): MutableMap<Int, MutableList<Triple<j2, Boolean, Pair<Int, Int>>>> {
+        // Seeded with all three types so their order is fixed even when one has no tracks.
+        val trackGroups = mutableMapOf(
+                TRACK_TYPE_VIDEO to mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>(),
+                TRACK_TYPE_AUDIO to mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>(),
+                TRACK_TYPE_TEXT to mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>(),
+        )
+
+        // When this is null, only the three empty lists are returned.
+        val mappedTrackInfo = trackSelector.k()
+        val trackSelectionParameters = trackSelector.b()
+
+        PlayerLog.debug(TAG, "getTracks() parameters: max: ${trackSelectionParameters.e}x${trackSelectionParameters.f}:${trackSelectionParameters.h}")
+
+        mappedTrackInfo?.let { info ->
+            for (i in 0 until info.d()) {
+                val rendererTrackGroups = info.f(i)
+                // The type is looked up per renderer index, so several renderers of one type
+                // append to the same list.
+                val trackType = exoPlayer.D(i)
+                val trackEntries = getFormatsFromGroup(i, rendererTrackGroups)
+                trackGroups.getOrPut(trackType) { mutableListOf() }.addAll(trackEntries)
+            }
+        }
+        return trackGroups
+    }
+
+    /**
+     * Query for the various formats.
+     *
+     * @param trackGroups g1
+     */
+    private fun getFormatsFromGroup(rendererIndex: Int, trackGroups: g1?) =
+            mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>().apply {
+                // A null group array gives zero iterations and an empty list.
+                for (groupIndex in 0 until (trackGroups?.d ?: 0)) {
+                    trackGroups?.a(groupIndex)?.also { trackGroup ->
+                        for (trackIndex in 0 until trackGroup.c) {
+                            val format = trackGroup.b(trackIndex)
+                            PlayerLog.debug(TAG, "getFormatsFromTrackGroups groupIndex=$groupIndex, trackIndex=$trackIndex $format")
+                            // A null result falls back to state 0, which counts as unsupported.
+                            val trackState = trackSelector.k()
+                                    ?.g(rendererIndex, groupIndex, trackIndex) ?: 0
+
+                            // only track state 4 counts as supported
+                            val supported = trackState == 4
+                            // Null formats are dropped, so the recorded trackIndex values can have
+                            // gaps.
+                            if (format != null) {
+                                add(Triple(format, supported, Pair(groupIndex, trackIndex)))
+                            }
+                        }
+                    }
+                }
+            }
+
+    /**
+     * Parse the selected formats from the tracks.
+     */
+    private fun getSelectedFormats(trackSelections: y): List<j2> {
+        val formatList: MutableList<j2> = mutableListOf()
+
+        // Null or empty selections are skipped, and only the first format of each selection is
+        // used.
+        for (selection in trackSelections.a()) {
+
+            if (selection == null || selection.length() == 0) {
+                continue
+            }
+
+            selection.f(0).also { format ->
+                if (z.t(format.o) && selection is g.g.b.b.g4.q_2) {
+                    textSelected = true
+                }
+                PlayerLog.debug(TAG, "onTracksChanged  selected format: $format")
+                formatList.add(format)
+            }
+        }
+        return formatList
+    }
+
+    /**
+     * Reset at the start of U and only ever set to true while the selected formats are read.
+     */
+    private var textSelected = false
+
+    /**
+     * Formats whose mime type maps to none of the three types are dropped; only the names of these
+     * entries are used for matching.
+     */
+    private fun toTrackFormats(trackSelections: y): List<TrackFormat> =
+            getSelectedFormats(trackSelections).mapNotNull {
+                when (z.l(it.o)) {
+                    TRACK_TYPE_AUDIO -> {
+                        TrackFormat.AudioFormat(
+                                it.d,
+                                language = it.f ?: "",
+                                label = it.e ?: "",
+                                bitrate = it.k
+                        )
+                    }
+                    TRACK_TYPE_VIDEO -> {
+                        TrackFormat.VideoFormat.FixedVideoFormat(
+                                it.d,
+                                width = it.t,
+                                height = it.u,
+                                bitrate = it.k
+                        )
+                    }
+                    TRACK_TYPE_TEXT -> {
+                        TrackFormat.TextFormat.LabeledTextFormat(
+                                it.d,
+                                language = it.f ?: "",
+                                label = it.e ?: ""
+                        )
+                    }
+                    else -> null
+                }
+            }
+
+    /**
+     * Added only when a video format exists; its size limits come from the tallest one.
+     */
+    private fun addAutoOption(tracks: MutableList<TrackFormat>) {
+        val videoFormats = tracks.filterIsInstance<TrackFormat.VideoFormat>()
+        if (videoFormats.isNotEmpty()) {
+
+            // HeightComparator sorts in descending order, so heights 720, 1080 and 480 give 1080
+            // at index 0.
+            val highestVideoOption = videoFormats.sortedWith(HeightComparator())[0]
+            val autoOption = TrackFormat.VideoFormat.AutoVideoFormat(highestVideoOption.width, highestVideoOption.height)
+            autoOption.selected = textSelected
+
+            tracks.add(autoOption)
+        }
+    }
+
+    fun hasTextFormats(formatList: List<TrackFormat>): Boolean {
+        return formatList.filterIsInstance<TrackFormat.TextFormat>().isNotEmpty()
+    }
+
+    /**
+     * The text-off entry is selected when no text format is among the selected formats.
+     */
+    private fun addTextOffOption(tracks: MutableList<TrackFormat>, formatList: List<TrackFormat>) {
+        TrackFormat.TextFormat.EmptyTextFormat().let {
+            it.selected = !hasTextFormats(formatList)
+            tracks.add(it)
+        }
+    }
+
+    /**
+     * Matching is by name, so every track whose derived name equals a selected name is marked.
+     */
+    private fun updateSelection(tracks: List<TrackFormat>, formatList: List<TrackFormat>) {
+        val selectedFormatNameList = formatList.map { it.name }
+
+        // When a text selection was flagged, video flags, including the auto option's, are left
+        // unchanged.
+        if (!textSelected) {
+            tracks.filterIsInstance<TrackFormat.VideoFormat>().forEach { track ->
+                track.selected = selectedFormatNameList.any { it == track.name }
+            }
+        }
+
+        tracks.filterIsInstance<TrackFormat.AudioFormat>().forEach { track ->
+            track.selected = selectedFormatNameList.any { it == track.name }
+        }
+
+        if (hasTextFormats(formatList)) {
+            // text tracks are only updated when a text format is among the selected formats
+
+            tracks.filterIsInstance<TrackFormat.TextFormat>().forEach { track ->
+                track.selected = selectedFormatNameList.any { it == track.name }
+            }
+        }
+    }
+
+    override fun U(trackGroups: g1, trackSelections: y) {
+        PlayerLog.debug(TAG, "onTracksChanged")
+
+        // Must be reset first, because toTrackFormats only ever sets it to true.
+        textSelected = false
+
+        val tracks = getTrackFormats()
+
+        // With no tracks, listeners still receive the empty list, and no auto or text-off entry is
+        // added.
+        if (tracks.isNotEmpty()) {
+            // Must run before addAutoOption and updateSelection, because it sets textSelected,
+            // which both read.
+            val formatList = toTrackFormats(trackSelections)
+            addAutoOption(tracks)
+            addTextOffOption(tracks, formatList)
+            updateSelection(tracks, formatList)
+        }
+
+        // Called on every track change, even when the list is empty.
+        onTrackFormatsChanged(tracks)
+    }
+
+    /**
+     * Compares VideoFormats by height, highest first.
+     */
+    internal class HeightComparator : Comparator<TrackFormat.VideoFormat> {
+        override fun compare(f1: TrackFormat.VideoFormat, f2: TrackFormat.VideoFormat): Int {
+            // The arguments are reversed to give descending order, and compareTo avoids the
+            // overflow that subtraction could cause.
+            return f2.height.compareTo(f1.height)
+        }
+    }
+
+    /**
+     * Type constants matched against the per-renderer track type and the mime-type lookup.
+     */
+    companion object {
+        private const val TAG = "TrackFormatsProvider"
+        private const val TRACK_TYPE_AUDIO = 1
+        private const val TRACK_TYPE_VIDEO = 2
+        private const val TRACK_TYPE_TEXT = 3
+    }
+}

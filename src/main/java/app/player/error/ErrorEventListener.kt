@@ -1,0 +1,165 @@
+package app.player.error
+
+import android.media.DeniedByServerException
+import android.media.NotProvisionedException
+import android.media.UnsupportedSchemeException
+
+import g.g.b.b.c2
+import g.g.b.b.e4.h0
+import g.g.b.b.e4.k0
+import g.g.b.b.e4.v
+import g.g.b.b.i4.d0
+import g.g.b.b.n2
+import g.g.b.b.v3.o1
+import g.g.b.b.x2
+import g.g.b.b.x3.c_2
+import g.g.b.b.y3.l0
+import g.g.b.b.y3.o0
+import g.g.b.b.z2
+
+import java.io.IOException
+import java.net.MalformedURLException
+import java.net.SocketTimeoutException
+
+import player.util.hasCause
+import player.util.hasCauseOfType
+import player.util2.PlayerLog
+import player.util2.TimelinePositionUtil
+
+typealias EmitPlaybackError = (PlaybackException) -> Any
+
+/**
+ * Turns player error callbacks into ErrorCode values and hands each one to onPlaybackError as a
+ * PlaybackException.
+ */
+class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
+
+    /**
+     * Set only by the nonfatal handlers, so a later fatal error carrying the same throwable can
+     * reuse its code.
+     */
+    var lastError: Pair<Throwable, ErrorCode>? = null
+
+    companion object {
+        private val tag: String = ErrorEventListener::class.java.simpleName
+    }
+
+    override fun S(eventTime: o1.a, error: z2) {
+        val lastErrorException = lastError?.first
+        // True when the error is the last nonfatal throwable itself, or when hasCause finds that
+        // throwable in it.
+        val alreadyReported = lastErrorException != null && (error == lastErrorException
+                || error.hasCause(lastErrorException))
+        // A reused code takes priority over the ILLEGAL_STATE check. A null result falls through
+        // to the generic codes below.
+        var errorCode: ErrorCode? =
+            if (alreadyReported) lastError?.second
+            else if (error.hasCauseOfType<IllegalStateException>()
+                || error.hasCauseOfType<n2>()) {
+                ErrorCode.ILLEGAL_STATE
+            } else null
+
+        val exoError = error as? c2
+        if (errorCode == null) {
+            errorCode = if (exoError?.type == 2) ErrorCode.INTERNAL_PLAYER_ERROR
+            else ErrorCode.GENERIC_PLAYER_ERROR
+        }
+        PlayerLog.error(tag,
+            "onPlayerError() - $errorCode, " +
+                    "rendererIndex=${exoError?.rendererIndex}", error)
+
+        // Errors reaching this point are always fatal. wasNonfatal records that the same cause was
+        // already emitted as nonfatal.
+        emitPlaybackError(errorCode, error, eventTime, isFatal = true, wasNonfatal = alreadyReported)
+    }
+
+    override fun d(eventTime: o1.a, error: Exception) {
+        val isDrm = error.hasCauseOfType<o0>()
+
+        // The first matching branch wins. MalformedURLException is also an IOException, so its
+        // branch must stay above the IOException branch.
+        val errorCode: ErrorCode =
+            when {
+                isDrm || error.hasCauseOfType<UnsupportedSchemeException>() -> //drm related
+                    ErrorCode.UNSUPPORTED_DRM
+                error.hasCauseOfType<c_2>() ->
+                    ErrorCode.FAILED_HARDWARE_DECODING
+                error.hasCauseOfType<DeniedByServerException>()
+                        || error.hasCauseOfType<l0>()
+                        || error.hasCauseOfType<NotProvisionedException>() ->
+                    ErrorCode.BAD_LICENSE
+                error.hasCauseOfType<MalformedURLException>() ->
+                    ErrorCode.NO_LICENSE_URL
+                error.hasCauseOfType<IOException>() ->
+                    ErrorCode.FAILED_FETCH_LICENSE
+                else -> ErrorCode.GENERIC_DRM_ERROR
+            }
+
+        PlayerLog.warn(tag, "onDrmSessionManagerError() - $errorCode", error)
+        emitPlaybackError(errorCode, error, eventTime, isFatal = false)
+        // Recorded after emitting, so the fatal handler can recognise this throwable if it comes
+        // back.
+        lastError = Pair<Throwable, ErrorCode>(error, errorCode)
+    }
+
+    override fun k(eventTime: o1.a, loadEventInfo: h0, mediaLoadData: k0, error: IOException, wasCanceled: Boolean) {
+        val isHlsStream =
+            loadEventInfo.d.isHlsUri() //isHlsStream url extension
+        // The first matching branch wins. A blank uri is checked before any cause, and anything
+        // unmatched becomes GENERIC_NETWORK_ERROR.
+        val errorCode: ErrorCode =
+            when {
+                loadEventInfo.d.toString().isBlank() -> ErrorCode.EMPTY_DATA_URI
+                error.hasCauseOfType<d0.e_2>() -> ErrorCode.BAD_HTTP_STATUS
+                error.hasCauseOfType<d0.d_2>() -> ErrorCode.BAD_CONTENT_TYPE
+                error.hasCauseOfType<SocketTimeoutException>() -> ErrorCode.TIMEOUT
+                error.hasCauseOfType<MalformedURLException>() -> ErrorCode.MALFORMED_DATA_URI
+                error.hasCauseOfType<v>() -> ErrorCode.GENERIC_STREAMING_ERROR
+                error.hasCauseOfType<j.a0.b_2>() -> ErrorCode.GENERIC_STORAGE_ERROR
+                error.hasCauseOfType<x2>() -> {
+                    // Data type 4 is TYPE_MANIFEST. For a .m3u8 uri the manifest is reported as a
+                    // playlist.
+                    val manifest = mediaLoadData.a == 4
+                    if (manifest) {
+                        if (isHlsStream) ErrorCode.FAILED_PARSE_PLAYLIST
+                        else ErrorCode.FAILED_PARSE_MANIFEST
+                    } else
+                        ErrorCode.GENERIC_MEDIA_ERROR
+                }
+                error.hasCauseOfType<d0.c_2>() -> ErrorCode.HTTP_ERROR
+                else -> ErrorCode.GENERIC_NETWORK_ERROR //network error
+            }
+
+        PlayerLog.warn(tag, "onLoadError() - $errorCode, " +
+                "uri=${loadEventInfo.d}, dataType=${mediaLoadData.a}, " +
+                "trackType=${mediaLoadData.b}, trackFormat=${mediaLoadData.c}", error)
+
+        emitPlaybackError(errorCode, error, eventTime, isFatal = false)
+        lastError = Pair<Throwable, ErrorCode>(error, errorCode)
+
+        // DRM (3) and manifest (4) loads emit a second code naming the failed fetch or download.
+        val secondaryCode = when (mediaLoadData.a) {
+            3 -> ErrorCode.FAILED_FETCH_LICENSE //failed to fetch drm key / license
+            // Only FAILED_PARSE_MANIFEST suppresses the second code. FAILED_PARSE_PLAYLIST still
+            // gets FAILED_DOWNLOAD_PLAYLIST.
+            4 -> if (errorCode == ErrorCode.FAILED_PARSE_MANIFEST) null //current error already explained that
+            else if (isHlsStream) ErrorCode.FAILED_DOWNLOAD_PLAYLIST
+            else ErrorCode.FAILED_DOWNLOAD_MANIFEST
+            else -> null
+        }
+
+        if (secondaryCode != null) { //notify additionally with another secondary error code
+            emitPlaybackError(secondaryCode, error, eventTime, isFatal = false)
+        }
+    }
+
+    private fun emitPlaybackError(errorCode: ErrorCode, error: Throwable,
+                                  eventTime: o1.a, isFatal: Boolean, wasNonfatal: Boolean = false) {
+        // Each emission carries the media offset of its own event time.
+        val content = TimelinePositionUtil.getEventAbsolutePosition(eventTime)
+        val pe = PlaybackException(errorCode, isFatal, wasNonfatal,
+            mediaOffsetMs = content, cause = error)
+        onPlaybackError(pe)
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.player.session
+
+import app.player.callbacks.TrackInfoCallback
+import tracking.callback.SessionCallbacks
+import app.tracking.model.TrackingConfig2
+import com.ixdador.player.lib.IxdaDorPlayer
+
+class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
+    private val player = rgPlayer
+
+    private var session: PlaybackTracker? = null
+
+    /**
+     * Only fatal errors reach the session; nonfatal ones are dropped.
+     */
+    private val errorListener = TrackInfoCallback {
+        if (!it.wasNonfatal) {
+            session?.reportError(it.errorCode.code)
+        }
+    }
+
+    override fun onSessionClosed() {
+        player.removePlaybackErrorListener(errorListener)
+        session?.let { player.removeAnalyticsListener(it) }
+        session = null
+    }
+
+    override fun awaitReady(sessionConfig: TrackingConfig2, sessionEndCallback: () -> Unit) {
+        // Detaches any previous tracker first, so one controller never keeps two sets of listeners
+        // on the player.
+        onSessionClosed()
+        session = PlaybackTracker(
+            trackingConfig = sessionConfig,
+            player = player.exoPlayer,
+            finishCallback = { sessionEndCallback() }
+        ).also {
+            player.addAnalyticsListener(it)
+        }
+        player.addPlaybackErrorListener(errorListener)
+    }
+}

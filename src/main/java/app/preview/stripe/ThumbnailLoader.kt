@@ -1,0 +1,286 @@
+package app.preview.stripe
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.util.Log
+import c.f.f_2
+import f.r.e_2
+import f.r.h_2
+import f.r.p_2
+import java.util.TreeMap
+import kotlin.math.abs
+
+class ThumbnailLoader {
+    private var previousRequest: StripeLoadListener? = null
+    private var currentRequest: StripeLoadListener? = null
+
+    var config = StripesConfig.EMPTY
+        private set
+    /**
+     * Keyed by snapped timestamp; every frame of a loaded stripe is put here, not just the one
+     * requested.
+     */
+    private val cache = f_2<Long, Bitmap>(24)
+    /**
+     * Sorted by timestamp so findNearestTimestamp can binary search; value is the stripe and the
+     * frame's row.
+     */
+    private val flattenTimestamps = TreeMap<Long, Pair<Stripe, Int>>()
+
+    /**
+     * Copies row i of the source, e.g. i=2 with stripeHeight 90 takes y 180..270. Returns null if
+     * any step throws.
+     */
+    private fun cutOutStripe(
+        i: Int,
+        source: Bitmap,
+        toRect: Rect,
+    ): Bitmap? {
+        return try {
+            val bitmap =
+                Bitmap.createBitmap(
+                    config.stripeWidth,
+                    config.stripeHeight,
+                    Bitmap.Config.ARGB_8888
+                )
+            with(Canvas(bitmap)) {
+                Log.d(TAG, "cutOutBitmap ${toRect.width()} ${toRect.height()} ")
+                drawBitmap(
+                    source,
+                    Rect(
+                        0,
+                        config.stripeHeight * i,
+                        config.stripeWidth,
+                        config.stripeHeight * (i + 1)
+                    ),
+                    toRect,
+                    null
+                )
+            }
+            bitmap
+        } catch (tr: Throwable) {
+            Log.d(TAG, "onFailure: $tr")
+            null
+        }
+    }
+
+    private fun cancelRequests() {
+        previousRequest?.disposable?.b()
+        previousRequest = null
+        currentRequest?.disposable?.b()
+        currentRequest = null
+    }
+
+    /**
+     * thumbTime and posInStripe are mutable so a repeat request for the same stripe changes which
+     * frame reaches successCallback.
+     */
+    inner class StripeLoadListener(
+        val stripe: Stripe,
+        var thumbTime: Long,
+        var posInStripe: Int,
+        val successCallback: (Bitmap) -> Unit,
+        private val errorCallback: () -> Unit,
+        private val previousDisposable: e_2?,
+    ) : h_2.b_2 {
+        var disposable: e_2? = null
+        override fun a(request: h_2) {
+            super.a(request)
+            Log.d(TAG, "onCancel")
+        }
+
+        override fun c(request: h_2, result: f.r.f_2) {
+            super.c(request, result)
+            Log.d(TAG, "onError ${result.c().message}")
+            errorCallback()
+        }
+
+        override fun d(request: h_2, result: p_2) {
+            super.d(request, result)
+            if (previousDisposable != null && !previousDisposable.h()) {
+                previousDisposable.b()
+            }
+            val rect = Rect(0, 0, config.stripeWidth, config.stripeHeight)
+
+            // iterate over each image in the stripe and cut out each
+
+            cutOutStripe(posInStripe, result.a().toBitmap(), rect)?.also { stripe ->
+                cache.put(thumbTime, stripe)
+                successCallback(stripe)
+            }
+
+            // The requested row was handled above; the other rows only fill the cache.
+            for (i in 0..stripe.timestamps.size - 1) {
+                if (i != posInStripe)
+                    cutOutStripe(i, result.a().toBitmap(), rect)?.also { stripe ->
+                        cache.put(this.stripe.timestamps[i], stripe)
+                    }
+            }
+        }
+
+        @kotlin.Suppress("BooleanMethodIsAlwaysInverted")
+        fun Drawable.toBitmap(): Bitmap {
+            if (this is BitmapDrawable) {
+                if (bitmap != null) {
+                    return bitmap
+                }
+            }
+
+            // A drawable with no intrinsic size is drawn into a 1x1 bitmap.
+            val bitmap: Bitmap = if (intrinsicWidth <= 0 || intrinsicHeight <= 0) {
+                Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) // Single color bitmap will be created of 1x1 pixel
+            } else {
+                Bitmap.createBitmap(
+                    intrinsicWidth,
+                    intrinsicHeight,
+                    Bitmap.Config.ARGB_8888
+                )
+            }
+            val canvas = Canvas(bitmap)
+            setBounds(0, 0, canvas.width, canvas.height)
+            draw(canvas)
+            return bitmap
+        }
+    }
+
+    private fun findNearestTimestamp(timeMs: Long): Long? {
+        // Keys 0, 1000, 2000 and time 1400 give insertion point 2; 400 < 600, so 1000 is chosen.
+        // Ties go to the later key, times past the end give the last key, and no keys give null.
+        val targets = flattenTimestamps.keys.toTypedArray()
+        return targets.binarySearch(timeMs)
+            .insertionPoint()
+            .let {
+                if ((it == targets.size && targets.isNotEmpty()) ||
+                    (it > 0 && abs(targets[it - 1] - timeMs) < abs(targets[it] - timeMs))
+                )
+                    it - 1
+                else
+                    it
+            }
+            .let {
+                targets.getOrNull(it)
+            }
+    }
+
+    fun createStripes(config: StripesConfig, videoDurationMs: Int?): List<Stripe> {
+        if (videoDurationMs == null || config.url.isEmpty())
+            return emptyList()
+        val durationMs = videoDurationMs
+        // first compute the number of stripes required
+        val numberOfTimestamps = durationMs / config.interval
+        val numberOfStripes = numberOfTimestamps / config.count
+        val result = mutableListOf<Stripe>()
+        // Inclusive range: duration 25000, interval 1000, count 10 gives 3 stripes, the last
+        // covering 20000..29000.
+        for (i in 0..numberOfStripes) {
+            val startTime = i * config.count * config.interval
+            val timestamps = mutableListOf<Long>()
+            for (j in startTime until (startTime + (config.count * config.interval)) step (config.interval)) {
+                timestamps.add(j.toLong())
+            }
+            result.add(Stripe(timestamps, config.url.replace("{index}", "$i")))
+        }
+        return result
+    }
+
+    fun setStripes(
+        config: StripesConfig,
+        stripes: List<Stripe>
+    ) {
+        // Cleared first so bitmaps cut with the old config's size are never returned.
+        cache.evictAll()
+        this.config = config
+        val flatStripes =
+            stripes.flatMap { stripe -> stripe.timestamps.mapIndexed { idx, t -> Pair(t, Pair(stripe, idx)) } }
+                .toMap()
+        flattenTimestamps.clear()
+        flattenTimestamps.putAll(flatStripes)
+    }
+
+    fun loadThumbnail(
+        context: Context?,
+        time: Long,
+        successCallback: (Bitmap) -> Unit,
+        errorCallback: () -> Unit
+    ) {
+        if (context == null || config == StripesConfig.EMPTY) {
+            errorCallback()
+            return
+        }
+        val thumbTime = findNearestTimestamp(time) ?: run {
+            errorCallback()
+            return
+        }
+        val (stripe, posInStripe) = flattenTimestamps[thumbTime] ?: run {
+            errorCallback()
+            return
+        }
+
+        Log.d(TAG, "getThumbnail posInStripe=$posInStripe thumbTime=$thumbTime (time=$time)")
+
+        // On a cache hit cancelRequests runs, no new request starts, and successCallback is called
+        // before returning.
+        cache.get(thumbTime)
+            ?.let {
+                cancelRequests()
+                Log.d(TAG, "Success callback: $it $thumbTime")
+                successCallback(it)
+                return
+            }
+
+        // load stripe
+        if ((currentRequest?.disposable?.h() == false)) {
+            if (stripe.path == currentRequest?.stripe?.path) {
+                Log.d(TAG, "stripe is already being loaded - updating current target (thumbTime=$thumbTime). ${stripe.path}")
+                // stripe is already being loaded - quick exit
+                currentRequest?.apply {
+                    this.thumbTime = thumbTime
+                    this.posInStripe = posInStripe
+                }
+                return
+            }
+            // another stripe is being loaded
+            if (previousRequest?.disposable?.h() == false) {
+                // there are already two stripes being loaded - cancel the one that was not started first.
+                Log.d(TAG, "Two requests are already running. Replacing the newer one.")
+                // b() goes to the newer one; previousRequest is kept and currentRequest is
+                // overwritten below.
+                currentRequest?.disposable?.b()
+            } else {
+                previousRequest = currentRequest
+                Log.d(TAG, "One request is already running. Keeping it and starting a second one.")
+                // do not cancel
+            }
+        }
+        Log.d(TAG, "loading stripe: ${stripe.path}")
+        // Given the older request's disposable, which d() calls b() on once this stripe arrives,
+        // unless h() is true.
+        val listener = StripeLoadListener(
+            stripe, thumbTime, posInStripe, successCallback, errorCallback,
+            previousDisposable = previousRequest?.disposable,
+        )
+        val imageRequest =
+            h_2.a(context).c(stripe.path)
+                .e(listener)
+                .j(f.s.h_2.FILL)
+                .a(false)
+        listener.disposable = f.b_2.a(context).a(imageRequest.b())
+        currentRequest = listener
+    }
+
+    fun clear() {
+        cache.evictAll()
+        cancelRequests()
+        // Back to EMPTY so every loadThumbnail fails until setStripes is called again.
+        config = StripesConfig.EMPTY
+        flattenTimestamps.clear()
+    }
+
+    companion object {
+        private val TAG = ThumbnailLoader::class.java.simpleName
+    }
+}

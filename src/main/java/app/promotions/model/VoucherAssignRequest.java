@@ -1,0 +1,18 @@
+package app.promotions.model;
+
+import g.g.e.x.SerializedName;
+
+/**
+ * Serialized with the keys poolUuid and clientUuid; both are fixed at construction.
+ */
+public class VoucherAssignRequest {
+  @SerializedName("poolUuid")
+  public final String poolUuid;
+  @SerializedName("clientUuid")
+  public final String clientUuid;
+
+  public VoucherAssignRequest(String poolUuid, String clientUuid) {
+    this.poolUuid = poolUuid;
+    this.clientUuid = clientUuid;
+  }
+}

@@ -1,0 +1,21 @@
+package app.promotions.model;
+
+import g.g.e.x.SerializedName;
+
+import java.util.List;
+
+public class VoucherListResponse {
+
+  @SerializedName("data")
+  public List<Voucher> data;
+
+  public VoucherListResponse() {
+  }
+
+  /**
+   * Returns null when the response has no data array; there is no empty-list fallback.
+   */
+  public List<Voucher> getData() {
+    return data;
+  }
+}

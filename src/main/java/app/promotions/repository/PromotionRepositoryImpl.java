@@ -1,0 +1,181 @@
+package app.promotions.repository;
+
+import com.example.app.account.model.RequestEvent;
+import app.promotions.api.PromotionApi;
+import app.promotions.model.AssignResponse;
+import app.promotions.model.VoucherAssignRequest;
+import app.promotions.model.VoucherListResponse;
+import app.promotions.model.promotion.ItemKeyValue;
+import app.promotions.model.promotion.KeyValuePair;
+import app.promotions.model.promotion.PromotionItemResponse;
+import app.promotions.model.promotion.PromotionListResponse;
+import app.sdk.config.DefaultApiConfig;
+import api.service.ScopedServiceCall;
+
+import i.b.Observable;
+import i.b.ObservableSource;
+import i.b.r.Function;
+
+import java.util.List;
+
+import m.ResponseBody;
+
+/**
+ * Every method puts its service call inside a function applied to request events, so nothing is
+ * sent when the method returns. requestEvents and service come from ScopedServiceCall.
+ */
+public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
+    implements PromotionRepository {
+
+  public static PromotionRepository instance = null;
+
+  /**
+   * Created on the first call and reused afterwards. The field is public, so setting it to null or
+   * to another repository changes what later calls return.
+   */
+  public static PromotionRepository getInstance() {
+    if (instance == null) {
+      instance = new PromotionRepositoryImpl();
+    }
+    return instance;
+  }
+
+  public PromotionRepositoryImpl() {
+    // Binds this repository to the default API config and the PromotionApi endpoints.
+    super(DefaultApiConfig.getInstance(), PromotionApi.class);
+  }
+
+  @Override
+  public Observable<ResponseBody> activatePromotion(final String key, final String value) {
+    // The arguments are captured as final variables. The request is built in apply, once for each
+    // event that reaches it.
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+              @Override
+              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+                // A new pair is built on each apply, so repeated events never share a body.
+                return service.activatePromotion(new KeyValuePair(key, value));
+              }
+            });
+  }
+
+  @Override
+  public Observable<PromotionItemResponse> getItemByUuid(final String uuid) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<PromotionItemResponse>>() {
+              @Override
+              public ObservableSource<PromotionItemResponse> apply(RequestEvent event) {
+                return service.getItemByUuid(uuid);
+              }
+            });
+  }
+
+  @Override
+  public Observable<ResponseBody> batchActivate(final List<ItemKeyValue> items) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+              @Override
+              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+                // The list is captured by reference; changing it before an event arrives changes
+                // what is sent.
+                return service.batchActivate(items);
+              }
+            });
+  }
+
+  @Override
+  public Observable<PromotionItemResponse> getItemByCode(final String code) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<PromotionItemResponse>>() {
+              @Override
+              public ObservableSource<PromotionItemResponse> apply(RequestEvent event) {
+                return service.getItemByCode(code);
+              }
+            });
+  }
+
+  @Override
+  public Observable<ResponseBody> deactivatePromotion(final String key, final String code) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+              @Override
+              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+                return service.deactivatePromotion(new KeyValuePair(key, code));
+              }
+            });
+  }
+
+  @Override
+  public Observable<ResponseBody> batchDeactivate(final List<ItemKeyValue> items) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+              @Override
+              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+                return service.batchDeactivate(items);
+              }
+            });
+  }
+
+  @Override
+  public Observable<PromotionListResponse> getPromotions(
+      final String status,
+      final String type,
+      final int limit,
+      final int page,
+      final boolean includeMeta,
+      final List<String> sort) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<PromotionListResponse>>() {
+              @Override
+              public ObservableSource<PromotionListResponse> apply(RequestEvent event) {
+                // Arguments are forwarded unchanged; no default limit, page or sort is filled in
+                // here.
+                return service.getPromotions(status, type, limit, page, includeMeta, sort);
+              }
+            });
+  }
+
+  @Override
+  public Observable<AssignResponse> getOrAssignVoucher(final String poolUuid, final String clientUuid) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<AssignResponse>>() {
+              @Override
+              public ObservableSource<AssignResponse> apply(RequestEvent event) {
+                // Same request body type as assignVoucher; only the endpoint differs.
+                return service.getOrAssignVoucher(new VoucherAssignRequest(poolUuid, clientUuid));
+              }
+            });
+  }
+
+  @Override
+  public Observable<AssignResponse> assignVoucher(final String poolUuid, final String clientUuid) {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<AssignResponse>>() {
+              @Override
+              public ObservableSource<AssignResponse> apply(RequestEvent event) {
+                return service.assignVoucher(new VoucherAssignRequest(poolUuid, clientUuid));
+              }
+            });
+  }
+
+  @Override
+  public Observable<VoucherListResponse> getAssignedVouchers() {
+    return requestEvents.observe()
+        .j(
+            new Function<RequestEvent, ObservableSource<VoucherListResponse>>() {
+              @Override
+              public ObservableSource<VoucherListResponse> apply(RequestEvent event) {
+                return service.getAssignedVouchers();
+              }
+            });
+  }
+}

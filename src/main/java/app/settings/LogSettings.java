@@ -1,0 +1,24 @@
+package app.settings;
+
+import app.model.types.LogLevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Defaults to enabled, FINE level and an empty pending event list.
+ */
+public class LogSettings {
+
+  public boolean enabled = true;
+  public List<Object> pendingEvents = new ArrayList<>();
+  public LogLevel logLevel = LogLevel.FINE;
+
+  public LogSettings() {
+    super();
+  }
+
+  public LogLevel getLogLevel() {
+    return logLevel;
+  }
+}

@@ -1,0 +1,111 @@
+package app.tracking
+
+import android.content.Context
+import tracking.callback.SessionCallbacks
+import app.device.DeviceInfo
+import app.device.PlayerInfo
+import app.tracking.di.appModule
+import app.tracking.di.trackingModule
+import app.tracking.log.subscribeWithLog
+import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingEventData
+import app.tracking.session.EventTracker
+import app.tracking.session.SessionEnder
+import app.tracking.session.SessionStarter
+import io.reactivex.disposables.Disposable
+import org.koin.core.KoinApplication
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
+import timber.log.Timber
+
+internal open class TrackingManager : Tracker {
+    object ServiceLocator : KoinComponent {
+        /**
+         * Koin's inject is lazy, so any service accessed before initialize fails here with a
+         * NullPointerException.
+         */
+        override fun getKoin() = koinApp!!.koin
+        var koinApp: KoinApplication? = null
+        val trackingService by inject<SessionStarter>()
+        val deviceService by inject<SessionEnder>()
+        val appService by inject<EventTracker>()
+    }
+
+    /** Callbacks of the started sessions, keyed by session id. */
+    private val sessions = linkedMapOf<String, SessionCallbacks?>()
+    private var sessionSubscription: Disposable? = null
+
+    override fun getSessionId(): String {
+        return sessions.keys.firstOrNull() ?: ""
+    }
+
+    override fun endSession(sessionId: String) {
+        // Disposes the latest start subscription on every call, even for an unknown or empty id,
+        // because this runs before the lookup.
+        if (sessionSubscription?.isDisposed == false) {
+            Timber.d("Disposing previous session $sessionId")
+            sessionSubscription?.dispose()
+        }
+        ensureInitialized()
+        // Unknown or already ended ids stop here, so callbacks and the remote end request run at
+        // most once per started id.
+        if (!sessions.containsKey(sessionId)) return
+        // Callbacks may be null; the id still counts as a started session.
+        sessions[sessionId]?.onSessionClosed()
+        sessions.remove(sessionId)
+        ServiceLocator.deviceService.endSession(sessionId).subscribeWithLog()
+    }
+
+    internal fun ensureInitialized() {
+        // Guards every public entry point so a missing initialize fails with this message instead
+        // of inside getKoin.
+        if (ServiceLocator.koinApp == null) throw RuntimeException(
+            "You have to initialize Tracking before using other methods"
+        )
+    }
+
+    open fun trackEvent(
+        event: TrackingEventData,
+        sessionId: String
+    ) {
+        ensureInitialized()
+        ServiceLocator.appService.trackEvent(event, sessionId).subscribeWithLog()
+    }
+
+    open fun initialize(
+        appContext: Context,
+        appInfoProvider: PlayerInfo,
+        deviceInfoProvider: DeviceInfo
+    ) {
+        val providersModule = module {
+            single { appInfoProvider }
+            single { deviceInfoProvider }
+        }
+        // A repeated initialize replaces the application, but services already resolved above stay
+        // cached from the earlier one.
+        ServiceLocator.koinApp = koinApplication {
+            modules(
+                listOf(providersModule, appModule, trackingModule)
+            )
+        }
+    }
+
+    open fun startSession(
+        sessionConfig: TrackingConfig2,
+        callbacks: SessionCallbacks?
+    ): String {
+        ensureInitialized()
+        val sessionId = sessionConfig.sessionId
+        sessionSubscription =
+            ServiceLocator.trackingService.start(sessionConfig).subscribeWithLog()
+        // Captures this session's id, so a later start cannot change which session the ready
+        // callback ends.
+        callbacks?.awaitReady(sessionConfig) {
+            endSession(sessionId)
+        }
+        sessions[sessionId] = callbacks
+        return sessionId
+    }
+}

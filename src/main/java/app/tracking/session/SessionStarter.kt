@@ -1,0 +1,56 @@
+package app.tracking.session
+
+import app.device.DeviceInfo
+import app.device.PlayerInfo
+import app.tracking.model.TrackingConfig2
+import app.tracking.model.init.TrackingSessionInitData
+import tracking.session.SessionTracker
+import io.reactivex.Completable
+
+class SessionStarter(
+    private val repo: SessionTracker,
+    private val appInfo: PlayerInfo,
+    private val deviceInfo: DeviceInfo) {
+
+    fun start(config: TrackingConfig2): Completable {
+        val content = config.contentData
+        // A non-null drmType takes priority over the URL suffix for mimeType. For example, no
+        // drmType and "x/a.MPD" gives "DASH".
+        val tInitData = TrackingSessionInitData(
+            sessionId = config.sessionId,
+            deviceId = deviceInfo.deviceId,
+            customerId = config.customerId,
+            duration = content.duration,
+            subscriberId = config.subscriberId,
+            subscriberProfileId = config.subscriberProfileId,
+            productId = content.productId.toString(),
+            productType = content.productType,
+            productTitle = content.title,
+            url = content.sourceUrl,
+            rendererType = appInfo.playerName,
+            mimeType = content.drmType ?: resolveContentType(content.sourceUrl),
+            referrer = null,
+            platform = deviceInfo.platform,
+            terminal = deviceInfo.terminal,
+            playerVersion = appInfo.playerVersion,
+            os = deviceInfo.os,
+            osVersion = deviceInfo.osVersion,
+            maker = deviceInfo.maker,
+            agent = deviceInfo.agent,
+            agentVersion = config.appVersion,
+            trackingApiVersion = "V1")
+        return repo.startSession(tInitData, config)
+    }
+
+    /**
+     * The suffix match ignores case. A URL with a query string after the extension, or any other
+     * suffix, gives null.
+     */
+    fun resolveContentType(sourceUrl: String): String? {
+        return when {
+            sourceUrl.endsWith(".mpd", true) -> "DASH"
+            sourceUrl.endsWith(".mp4", true) -> "MP4"
+            else -> null
+        }
+    }
+}

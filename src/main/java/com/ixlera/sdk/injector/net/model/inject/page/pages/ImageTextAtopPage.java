@@ -1,0 +1,99 @@
+package com.ixlera.sdk.injector.net.model.inject.page.pages;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ixlera.sdk.injector.net.model.inject.page.NetGenericPageData;
+
+import app.message.error.ValidationException;
+import app.message.model.element.TextStyle;
+import app.message.model.option.ImageLayout;
+
+public class ImageTextAtopPage extends ImageBasePage {
+
+    public static final ImageLayout pageType = ImageLayout.IMAGE_TEXT_ATOP;
+
+    public final TextStyle textStyle;
+
+    public final TextStyle buttonStyle;
+
+    /**
+     * validate runs only after both text styles are assigned, since the override dereferences
+     * them.
+     */
+    public ImageTextAtopPage(NetGenericPageData data) throws ValidationException {
+        super(pageType, data.getIndex(), data.getAction(), data.getBackground(), data.getButton(),
+                data.getCloseButton(), data.getImage());
+        this.textStyle = data.getHeader();
+        this.buttonStyle = data.getDescription();
+
+        validate();
+    }
+
+    /**
+     * Accepts only IMAGE_TEXT_ATOP data. A null or different page type throws unexpectedType
+     * before construction.
+     */
+    public static ImageTextAtopPage create(NetGenericPageData data) throws ValidationException {
+        if (!pageType.equals(data.getPageType())) {
+            throw ValidationException.unexpectedType(pageType.getValue(), data.getPageType());
+        }
+
+        return new ImageTextAtopPage(data);
+    }
+
+    /**
+     * Checks the base fields and the image first, then both text styles. A null style fails here.
+     */
+    @Override
+    public void validate() throws ValidationException {
+        super.validate();
+        textStyle.validate();
+        buttonStyle.validate();
+    }
+
+    public TextStyle getButtonStyle() {
+        return buttonStyle;
+    }
+
+    public TextStyle getTextStyle() {
+        return textStyle;
+    }
+
+    /**
+     * Order is base fields, image, textStyle, buttonStyle. The Parcel constructor reads them in
+     * that order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeSerializable(this.textStyle);
+        dest.writeSerializable(this.buttonStyle);
+    }
+
+    public static final Parcelable.Creator<ImageTextAtopPage> CREATOR = new Parcelable.Creator<ImageTextAtopPage>() {
+        @Override
+        public ImageTextAtopPage createFromParcel(Parcel source) {
+            return new ImageTextAtopPage(source);
+        }
+
+        @Override
+        public ImageTextAtopPage[] newArray(int size) {
+            return new ImageTextAtopPage[size];
+        }
+    };
+
+    /**
+     * Does not call validate. Reads follow the same order as writeToParcel.
+     */
+    public ImageTextAtopPage(Parcel in) {
+        super(in);
+        this.textStyle = (TextStyle) in.readSerializable();
+        this.buttonStyle = (TextStyle) in.readSerializable();
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}

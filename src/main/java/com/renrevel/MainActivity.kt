@@ -1,0 +1,45 @@
+package com.renrevel
+
+import android.content.res.Configuration
+import android.os.Bundle
+import com.facebook.react.ReactActivity
+import com.google.android.gms.cast.framework.CastContext
+import o.d.a.a.c_2
+
+class MainActivity : ReactActivity() {
+
+  /**
+   * Reading this before onCreate throws UninitializedPropertyAccessException.
+   */
+  lateinit var castContext: CastContext
+
+  /**
+   * Returns the name of the main component registered from JavaScript. This is used to schedule
+   * rendering of the component.
+   */
+  override fun getMainComponentName(): String? {
+    return "renrevel"
+  }
+
+  override fun onConfigurationChanged(newConfig: Configuration) {
+    super.onConfigurationChanged(newConfig)
+    // Forwards the change to React Native so JavaScript sees the new configuration.
+    reactInstanceManager.onConfigurationChanged(this, newConfig)
+  }
+
+  /**
+   * The call to c_2.f runs before super.onCreate.
+   */
+  override fun onCreate(savedInstanceState: Bundle?) {
+    c_2.f(this)
+    // Null is passed instead of the saved bundle, so no view state is restored on recreation.
+    super.onCreate(null)
+    castContext = CastContext.getSharedInstance(this)
+  }
+
+  override fun onPause() {
+    c_2.d(this)
+    super.onPause()
+  }
+
+}

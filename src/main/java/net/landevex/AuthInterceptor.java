@@ -1,0 +1,88 @@
+package net.landevex;
+
+import com.example.sdk.client.session.RequestEvent;
+import app.events.LogoutEventBus;
+import app.device.id.UuidGenerator;
+import app.identity.AuthToken;
+import app.model.types.SignOutReason;
+
+import java.io.IOException;
+import java.net.URLEncoder;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Every request is rebuilt through addRequestHeaders, and 401 and 410 responses trigger side
+ * effects. The response itself is always returned unchanged, with no retry.
+ */
+public class AuthInterceptor implements Interceptor {
+
+    public final RequestEvent sessionStore;
+    public final String apiVersion;
+    public final String applicationId;
+
+    public AuthInterceptor(RequestEvent sessionStore, String apiVersion, String applicationId) {
+        this.sessionStore = sessionStore;
+        this.apiVersion = apiVersion;
+        this.applicationId = applicationId;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Response response = chain.proceed(addRequestHeaders(chain.request()));
+
+        // The stored token is invalidated before CLIENT_REJECTED is dispatched.
+        if (response != null && response.code() == 401) {
+            sessionStore.invalidateToken();
+            notifyClientRejected();
+        }
+        // 410 does the same as 401 and then passes a new timestamp-based uuid to setUuid.
+        if (response != null && response.code() == 410) {
+            sessionStore.invalidateToken();
+            notifyClientRejected();
+            String newClientUuid = UuidGenerator.newTimestampUuid();
+            sessionStore.setUuid(newClientUuid);
+        }
+
+        return response;
+    }
+
+    public final Request addRequestHeaders(Request request) {
+        Request.Builder builder = request.newBuilder();
+
+        AuthToken authToken = sessionStore.getToken();
+        if (authToken != null) {
+            String token = authToken.getRawToken();
+            if (token != null) {
+                builder.e("Authorization", "Bearer " + token);
+            }
+        }
+
+        // URLEncoder.encode declares a checked UnsupportedEncodingException that this method does
+        // not declare, so it is rethrown unchecked. A null applicationId also fails here.
+        try {
+            builder.e("Api-Version", apiVersion);
+            // URL-encoding keeps the value ASCII: "My App é" becomes "My+App+%C3%A9".
+            builder.e("Application-Id", URLEncoder.encode(applicationId, "UTF-8"));
+            builder.e("User-Agent", "Example Android SDK 4.6.2");
+            builder.e("Accept", "application/json");
+            builder.e("Content-Type", "application/json");
+            builder.e("Connection", "close");
+            return builder.build();
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    public final void notifyClientRejected() {
+        LogoutEventBus.getInstance().dispatchEvent(SignOutReason.CLIENT_REJECTED);
+    }
+
+    // Rethrows any throwable, checked or not, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,6 @@
+package player.dash.manifest
+
+/**
+ * Declares no members, so instances differ only by identity.
+ */
+class UtcTimingSource

@@ -1,0 +1,13 @@
+package player.progress
+
+import player.Tracks
+
+/**
+ * Receives the player's [Tracks] at each tracking interval
+ */
+interface PlaybackProgressListener {
+	/**
+	 * Called only on ticks where the player reports non-null tracks.
+	 */
+	fun onProgress(playbackProgress: Tracks)
+}

@@ -1,0 +1,13 @@
+package player.progress
+
+/**
+ * Events of a current playback position
+ */
+interface PositionListener {
+	/**
+	 * Triggered each time the playback interval elapses.
+	 *
+	 * @param offset Current playback position
+	 */
+	fun onPosition(offset: Long, bufferedPosition: Long)
+}

@@ -1,0 +1,6 @@
+package player.progress
+
+/**
+ * Declares no members, so instances differ only by identity.
+ */
+class TrackerHolder
