@@ -1,0 +1,38 @@
+#!/bin/sh
+# Copies the sources that compile (all of src/main/java and stubs/ but the files named in
+# build/not-compiled.txt) to target/src; unpacks the AARs that copy-dependencies put in target/aars,
+# puts their classes into target/classes, and builds the R classes and the resource package that
+# Robolectric loads.
+set -e
+cd "$(dirname "$0")/.."
+rm -rf target/src && mkdir -p target/src
+cp -r src/main/java/. target/src/
+[ -d stubs ] && cp -r stubs/. target/src/
+grep -v '^#' build/not-compiled.txt | while read -r f; do [ -n "$f" ] && rm -f "target/src/$f"; done
+A=target/aars
+for a in $A/*.aar; do d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"; done
+mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools
+for j in $A/*/classes.jar; do unzip -qo "$j" -d target/classes -x "META-INF/*" 2>/dev/null || true; done
+S=""; P=""
+for d in $A/*/; do
+  [ -d "$d/res" ] || continue
+  # aapt (v1) reads neither <id name=".."/> nor android:lStar, which newer libraries use
+  grep -rl '<id name=' "$d/res" | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
+  grep -rl 'lStar' "$d/res" | xargs -r sed -i -E '/<attr name="android:lStar"\s*\/>/d; s/ android:lStar="[^"]*"//g'
+  # nor <macro> (material), nor a format given again to an android attribute (constraintlayout)
+  grep -rl '<attr format="[^"]*" name="android:' "$d/res" | xargs -r sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
+  python3 build/macros.py "$d/res"
+  # nor ids used before they are made, nor Android 12+ resources that its framework lacks
+  grep -rl '"@id/' "$d/res" --include=*.xml --exclude-dir='values*' | xargs -r sed -i 's#"@id/#"@+id/#g'
+  rm -rf "$d"/res/*-v3[1-9]*
+  grep -rl '<dimen name="[^"]*">[0-9.]*%</dimen>' "$d/res" | xargs -r sed -i -E 's#<dimen name="([^"]+)">([0-9.]+%)</dimen>#<item type="dimen" format="fraction" name="\1">\2</item>#g'
+  S="$S -S $d/res"
+  P="$P:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+done
+# the R packages that the code imports: one set of ids under each name
+P="$P:com.tvp.vodtv.mobile:app.player.ui:com.app.player:app.ui.res:player.core:com.ixdador.ui:lib.engage.sdk"
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
+  -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" \
+  -F target/resources.ap_
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/target/resources.ap_" \
+  "$PWD/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties
