@@ -6,7 +6,7 @@ import app.device.DeviceInfo
 import app.device.PlayerInfo
 import app.tracking.di.appModule
 import app.tracking.di.trackingModule
-import app.tracking.log.subscribeWithLog
+import tracking.log.subscribeWithLog
 import app.tracking.model.TrackingConfig2
 import app.tracking.model.TrackingEventData
 import app.tracking.session.EventTracker
@@ -20,7 +20,7 @@ import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import timber.log.Timber
 
-internal open class TrackingManager : Tracker {
+open class TrackingManager : Tracker {
     object ServiceLocator : KoinComponent {
         /**
          * Koin's inject is lazy, so any service accessed before initialize fails here with a

@@ -7,8 +7,8 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings
-import g.g.b.b.e4.i1.j_2
-import g.g.b.b.z3.a.c_2
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
 
 /**
  * Holds at most one ads loader at a time. release() clears the loader, the manager and both
@@ -16,7 +16,7 @@ import g.g.b.b.z3.a.c_2
  */
 class AdsController {
 
-    private var imaAds: c_2? = null
+    private var imaAds: ImaAdsLoader? = null
     private var adsManager: AdsManager? = null
     private var adErrorListener: AdErrorListener? = null
     private var adEventListener: AdEventListener? = null
@@ -50,7 +50,7 @@ class AdsController {
     }
 
     fun initialize(context: Context,
-            settings: ImaSdkSettings? = null): j_2 {
+            settings: ImaSdkSettings? = null): AdsLoader {
         // Supplied settings are used as given. Only the fallback settings get a fixed language and
         // debug mode.
         val sdkSettings: ImaSdkSettings =  settings ?: ImaSdkFactory.getInstance().createImaSdkSettings().apply {
@@ -60,16 +60,16 @@ class AdsController {
         // A second call reuses the existing loader, so the context and settings passed on that
         // call are ignored.
         if(imaAds ==null) {
-            imaAds = c_2.b_2(context)
-                .e(sdkSettings)
-                .b { error -> getTracks().onAdError(AdSignal.AdErrorSignal(error)) }
-                .c { event -> getEventListener().onAdEvent(AdSignal.AdEventSignal(event)) }
-                .d(true)
-                .a()
+            imaAds = ImaAdsLoader.Builder(context)
+                .setImaSdkSettings(sdkSettings)
+                .setAdErrorListener { error -> getTracks().onAdError(AdSignal.AdErrorSignal(error)) }
+                .setAdEventListener { event -> getEventListener().onAdEvent(AdSignal.AdEventSignal(event)) }
+                .setDebugModeEnabled(true)
+                .build()
         }
 
         // Keeps only the most recently loaded manager; discardAdBreak() acts on that one.
-        imaAds!!.i()?.addAdsLoadedListener { event ->
+        imaAds!!.getAdsLoader()?.addAdsLoadedListener { event ->
             // Ads were successfully loaded, so keep the AdsManager instance.
             adsManager = event.adsManager
         }
@@ -83,7 +83,7 @@ class AdsController {
      *
      */
     fun release() {
-        imaAds?.m()
+        imaAds?.release()
         imaAds = null
 
         // Once the manager is cleared, discardAdBreak() does nothing until ads load again.

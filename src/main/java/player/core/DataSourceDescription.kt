@@ -140,6 +140,15 @@ data class DataSourceDescription(
             this.timeshiftDvrWindow = timeshiftDvrWindow
         }
 
+        fun setTimeshiftStartTime(timeshiftStartTime: Date?) {
+            this.timeshiftStartTime = timeshiftStartTime
+        }
+
+        fun setDrmScheme(drmScheme: DrmScheme?) {
+            this.drmScheme = drmScheme
+        }
+
+
         /**
          * Builds an instance of [DataSourceDescription].
          *

@@ -1,5 +1,7 @@
 package player.core
 
+import player.Tracks
+
 interface Player2 {
 
     fun play(playWhenReady: Boolean = true)
@@ -8,7 +10,7 @@ interface Player2 {
 
     fun seekTo(position: Long)
 
-    fun getTracks(): Tracks
+    val tracks: Tracks?
 
     /**
      * The default argument has no source URI, so calling this without a data source throws before

@@ -1,7 +1,7 @@
 package player.progress
 
 import java.util.concurrent.TimeUnit
-import k.a.y0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -28,7 +28,7 @@ abstract class AbstractProgressTracker {
 		if (player == null)
 			return
 
-		scope = CoroutineScope(y0.c())
+		scope = CoroutineScope(Dispatchers.Main)
 
 		scope?.let { scope ->
 			scope.launch {

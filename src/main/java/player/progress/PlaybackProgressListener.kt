@@ -5,7 +5,7 @@ import player.Tracks
 /**
  * Receives the player's [Tracks] at each tracking interval
  */
-interface PlaybackProgressListener {
+fun interface PlaybackProgressListener {
 	/**
 	 * Called only on ticks where the player reports non-null tracks.
 	 */

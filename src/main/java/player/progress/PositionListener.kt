@@ -3,7 +3,7 @@ package player.progress
 /**
  * Events of a current playback position
  */
-interface PositionListener {
+fun interface PositionListener {
 	/**
 	 * Triggered each time the playback interval elapses.
 	 *

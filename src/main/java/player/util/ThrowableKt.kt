@@ -35,3 +35,8 @@ fun Throwable.hasCauseOfType(exceptionClass: KClass<out Any>): Boolean {
         else -> false
     }
 }
+
+/**
+ * The reified form of [hasCauseOfType], e.g. error.hasCauseOfType<IOException>().
+ */
+inline fun <reified T : Any> Throwable.hasCauseOfType(): Boolean = hasCauseOfType(T::class)

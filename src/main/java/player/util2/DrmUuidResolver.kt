@@ -1,6 +1,6 @@
 package player.util2
 
-import g.g.b.b.w1
+import com.google.android.exoplayer2.C
 import player.core.DataSourceDescription.DrmScheme
 import java.util.UUID
 
@@ -9,7 +9,7 @@ object DrmUuidResolver {
 	 * An exhaustive when, so a new DrmScheme value fails compilation until mapped.
 	 */
 	fun toUuid(drmScheme: DrmScheme): UUID = when (drmScheme) {
-		DrmScheme.WIDEVINE -> w1.d
-		DrmScheme.CLEARKEY -> w1.c
+		DrmScheme.WIDEVINE -> C.WIDEVINE_UUID
+		DrmScheme.CLEARKEY -> C.CLEARKEY_UUID
 	}
 }

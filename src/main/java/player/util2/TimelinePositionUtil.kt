@@ -1,12 +1,12 @@
 package player.util2
 
-import g.g.b.b.r3
-import g.g.b.b.v3.o1
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.analytics.AnalyticsListener
 
 object TimelinePositionUtil {
-	fun getAbsolutePosition(timeline: r3, position: Long): Long {
-		val startPosition = if (timeline.t()) 0L else {
-			r3.d_2().also { timeline.q(timeline.d(false), it) }.run { k.coerceAtLeast(0) }
+	fun getAbsolutePosition(timeline: Timeline, position: Long): Long {
+		val startPosition = if (timeline.isEmpty) 0L else {
+			Timeline.Window().also { timeline.getWindow(timeline.getFirstWindowIndex(false), it) }.run { windowStartTimeMs.coerceAtLeast(0) }
 		}
 
 		// startPosition is clamped at zero above, so only a negative position returns 0.
@@ -16,5 +16,5 @@ object TimelinePositionUtil {
 		return startPosition + position
 	}
 
-	fun getAbsolutePosition(eventTime: o1.a): Long = getAbsolutePosition(eventTime.b, eventTime.i)
+	fun getEventAbsolutePosition(eventTime: AnalyticsListener.EventTime): Long = getAbsolutePosition(eventTime.timeline, eventTime.currentPlaybackPositionMs)
 }

@@ -1,11 +1,11 @@
 package tracking.callback
 
-import com.app.tracking.model.TrackingConfig
+import app.tracking.model.TrackingConfig2
 
-internal interface SessionCallbacks {
+interface SessionCallbacks {
     fun onSessionClosed()
     /**
      * Readiness is reported by calling onReady rather than by a return value.
      */
-    fun awaitReady(config: TrackingConfig, onReady: () -> Unit)
+    fun awaitReady(config: TrackingConfig2, onReady: () -> Unit)
 }

@@ -1,7 +1,7 @@
 package tracking.session
 
 import app.tracking.model.EventType
-import com.app.tracking.model.TrackingConfig
+import app.tracking.model.TrackingConfig2
 import app.tracking.model.TrackingEventData
 import app.tracking.model.init.TrackingSessionInitData
 import app.tracking.queue.SessionEventQueue
@@ -27,13 +27,13 @@ internal class DefaultSessionTracker(private val remoteService: RemoteService) :
 
     override fun startSession(
         sessionInitData: TrackingSessionInitData,
-        config: TrackingConfig
+        config: TrackingConfig2
     ): Completable {
         val sessionId = config.sessionId
         // A repeated start for an id already present is only logged; the existing queue and its
         // events are kept.
         return if (sessions.containsKey(sessionId)) {
-            Timber.b("Tracking: start session call ignored - session already started. sessionId=$sessionId")
+            Timber.w("Tracking: start session call ignored - session already started. sessionId=$sessionId")
             Completable.complete()
         } else {
             val eventQueue = SessionEventQueue(remoteService)

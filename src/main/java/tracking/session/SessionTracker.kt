@@ -1,6 +1,6 @@
 package tracking.session
 
-import com.app.tracking.model.TrackingConfig
+import app.tracking.model.TrackingConfig2
 import app.tracking.model.TrackingEventData
 import app.tracking.model.init.TrackingSessionInitData
 import io.reactivex.Completable
@@ -9,9 +9,10 @@ import io.reactivex.Completable
  * Each call returns a Completable that completes when the operation on the session with that id is
  * done.
  */
-internal interface SessionTracker {
+interface SessionTracker {
 
-    fun startSession(sessionInitData: TrackingSessionInitData, config: TrackingConfig): Completable
+    fun startSession(sessionInitData: TrackingSessionInitData, config: TrackingConfig2): Completable
+
 
     fun addEvent(event: TrackingEventData, sessionId: String): Completable
 

@@ -3,7 +3,7 @@ package app.player.callbacks
 /**
  * Single-method callback that receives one Boolean value.
  */
-interface BooleanCallback {
+fun interface BooleanCallback {
     /**
      * Performs this operation on the given argument.
      *

@@ -3,7 +3,7 @@ package app.player.callbacks
 /**
  * Single-method callback that receives one Float value.
  */
-interface FloatCallback {
+fun interface FloatCallback {
     /**
      * Performs this operation on the given argument.
      *

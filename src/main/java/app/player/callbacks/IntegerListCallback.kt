@@ -3,7 +3,7 @@ package app.player.callbacks
 /**
  * Single-method callback that receives a list of integers.
  */
-interface IntegerListCallback {
+fun interface IntegerListCallback {
     /**
      * Performs this operation on the given argument.
      *

@@ -3,7 +3,7 @@ package app.player.callbacks
 /**
  * Single-method callback that receives one Long value.
  */
-interface LongCallback {
+fun interface LongCallback {
     /**
      * Performs this operation on the given argument.
      *

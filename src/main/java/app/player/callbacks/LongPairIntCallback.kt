@@ -3,7 +3,7 @@ package app.player.callbacks
 /**
  * Receives buffered position, total buffered duration and buffered percent together.
  */
-interface LongPairIntCallback {
+fun interface LongPairIntCallback {
     /**
      * Performs this operation on the given arguments.
      */

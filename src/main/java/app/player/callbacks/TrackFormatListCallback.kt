@@ -2,7 +2,7 @@ package app.player.callbacks
 
 import app.player.core.playback.tracks.TrackFormat
 
-interface TrackFormatListCallback {
+fun interface TrackFormatListCallback {
     /**
      * Receives the complete list of track formats in one call.
      */

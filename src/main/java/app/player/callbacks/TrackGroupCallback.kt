@@ -1,11 +1,11 @@
 package app.player.callbacks
 
-import player.core.PlayerState
+import player.core.Player2.PlayerState
 
 /**
  * Single-method callback that receives the current PlayerState.
  */
-interface TrackGroupCallback {
+fun interface TrackGroupCallback {
     /**
      * Performs this operation on the given argument.
      *

@@ -3,7 +3,7 @@ package app.player.error
 /**
  * Each category owns a distinct hundred, from 100 up to the OTHER fallback at 900.
  */
-enum class ErrorCategory(private val baseNumber: Int) {
+enum class ErrorCategory(val baseNumber: Int) {
     NETWORK(100), //default network-related errors
     MEDIA(200), //default media-file loading related errors
     PLAYLIST(300), //default playlist-file loading related errors

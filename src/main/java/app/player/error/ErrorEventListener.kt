@@ -4,18 +4,18 @@ import android.media.DeniedByServerException
 import android.media.NotProvisionedException
 import android.media.UnsupportedSchemeException
 
-import g.g.b.b.c2
-import g.g.b.b.e4.h0
-import g.g.b.b.e4.k0
-import g.g.b.b.e4.v
-import g.g.b.b.i4.d0
-import g.g.b.b.n2
-import g.g.b.b.v3.o1
-import g.g.b.b.x2
-import g.g.b.b.x3.c_2
-import g.g.b.b.y3.l0
-import g.g.b.b.y3.o0
-import g.g.b.b.z2
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.source.BehindLiveWindowException
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.IllegalSeekPositionException
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.ParserException
+import com.google.android.exoplayer2.decoder.DecoderException
+import com.google.android.exoplayer2.drm.KeysExpiredException
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.upstream.cache.Cache
 
 import java.io.IOException
 import java.net.MalformedURLException
@@ -32,7 +32,7 @@ typealias EmitPlaybackError = (PlaybackException) -> Any
  * Turns player error callbacks into ErrorCode values and hands each one to onPlaybackError as a
  * PlaybackException.
  */
-class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
+class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : AnalyticsListener {
 
     /**
      * Set only by the nonfatal handlers, so a later fatal error carrying the same throwable can
@@ -44,7 +44,7 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
         private val tag: String = ErrorEventListener::class.java.simpleName
     }
 
-    override fun S(eventTime: o1.a, error: z2) {
+    override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: com.google.android.exoplayer2.PlaybackException) {
         val lastErrorException = lastError?.first
         // True when the error is the last nonfatal throwable itself, or when hasCause finds that
         // throwable in it.
@@ -55,11 +55,11 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
         var errorCode: ErrorCode? =
             if (alreadyReported) lastError?.second
             else if (error.hasCauseOfType<IllegalStateException>()
-                || error.hasCauseOfType<n2>()) {
+                || error.hasCauseOfType<IllegalSeekPositionException>()) {
                 ErrorCode.ILLEGAL_STATE
             } else null
 
-        val exoError = error as? c2
+        val exoError = error as? ExoPlaybackException
         if (errorCode == null) {
             errorCode = if (exoError?.type == 2) ErrorCode.INTERNAL_PLAYER_ERROR
             else ErrorCode.GENERIC_PLAYER_ERROR
@@ -73,8 +73,8 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
         emitPlaybackError(errorCode, error, eventTime, isFatal = true, wasNonfatal = alreadyReported)
     }
 
-    override fun d(eventTime: o1.a, error: Exception) {
-        val isDrm = error.hasCauseOfType<o0>()
+    override fun onDrmSessionManagerError(eventTime: AnalyticsListener.EventTime, error: Exception) {
+        val isDrm = error.hasCauseOfType<UnsupportedDrmException>()
 
         // The first matching branch wins. MalformedURLException is also an IOException, so its
         // branch must stay above the IOException branch.
@@ -82,10 +82,10 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
             when {
                 isDrm || error.hasCauseOfType<UnsupportedSchemeException>() -> //drm related
                     ErrorCode.UNSUPPORTED_DRM
-                error.hasCauseOfType<c_2>() ->
+                error.hasCauseOfType<DecoderException>() ->
                     ErrorCode.FAILED_HARDWARE_DECODING
                 error.hasCauseOfType<DeniedByServerException>()
-                        || error.hasCauseOfType<l0>()
+                        || error.hasCauseOfType<KeysExpiredException>()
                         || error.hasCauseOfType<NotProvisionedException>() ->
                     ErrorCode.BAD_LICENSE
                 error.hasCauseOfType<MalformedURLException>() ->
@@ -102,43 +102,43 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
         lastError = Pair<Throwable, ErrorCode>(error, errorCode)
     }
 
-    override fun k(eventTime: o1.a, loadEventInfo: h0, mediaLoadData: k0, error: IOException, wasCanceled: Boolean) {
+    override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
         val isHlsStream =
-            loadEventInfo.d.isHlsUri() //isHlsStream url extension
+            loadEventInfo.uri.isHlsUri() //isHlsStream url extension
         // The first matching branch wins. A blank uri is checked before any cause, and anything
         // unmatched becomes GENERIC_NETWORK_ERROR.
         val errorCode: ErrorCode =
             when {
-                loadEventInfo.d.toString().isBlank() -> ErrorCode.EMPTY_DATA_URI
-                error.hasCauseOfType<d0.e_2>() -> ErrorCode.BAD_HTTP_STATUS
-                error.hasCauseOfType<d0.d_2>() -> ErrorCode.BAD_CONTENT_TYPE
+                loadEventInfo.uri.toString().isBlank() -> ErrorCode.EMPTY_DATA_URI
+                error.hasCauseOfType<HttpDataSource.InvalidResponseCodeException>() -> ErrorCode.BAD_HTTP_STATUS
+                error.hasCauseOfType<HttpDataSource.InvalidContentTypeException>() -> ErrorCode.BAD_CONTENT_TYPE
                 error.hasCauseOfType<SocketTimeoutException>() -> ErrorCode.TIMEOUT
                 error.hasCauseOfType<MalformedURLException>() -> ErrorCode.MALFORMED_DATA_URI
-                error.hasCauseOfType<v>() -> ErrorCode.GENERIC_STREAMING_ERROR
-                error.hasCauseOfType<j.a0.b_2>() -> ErrorCode.GENERIC_STORAGE_ERROR
-                error.hasCauseOfType<x2>() -> {
+                error.hasCauseOfType<BehindLiveWindowException>() -> ErrorCode.GENERIC_STREAMING_ERROR
+                error.hasCauseOfType<Cache.CacheException>() -> ErrorCode.GENERIC_STORAGE_ERROR
+                error.hasCauseOfType<ParserException>() -> {
                     // Data type 4 is TYPE_MANIFEST. For a .m3u8 uri the manifest is reported as a
                     // playlist.
-                    val manifest = mediaLoadData.a == 4
+                    val manifest = mediaLoadData.dataType == 4
                     if (manifest) {
                         if (isHlsStream) ErrorCode.FAILED_PARSE_PLAYLIST
                         else ErrorCode.FAILED_PARSE_MANIFEST
                     } else
                         ErrorCode.GENERIC_MEDIA_ERROR
                 }
-                error.hasCauseOfType<d0.c_2>() -> ErrorCode.HTTP_ERROR
+                error.hasCauseOfType<HttpDataSource.HttpDataSourceException>() -> ErrorCode.HTTP_ERROR
                 else -> ErrorCode.GENERIC_NETWORK_ERROR //network error
             }
 
         PlayerLog.warn(tag, "onLoadError() - $errorCode, " +
-                "uri=${loadEventInfo.d}, dataType=${mediaLoadData.a}, " +
-                "trackType=${mediaLoadData.b}, trackFormat=${mediaLoadData.c}", error)
+                "uri=${loadEventInfo.uri}, dataType=${mediaLoadData.dataType}, " +
+                "trackType=${mediaLoadData.trackType}, trackFormat=${mediaLoadData.trackFormat}", error)
 
         emitPlaybackError(errorCode, error, eventTime, isFatal = false)
         lastError = Pair<Throwable, ErrorCode>(error, errorCode)
 
         // DRM (3) and manifest (4) loads emit a second code naming the failed fetch or download.
-        val secondaryCode = when (mediaLoadData.a) {
+        val secondaryCode = when (mediaLoadData.dataType) {
             3 -> ErrorCode.FAILED_FETCH_LICENSE //failed to fetch drm key / license
             // Only FAILED_PARSE_MANIFEST suppresses the second code. FAILED_PARSE_PLAYLIST still
             // gets FAILED_DOWNLOAD_PLAYLIST.
@@ -154,7 +154,7 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : o1 {
     }
 
     private fun emitPlaybackError(errorCode: ErrorCode, error: Throwable,
-                                  eventTime: o1.a, isFatal: Boolean, wasNonfatal: Boolean = false) {
+                                  eventTime: AnalyticsListener.EventTime, isFatal: Boolean, wasNonfatal: Boolean = false) {
         // Each emission carries the media offset of its own event time.
         val content = TimelinePositionUtil.getEventAbsolutePosition(eventTime)
         val pe = PlaybackException(errorCode, isFatal, wasNonfatal,

@@ -1,9 +1,9 @@
 package app.player.error
 
-import g.g.b.b.i4.a0
-import g.g.b.b.i4.d0
-import g.g.b.b.i4.g0
-import g.g.b.b.x2
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
+import com.google.android.exoplayer2.ParserException
 
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -14,7 +14,7 @@ import player.util2.PlayerLog
  * Fails immediately on errors that a retry would not fix, and uses the superclass delay for
  * everything else.
  */
-class PlaybackRetryPolicy : a0() {
+class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
 
     companion object {
         private val tag: String = PlaybackRetryPolicy::class.java.simpleName
@@ -28,29 +28,29 @@ class PlaybackRetryPolicy : a0() {
      * @param loadErrorInfo The loadable and exception associated with the error.
      * @return The retry delay in milliseconds.
      */
-    override fun a(loadErrorInfo: g0.c_2): Long {
-        val exception = loadErrorInfo.c
-        val errorCount = loadErrorInfo.d
-        val lowerLoadErrorInfo = loadErrorInfo.a
-        val url = lowerLoadErrorInfo.d.toString()
-        val mediaLoadData = loadErrorInfo.b
+    override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
+        val exception = loadErrorInfo.exception
+        val errorCount = loadErrorInfo.errorCount
+        val lowerLoadErrorInfo = loadErrorInfo.loadEventInfo
+        val url = lowerLoadErrorInfo.uri.toString()
+        val mediaLoadData = loadErrorInfo.mediaLoadData
         // Type 7 is TYPE_MEDIA_PROGRESSIVE_LIVE. For this type a 404 is still retried.
-        val isProgressiveLive = mediaLoadData.a == 7
+        val isProgressiveLive = mediaLoadData.dataType == 7
         var millis = 0L
         PlayerLog.debug(tag, "getRetryDelayMsFor url=$url "+
-                "e=${exception.javaClass.simpleName} errorCount=${loadErrorInfo.d}")
+                "e=${exception.javaClass.simpleName} errorCount=${loadErrorInfo.errorCount}")
         PlayerLog.debug(tag, "getRetryDelayMsFor " +
-                "${dataTypeName(mediaLoadData.a)} loadDuration=${lowerLoadErrorInfo.g}ms")
+                "${dataTypeName(mediaLoadData.dataType)} loadDuration=${lowerLoadErrorInfo.loadDurationMs}ms")
         when {
             url.isBlank() -> {
                 PlayerLog.debug(tag, "Media URL is empty, failing immediately")
                 millis = -9223372036854775807L
             }
-            exception is x2
+            exception is ParserException
                     || exception is FileNotFoundException -> { //filesystem
                 millis = -9223372036854775807L
             }
-            exception is d0.e_2 -> {
+            exception is HttpDataSource.InvalidResponseCodeException -> {
                 val httpCode = exception.responseCode
                 PlayerLog.debug(tag, "getRetryDelayMsFor code=$httpCode counter=$errorCount")
                 when {
@@ -65,7 +65,7 @@ class PlaybackRetryPolicy : a0() {
         // Every other case, including millis still at 0, takes the superclass delay, so the 0
         // default is never returned.
         if (millis != -9223372036854775807L) //unset means no retry
-            millis = super.a(loadErrorInfo)
+            millis = super.getRetryDelayMsFor(loadErrorInfo)
 
         return millis
     }

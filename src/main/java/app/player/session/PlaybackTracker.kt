@@ -7,20 +7,21 @@ import app.tracking.model.TrackingEventData
 import player.util2.PlayerLog
 import player.util2.TimelinePositionUtil
 
-import g.g.b.b.c3
-import g.g.b.b.e4.g1
-import g.g.b.b.e4.k0
-import g.g.b.b.g4.y
-import g.g.b.b.j2
-import g.g.b.b.j4.z
-import g.g.b.b.v3.o1
-import g.g.b.b.x3.j_2
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
 
 class PlaybackTracker(
     sessionConfig: TrackingConfig2,
-    private val player: c3?,
+    private val player: ExoPlayer?,
     private val playerReleaseCallback: () -> Unit
-) : o1 {
+) : AnalyticsListener {
 
     private var lastEvent: TrackingEventData? = null
     private var playing = false
@@ -29,7 +30,7 @@ class PlaybackTracker(
     private var startTimeMs = System.currentTimeMillis()
     private var chosenFormats = mutableListOf<ChosenFormats>()
 
-    data class ChosenFormats(val format: j2, var isEnabled: Boolean, var language: String?)
+    data class ChosenFormats(val format: Format, var isEnabled: Boolean, var language: String?)
 
     companion object {
         val TAG: String = PlaybackTracker::class.java.simpleName
@@ -40,15 +41,15 @@ class PlaybackTracker(
      */
     fun getElapsedSeconds() = ((System.currentTimeMillis() - startTimeMs) / 1000).toInt()
 
-    fun buildChosenFormats(trackSelections: y): MutableList<ChosenFormats> {
-        return trackSelections.a()
+    fun buildChosenFormats(trackSelections: TrackSelectionArray): MutableList<ChosenFormats> {
+        return trackSelections.all
             .filterNotNull()
             .filter { it.length() != 0 }
-            .map { ChosenFormats(it.f(0), it.k(0) != -1, it.f(0).f) }
+            .map { ChosenFormats(it.getFormat(0), it.indexOf(0) != -1, it.getFormat(0).language) }
             .toMutableList()
     }
 
-    fun handlePlaybackState(eventTime: o1.a, state: Int, playWhenReady: Boolean) {
+    fun handlePlaybackState(eventTime: AnalyticsListener.EventTime, state: Int, playWhenReady: Boolean) {
         when (state) {
             // idle
             1 -> {
@@ -82,9 +83,9 @@ class PlaybackTracker(
         }
     }
 
-    fun updateSubtitleTracks(list: List<ChosenFormats>, eventTime: o1.a) {
+    fun updateSubtitleTracks(list: List<ChosenFormats>, eventTime: AnalyticsListener.EventTime) {
         // track type 3 is text
-        list.filter { z.l(it.format.o) == 3 }.map {
+        list.filter { MimeTypes.getTrackType(it.format.sampleMimeType) == 3 }.map {
             addEvent(
                 EventType.SUBTITLE_TRACK_CHANGED,
                 eventTime,
@@ -96,11 +97,11 @@ class PlaybackTracker(
         }
     }
 
-    override fun F(eventTime: o1.a) {
+    override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {
         addEvent(EventType.SEEKING, eventTime)
     }
 
-    override fun b0(eventTime: o1.a) {
+    override fun onPlayerReleased(eventTime: AnalyticsListener.EventTime) {
         // No STOPPED after a terminal event, so release does not repeat it.
         if (lastEvent?.eventType !in arrayOf(EventType.STOPPED, EventType.COMPLETED, EventType.CLOSED)) {
             addEvent(EventType.STOPPED, eventTime)
@@ -109,31 +110,32 @@ class PlaybackTracker(
     }
 
     fun finalize() {
-        if (lastEvent?.eventType != EventType.STOPPED) {
+        if (lastEvent?.eventType !in arrayOf(EventType.STOPPED, EventType.CLOSED)) {
             recordEvent(
                 TrackingEventData(
                     eventType = EventType.CLOSED,
-                    timestampUTCSec = getElapsedSeconds(),
+                    sessionOffsetSec = getElapsedSeconds(),
                     mediaOffsetSec = lastEvent?.mediaOffsetSec ?: 0L,
-                    title = "$bitrateKbps"
+                    value = "$bitrateKbps"
                 )
             )
         }
     }
 
-    override fun h0(eventTime: o1.a, trackGroups: g1, trackSelections: y) {
+    override fun onTracksChanged(eventTime: AnalyticsListener.EventTime, tracks: Tracks) {
+        val trackSelections = player?.currentTrackSelections ?: return
 
         // The first call sets the baseline; later calls report only differences from it.
         if (chosenFormats.isEmpty()) {
-            val dummy = j2.b_2()
-                .e0("text/vtt")
-                .V("")
-                .E()
+            val dummy = Format.Builder()
+                .setSampleMimeType("text/vtt")
+                .setLanguage("")
+                .build()
             chosenFormats = buildChosenFormats(trackSelections)
 
             // Without a chosen format sharing the placeholder's o value, a disabled placeholder is
             // added so the first report still has a subtitle entry.
-            if (chosenFormats.filter { it.format.o == dummy.o }.isEmpty()) {
+            if (chosenFormats.filter { it.format.sampleMimeType == dummy.sampleMimeType }.isEmpty()) {
                 chosenFormats.add(ChosenFormats(dummy, false, ""))
             }
 
@@ -154,27 +156,27 @@ class PlaybackTracker(
         }
     }
 
-    override fun k0(eventTime: o1.a, mediaLoadData: k0) {
-        if (mediaLoadData.b != 2) return
-        val bitrate = mediaLoadData.c?.k ?: 0
+    override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
+        if (mediaLoadData.trackType != 2) return
+        val bitrate = mediaLoadData.trackFormat?.bitrate ?: 0
         // For example, 2500000 gives 2500.
         bitrateKbps = bitrate / 1000
         addEvent(EventType.VIDEO_TRACK_CHANGED, eventTime)
     }
 
-    override fun p(player: c3, events: o1.b_2) {
+    override fun onEvents(player: Player, events: AnalyticsListener.Events) {
         // 4: playback state changed, 5: play when ready changed
         val eventTime = when {
             // When both flags are set, the state-change time is used; one call handles the batch.
-            events.a(4) -> events.b(4)
-            events.a(5) -> events.b(5)
+            events.contains(4) -> events.getEventTime(4)
+            events.contains(5) -> events.getEventTime(5)
             else -> return
         }
-        handlePlaybackState(eventTime, player.playbackState, player.H())
+        handlePlaybackState(eventTime, player.playbackState, player.playWhenReady)
     }
 
-    override fun q0(eventTime: o1.a, format: j2, decoderReuse: j_2?) {
-        addEvent(EventType.AUDIO_TRACK_CHANGED, eventTime, format.f ?: "")
+    override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format, decoderReuse: DecoderReuseEvaluation?) {
+        addEvent(EventType.AUDIO_TRACK_CHANGED, eventTime, format.language ?: "")
     }
 
     fun reportError(errorCode: Int) {
@@ -182,27 +184,27 @@ class PlaybackTracker(
             0L
         } else {
             player.run {
-                TimelinePositionUtil.getAbsolutePosition(y(), currentPosition)
+                TimelinePositionUtil.getAbsolutePosition(currentTimeline, currentPosition)
             }
         }
         val event = TrackingEventData(
             eventType = EventType.ERROR,
-            timestampUTCSec = getElapsedSeconds(),
+            sessionOffsetSec = getElapsedSeconds(),
             mediaOffsetSec = position,
-            title = errorCode.toString()
+            value = errorCode.toString()
         )
         recordEvent(event)
     }
 
     fun recordEvent(event: TrackingEventData) {
-        ExoPlayerSdk.instance.trackEvent(event, sessionId)
+        ExoPlayerSdk.trackEvent(event, sessionId)
         lastEvent = event
     }
 
     /**
      * The default reads bitrateKbps at each call, so the latest video bitrate is used.
      */
-    fun addEvent(type: EventType, eventTime: o1.a, detail: String? = "", bitrateValue: Int? = bitrateKbps ?: 0) {
+    fun addEvent(type: EventType, eventTime: AnalyticsListener.EventTime, detail: String? = "", bitrateValue: Int? = bitrateKbps ?: 0) {
         PlayerLog.debug(TAG, "Add tracking event: ${type.name}")
 
         // Milliseconds to whole seconds, e.g. 90500 gives 90.
@@ -216,9 +218,9 @@ class PlaybackTracker(
 
         val event = TrackingEventData(
             eventType = type,
-            timestampUTCSec = getElapsedSeconds(),
+            sessionOffsetSec = getElapsedSeconds(),
             mediaOffsetSec = absolutePosition,
-            title = bitrate
+            value = bitrate
         )
         PlayerLog.debug(TAG, "Add tracking event: ${type.name} mediaOffsetSec: $absolutePosition")
 

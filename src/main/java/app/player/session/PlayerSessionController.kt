@@ -14,14 +14,14 @@ class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
      * Only fatal errors reach the session; nonfatal ones are dropped.
      */
     private val errorListener = TrackInfoCallback {
-        if (!it.wasNonfatal) {
-            session?.reportError(it.errorCode.code)
+        if (it?.getWasNonfatal() == false) {
+            session?.reportError(it.getErrorCode().code)
         }
     }
 
     override fun onSessionClosed() {
         player.removePlaybackErrorListener(errorListener)
-        session?.let { player.removeAnalyticsListener(it) }
+        session?.let { player.removeAnalyticsListener(it); it.finalize() }
         session = null
     }
 
@@ -30,9 +30,9 @@ class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
         // on the player.
         onSessionClosed()
         session = PlaybackTracker(
-            trackingConfig = sessionConfig,
+            sessionConfig = sessionConfig,
             player = player.exoPlayer,
-            finishCallback = { sessionEndCallback() }
+            playerReleaseCallback = { sessionEndCallback() }
         ).also {
             player.addAnalyticsListener(it)
         }

@@ -7,10 +7,13 @@ import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.util.Log
-import c.f.f_2
-import f.r.e_2
-import f.r.h_2
-import f.r.p_2
+import androidx.collection.LruCache
+import coil.Coil
+import coil.request.Disposable
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import coil.size.Scale
 import java.util.TreeMap
 import kotlin.math.abs
 
@@ -24,7 +27,7 @@ class ThumbnailLoader {
      * Keyed by snapped timestamp; every frame of a loaded stripe is put here, not just the one
      * requested.
      */
-    private val cache = f_2<Long, Bitmap>(24)
+    private val cache = LruCache<Long, Bitmap>(24)
     /**
      * Sorted by timestamp so findNearestTimestamp can binary search; value is the stripe and the
      * frame's row.
@@ -69,9 +72,9 @@ class ThumbnailLoader {
     }
 
     private fun cancelRequests() {
-        previousRequest?.disposable?.b()
+        previousRequest?.disposable?.dispose()
         previousRequest = null
-        currentRequest?.disposable?.b()
+        currentRequest?.disposable?.dispose()
         currentRequest = null
     }
 
@@ -85,30 +88,30 @@ class ThumbnailLoader {
         var posInStripe: Int,
         val successCallback: (Bitmap) -> Unit,
         private val errorCallback: () -> Unit,
-        private val previousDisposable: e_2?,
-    ) : h_2.b_2 {
-        var disposable: e_2? = null
-        override fun a(request: h_2) {
-            super.a(request)
+        private val previousDisposable: Disposable?,
+    ) : ImageRequest.Listener {
+        var disposable: Disposable? = null
+        override fun onCancel(request: ImageRequest) {
+            super.onCancel(request)
             Log.d(TAG, "onCancel")
         }
 
-        override fun c(request: h_2, result: f.r.f_2) {
-            super.c(request, result)
-            Log.d(TAG, "onError ${result.c().message}")
+        override fun onError(request: ImageRequest, result: ErrorResult) {
+            super.onError(request, result)
+            Log.d(TAG, "onError ${result.throwable.message}")
             errorCallback()
         }
 
-        override fun d(request: h_2, result: p_2) {
-            super.d(request, result)
-            if (previousDisposable != null && !previousDisposable.h()) {
-                previousDisposable.b()
+        override fun onSuccess(request: ImageRequest, result: SuccessResult) {
+            super.onSuccess(request, result)
+            if (previousDisposable != null && !previousDisposable.isDisposed) {
+                previousDisposable.dispose()
             }
             val rect = Rect(0, 0, config.stripeWidth, config.stripeHeight)
 
             // iterate over each image in the stripe and cut out each
 
-            cutOutStripe(posInStripe, result.a().toBitmap(), rect)?.also { stripe ->
+            cutOutStripe(posInStripe, result.drawable.toBitmap(), rect)?.also { stripe ->
                 cache.put(thumbTime, stripe)
                 successCallback(stripe)
             }
@@ -116,7 +119,7 @@ class ThumbnailLoader {
             // The requested row was handled above; the other rows only fill the cache.
             for (i in 0..stripe.timestamps.size - 1) {
                 if (i != posInStripe)
-                    cutOutStripe(i, result.a().toBitmap(), rect)?.also { stripe ->
+                    cutOutStripe(i, result.drawable.toBitmap(), rect)?.also { stripe ->
                         cache.put(this.stripe.timestamps[i], stripe)
                     }
             }
@@ -233,7 +236,7 @@ class ThumbnailLoader {
             }
 
         // load stripe
-        if ((currentRequest?.disposable?.h() == false)) {
+        if ((currentRequest?.disposable?.isDisposed == false)) {
             if (stripe.path == currentRequest?.stripe?.path) {
                 Log.d(TAG, "stripe is already being loaded - updating current target (thumbTime=$thumbTime). ${stripe.path}")
                 // stripe is already being loaded - quick exit
@@ -244,12 +247,12 @@ class ThumbnailLoader {
                 return
             }
             // another stripe is being loaded
-            if (previousRequest?.disposable?.h() == false) {
+            if (previousRequest?.disposable?.isDisposed == false) {
                 // there are already two stripes being loaded - cancel the one that was not started first.
                 Log.d(TAG, "Two requests are already running. Replacing the newer one.")
-                // b() goes to the newer one; previousRequest is kept and currentRequest is
+                // dispose() goes to the newer one; previousRequest is kept and currentRequest is
                 // overwritten below.
-                currentRequest?.disposable?.b()
+                currentRequest?.disposable?.dispose()
             } else {
                 previousRequest = currentRequest
                 Log.d(TAG, "One request is already running. Keeping it and starting a second one.")
@@ -257,18 +260,18 @@ class ThumbnailLoader {
             }
         }
         Log.d(TAG, "loading stripe: ${stripe.path}")
-        // Given the older request's disposable, which d() calls b() on once this stripe arrives,
-        // unless h() is true.
+        // Given the older request's disposable, which onSuccess disposes once this stripe
+        // arrives, unless it is already disposed.
         val listener = StripeLoadListener(
             stripe, thumbTime, posInStripe, successCallback, errorCallback,
             previousDisposable = previousRequest?.disposable,
         )
         val imageRequest =
-            h_2.a(context).c(stripe.path)
-                .e(listener)
-                .j(f.s.h_2.FILL)
-                .a(false)
-        listener.disposable = f.b_2.a(context).a(imageRequest.b())
+            ImageRequest.Builder(context).data(stripe.path)
+                .listener(listener)
+                .scale(Scale.FILL)
+                .allowHardware(false)
+        listener.disposable = Coil.imageLoader(context).enqueue(imageRequest.build())
         currentRequest = listener
     }
 

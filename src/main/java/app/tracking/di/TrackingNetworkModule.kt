@@ -1,12 +1,12 @@
 package app.tracking.di
 
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import okhttp3.ConnectionPool
 import okhttp3.OkHttpClient
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
-import tracking.remote.TrackingRemoteService
+import tracking.remote.RemoteService
 import java.util.concurrent.TimeUnit
 
 val trackingModule = module {
@@ -33,6 +33,6 @@ val trackingModule = module {
 
     // Retrofit is registered only under its name, so it must be fetched with that qualifier.
     single {
-        get<Retrofit>(named("Tracking_Retrofit")).create(TrackingRemoteService::class.java)
+        get<Retrofit>(named("Tracking_Retrofit")).create(RemoteService::class.java)
     }
 }

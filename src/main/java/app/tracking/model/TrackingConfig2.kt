@@ -10,7 +10,9 @@ class TrackingConfig2 (
         val subscriberId: String? = null,
         val subscriberProfileId: String? = null,
         val contentData: ContentData,
-        val startPosition: Long? = null
+        val startPosition: Long? = null,
+        /** Seconds the session init request waits before it is sent; null sends it at once. */
+        val minSessionDuration: Long? = null
 ) {
         companion object IdGenerator {
                 /**

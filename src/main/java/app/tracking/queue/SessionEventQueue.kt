@@ -2,7 +2,7 @@ package app.tracking.queue
 
 import android.net.Uri
 import android.os.SystemClock
-import app.tracking.log.subscribeWithLog
+import tracking.log.subscribeWithLog
 import app.tracking.model.TrackingConfig2
 import app.tracking.model.TrackingEventData
 import app.tracking.model.init.TrackingSessionInitData
@@ -40,12 +40,12 @@ internal class SessionEventQueue(
             return Completable.error(IllegalStateException("Tracking session must be initialized before adding events"))
         }
         if (eventBuffer.size >= MAX_BUFFER_SIZE
-            && sessionInitCompletable.y()
+            && sessionInitCompletable.hasComplete()
         ) flushEvents().subscribeWithLog()
 
         eventBuffer.add(event)
         if (sessionEnded) {
-            q.a.a.b("Tracking added event after session end. sessionId=${sessionInitData?.sessionId} event=$event")
+            Timber.w("Tracking added event after session end. sessionId=${sessionInitData?.sessionId} event=$event")
             return flushEvents()
         }
         return Completable.complete()
@@ -65,11 +65,11 @@ internal class SessionEventQueue(
         // Whole seconds since start, truncated: 65,400 ms gives 65. Measured when called, not when
         // the request runs.
         val sessionDuration = ((SystemClock.elapsedRealtime() - sessionStartTime) / 1000).toInt()
-        val eventsStr = RemoteService.encodeEvents(events)
+        val eventsStr = RemoteService.encode(events)
         // ensures that events will be sent only after successful session init request
         return sessionInitCompletable
             .andThen(
-                remoteService.sendEvents(
+                remoteService.postSession(
                     finalUrl,
                     sessionData.sessionId,
                     sessionData.customerId,
@@ -102,7 +102,7 @@ internal class SessionEventQueue(
         // Must stay before the assignments below. The deferred flush reads the session fields only
         // once subscribed.
         if (!eventBuffer.isEmpty()) {
-            q.a.a.b("Tracking event buffer not empty on session start. sessionId=${this.sessionInitData?.sessionId} events=$eventBuffer")
+            Timber.w("Tracking event buffer not empty on session start. sessionId=${this.sessionInitData?.sessionId} events=$eventBuffer")
             flushEvents().subscribeWithLog()
         }
         sessionEnded = false
@@ -118,7 +118,7 @@ internal class SessionEventQueue(
         // The returned Completable must be subscribed. The request waits minSessionDuration
         // seconds, or none if null, and until it completes, queued sends stay blocked on the
         // subject.
-        return remoteService.sendSessionInitRequest(
+        return remoteService.postSessionInit(
             finalUrl,
             sessionInitData.sessionId,
             sessionInitData.deviceId,

@@ -31,12 +31,12 @@ class SessionStarter(
             mimeType = content.drmType ?: resolveContentType(content.sourceUrl),
             referrer = null,
             platform = deviceInfo.platform,
-            terminal = deviceInfo.terminal,
+            terminal = deviceInfo.model,
             playerVersion = appInfo.playerVersion,
-            os = deviceInfo.os,
+            os = deviceInfo.osName,
             osVersion = deviceInfo.osVersion,
-            maker = deviceInfo.maker,
-            agent = deviceInfo.agent,
+            maker = deviceInfo.manufacturer,
+            agent = deviceInfo.deviceType,
             agentVersion = config.appVersion,
             trackingApiVersion = "V1")
         return repo.startSession(tInitData, config)

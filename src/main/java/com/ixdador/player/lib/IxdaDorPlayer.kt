@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
-import com.ixdador.player.extensions.removeQueryParameters
+import player.util.withoutQueryParams
 import app.player.callbacks.BooleanCallback
 import app.player.error.ErrorEventListener
 import app.player.callbacks.FloatCallback
@@ -23,42 +23,51 @@ import app.player.callbacks.LongCallback
 import app.player.callbacks.LongPairIntCallback
 import app.player.callbacks.TrackFormatListCallback
 import app.player.callbacks.TrackGroupCallback
-import com.ixdador.player.lib.dash.CdnDashManifestParser
+import app.player.callbacks.TrackInfoCallback
+import player.dash.manifest.UtcTimingDashManifestParser
 import app.player.error.ErrorCode
-import com.ixdador.player.lib.error.PlaybackError
-import com.ixdador.player.lib.error.PlaybackErrorAnalyticsListener
+import app.player.error.PlaybackException
 import app.player.error.PlaybackRetryPolicy
 import app.player.core.playback.tracks.TrackFormat
 import app.player.core.playback.tracks.TrackFormatsProvider
-import com.ixdador.player.lib.tracker.PositionTracker
+import player.progress.PositionTracker
 import player.progress.TrackerHolder
 import com.ixdador.player.lib.utils.time.toTimestamp
-import com.ixdador.player.util.DrmSchemeMapper
-import com.ixdador.player.util.ExoPlayerMimeTypeMapper
-import com.ixdador.player.util.Logger
+import player.util2.DrmUuidResolver
+import player.util2.MimeTypeMapper
+import player.util2.PlayerLog
 import player.util2.StreamTypeResolver
-import g.g.b.b.c3
-import g.g.b.b.e2
-import g.g.b.b.e4.d0
-import g.g.b.b.e4.d1
-import g.g.b.b.e4.i1.j_2
-import g.g.b.b.e4.s0
-import g.g.b.b.e4.v0
-import g.g.b.b.g4.s
-import g.g.b.b.h4.c0
-import g.g.b.b.i4.r
-import g.g.b.b.i4.v
-import g.g.b.b.i4.x
-import g.g.b.b.i4.y
-import g.g.b.b.j4.n_2
-import g.g.b.b.j4.p0
-import g.g.b.b.v3.o1
-import g.g.b.b.v3.p1
-import g.g.b.b.y1
-import g.g.b.b.y3.e0
-import g.g.b.b.y3.h0
-import g.g.b.b.y3.j0
-import g.g.b.b.y3.o0
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.source.SingleSampleMediaSource
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.source.MergingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AdViewProvider
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSource
+import com.google.android.exoplayer2.drm.DrmSession
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector
+import com.google.android.exoplayer2.DefaultLoadControl
+import com.google.android.exoplayer2.drm.DummyExoMediaDrm
+import com.google.android.exoplayer2.drm.ExoMediaDrm
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
+import com.google.android.exoplayer2.source.ads.AdsMediaSource
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.util.Clock
+import player.Tracks
+import player.core.DataSourceDescription
+import player.core.HostsConfig
+import player.core.Player2
 import java.util.ArrayList
 import java.util.Date
 import java.util.UUID
@@ -73,14 +82,14 @@ import java.util.concurrent.TimeUnit
 @Suppress("TooManyFunctions")
 class IxdaDorPlayer(
     private val context: Context,
-    private val adsLoader: j_2? = null,
-    private var loadErrorPolicy: c0? = null,
-    private val userAgent: String = p0.k0(context.applicationContext, "video-sdk-client"),
-    private val dataSourceFactory: r.a = y.a(context)
+    private val adsLoader: AdsLoader? = null,
+    private var loadErrorPolicy: AdViewProvider? = null,
+    private val userAgent: String = Util.getUserAgent(context.applicationContext, "video-sdk-client"),
+    private val dataSourceFactory: DataSource.Factory = DefaultDataSource.Factory(context)
 ) : Player2, LifecycleObserver {
 
     private var analyticsListener: TrackerHolder? = null
-    private var mediaSourceFactory: d0? = null
+    private var mediaSourceFactory: DefaultMediaSourceFactory? = null
 
     enum class InitializationEvent {
         PLAYER_CREATED, PLAYER_RELEASE
@@ -93,8 +102,8 @@ class IxdaDorPlayer(
          */
         private var sourceUrlFilters: List<String>? = null
 
-        fun applyConfig(config: PlayerConfig) {
-            sourceUrlFilters = config.timeshiftHosts
+        fun applyConfig(config: HostsConfig) {
+            sourceUrlFilters = config.platformHosts
         }
     }
 
@@ -102,13 +111,13 @@ class IxdaDorPlayer(
 
     val hardwareDecoding = true
 
-    var drmSession: n_2? = null
+    var drmSession: DrmSession? = null
 
-    private val trackSelector: s = s(context)
+    private val trackSelector: DefaultTrackSelector = DefaultTrackSelector(context)
 
-    private var player: e2? = null
+    private var player: ExoPlayer? = null
 
-    val exoPlayer: e2? get() = player
+    val exoPlayer: ExoPlayer? get() = player
 
     private var periodStartTimesList: List<Int> = emptyList()
 
@@ -117,7 +126,7 @@ class IxdaDorPlayer(
      */
     private val playbackStateListeners = mutableSetOf<TrackGroupCallback>()
     private val playWhenReadyListeners = mutableSetOf<BooleanCallback>()
-    private val playbackErrorListeners = mutableSetOf<ErrorEventListener>()
+    private val playbackErrorListeners = mutableSetOf<TrackInfoCallback>()
     private val trackListeners = mutableSetOf<TrackFormatListCallback>()
     private val volumeListeners = mutableSetOf<FloatCallback>()
     private val positionListeners = mutableSetOf<LongPairIntCallback>()
@@ -144,15 +153,15 @@ class IxdaDorPlayer(
      * as 0. Example: a window start of 10000 and a position of 2500 give 12500 as the second
      * value.
      */
-    override val tracks: PlaybackWindow?
+    override val tracks: Tracks?
         get() {
             getCurrentWindow()?.let { window ->
-                val windowStart = window.k
-                return PlaybackWindow(
+                val windowStart = window.windowStartTimeMs
+                return Tracks(
                     windowStart,
                     (currentPosition ?: 0L) + windowStart,
-                    window.k + window.d(),
-                    window.c()
+                    window.windowStartTimeMs + window.durationMs,
+                    window.defaultPositionUs
                 )
             }
 
@@ -175,31 +184,31 @@ class IxdaDorPlayer(
     fun initializePlayer() {
         val renderersFactory = DefaultRenderersFactory(context)
             .setEnableDecoderFallback(true)
-        val loadControl = y1.a()
+        val loadControl = DefaultLoadControl.Builder()
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
-        val mediaSourceFactory = d0(dataSourceFactory).also {
+        val mediaSourceFactory = DefaultMediaSourceFactory(dataSourceFactory).also {
             this.mediaSourceFactory = it
         }
 
-        this.player = e2.b_2(
+        this.player = ExoPlayer.Builder(
             context,
             renderersFactory,
             mediaSourceFactory,
             trackSelector,
             loadControl,
-            x.m(context),
-            p1(g.g.b.b.j4.h_2.a)
-        ).i(2000L).h(4000L).a()
+            DefaultBandwidthMeter.getSingletonInstance(context),
+            DefaultAnalyticsCollector(Clock.DEFAULT)
+        ).setReleaseTimeoutMs(2000L).setDetachSurfaceTimeoutMs(4000L).build()
 
-        player?.Z(PlaybackErrorAnalyticsListener(::onPlaybackError))
+        player?.addAnalyticsListener(ErrorEventListener(::onPlaybackError))
         // player was assigned just above, so the non-null assertion holds here.
-        player?.T(TrackFormatsProvider(player!!, trackSelector) { trackFormats: List<TrackFormat> ->
-            trackListeners.forEach { it(trackFormats) }
+        player?.addListener(TrackFormatsProvider(player!!, trackSelector) { trackFormats: List<TrackFormat> ->
+            trackListeners.forEach { it.accept(trackFormats) }
         })
-        player?.T(playerEventListener)
+        player?.addListener(playerEventListener)
 
-        adsLoader?.b(player)
+        adsLoader?.setPlayer(player)
 
         // Each call registers a new volume listener, so calling attachEventListeners again doubles
         // the volume callbacks.
@@ -211,17 +220,17 @@ class IxdaDorPlayer(
         }
     }
 
-    private fun onPlaybackError(playbackError: PlaybackError) {
-        playbackErrorListeners.forEach { it.onPlaybackErrorEvent(playbackError) }
+    private fun onPlaybackError(playbackError: PlaybackException) {
+        playbackErrorListeners.forEach { it.accept(playbackError) }
     }
 
     /**
      * Attaches a listener that forwards volume changes to the volume listeners.
      */
     fun attachEventListeners() {
-        player?.T(object : c3.d_2 {
-            override fun e0(volume: Float) {
-                volumeListeners.forEach { listener -> listener(volume) }
+        player?.addListener(object : Player.Listener {
+            override fun onVolumeChanged(volume: Float) {
+                volumeListeners.forEach { listener -> listener.accept(volume) }
             }
         })
     }
@@ -229,20 +238,20 @@ class IxdaDorPlayer(
     /**
      * An event listener that reacts to certain player events.
      */
-    private val playerEventListener: c3.d_2 = object : c3.d_2 {
-        override fun F(timeline: Timeline, reason: Int) {
+    private val playerEventListener: Player.Listener = object : Player.Listener {
+        override fun onTimelineChanged(timeline: Timeline, reason: Int) {
             // Empty timelines and a period index of -1 leave the stored start times untouched.
-            if (!timeline.t()) {
+            if (!timeline.isEmpty) {
                 if (player?.currentPeriodIndex != -1) {
                     val period = timeline.getPeriod(player!!.currentPeriodIndex, Timeline.Period())
                     // Times in seconds; Long.MIN_VALUE is reported as -1.
                     val startTimes = mutableListOf<Int>()
-                    for (i in 0 until period.e()) {
+                    for (i in 0 until period.adGroupCount) {
                         // Integer division drops the fraction, so 90500000 becomes 90.
-                        startTimes += if (period.h(i) == Long.MIN_VALUE) {
+                        startTimes += if (period.getAdGroupTimeUs(i) == Long.MIN_VALUE) {
                             -1
                         } else {
-                            (period.h(i) / 1000000).toInt()
+                            (period.getAdGroupTimeUs(i) / 1000000).toInt()
                         }
                     }
                     updatePeriodStartTimes(startTimes)
@@ -250,7 +259,7 @@ class IxdaDorPlayer(
             }
         }
 
-        override fun H(state: Int) {
+        override fun onPlaybackStateChanged(state: Int) {
             // Codes outside 1 to 4 leave the state unchanged. Code 3 is split into PLAYING or
             // PAUSED.
             when (state) {
@@ -261,7 +270,7 @@ class IxdaDorPlayer(
                     setPlaybackState(Player2.PlayerState.BUFFERING)
                 }
                 3 -> {
-                    setPlaybackState(if (player!!.H()) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
+                    setPlaybackState(if (player!!.playWhenReady) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
                 }
                 4 -> {
                     setPlaybackState(Player2.PlayerState.ENDED)
@@ -271,16 +280,16 @@ class IxdaDorPlayer(
 
         // Keeps PLAYING and PAUSED in step when the flag changes during state 3. In other states
         // only the listeners are told.
-        override fun k0(playWhenReady: Boolean, reason: Int) {
+        override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             if (player!!.getPlaybackState() == 3) {
                 setPlaybackState(if (playWhenReady) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
             }
-            playWhenReadyListeners.forEach { listener -> listener(playWhenReady) }
+            playWhenReadyListeners.forEach { listener -> listener.accept(playWhenReady) }
         }
 
-        override fun y(
-            oldPosition: c3.e_2,
-            newPosition: c3.e_2,
+        override fun onPositionDiscontinuity(
+            oldPosition: Player.PositionInfo,
+            newPosition: Player.PositionInfo,
             reason: Int
         ) {
             positionTrackers.forEach { _ ->
@@ -288,7 +297,7 @@ class IxdaDorPlayer(
                     throw NullPointerException()
                 }
             }
-            positionListeners.forEach { it(oldPosition.i, newPosition.i, reason) }
+            positionListeners.forEach { it.accept(oldPosition.positionMs, newPosition.positionMs, reason) }
         }
     }
 
@@ -300,10 +309,10 @@ class IxdaDorPlayer(
      */
     private fun createMediaSource(
         description: DataSourceDescription
-    ): g.g.b.b.e4.o0 {
-        val videoMimeType = StreamTypeResolver.resolve(description.sourceUri, description.mimeType)
+    ): MediaSource {
+        val videoMimeType = StreamTypeResolver.resolveStreamType(description.sourceUri, description.defaultVideoMimeType)
 
-        val mediaSourceFactory: g.g.b.b.e4.o0.a = createMediaSourceFactory(
+        val mediaSourceFactory: MediaSource.Factory = createMediaSourceFactory(
             videoMimeType,
             description
         )
@@ -313,18 +322,18 @@ class IxdaDorPlayer(
         val parseUri =
             appendTimeshiftQuery(
                 description.sourceUri,
-                description.dvrSeconds,
-                description.startTime
+                description.timeshiftDvrWindow,
+                description.timeshiftStartTime
             )
 
         val drmConfiguration =
-            MediaItem.DrmConfiguration.Builder(DrmSchemeMapper.mapDrmSchemeToUuid(description.drmScheme))
+            MediaItem.DrmConfiguration.Builder(DrmUuidResolver.toUuid(description.drmScheme))
                 .setKeySetId(description.drmKeySetId)
                 .build()
 
         val mediaItem = MediaItem.Builder()
             .setUri(parseUri)
-            .setMimeType(ExoPlayerMimeTypeMapper.mapToExoMimeType(videoMimeType))
+            .setMimeType(MimeTypeMapper.toContainerMimeType(videoMimeType))
             .setDrmConfiguration(drmConfiguration)
             .setAdsConfiguration(
                 description.adTagUri?.let {
@@ -356,7 +365,7 @@ class IxdaDorPlayer(
                 )
 
             // Without a license URI the factory keeps its default DRM handling.
-            mediaSourceFactory.c { drmSessionManager }
+            mediaSourceFactory.setDrmSessionManagerProvider { drmSessionManager }
         }
 
         return mediaSourceFactory.createMediaSource(mediaItem)
@@ -365,15 +374,15 @@ class IxdaDorPlayer(
     fun createExternalSubtitleSources(
         sources: Map<String, Uri>,
         mimeType: DataSourceDescription.SubtitleType
-    ): List<g.g.b.b.e4.o0> {
-        val extSubtitleSources = ArrayList<g.g.b.b.e4.o0>(sources.size)
+    ): List<MediaSource> {
+        val extSubtitleSources = ArrayList<MediaSource>(sources.size)
         sources.forEach {
             extSubtitleSources.add(
-                d1.b_2(dataSourceFactory).a(
-                    MediaItem.k_2
-                        .a(it.value)
-                        .k(it.key)
-                        .l(ExoPlayerMimeTypeMapper.mapSubtitleToExoMimeType(mimeType)).i(),
+                SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(
+                    MediaItem.SubtitleConfiguration
+                        .Builder(it.value)
+                        .setLanguage(it.key)
+                        .setMimeType(MimeTypeMapper.toSubtitleMimeType(mimeType)).build(),
                     C.TIME_UNSET
                 )
             )
@@ -384,12 +393,12 @@ class IxdaDorPlayer(
     private fun createMediaSourceFactory(
         videoMimeType: DataSourceDescription.StreamType,
         description: DataSourceDescription
-    ): g.g.b.b.e4.o0.a {
+    ): MediaSource.Factory {
         // The when is exhaustive over StreamType, so a new stream type fails to compile until it
         // is handled here.
         return when (videoMimeType) {
             DataSourceDescription.StreamType.MP4 -> {
-                v0.b_2(dataSourceFactory)
+                ProgressiveMediaSource.Factory(dataSourceFactory)
             }
             DataSourceDescription.StreamType.DASH -> {
                 DashMediaSource.Factory(
@@ -397,21 +406,21 @@ class IxdaDorPlayer(
                 ).apply {
                     description.liveDelay?.let { (liveDelay, liveDelayOverride) ->
                         if (!liveDelayOverride) {
-                            g(liveDelay)
+                            setFallbackTargetLiveOffsetMs(liveDelay)
                         }
                     }
 
                     // The parser reports a time through onDashManifestProcessed, which forwards it
                     // to the buffered-position listeners.
-                    i(CdnDashManifestParser(description.manifestFilter, ::onDashManifestProcessed))
+                    setManifestParser(UtcTimingDashManifestParser(description.liveTimeSource, ::onDashManifestProcessed))
 
-                    d(PlaybackRetryPolicy())
+                    setLoadErrorHandlingPolicy(PlaybackRetryPolicy())
                 }
             }
             DataSourceDescription.StreamType.HLS -> {
                 HlsMediaSource.Factory(dataSourceFactory).apply {
-                    f(true)
-                    d(PlaybackRetryPolicy())
+                    setAllowChunklessPreparation(true)
+                    setLoadErrorHandlingPolicy(PlaybackRetryPolicy())
                 }
             }
         }
@@ -419,14 +428,14 @@ class IxdaDorPlayer(
 
     fun buildMediaSource(
         description: DataSourceDescription
-    ): g.g.b.b.e4.o0 {
+    ): MediaSource {
         // Ads are wrapped first and subtitles merged around the result, so the subtitle sources
         // sit alongside the ads-wrapped source.
         var mediaSource = createMediaSource(description)
 
         // Wraps the content source in an ads source when an ad tag is present.
         description.adTagUri?.let { adTagUri ->
-            val adTagDataSpec = v.b_2()
+            val adTagDataSpec = DataSpec.Builder()
                 .setUri(adTagUri)
                 .setHttpRequestHeaders(description.drmLicenseRequestHeaders ?: emptyMap())
                 .build()
@@ -435,7 +444,7 @@ class IxdaDorPlayer(
             // path needs the player to have been initialized. The ad tag request reuses the DRM
             // license headers.
             mediaSource = if (adsLoader != null && loadErrorPolicy != null) {
-                g.g.b.b.e4.i1.k_2(
+                AdsMediaSource(
                     mediaSource,
                     adTagDataSpec,
                     adTagUri,
@@ -452,32 +461,32 @@ class IxdaDorPlayer(
         if (description.subtitles.isNotEmpty()) {
             val subtitleSources = createExternalSubtitleSources(
                 description.subtitles,
-                description.subtitleMimeType
+                description.mimeType
             )
-            return s0(mediaSource, *subtitleSources.toTypedArray())
+            return MergingMediaSource(mediaSource, *subtitleSources.toTypedArray())
         }
 
         return mediaSource
     }
 
-    fun createMediaDrm(uuid: UUID): h0 {
+    fun createMediaDrm(uuid: UUID): ExoMediaDrm {
         try {
-            return j0.newInstance(uuid).apply {
+            return FrameworkMediaDrm.newInstance(uuid).apply {
                 if (!hardwareDecoding) {
                     // On some devices with ClearKey materials it causes
                     // "IllegalArgumentException: Failed to set property"
                     try {
                         setPropertyString("securityLevel", "L3")
                     } catch (exception: Exception) {
-                        Logger.w("IxdaDorPlayer", "Failed to force software decoding")
+                        PlayerLog.warn("IxdaDorPlayer", "Failed to force software decoding")
                     }
                 }
             }
-        } catch (e: o0) {
-            // A failure is reported as UNSUPPORTED_DRM to the error listeners, and e0() is
-            // returned instead of the exception propagating.
+        } catch (e: UnsupportedDrmException) {
+            // A failure is reported as UNSUPPORTED_DRM to the error listeners, and a
+            // DummyExoMediaDrm is returned instead of the exception propagating.
             onPlaybackError(
-                PlaybackError(
+                PlaybackException(
                     ErrorCode.UNSUPPORTED_DRM,
                     true,
                     false,
@@ -486,7 +495,7 @@ class IxdaDorPlayer(
                 )
             )
         }
-        return e0()
+        return DummyExoMediaDrm()
     }
 
     fun buildDrmSessionManager(
@@ -494,12 +503,12 @@ class IxdaDorPlayer(
         drmScheme: DataSourceDescription.DrmScheme,
         drmMultiSession: Boolean,
         drmRequestHeaders: Map<String, String>?
-    ): g.g.b.b.y3.a0 {
+    ): DrmSessionManager {
         // The true flag makes the callback always use the drm URI, even when the content names its
         // own license URL. Null headers add no request properties.
         return DefaultDrmSessionManager.Builder()
             .setUuidAndExoMediaDrmProvider(
-                DrmSchemeMapper.mapDrmSchemeToUuid(drmScheme)
+                DrmUuidResolver.toUuid(drmScheme)
             ) { createMediaDrm(it) }
             .setMultiSession(drmMultiSession)
             .build(
@@ -514,7 +523,7 @@ class IxdaDorPlayer(
     }
 
     private fun onDashManifestProcessed(time: Long) {
-        bufferedPositionListeners.forEach { it(time) }
+        bufferedPositionListeners.forEach { it.accept(time) }
     }
 
     fun selectTrack(selectedTrack: TrackFormat) {
@@ -536,8 +545,8 @@ class IxdaDorPlayer(
     /**
      * Whether playback should proceed when ready, or null without a player.
      */
-    fun getPlayWhenReady(): Boolean? {
-        return player?.H()
+    val playWhenReady: Boolean? get() {
+        return player?.playWhenReady
     }
 
     /**
@@ -556,46 +565,61 @@ class IxdaDorPlayer(
         }
 
         this.playbackState = playerState
-        playbackStateListeners.forEach { it.onPlaybackStateChanged(playerState) }
+        playbackStateListeners.forEach { it.accept(playerState) }
     }
 
     fun getContentPositionMs(): Long? {
         // Negative values become 0, and without a player this returns 0 rather than null.
-        return (player?.K() ?: 0L).coerceAtLeast(0L)
+        return (player?.contentPosition ?: 0L).coerceAtLeast(0L)
     }
 
     fun getWindowDurationMs(): Long? {
-        return player?.S()
+        return player?.contentDuration
     }
 
-    fun getCurrentWindow(): Timeline.d_2? {
-        return player?.y()?.let { tl ->
-            player?.W()?.takeIf {
+    fun getCurrentWindow(): Timeline.Window? {
+        return player?.currentTimeline?.let { tl ->
+            player?.currentMediaItemIndex?.takeIf {
                 // Rejects -1 and indices outside the timeline. The same currentWindow instance is
                 // passed on every call.
-                it >= 0 && it < tl.s()
+                it >= 0 && it < tl.windowCount
             }?.let { index -> tl.getWindow(index, currentWindow) }
         }
     }
 
-    private val currentWindow = Timeline.d_2()
+    private val currentWindow = Timeline.Window()
 
     fun isAudible(): Boolean {
         // Without a player this counts as audible.
         return player == null || player!!.getVolume() > 0f
     }
 
+    var isMuted: Boolean
+        get() = !isAudible()
+        @JvmName("setMutedState") set(muted) = setMuted(!muted)
+
+    val isLive: Boolean get() = player?.isCurrentMediaItemLive ?: false
+
+    /**
+     * Prepares the player again at its default position, which for a live stream is the live edge.
+     */
+    fun prepare() {
+        player?.seekToDefaultPosition()
+        player?.prepare()
+    }
+
     fun isLoading(): Boolean? {
-        return player?.f()
+
+        return player?.isLoading
     }
 
     fun isPlayingAd(): Boolean {
-        return player?.f0() ?: false
+        return player?.isPlayingAd ?: false
     }
 
     fun hasMediaItem(): Boolean {
         // Without a player this returns true, since null differs from -1.
-        return player?.W() != -1
+        return player?.currentMediaItemIndex != -1
     }
 
     fun removePlaybackStateListener(listener: TrackGroupCallback) {
@@ -606,20 +630,20 @@ class IxdaDorPlayer(
         playbackStateListeners.add(listener)
     }
 
-    fun removePlaybackErrorListener(listener: ErrorEventListener) {
+    fun removePlaybackErrorListener(listener: TrackInfoCallback) {
         playbackErrorListeners.remove(listener)
     }
 
-    fun addPlaybackErrorListener(listener: ErrorEventListener) {
+    fun addPlaybackErrorListener(listener: TrackInfoCallback) {
         playbackErrorListeners.add(listener)
     }
 
-    fun addAnalyticsListener(listener: o1) {
-        player?.Z(listener)
+    fun addAnalyticsListener(listener: AnalyticsListener) {
+        player?.addAnalyticsListener(listener)
     }
 
-    fun removeAnalyticsListener(listener: o1) {
-        player?.Q(listener)
+    fun removeAnalyticsListener(listener: AnalyticsListener) {
+        player?.removeAnalyticsListener(listener)
     }
 
     fun addBufferedPositionListener(listener: LongCallback) {
@@ -630,24 +654,24 @@ class IxdaDorPlayer(
         bufferedPositionListeners.remove(listener)
     }
 
-    override fun getBufferedPosition(): Long? {
-        return player?.getBufferedPosition()
+    override val bufferedPosition: Long? get() {
+        return player?.bufferedPosition
     }
 
     override fun setDataSource(description: DataSourceDescription, startTimeMs: Long?, playWhenReady: Boolean): Boolean {
         val mediaSource = buildMediaSource(description)
 
-        player?.a(mediaSource)
-        // The seek happens after the source is set and before c(). A null start time keeps the
-        // default position.
+        player?.setMediaSource(mediaSource)
+        // The seek happens after the source is set and before prepare(). A null start time keeps
+        // the default position.
         startTimeMs?.let { seekToPosition(it) }
-        player?.c()
+        player?.prepare()
 
         return false
     }
 
     override fun play(playWhenReady: Boolean) {
-        player?.q(playWhenReady)
+        player?.playWhenReady = playWhenReady
     }
 
     override val currentPosition: Long?
@@ -663,11 +687,11 @@ class IxdaDorPlayer(
         }
 
     fun play() {
-        player?.c()
+        player?.prepare()
     }
 
     fun seekToDefaultPosition() {
-        player?.l()
+        player?.seekToDefaultPosition()
     }
 
     fun pause() {
@@ -693,10 +717,10 @@ class IxdaDorPlayer(
         // Without a player nothing changes and lastVolume is not updated.
         player?.apply {
             if (audible) {
-                this.e(lastVolume)
+                this.volume = lastVolume
             } else {
                 lastVolume = getVolume()
-                this.e(0f)
+                this.volume = 0f
             }
         }
     }
@@ -705,28 +729,28 @@ class IxdaDorPlayer(
     private fun onResume() {
         // When p0.a is 24 or more, onStart normally creates the player; here it is only recreated
         // if none exists.
-        if (p0.a < 24 || player == null) {
+        if (Util.SDK_INT < 24 || player == null) {
             initializePlayer()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     private fun onPause() {
-        if (p0.a < 24) {
+        if (Util.SDK_INT < 24) {
             release()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private fun onStart() {
-        if (p0.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             initializePlayer()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     private fun onStop() {
-        if (p0.a >= 24) {
+        if (Util.SDK_INT >= 24) {
             release()
         }
     }
@@ -752,13 +776,13 @@ class IxdaDorPlayer(
         }
 
         // The ads loader is detached before the player it was given is released.
-        adsLoader?.b(null)
+        adsLoader?.setPlayer(null)
 
         player?.let { currentPlayer ->
             if (::initializationListener.isInitialized) {
                 initializationListener(InitializationEvent.PLAYER_RELEASE)
             }
-            currentPlayer.j(playerEventListener)
+            currentPlayer.removeListener(playerEventListener)
             currentPlayer.release()
             // Later calls become no-ops through the safe calls on player.
             this.player = null
@@ -790,12 +814,12 @@ class IxdaDorPlayer(
             // branch. The appended value is recomputed from dvrSeconds below.
             when (getTimeshiftParameter(dvrSeconds?.let { it * 1000 }, startTimestamp)) {
                 "startTime" -> {
-                    val builder = sourceUri.removeQueryParameters("startTime", "dvr").buildUpon()
+                    val builder = sourceUri.withoutQueryParams("startTime", "dvr").buildUpon()
                     builder.appendQueryParameter("startTime", startTimestamp.toString())
                     return builder.build()
                 }
                 "dvr" -> {
-                    val builder = sourceUri.removeQueryParameters("startTime", "dvr").buildUpon()
+                    val builder = sourceUri.withoutQueryParams("startTime", "dvr").buildUpon()
                     builder.appendQueryParameter("dvr", TimeUnit.SECONDS.toMillis(dvrSeconds!!).toString())
                     return builder.build()
                 }
@@ -813,12 +837,12 @@ class IxdaDorPlayer(
 
     private fun selectAudioTrack(audioTrackFormat: TrackFormat.AudioFormat) {
         // With indexes the exact track is forced; without them only a preferred language is set.
-        if (audioTrackFormat.indexes != null) {
+        if (audioTrackFormat.indices != null) {
             setTrackTypeOverride(audioTrackFormat, C.TRACK_TYPE_AUDIO)
         } else {
             val parameters = trackSelector.buildUponParameters()
-            parameters.A0(audioTrackFormat.language)
-            trackSelector.h(parameters.z())
+            parameters.setPreferredAudioLanguage(audioTrackFormat.language)
+            trackSelector.setParameters(parameters.build())
         }
     }
 
@@ -835,20 +859,20 @@ class IxdaDorPlayer(
         var autoSelect = false
         when (videoTrackFormat) {
             is TrackFormat.VideoFormat.AutoVideoFormat -> {
-                parameters.y0(Int.MAX_VALUE)
-                parameters.z0(videoTrackFormat.maxVideoWidth, videoTrackFormat.maxVideoHeight)
-                parameters.O(context, true)
+                parameters.setMaxVideoBitrate(Int.MAX_VALUE)
+                parameters.setMaxVideoSize(videoTrackFormat.maxWidth, videoTrackFormat.maxHeight)
+                parameters.setViewportSizeToPhysicalDisplaySize(context, true)
                 autoSelect = true
             }
             else -> {
-                parameters.y0(videoTrackFormat.bitrate)
-                parameters.z0(videoTrackFormat.width, videoTrackFormat.height)
-                parameters.f0()
+                parameters.setMaxVideoBitrate(videoTrackFormat.bitrate)
+                parameters.setMaxVideoSize(videoTrackFormat.width, videoTrackFormat.height)
+                parameters.clearViewportSizeConstraints()
             }
         }
-        parameters.q0(autoSelect)
-        parameters.x0(!autoSelect)
-        trackSelector.h(parameters.z())
+        parameters.setExceedVideoConstraintsIfNecessary(autoSelect)
+        parameters.setForceHighestSupportedBitrate(!autoSelect)
+        trackSelector.setParameters(parameters.build())
     }
 
     /**
@@ -857,8 +881,8 @@ class IxdaDorPlayer(
      * text format or sets the chosen group and track.
      */
     private fun setTrackTypeOverride(trackFormat: TrackFormat, trackType: Int) {
-        val mappedTrackInfo = trackSelector.k() ?: run {
-            Logger.w(
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo ?: run {
+            PlayerLog.warn(
                 "IxdaDorPlayer",
                 "Tried to set track when no track selection is active"
             )
@@ -868,30 +892,28 @@ class IxdaDorPlayer(
         val parameters = trackSelector.parameters
         val builder = parameters.buildUpon()
 
-        for (rendererIndex in 0 until mappedTrackInfo.d()) {
-            val rendererType: Int = mappedTrackInfo.e(rendererIndex)
-            val currentOverrides = trackSelector.parameters.trackSelectionOverrides
+        for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
+            val rendererType: Int = mappedTrackInfo.getRendererType(rendererIndex)
+            val currentOverrides = trackSelector.parameters.overrides
             if (rendererType == trackType) {
                 // Keep the overrides that are already set.
-                val override = g.g.b.b.g4.z.b_2()
-                currentOverrides.asList().forEach { override.a(it) }
+                val override = builder
+                currentOverrides.values.forEach { override.addOverride(it) }
                 if (trackFormat is TrackFormat.TextFormat.EmptyTextFormat) {
-                    override.c(rendererType)
-                } else if (trackFormat.indexes != null) {
+                    override.clearOverridesOfType(rendererType)
+                } else if (trackFormat.indices != null) {
                     // The first index is the group, the second is the track within that group.
-                    val groupIndex: Int = trackFormat.indexes!!.first
-                    val trackIndex: Int = trackFormat.indexes!!.second
-                    override.d(
-                        g.g.b.b.g4.z.c_2(
-                            mappedTrackInfo.f(rendererIndex).a(groupIndex),
+                    val groupIndex: Int = trackFormat.indices!!.first
+                    val trackIndex: Int = trackFormat.indices!!.second
+                    override.setOverrideForType(
+                        TrackSelectionOverride(
+                            mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex),
                             listOf(trackIndex)
                         )
                     )
                 }
-
-                builder.M(override.b())
             }
-            trackSelector.V(builder)
+            trackSelector.setParameters(builder)
         }
     }
 
@@ -901,6 +923,6 @@ class IxdaDorPlayer(
     private fun updatePeriodStartTimes(startTimes: List<Int>) {
         if (periodStartTimesList == startTimes) return
         periodStartTimesList = startTimes
-        trackSelectionListeners.forEach { it(startTimes) }
+        trackSelectionListeners.forEach { it.accept(startTimes) }
     }
 }

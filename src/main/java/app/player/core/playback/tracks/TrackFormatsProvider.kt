@@ -1,20 +1,22 @@
 package app.player.core.playback.tracks
 
 import player.util2.PlayerLog
-import g.g.b.b.c3
-import g.g.b.b.e2
-import g.g.b.b.e4.g1
-import g.g.b.b.g4.s
-import g.g.b.b.g4.y
-import g.g.b.b.j2
-import g.g.b.b.j4.z
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.util.MimeTypes
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 
 /**
  * A class which is providing a List of TrackFormats.
  */
-internal class TrackFormatsProvider(private val exoPlayer: e2,
-                                    private val trackSelector: s,
-                                    private val onTrackFormatsChanged: (List<TrackFormat>) -> Unit) : c3.d_2 {
+internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
+                                    private val trackSelector: DefaultTrackSelector,
+                                    private val onTrackFormatsChanged: (List<TrackFormat>) -> Unit) : Player.Listener {
     /**
      * Query the track format options from the ExoPlayer.
      */
@@ -31,10 +33,10 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
                     // trackIndex).
                     list.forEach { (t, supported, indices) ->
                         val entry = TrackFormat.VideoFormat.FixedVideoFormat(
-                                t.d,
-                                width = t.t,
-                                height = t.u,
-                                bitrate = t.k,
+                                t.id,
+                                width = t.width,
+                                height = t.height,
+                                bitrate = t.bitrate,
                                 supported = supported,
                                 indices = indices)
 
@@ -44,10 +46,10 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
                 TRACK_TYPE_AUDIO -> {
                     list.forEach { (t, supported, indices) ->
                         val entry = TrackFormat.AudioFormat(
-                                t.d,
-                                language = t.f ?: "",
-                                label = t.e ?: "",
-                                bitrate = t.k,
+                                t.id,
+                                language = t.language ?: "",
+                                label = t.label ?: "",
+                                bitrate = t.bitrate,
                                 supported = supported,
                                 indices = indices)
 
@@ -57,9 +59,9 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
                 TRACK_TYPE_TEXT -> {
                     list.forEach { (t, supported, indices) ->
                         val entry = TrackFormat.TextFormat.LabeledTextFormat(
-                                t.d,
-                                language = t.f ?: "",
-                                label = t.e ?: "",
+                                t.id,
+                                language = t.language ?: "",
+                                label = t.label ?: "",
                                 supported = supported,
                                 indices = indices)
 
@@ -74,26 +76,26 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
     /**
      * Generate a map of (TrackType, TrackInfo) entries based on the available tracks in exoPlayer.
      */
-    private fun getTrackGroupMap(): MutableMap<Int, MutableList<Triple<j2, Boolean, Pair<Int, Int>>>> {
+    private fun getTrackGroupMap(): MutableMap<Int, MutableList<Triple<Format, Boolean, Pair<Int, Int>>>> {
         // Seeded with all three types so their order is fixed even when one has no tracks.
         val trackGroups = mutableMapOf(
-                TRACK_TYPE_VIDEO to mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>(),
-                TRACK_TYPE_AUDIO to mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>(),
-                TRACK_TYPE_TEXT to mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>(),
+                TRACK_TYPE_VIDEO to mutableListOf<Triple<Format, Boolean, Pair<Int, Int>>>(),
+                TRACK_TYPE_AUDIO to mutableListOf<Triple<Format, Boolean, Pair<Int, Int>>>(),
+                TRACK_TYPE_TEXT to mutableListOf<Triple<Format, Boolean, Pair<Int, Int>>>(),
         )
 
         // When this is null, only the three empty lists are returned.
-        val mappedTrackInfo = trackSelector.k()
-        val trackSelectionParameters = trackSelector.b()
+        val mappedTrackInfo = trackSelector.currentMappedTrackInfo
+        val trackSelectionParameters = trackSelector.parameters
 
-        PlayerLog.debug(TAG, "getTracks() parameters: max: ${trackSelectionParameters.e}x${trackSelectionParameters.f}:${trackSelectionParameters.h}")
+        PlayerLog.debug(TAG, "getTracks() parameters: max: ${trackSelectionParameters.maxVideoWidth}x${trackSelectionParameters.maxVideoHeight}:${trackSelectionParameters.maxVideoBitrate}")
 
         mappedTrackInfo?.let { info ->
-            for (i in 0 until info.d()) {
-                val rendererTrackGroups = info.f(i)
+            for (i in 0 until info.rendererCount) {
+                val rendererTrackGroups = info.getTrackGroups(i)
                 // The type is looked up per renderer index, so several renderers of one type
                 // append to the same list.
-                val trackType = exoPlayer.D(i)
+                val trackType = exoPlayer.getRendererType(i)
                 val trackEntries = getFormatsFromGroup(i, rendererTrackGroups)
                 trackGroups.getOrPut(trackType) { mutableListOf() }.addAll(trackEntries)
             }
@@ -104,19 +106,19 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
     /**
      * Query for the various formats.
      *
-     * @param trackGroups g1
+     * @param trackGroups TrackGroupArray
      */
-    private fun getFormatsFromGroup(rendererIndex: Int, trackGroups: g1?) =
-            mutableListOf<Triple<j2, Boolean, Pair<Int, Int>>>().apply {
+    private fun getFormatsFromGroup(rendererIndex: Int, trackGroups: TrackGroupArray?) =
+            mutableListOf<Triple<Format, Boolean, Pair<Int, Int>>>().apply {
                 // A null group array gives zero iterations and an empty list.
-                for (groupIndex in 0 until (trackGroups?.d ?: 0)) {
-                    trackGroups?.a(groupIndex)?.also { trackGroup ->
-                        for (trackIndex in 0 until trackGroup.c) {
-                            val format = trackGroup.b(trackIndex)
+                for (groupIndex in 0 until (trackGroups?.length ?: 0)) {
+                    trackGroups?.get(groupIndex)?.also { trackGroup ->
+                        for (trackIndex in 0 until trackGroup.length) {
+                            val format = trackGroup.getFormat(trackIndex)
                             PlayerLog.debug(TAG, "getFormatsFromTrackGroups groupIndex=$groupIndex, trackIndex=$trackIndex $format")
                             // A null result falls back to state 0, which counts as unsupported.
-                            val trackState = trackSelector.k()
-                                    ?.g(rendererIndex, groupIndex, trackIndex) ?: 0
+                            val trackState = trackSelector.currentMappedTrackInfo
+                                    ?.getTrackSupport(rendererIndex, groupIndex, trackIndex) ?: 0
 
                             // only track state 4 counts as supported
                             val supported = trackState == 4
@@ -133,19 +135,19 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
     /**
      * Parse the selected formats from the tracks.
      */
-    private fun getSelectedFormats(trackSelections: y): List<j2> {
-        val formatList: MutableList<j2> = mutableListOf()
+    private fun getSelectedFormats(trackSelections: TrackSelectionArray): List<Format> {
+        val formatList: MutableList<Format> = mutableListOf()
 
         // Null or empty selections are skipped, and only the first format of each selection is
         // used.
-        for (selection in trackSelections.a()) {
+        for (selection in trackSelections.all) {
 
             if (selection == null || selection.length() == 0) {
                 continue
             }
 
-            selection.f(0).also { format ->
-                if (z.t(format.o) && selection is g.g.b.b.g4.q_2) {
+            selection.getFormat(0).also { format ->
+                if (MimeTypes.isVideo(format.sampleMimeType) && selection is AdaptiveTrackSelection) {
                     textSelected = true
                 }
                 PlayerLog.debug(TAG, "onTracksChanged  selected format: $format")
@@ -164,30 +166,30 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
      * Formats whose mime type maps to none of the three types are dropped; only the names of these
      * entries are used for matching.
      */
-    private fun toTrackFormats(trackSelections: y): List<TrackFormat> =
+    private fun toTrackFormats(trackSelections: TrackSelectionArray): List<TrackFormat> =
             getSelectedFormats(trackSelections).mapNotNull {
-                when (z.l(it.o)) {
+                when (MimeTypes.getTrackType(it.sampleMimeType)) {
                     TRACK_TYPE_AUDIO -> {
                         TrackFormat.AudioFormat(
-                                it.d,
-                                language = it.f ?: "",
-                                label = it.e ?: "",
-                                bitrate = it.k
+                                it.id,
+                                language = it.language ?: "",
+                                label = it.label ?: "",
+                                bitrate = it.bitrate
                         )
                     }
                     TRACK_TYPE_VIDEO -> {
                         TrackFormat.VideoFormat.FixedVideoFormat(
-                                it.d,
-                                width = it.t,
-                                height = it.u,
-                                bitrate = it.k
+                                it.id,
+                                width = it.width,
+                                height = it.height,
+                                bitrate = it.bitrate
                         )
                     }
                     TRACK_TYPE_TEXT -> {
                         TrackFormat.TextFormat.LabeledTextFormat(
-                                it.d,
-                                language = it.f ?: "",
-                                label = it.e ?: ""
+                                it.id,
+                                language = it.language ?: "",
+                                label = it.label ?: ""
                         )
                     }
                     else -> null
@@ -252,7 +254,7 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
         }
     }
 
-    override fun U(trackGroups: g1, trackSelections: y) {
+    override fun onTracksChanged(tracks: Tracks) {
         PlayerLog.debug(TAG, "onTracksChanged")
 
         // Must be reset first, because toTrackFormats only ever sets it to true.
@@ -265,7 +267,7 @@ internal class TrackFormatsProvider(private val exoPlayer: e2,
         if (tracks.isNotEmpty()) {
             // Must run before addAutoOption and updateSelection, because it sets textSelected,
             // which both read.
-            val formatList = toTrackFormats(trackSelections)
+            val formatList = toTrackFormats(exoPlayer.currentTrackSelections)
             addAutoOption(tracks)
             addTextOffOption(tracks, formatList)
             updateSelection(tracks, formatList)
