@@ -2,16 +2,16 @@ package tracking;
 
 import android.graphics.Point;
 
-import g.t.a.l.i.g.AppStartedEvent;
+import app.analytics.sdk.events.custom.view.AppStartedEvent;
 import app.sdk.AppSdk;
-import g.t.a.sdk.system.crash.RootDetector;
-import g.t.a.sdk.system.events.AppLifecycleSource;
+import app.crash.RootChecker;
+import app.events.AppLifecycleSource;
 import app.events.EventListener;
 import app.events.EventSource;
 import app.events.GenericEventBus;
-import g.t.a.sdk.util.DeviceInfo;
-import g.t.a.sdk.util.NetworkInfo;
-import g.t.a.sdk.util.SdkInfo;
+import app.sdk.device.DeviceInfo;
+import app.sdk.util.NetworkInfo;
+import app.sdk.util.SdkInfo;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class AppStartTracker implements EventListener {
                 .putString("systemPushConsent", DeviceInfo.Info.systemPushConsent)
                 .putBoolean("backgroundRestricted", DeviceInfo.isBackgroundRestricted())
                 .putString("networkType", NetworkInfo.Info.networkType)
-                .putBoolean("deviceRooted", RootDetector.isRooted())
+                .putBoolean("deviceRooted", RootChecker.isRooted())
                 .putString("origin", deepLink)
                 .build());
 

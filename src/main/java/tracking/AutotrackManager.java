@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.q.d.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.events.autotrack.ClickTracker;
 import app.events.autotrack.RatingBarTracker;
@@ -16,7 +16,8 @@ import app.events.autotrack.ViewClickTracker;
 import app.events.autotrack.ViewPosition;
 import app.sdk.AppSdk;
 import app.model.types.LogLevel;
-import g.t.a.sdk.util.Logger;
+import app.utils.Logger;
+import app.analytics.sdk.events.custom.view.ViewTrackerEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,15 +105,15 @@ public class AutotrackManager {
             fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
 
                 @Override
-                public void d(FragmentManager fm, Fragment f) {
-                    super.d(fm, f);
+                public void onFragmentDestroyed(FragmentManager fm, Fragment f) {
+                    super.onFragmentDestroyed(fm, f);
                 }
 
                 // A visit is sent only when the fragment has a view. Per-view trackers are added
                 // only in FINE mode.
                 @Override
-                public void i(FragmentManager fm, Fragment f) {
-                    super.i(fm, f);
+                public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                    super.onFragmentResumed(fm, f);
                     if (hasView(f)) {
                         trackViewVisited(f.getClass());
                     }
@@ -122,14 +123,14 @@ public class AutotrackManager {
                 }
 
                 @Override
-                public void k(FragmentManager fm, Fragment f) {
-                    super.k(fm, f);
+                public void onFragmentStarted(FragmentManager fm, Fragment f) {
+                    super.onFragmentStarted(fm, f);
                 }
 
                 // Drops every tracker stored under this fragment's hashCode.
                 @Override
-                public void l(FragmentManager fm, Fragment f) {
-                    super.l(fm, f);
+                public void onFragmentStopped(FragmentManager fm, Fragment f) {
+                    super.onFragmentStopped(fm, f);
                     removeViews(f.hashCode());
                 }
             }, true);
@@ -145,7 +146,7 @@ public class AutotrackManager {
         EventParams.Builder eventParamsBuilder = new EventParams.Builder();
         String viewName = aClass.getName();
         EventParams eventParams = eventParamsBuilder.putString("autotrackValue", viewName).build();
-        AnalyticsEvent viewExposed = g.t.a.l.i.g.b.create(g.t.a.l.i.g.b.ViewActionType.ViewTrackerEventViewActionTypeVisited, viewName, eventParams);
+        AnalyticsEvent viewExposed = ViewTrackerEvent.create(ViewTrackerEvent.ViewActionType.ViewTrackerEventViewActionTypeVisited, viewName, eventParams);
         if (!AppSdk.settings.tracker.autoTracking.excludedClasses.contains(aClass)) {
             Tracker.track(viewExposed);
         }
@@ -170,7 +171,7 @@ public class AutotrackManager {
                     @Override
                     public void onActivityResumed(Activity activity) {
                         try {
-                            FragmentManager fm = ((d_2) activity).getSupportFragmentManager();
+                            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
                             attachFragmentManager(fm);
                         } catch (RuntimeException ex) {
                             Logger.error("SdkAutotracking", ex.toString());
@@ -201,7 +202,7 @@ public class AutotrackManager {
                     @Override
                     public void onActivityDestroyed(Activity activity) {
                         try {
-                            FragmentManager fm = ((d_2) activity).getSupportFragmentManager();
+                            FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
                             fragmentManagers.remove(fm);
                         } catch (RuntimeException ex) {
                             Logger.error("SdkAutotracking", ex.toString());

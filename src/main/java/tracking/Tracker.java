@@ -3,6 +3,7 @@ package tracking;
 import android.app.Application;
 
 import app.sdk.AppSdk;
+import app.analytics.sdk.events.custom.view.ViewTrackerEvent;
 
 /**
  * Central class of tracking framework. Checks the settings and dispatches
@@ -56,7 +57,7 @@ public abstract class Tracker {
             return false;
         }
         // View tracker events are gated by the autotracking setting, all others by the events setting
-        if (analyticsEvent.getClass().getName().equals("g.t.a.l.i.g.b")) {
+        if (analyticsEvent.getClass() == ViewTrackerEvent.class) {
             return AppSdk.settings.tracker.autoTracking.enabled;
         } else {
             return AppSdk.settings.tracker.events.enabled;

@@ -2,15 +2,15 @@ package api.error;
 
 import com.google.gson.Gson;
 
-import g.t.a.account.exception.NoTokenException;
+import app.account.model.NoTokenException;
 import app.sdk.config.DefaultApiConfig;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import p.j_2;
-import p.t;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Api error containing information about error type, status code and error body.
@@ -33,15 +33,15 @@ public class ApiFailure {
      * Builds an HTTP failure from a response. The cause stays null, and statusCode and errorStatus
      * are read from the same value.
      */
-    public ApiFailure(t response) {
+    public ApiFailure(Response response) {
         this.cause = null;
         this.type = ErrorType.HTTP_ERROR;
-        this.errorStatus = HttpStatusGroup.fromStatusCode(response.b());
-        this.statusCode = response.b();
+        this.errorStatus = HttpStatusGroup.fromStatusCode(response.code());
+        this.statusCode = response.code();
         try {
             // If the body cannot be parsed, the error is only printed and errorBody stays null.
             // The failure object is still built.
-            errorBody = gson.fromJson(response.d().p(), ErrorBody.class);
+            errorBody = gson.fromJson(response.errorBody().string(), ErrorBody.class);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -60,13 +60,13 @@ public class ApiFailure {
             this.type = ErrorType.NETWORK_ERROR;
             this.errorStatus = HttpStatusGroup.UNKNOWN;
             this.statusCode = -1;
-        } else if (throwable instanceof j_2) {
-            j_2 exception = (j_2) throwable;
+        } else if (throwable instanceof HttpException) {
+            HttpException exception = (HttpException) throwable;
             this.type = ErrorType.HTTP_ERROR;
-            this.errorStatus = HttpStatusGroup.fromStatusCode(exception.a());
-            this.statusCode= exception.a();
+            this.errorStatus = HttpStatusGroup.fromStatusCode(exception.code());
+            this.statusCode= exception.code();
             try {
-                errorBody = gson.fromJson(exception.c().d().p(), ErrorBody.class);
+                errorBody = gson.fromJson(exception.response().errorBody().string(), ErrorBody.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

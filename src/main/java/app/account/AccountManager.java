@@ -1,30 +1,30 @@
 package app.account;
 
-import com.sdk.app.account.model.AccountRequest;
-import com.sdk.app.account.model.ConditionalLoginResponse;
-import com.sdk.app.account.model.CustomerInfo;
-import com.sdk.app.account.model.IdentityPayload;
-import com.sdk.app.account.model.NoTokenException;
-import com.sdk.app.account.model.RegistrationPayload;
-import com.sdk.app.account.model.ResultCode;
-import com.sdk.app.account.model.SignInResult;
-import com.sdk.app.account.model.SignInType;
-import com.sdk.app.account.model.mode.AuthMode;
-import com.sdk.app.account.model.options.ConsentOptions;
-import com.sdk.app.account.model.options.ExtraOptions;
-import com.sdk.app.account.model.options.SocialCredentials;
-import com.sdk.app.account.model.options.UserDataUpdate;
-import com.sdk.app.account.model.push.DeviceToken;
-import com.sdk.app.account.model.settings.SettingsRequest;
-import com.sdk.app.account.model.settings.SubscriptionRequest;
-import com.sdk.app.account.session.RequestEvent;
-import com.sdk.app.account.session.SessionStoreProvider;
-import com.sdk.app.account.session.storage.SessionStorage;
+import app.account.model.AccountRequest;
+import app.account.model.ConditionalLoginResponse;
+import app.account.model.CustomerInfo;
+import app.account.model.IdentityPayload;
+import app.account.model.NoTokenException;
+import app.account.model.RegistrationPayload;
+import app.account.model.ResultCode;
+import app.account.model.SignInResult;
+import app.account.model.SignInType;
+import app.account.model.auth.AuthMode;
+import app.account.model.payload.ConsentOptions;
+import app.account.model.payload.ExtraOptions;
+import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.UserDataUpdate;
+import app.account.model.device.DeviceToken;
+import app.account.model.settings.SettingsRequest;
+import app.account.model.settings.SubscriptionRequest;
+import app.account.session.RequestEvent;
+import app.account.SessionStoreProvider;
+import app.account.session.storage.SessionStorage;
 import api.error.ApiFailure;
 import app.callbacks.DoneCallback;
 import app.callbacks.SimpleCallback;
 import app.callbacks.ValueCallback;
-import com.sdk.app.internal.device.DeviceInfo;
+import app.sdk.device.DeviceInfo;
 import app.auth.flow.AuthCall;
 import app.auth.flow.AuthErrorListener;
 import app.auth.flow.AuthRequest;
@@ -35,8 +35,8 @@ import app.auth.flow.ValueAuthCall;
 import app.auth.flow.ValueAuthRequest;
 import app.auth.flow.ValueAwareAuthRequest;
 import app.auth.flow.ValueListener;
-import com.sdk.app.internal.flow.api.auth.ApiService;
-import com.sdk.app.internal.flow.api.auth.ApiServiceImpl;
+import api.service.impl.ApiService;
+import api.service.impl.ApiServiceImpl;
 import api.service.impl.Session;
 import app.model.types.SignOutReason;
 import app.identity.AuthToken;
@@ -51,9 +51,14 @@ import app.events.ProfileEventBus;
 import app.device.id.UuidGenerator;
 import app.crash.AppLifecycle;
 import app.crash.SessionManager;
-import com.sdk.app.monitor.EventTracker;
+// JOIN-LATER(issue 7): import com.sdk.app.monitor.EventTracker;
 import tracking.Tracker;
 import app.events.custom.ClientCreateEvent;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Objects;
@@ -68,8 +73,8 @@ public class AccountManager implements EventListener {
     /**
      * All service and store instances are fetched once, when the manager is constructed.
      */
-    public final RequestEvent sessionStore = SessionStoreProvider.getStore();
-    public final AuthManager.ApiService apiService = AuthManager.ApiServiceImpl.getInstance();
+    public final RequestEvent sessionStore = SessionStoreProvider.getSessionStore();
+    public final app.account.ApiService apiService = app.account.ApiServiceImpl.getInstance();
     public final ApiService authService = ApiServiceImpl.getInstance();
     public final AuthManager profileService = AuthManager.getInstance();
     public final PushPrefs preferences = PushPrefs.getInstance();
@@ -106,9 +111,9 @@ public class AccountManager implements EventListener {
 
     public AuthCall registerUser(String login, String password, String email, String country, String phone, String locale) {
         RegistrationPayload payload = buildRegistrationPayload(login, password, email, country, phone, locale);
-        i.b.i_2 observable = apiService.requestRefund(payload)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.requestRefund(payload)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         // The call completes without updating the session store.
         return new AuthRequest(observable);
     }
@@ -117,13 +122,13 @@ public class AccountManager implements EventListener {
      * A response without a token fails the call with NoTokenException instead of emitting null.
      */
     public ValueAuthCall<AuthToken> getCurrentUser() {
-        i.b.i_2<AuthToken> observable = profileService.checkSession()
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<RequestEvent, AuthToken>() {
+        Single<AuthToken> observable = profileService.checkSession()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<RequestEvent, AuthToken>() {
                     @Override
                     public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
-                        AuthToken authToken = requestEvent.getAuthToken();
+                        AuthToken authToken = requestEvent.getCurrentState();
                         if (authToken != null) {
                             return authToken;
                         } else {
@@ -138,7 +143,7 @@ public class AccountManager implements EventListener {
         // This sign-in type is rejected up front. The returned call fails with this error and no
         // request is sent.
         if (type == SignInType.IXLERA) {
-            i.b.i_2 signInObservable = i.b.i_2.h(new Throwable("Please use signIn method to log in with Ixlera"));
+            Single signInObservable = Single.error(new Throwable("Please use signIn method to log in with Ixlera"));
             return new ValueAuthRequest(signInObservable);
         }
         // Email wins over phone when both are given.
@@ -147,10 +152,10 @@ public class AccountManager implements EventListener {
         // resolveIdentity triggers.
         String id = resolveIdentity(channel);
 
-        i.b.i_2<SignInResult> observable = authService.linkIdentity(sessionStore.getUserId(), phone, type, id, password, null, null, consentOptions, extraOptions, email)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<ConditionalLoginResponse, SignInResult>() {
+        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), phone, type, id, password, null, null, consentOptions, extraOptions, email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<ConditionalLoginResponse, SignInResult>() {
                     @Override
                     public SignInResult apply(ConditionalLoginResponse response) {
                         // The token is stored only when one is present and the result code is
@@ -160,9 +165,9 @@ public class AccountManager implements EventListener {
                             getSession(AccountManager.this).update(
                                     response.getToken(),
                                     response.getExpiration(),
-                                    response.getRealm(),
+                                    response.getOrigin(),
                                     response.getCustomId(),
-                                    response.getOrigin()
+                                    response.getRealm()
                             );
                         }
                         return new SignInResult(ResultCode.valueOf(response.getResultCode()), response.getCustomer());
@@ -186,9 +191,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteAccount(String socialId) {
-        i.b.i_2 observable = apiService.deleteAccount(socialId)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.deleteAccount(socialId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Order on success: record the deletion reason, replace the stored id with a fresh one,
         // then run the callbacks.
@@ -203,9 +208,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteAccountWithPassword(String login, String phone, String password) {
-        i.b.i_2 observable = apiService.createOrder(login, phone, password)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.createOrder(login, phone, password)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
@@ -222,9 +227,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteSocialAccount(String platform, String token, String email) {
-        i.b.i_2 observable = apiService.bindDevice(platform, token, email)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.bindDevice(platform, token, email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
@@ -255,7 +260,7 @@ public class AccountManager implements EventListener {
      */
     public final void clearSession() {
         callbacks.run();
-        EventTracker.clear();
+        // JOIN-LATER(issue 7): EventTracker.clear();
     }
 
     /**
@@ -263,7 +268,7 @@ public class AccountManager implements EventListener {
      * as the sign-out reason.
      */
     public final void handleSessionExpired(String apiKey) {
-        i.b.i_2 observable = profileService.login(apiKey);
+        Single observable = profileService.login(apiKey);
         new AuthRequest<>(observable).execute(new SimpleCallback() {
             @Override
             public void run() {
@@ -279,10 +284,10 @@ public class AccountManager implements EventListener {
     public AuthCall registerWithIxlera(String sessionToken, String socialId, String socialType) {
         // Java evaluates arguments left to right, so getUserId() is read before
         // resolveIdentity(sessionToken) can clear the store.
-        i.b.i_2<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getUserId(), resolveIdentity(sessionToken), socialType, sessionToken, socialId, null, null, null)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<Session, Session>() {
+        Single<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getStateKey(), resolveIdentity(sessionToken), socialType, sessionToken, socialId, null, null, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Session, Session>() {
                     @Override
                     public Session apply(Session session) {
                         getSession(AccountManager.this).update(
@@ -325,13 +330,13 @@ public class AccountManager implements EventListener {
      * Same token check as getCurrentUser: a missing token surfaces as NoTokenException.
      */
     public AuthCall refreshToken() {
-        i.b.i_2<AuthToken> observable = profileService.refreshSession()
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<RequestEvent, AuthToken>() {
+        Single<AuthToken> observable = profileService.refreshSession()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<RequestEvent, AuthToken>() {
                     @Override
                     public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
-                        AuthToken authToken = requestEvent.getAuthToken();
+                        AuthToken authToken = requestEvent.getCurrentState();
                         if (authToken != null) {
                             return authToken;
                         } else {
@@ -346,19 +351,19 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateUserData(String token) {
-        i.b.i_2 observable = apiService.updatePhone(token, DeviceInfo.getInfo())
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.updatePhone(token, DeviceInfo.getInfo())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
     public ValueAuthCall<SignInResult> loginWithCredentials(String login, String password, String source) {
         String resolved = resolveIdentity(login);
-        i.b.i_2<SignInResult> observable = authService.linkIdentity(sessionStore.getUserId(), null, SignInType.IXLERA, resolved, source, login, password, null, null, null)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<ConditionalLoginResponse, SignInResult>() {
+        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, source, login, password, null, null, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<ConditionalLoginResponse, SignInResult>() {
                     @Override
                     public SignInResult apply(ConditionalLoginResponse conditionalLoginResponse) {
                         // Same rule as signIn: the session is updated only when a token is present
@@ -367,9 +372,9 @@ public class AccountManager implements EventListener {
                             getSession(AccountManager.this).update(
                                     conditionalLoginResponse.getToken(),
                                     conditionalLoginResponse.getExpiration(),
-                                    conditionalLoginResponse.getRealm(),
+                                    conditionalLoginResponse.getOrigin(),
                                     conditionalLoginResponse.getCustomId(),
-                                    conditionalLoginResponse.getOrigin()
+                                    conditionalLoginResponse.getRealm()
                             );
                         }
                         return new SignInResult(ResultCode.valueOf(conditionalLoginResponse.getResultCode()), conditionalLoginResponse.getCustomer());
@@ -387,9 +392,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeEmail(String email) {
-        i.b.i_2 observable = apiService.verifyCredentials(getSessionId(), email, DeviceInfo.getInfo())
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.verifyCredentials(getSessionId(), email, DeviceInfo.getInfo())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
@@ -482,17 +487,17 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateAccountData(AccountRequest request) {
-        i.b.i_2 observable = apiService.applyCoupon(request)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.applyCoupon(request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
     public AuthCall updateConsents(SocialCredentials profile) {
-        i.b.i_2 observable = apiService.sendQuery(profile)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.sendQuery(profile)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
@@ -503,9 +508,9 @@ public class AccountManager implements EventListener {
         userDataUpdate.setIdentity(resolveIdentity(userDataUpdate.getIdentity()));
         userDataUpdate.setDeviceInfo(DeviceInfo.getInfo());
 
-        i.b.i_2 observable = apiService.sendPayment(userDataUpdate)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.sendPayment(userDataUpdate)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
@@ -519,17 +524,17 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall fetchSettings(SettingsRequest settingsRequest) {
-        i.b.i_2 observable = apiService.syncData(settingsRequest)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.syncData(settingsRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
     public AuthCall updateSubscriptions(SubscriptionRequest subscriptions) {
-        i.b.i_2 observable = apiService.sendBatch(subscriptions)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.sendBatch(subscriptions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
@@ -539,9 +544,9 @@ public class AccountManager implements EventListener {
         // getSessionId().
         String sessionId = SessionFacade.getSessionId();
 
-        i.b.i_2 observable = apiService.startSession(sessionId, token)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.startSession(sessionId, token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // On failure the registration is flagged to be retried on the next start
         return new ErrorAwareAuthRequest(observable, new AuthErrorListener() {
@@ -556,16 +561,16 @@ public class AccountManager implements EventListener {
     public AuthCall signInWithPassword(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
         // Rejected up front as in signIn. The returned call fails without sending a request.
         if (type == SignInType.IXLERA) {
-            i.b.i_2 signInObservable = i.b.i_2.h(new Throwable("Please use signIn method to log in with Ixlera"));
+            Single signInObservable = Single.error(new Throwable("Please use signIn method to log in with Ixlera"));
             return new AuthRequest(signInObservable);
         }
 
         String estimated = email != null ? email : phone;
         String ident = resolveIdentity(estimated);
-        i.b.i_2<Session> observable = authService.registerWithIdentity(phone, type, sessionStore.getUserId(), ident, password, null, null, consentOptions, extraOptions, email)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<Session, Session>() {
+        Single<Session> observable = authService.registerWithIdentity(phone, type, sessionStore.getStateKey(), ident, password, null, null, consentOptions, extraOptions, email)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Session, Session>() {
                     @Override
                     public Session apply(Session session) {
                         getSession(AccountManager.this).update(
@@ -589,9 +594,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeNickname(String nickname, String id) {
-        i.b.i_2 observable = apiService.updateAccount(nickname, id, DeviceInfo.getInfo())
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.updateAccount(nickname, id, DeviceInfo.getInfo())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
@@ -601,10 +606,10 @@ public class AccountManager implements EventListener {
         String identify = customIdentify == null ? email : customIdentify;
         String resolved = resolveIdentity(identify);
 
-        i.b.i_2<Session> observable = authService.registerWithFacebook(email, sessionStore.getUserId(), resolved, emailToken, consentOptions, extraOptions)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<Session, Session>() {
+        Single<Session> observable = authService.registerWithFacebook(email, sessionStore.getStateKey(), resolved, emailToken, consentOptions, extraOptions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Session, Session>() {
                     @Override
                     public Session apply(Session session) {
                         getSession(AccountManager.this).update(
@@ -628,9 +633,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changePassword(String current, String next, Boolean logoutOthers) {
-        i.b.i_2 observable = apiService.saveSettings(current, next, DeviceInfo.getInfo(), logoutOthers)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.saveSettings(current, next, DeviceInfo.getInfo(), logoutOthers)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
@@ -640,10 +645,10 @@ public class AccountManager implements EventListener {
         String identify = hint == null ? token : hint;
         String resolved = resolveIdentity(identify);
 
-        i.b.i_2<Session> observable = authService.loginWithFacebook(token, sessionStore.getUserId(), resolved, socialId)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<Session, Session>() {
+        Single<Session> observable = authService.loginWithFacebook(token, sessionStore.getStateKey(), resolved, socialId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Session, Session>() {
                     @Override
                     public Session apply(Session session) {
                         getSession(AccountManager.this).update(
@@ -667,17 +672,17 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall setMarketingConsent(String docId, boolean physical) {
-        i.b.i_2 observable = apiService.setRemember(docId, physical)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.setRemember(docId, physical)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
     public ValueAuthCall<CustomerInfo> fetchAccountInfo() {
-        i.b.i_2<CustomerInfo> observable = apiService.fetchConfig()
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single<CustomerInfo> observable = apiService.fetchConfig()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Every fetched value is saved to the preference store before reaching the caller.
         return new ValueAwareAuthRequest<CustomerInfo>(observable, new ValueListener<CustomerInfo>() {
@@ -716,7 +721,7 @@ public class AccountManager implements EventListener {
      * then run clearAllData (callbacks, tracker clear, lifecycle restart).
      */
     public void signOut(String profileId) {
-        SessionStorage.getInstance().setSession(null);
+        SessionStorage.getInstance().setToken(null);
         sessionStore.setSessionId(profileId);
         sessionStore.clear();
         String newId = UuidGenerator.newTimestampUuid();
@@ -754,18 +759,18 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall fetchAccount(String profileId) {
-        i.b.i_2 observable = apiService.fetchOrder(profileId)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.fetchOrder(profileId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
     public AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
         IdentityPayload payload = buildIdentityPayload(email, signInType, identity);
-        i.b.i_2 observable = apiService.submitForm(payload)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.submitForm(payload)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         // Same success order as deleteAccount: record the reason, replace the id, run the
         // callbacks.
@@ -780,9 +785,9 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateLocale(String customerId, String token) {
-        i.b.i_2 observable = apiService.submitReport(customerId, getSessionId(), token, DeviceInfo.getInfo())
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a());
+        Single observable = apiService.submitReport(customerId, getSessionId(), token, DeviceInfo.getInfo())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
@@ -793,10 +798,10 @@ public class AccountManager implements EventListener {
         String identify = customIdentify != null ? customIdentify : token;
         String resolved = resolveIdentity(identify);
 
-        i.b.i_2<Session> observable = authService.registerWithAccessToken(token, sessionStore.getUserId(), resolved, social, customIdentify, consentOptions, extraOptions)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<Session, Session>() {
+        Single<Session> observable = authService.registerWithAccessToken(token, sessionStore.getStateKey(), resolved, social, customIdentify, consentOptions, extraOptions)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Session, Session>() {
                     @Override
                     public Session apply(Session session) {
                         getSession(AccountManager.this).update(
@@ -824,10 +829,10 @@ public class AccountManager implements EventListener {
         // sent as given.
         String resolved = resolveIdentity(identity != null ? identity : email);
 
-        i.b.i_2<Session> observable = authService.loginWithAccessToken(email, sessionStore.getUserId(), resolved, authToken, identity)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .p(new i.b.r.f_2<Session, Session>() {
+        Single<Session> observable = authService.loginWithAccessToken(email, sessionStore.getStateKey(), resolved, authToken, identity)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<Session, Session>() {
                     @Override
                     public Session apply(Session session) {
                         getSession(AccountManager.this).update(

@@ -10,9 +10,9 @@ import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
 
-import i.b.i_2;
+import io.reactivex.Single;
 
-import m.f0;
+import okhttp3.ResponseBody;
 
 /**
  * Account endpoints. Every method is typed with f0 except fetchConfig, which yields CustomerInfo.
@@ -21,47 +21,47 @@ import m.f0;
  */
 public interface ApiService {
 
-    i_2<f0> verifyCredentials(String email, String password, String passwordVerify);
+    Single<ResponseBody> verifyCredentials(String email, String password, String passwordVerify);
 
-    i_2<f0> deleteAccount(String password);
+    Single<ResponseBody> deleteAccount(String password);
 
-    i_2<f0> updateAccount(String oldPassword, String newPassword, String newPasswordVerify);
+    Single<ResponseBody> updateAccount(String oldPassword, String newPassword, String newPasswordVerify);
 
-    i_2<f0> saveSettings(String email, String token, String firstName, Boolean marketingConsents);
+    Single<ResponseBody> saveSettings(String email, String token, String firstName, Boolean marketingConsents);
 
-    i_2<f0> createOrder(String email, String token, String newPasswordVerify);
+    Single<ResponseBody> createOrder(String email, String token, String newPasswordVerify);
 
-    i_2<f0> fetchOrder(String token);
+    Single<ResponseBody> fetchOrder(String token);
 
-    i_2<f0> submitReport(String firstName, String lastName, String email, String token);
+    Single<ResponseBody> submitReport(String firstName, String lastName, String email, String token);
 
-    i_2<CustomerInfo> fetchConfig();
+    Single<CustomerInfo> fetchConfig();
 
-    i_2<f0> setRemember(String token, boolean remember);
+    Single<ResponseBody> setRemember(String token, boolean remember);
 
-    i_2<f0> updatePhone(String email, String token);
+    Single<ResponseBody> updatePhone(String email, String token);
 
-    i_2<f0> sendQuery(SocialCredentials request);
+    Single<ResponseBody> sendQuery(SocialCredentials request);
 
-    i_2<f0> sendBatch(SubscriptionRequest request);
+    Single<ResponseBody> sendBatch(SubscriptionRequest request);
 
-    i_2<f0> sendPayment(UserDataUpdate request);
+    Single<ResponseBody> sendPayment(UserDataUpdate request);
 
-    i_2<f0> submitForm(IdentityPayload request);
+    Single<ResponseBody> submitForm(IdentityPayload request);
 
-    i_2<f0> applyCoupon(AccountRequest request);
+    Single<ResponseBody> applyCoupon(AccountRequest request);
 
-    i_2<f0> requestRefund(RegistrationPayload request);
+    Single<ResponseBody> requestRefund(RegistrationPayload request);
 
     /**
      * The auth token travels as its own argument, separate from the DeviceToken body.
      */
-    i_2<f0> startSession(String authToken, DeviceToken deviceToken);
+    Single<ResponseBody> startSession(String authToken, DeviceToken deviceToken);
 
-    i_2<f0> syncData(SettingsRequest request);
+    Single<ResponseBody> syncData(SettingsRequest request);
 
     /**
      * The implementation puts these three values into BindDeviceRequest in this same order.
      */
-    i_2<f0> bindDevice(String deviceId, String token, String environment);
+    Single<ResponseBody> bindDevice(String deviceId, String token, String environment);
 }

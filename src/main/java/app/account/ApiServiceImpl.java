@@ -24,14 +24,14 @@ import app.account.session.RequestEvent;
 import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.StateStore;
 
-import i.b.i_2;
-import i.b.j_2;
-import i.b.r.f_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
-import m.f0;
+import okhttp3.ResponseBody;
 
 /**
- * Every call first waits on scope.getEvents() and only then calls api. The request object is built
+ * Every call first waits on scope.checkSession() and only then calls api. The request object is built
  * inside apply, so nothing is sent before the event arrives. The event value itself is never read.
  */
 public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements ApiService {
@@ -46,113 +46,113 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public i_2<f0> verifyCredentials(final String username, final String password, final String captcha) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> verifyCredentials(final String username, final String password, final String captcha) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.verifyCredentials(new VerifyCredentialsRequest(username, password, captcha));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.verifyCredentials(new VerifyCredentialsRequest(username, password, captcha));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> deleteAccount(final String oldPassword) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> deleteAccount(final String oldPassword) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.deleteAccount(new DeleteAccountRequest(oldPassword));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.deleteAccount(new DeleteAccountRequest(oldPassword));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> updateAccount(final String password, final String oldPassword, final String newPassword) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> updateAccount(final String password, final String oldPassword, final String newPassword) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.updateAccount(new UpdateAccountRequest(password, oldPassword, newPassword));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.updateAccount(new UpdateAccountRequest(password, oldPassword, newPassword));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> saveSettings(final String firstName, final String lastName, final String email, final Boolean marketingConsents) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> saveSettings(final String firstName, final String lastName, final String email, final Boolean marketingConsents) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.saveSettings(new SaveSettingsRequest(firstName, lastName, email, marketingConsents));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.saveSettings(new SaveSettingsRequest(firstName, lastName, email, marketingConsents));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> createOrder(final String oldPassword, final String newPassword, final String newPasswordVerify) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> createOrder(final String oldPassword, final String newPassword, final String newPasswordVerify) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.createOrder(new CreateOrderRequest(oldPassword, newPassword, newPasswordVerify));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.createOrder(new CreateOrderRequest(oldPassword, newPassword, newPasswordVerify));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> fetchOrder(final String token) {
+    public Single<ResponseBody> fetchOrder(final String token) {
         // This method and sendQuery, sendBatch, sendPayment, startSession and syncData type the
         // event as StateStore rather than RequestEvent. The value is unused either way.
-        return scope.getEvents()
-                .j(new f_2<StateStore, j_2<f0>>() {
+        return scope.checkSession()
+                .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(StateStore sessionStore) {
-                        return api.fetchOrder(new FetchOrderRequest(token));
+                    public SingleSource<ResponseBody> apply(StateStore sessionStore) {
+                        return service.fetchOrder(new FetchOrderRequest(token));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> submitReport(final String id, final String password, final String oldPassword, final String newPassword) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> submitReport(final String id, final String password, final String oldPassword, final String newPassword) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.submitReport(new SubmitReportRequest(id, password, oldPassword, newPassword));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.submitReport(new SubmitReportRequest(id, password, oldPassword, newPassword));
                     }
                 });
     }
 
     @Override
-    public i_2<CustomerInfo> fetchConfig() {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<CustomerInfo>>() {
+    public Single<CustomerInfo> fetchConfig() {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<CustomerInfo>>() {
                     @Override
-                    public j_2<CustomerInfo> apply(RequestEvent requestHeader) {
-                        return api.fetchConfig();
+                    public SingleSource<CustomerInfo> apply(RequestEvent requestHeader) {
+                        return service.fetchConfig();
                     }
                 });
     }
 
     @Override
-    public i_2<f0> setRemember(final String newPasswordVerify, final boolean token) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> setRemember(final String newPasswordVerify, final boolean token) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.setRemember(new SetRememberRequest(newPasswordVerify, token));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.setRemember(new SetRememberRequest(newPasswordVerify, token));
                     }
                 });
     }
 
     @Override
-    public i_2<f0> updatePhone(final String email, final String oldPassword) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> updatePhone(final String email, final String oldPassword) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.updatePhone(new UpdatePhoneRequest(email, oldPassword));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.updatePhone(new UpdatePhoneRequest(email, oldPassword));
                     }
                 });
     }
@@ -161,100 +161,100 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
      * Payload requests are passed to api unchanged, with no wrapping object.
      */
     @Override
-    public i_2<f0> sendQuery(final SocialCredentials request) {
-        return scope.getEvents()
-                .j(new f_2<StateStore, j_2<f0>>() {
+    public Single<ResponseBody> sendQuery(final SocialCredentials request) {
+        return scope.checkSession()
+                .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(StateStore sessionStore) {
-                        return api.sendQuery(request);
+                    public SingleSource<ResponseBody> apply(StateStore sessionStore) {
+                        return service.sendQuery(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> sendBatch(final SubscriptionRequest request) {
-        return scope.getEvents()
-                .j(new f_2<StateStore, j_2<f0>>() {
+    public Single<ResponseBody> sendBatch(final SubscriptionRequest request) {
+        return scope.checkSession()
+                .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(StateStore sessionStore) {
-                        return api.sendBatch(request);
+                    public SingleSource<ResponseBody> apply(StateStore sessionStore) {
+                        return service.sendBatch(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> sendPayment(final UserDataUpdate request) {
-        return scope.getEvents()
-                .j(new f_2<StateStore, j_2<f0>>() {
+    public Single<ResponseBody> sendPayment(final UserDataUpdate request) {
+        return scope.checkSession()
+                .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(StateStore sessionStore) {
-                        return api.sendPayment(request);
+                    public SingleSource<ResponseBody> apply(StateStore sessionStore) {
+                        return service.sendPayment(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> submitForm(final IdentityPayload request) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> submitForm(final IdentityPayload request) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.submitForm(request);
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.submitForm(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> applyCoupon(final AccountRequest request) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> applyCoupon(final AccountRequest request) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.applyCoupon(request);
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.applyCoupon(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> requestRefund(final RegistrationPayload request) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> requestRefund(final RegistrationPayload request) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.requestRefund(request);
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.requestRefund(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> startSession(final String custom, final DeviceToken request) {
-        return scope.getEvents()
-                .j(new f_2<StateStore, j_2<f0>>() {
+    public Single<ResponseBody> startSession(final String custom, final DeviceToken request) {
+        return scope.checkSession()
+                .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(StateStore sessionStore) {
-                        return api.startSession(custom, request);
+                    public SingleSource<ResponseBody> apply(StateStore sessionStore) {
+                        return service.startSession(custom, request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> syncData(final SettingsRequest request) {
-        return scope.getEvents()
-                .j(new f_2<StateStore, j_2<f0>>() {
+    public Single<ResponseBody> syncData(final SettingsRequest request) {
+        return scope.checkSession()
+                .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(StateStore sessionStore) {
-                        return api.syncData(request);
+                    public SingleSource<ResponseBody> apply(StateStore sessionStore) {
+                        return service.syncData(request);
                     }
                 });
     }
 
     @Override
-    public i_2<f0> bindDevice(final String deviceToken, final String deviceId, final String pushToken) {
-        return scope.getEvents()
-                .j(new f_2<RequestEvent, j_2<f0>>() {
+    public Single<ResponseBody> bindDevice(final String deviceToken, final String deviceId, final String pushToken) {
+        return scope.checkSession()
+                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
                     @Override
-                    public j_2<f0> apply(RequestEvent requestHeader) {
-                        return api.bindDevice(new BindDeviceRequest(deviceToken, deviceId, pushToken));
+                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                        return service.bindDevice(new BindDeviceRequest(deviceToken, deviceId, pushToken));
                     }
                 });
     }

@@ -2,16 +2,17 @@ package app.account;
 
 import api.model.response.SessionResponse;
 import api.service.impl.Session;
-import api.service.impl.SessionService;
-import api.service.impl.SessionServiceImpl;
+import api.service.impl.ApiService;
+import api.service.impl.ApiServiceImpl;
 import app.account.session.RequestEvent;
-import app.account.session.SessionStoreProvider;
 import app.model.types.SignOutReason;
 import app.sdk.device.DeviceInfo;
 
-import i.b.i_2;
-import i.b.j_2;
-import i.b.r.f_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Session handling over the shared RequestEvent store. Each flow writes the server response into
@@ -23,7 +24,7 @@ public class AuthManager {
     public static AuthManager instance;
 
     public final RequestEvent userStore = SessionStoreProvider.getSessionStore();
-    public final SessionService apiService = SessionServiceImpl.getInstance();
+    public final ApiService apiService = ApiServiceImpl.getInstance();
 
     /**
      * Created lazily on first use and kept in the static instance for all later callers.
@@ -35,13 +36,13 @@ public class AuthManager {
         return instance;
     }
 
-    public i_2<RequestEvent> login(String validationKey) {
+    public Single<RequestEvent> login(String validationKey) {
         return apiService.loginWithApiKey(validationKey)
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .j(new f_2<SessionResponse, j_2<? extends RequestEvent>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<SessionResponse, SingleSource<? extends RequestEvent>>() {
                     @Override
-                    public j_2<? extends RequestEvent> apply(SessionResponse session) {
+                    public SingleSource<? extends RequestEvent> apply(SessionResponse session) {
                         // With no current state in the store, the response fields are dropped and
                         // the store is saved with nulls and a 0 expiration. Only an existing state
                         // is overwritten with the response values.
@@ -50,79 +51,79 @@ public class AuthManager {
                         } else {
                             userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                         }
-                        return i_2.o(userStore);
+                        return Single.just(userStore);
                     }
                 })
-                .q(i.b.v.a.b());
+                .observeOn(Schedulers.io());
     }
 
     /**
      * Same flow as login, but it uses the key already in the store instead of a caller-supplied
      * one.
      */
-    public i_2<RequestEvent> refreshSession() {
+    public Single<RequestEvent> refreshSession() {
         return apiService.loginWithApiKey(userStore.getStateKey())
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .j(new f_2<SessionResponse, j_2<? extends RequestEvent>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<SessionResponse, SingleSource<? extends RequestEvent>>() {
                     @Override
-                    public j_2<? extends RequestEvent> apply(SessionResponse session) {
+                    public SingleSource<? extends RequestEvent> apply(SessionResponse session) {
                         if (userStore.getCurrentState() == null) {
                             userStore.saveState(null, 0L, null, null, null);
                         } else {
                             userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                         }
-                        return i_2.o(userStore);
+                        return Single.just(userStore);
                     }
                 })
-                .q(i.b.v.a.b());
+                .observeOn(Schedulers.io());
     }
 
-    public i_2<RequestEvent> checkSession() {
+    public Single<RequestEvent> checkSession() {
         // There are three outcomes. Not expired and expiring soon re-logs with the stored key. Not
         // expired otherwise emits the store unchanged. Expired falls through to the device login
         // below.
         if (!userStore.isExpired()) {
             if (userStore.isExpiringSoon()) {
                 return apiService.loginWithApiKey(userStore.getStateKey())
-                        .x(i.b.v.a.b())
-                        .q(i.b.o.b.a.a())
-                        .j(new f_2<SessionResponse, j_2<? extends RequestEvent>>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .flatMap(new Function<SessionResponse, SingleSource<? extends RequestEvent>>() {
                             @Override
-                            public j_2<? extends RequestEvent> apply(SessionResponse session) {
+                            public SingleSource<? extends RequestEvent> apply(SessionResponse session) {
                                 if (userStore.getCurrentState() == null) {
                                     userStore.saveState(null, 0L, null, null, null);
                                 } else {
                                     userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                                 }
-                                return i_2.o(userStore);
+                                return Single.just(userStore);
                             }
                         })
-                        .q(i.b.v.a.b());
+                        .observeOn(Schedulers.io());
             }
-            return i_2.o(userStore)
-                    .q(i.b.v.a.b());
+            return Single.just(userStore)
+                    .observeOn(Schedulers.io());
         }
 
         // An expired client session that still holds state dispatches SESSION_EXPIRATION before
         // the device login starts.
         if (userStore.getCurrentState() != null && userStore.isClientSession()) {
-            SessionStoreProvider.getSessionStore().dispatchEvent(SignOutReason.SESSION_EXPIRATION);
+            SessionStoreProvider.getSessionStore().storeSignOutReason(SignOutReason.SESSION_EXPIRATION);
         }
-        return apiService.loginWithDevice(userStore.getStateKey(), userStore.getSessionToken(), DeviceInfo.getDeviceId())
-                .x(i.b.v.a.b())
-                .q(i.b.o.b.a.a())
-                .j(new f_2<Session, j_2<? extends RequestEvent>>() {
+        return apiService.loginWithDevice(userStore.getStateKey(), userStore.getSessionId(), DeviceInfo.getDeviceId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<Session, SingleSource<? extends RequestEvent>>() {
                     @Override
-                    public j_2<? extends RequestEvent> apply(Session session) {
+                    public SingleSource<? extends RequestEvent> apply(Session session) {
                         // The response is saved only if the store is still expired when it
                         // arrives, so a session refreshed in the meantime is not overwritten.
                         if (userStore.isExpired()) {
-                            userStore.saveState(session.getToken(), session.getExpiration(), session.getOrigin(), session.getCustomId(), session.getRealm());
+                            userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                         }
-                        return i_2.o(userStore);
+                        return Single.just(userStore);
                     }
                 })
-                .q(i.b.v.a.b());
+                .observeOn(Schedulers.io());
     }
 }

@@ -21,7 +21,7 @@ import app.callbacks.DoneCallback;
 import app.identity.AuthToken;
 import app.model.types.SignOutReason;
 import app.sdk.device.DeviceInfo;
-import app.sdk.encryption.EncryptionSettings;
+import app.sdk.AppSdk;
 import app.security.EncryptionProvider;
 
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public abstract class SessionFacade {
     }
 
     public static AuthCall getProfile() {
-        return sessionImpl.fetchProfile();
+        return sessionImpl.refreshToken();
     }
 
     public static boolean requireLogin() {
@@ -97,7 +97,7 @@ public abstract class SessionFacade {
     }
 
     public static AuthCall linkAccount(String token, String paymentToken) {
-        return sessionImpl.linkExternalAccount(token, paymentToken, getDeviceId());
+        return sessionImpl.registerWithIxlera(token, paymentToken, getDeviceId());
     }
 
     public static ValueAuthCall<SignInResult> observeDevices(String accountId, String token) {
@@ -122,7 +122,7 @@ public abstract class SessionFacade {
     public static DeviceToken createDeviceRequest(String pushToken, boolean isSilentPush) {
         // Keys are initialised before the token is built, so getPublicKey in the last argument has
         // a key to return. With encryption off, the key slot is null and initKeys is never called.
-        boolean encryptionEnabled = EncryptionSettings.isEnabled();
+        boolean encryptionEnabled = AppSdk.settings.notifications.isEncryptionEnabled();
         if (encryptionEnabled) {
             EncryptionProvider.getInstance().initKeys();
         }
@@ -187,7 +187,7 @@ public abstract class SessionFacade {
     }
 
     public static AuthCall changeNickname(String sessionId, String password) {
-        return sessionImpl.resetPassword(sessionId, password);
+        return sessionImpl.changeNickname(sessionId, password);
     }
 
     public static AuthCall checkUpdate(String hash) {
@@ -199,7 +199,7 @@ public abstract class SessionFacade {
     }
 
     public static AuthCall setAutoLogin(String id, boolean autoLogin) {
-        return sessionImpl.setMarketingConsents(id, autoLogin);
+        return sessionImpl.setMarketingConsent(id, autoLogin);
     }
 
     public static AuthCall submitPayment(SettingsRequest settings) {

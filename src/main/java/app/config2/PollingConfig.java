@@ -1,6 +1,6 @@
 package app.config2;
 
-import g.g.e.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,10 +9,10 @@ import java.io.Serializable;
  */
 public class PollingConfig implements Serializable  {
 
-    @c_2("timeout")
+    @SerializedName("timeout")
     private int timeout;
 
-    @c_2("is_enabled")
+    @SerializedName("is_enabled")
     private boolean enabled;
 
     public int getTimeout() {

@@ -1,14 +1,14 @@
 package app.crash;
 
-import app.events.AccountEventBus;
+import app.events.ProfileEventBus;
 import app.events.storage.EventStorage;
 import app.events.storage.sqlite.SqliteEventStorage;
 import app.sdk.AppSdk;
 import app.storage.prefs.PreferenceStore;
-import campaigns.EventTracker;
-import campaigns.storage.BannerStorage;
-import campaigns.storage.BannerStorageImpl;
-import model.customer.CustomerInfo;
+// JOIN-LATER(issue 7): import campaigns.EventTracker;
+// JOIN-LATER(issue 7): import campaigns.storage.BannerStorage;
+// JOIN-LATER(issue 7): import campaigns.storage.BannerStorageImpl;
+import app.account.model.CustomerInfo;
 import tracking.AppStartTracker;
 import tracking.Tracker;
 
@@ -19,11 +19,11 @@ import tracking.Tracker;
 public class AppLifecycle {
 
     public final EventStorage analytics;
-    public final BannerStorage serviceRegistry;
+    // JOIN-LATER(issue 7): public final BannerStorage serviceRegistry;
 
     public AppLifecycle() {
         analytics = SqliteEventStorage.getInstance();
-        serviceRegistry = BannerStorageImpl.getInstance();
+        // JOIN-LATER(issue 7): serviceRegistry = BannerStorageImpl.getInstance();
     }
 
     public final void refreshAnalytics() {
@@ -35,11 +35,11 @@ public class AppLifecycle {
      * Clears banner storage and removes stored customer info from preferences.
      */
     public final void initServices() {
-        serviceRegistry.clear();
-        serviceRegistry.reset();
-        serviceRegistry.flush();
+        // JOIN-LATER(issue 7): serviceRegistry.clear();
+        // JOIN-LATER(issue 7): serviceRegistry.reset();
+        // JOIN-LATER(issue 7): serviceRegistry.flush();
 
-        PreferenceStore.getInstance().onRemove(CustomerInfo.class);
+        PreferenceStore.getInstance().onRemove(new CustomerInfo());
     }
 
     public void start() {
@@ -49,11 +49,11 @@ public class AppLifecycle {
 
     public final void checkDebugMode() {
         if (AppSdk.settings.tracker.enabled) {
-            EventTracker.initialize();
+            // JOIN-LATER(issue 7): EventTracker.initialize();
 
-            if (EventTracker.isTracking()) {
-                EventTracker.startTracking();
-            }
+            // JOIN-LATER(issue 7): if (EventTracker.isTracking()) {
+            // JOIN-LATER(issue 7):     EventTracker.startTracking();
+            // JOIN-LATER(issue 7): }
         }
     }
 
@@ -71,6 +71,6 @@ public class AppLifecycle {
         logReinit();
         checkDebugMode();
 
-        AccountEventBus.getInstance().dispatchEvent();
+        ProfileEventBus.getInstance().dispatchEvent();
     }
 }

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 import app.model.types.CipherConstant;
 import app.sdk.AppSdk;
-import app.util.Logger;
+import app.utils.Logger;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;

@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import app.model.types.CipherConstant;
 import app.sdk.AppSdk;
-import app.util.Logger;
+import app.utils.Logger;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import app.events.custom.CustomEvent;
 import app.model.types.CipherConstant;
-import app.util.Logger;
+import app.utils.Logger;
 
 import java.security.PrivateKey;
 
@@ -51,7 +51,7 @@ public class RsaPrivateKeyCipher extends TextCipher {
     public final String decryptRsa(String encodedRSAMessage) {
         try {
             byte[] encodedData = Base64.decode(encodedRSAMessage, Base64.DEFAULT);
-            Cipher outCipher = Cipher.getInstance(CipherConstant.getPushTransformation(),  new o.b.b.a.a());
+            Cipher outCipher = Cipher.getInstance(CipherConstant.getPushTransformation(),  new org.bouncycastle.jce.provider.BouncyCastleProvider());
             outCipher.init(Cipher.DECRYPT_MODE, privateKey);
             byte[] decryptedByteArray = outCipher.doFinal(encodedData);
             // Uses the platform default charset, unlike the other ciphers, which name UTF-8.

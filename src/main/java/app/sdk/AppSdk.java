@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import app.account.SessionFacade;
-import app.events.EventTracker;
-import app.page.api.PageApi;
+// JOIN-LATER(issue 7): import app.events.EventTracker;
+// JOIN-LATER(issue 6): import app.page.api.PageApi;
 import app.callbacks.ActionCallback;
 import app.callbacks.DoneCallback;
 import app.callbacks.ReadyCallback;
@@ -13,13 +13,13 @@ import app.crash.CrashHandler;
 import app.security.SdkState;
 import app.model.types.HostType;
 import app.model.types.PlayServicesType;
-import app.sdk.settings.SettingsHolder;
+import app.settings.SettingsHolder;
 import app.sdk.util.DebugLogger;
 import app.sync.SchemaCache;
 import tracking.Tracker;
 
-import i.b.q.c_2;
-import i.b.q.e_2;
+import io.reactivex.exceptions.OnErrorNotImplementedException;
+import io.reactivex.exceptions.UndeliverableException;
 import io.reactivex.functions.Consumer;
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -65,11 +65,11 @@ public class AppSdk {
 
         Tracker.init(SdkConfig.applicationId, SdkConfig.application);
         // The debug mode passed here comes from settings, not from SdkConfig.debug.
-        EventTracker.init(settings.debugSettings.debugMode, SdkConfig.getDataPolicy(sdkConfig),
-                SdkConfig.getDefaultChannelId(sdkConfig), SdkConfig.getChannelId(sdkConfig),
-                SdkConfig.getHighChannelId(sdkConfig), SdkConfig.getHighChannelName(sdkConfig));
+        // JOIN-LATER(issue 7): EventTracker.init(settings.debugSettings.debugMode, SdkConfig.getDataPolicy(sdkConfig),
+        // JOIN-LATER(issue 7):         SdkConfig.getDefaultChannelId(sdkConfig), SdkConfig.getChannelId(sdkConfig),
+        // JOIN-LATER(issue 7):         SdkConfig.getHighChannelId(sdkConfig), SdkConfig.getHighChannelName(sdkConfig));
 
-        PageApi.initService();
+        // JOIN-LATER(issue 6): PageApi.initService();
         SchemaCache.init();
 
         // Logging is switched only after the services above have been initialized.
@@ -80,12 +80,12 @@ public class AppSdk {
             RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
-                    if (throwable instanceof e_2) {
+                    if (throwable instanceof UndeliverableException) {
                         throwable.printStackTrace();
                         return;
                     }
 
-                    if (throwable instanceof c_2) {
+                    if (throwable instanceof OnErrorNotImplementedException) {
                         throwable.printStackTrace();
                         return;
                     }
@@ -110,7 +110,7 @@ public class AppSdk {
         initialized = true;
 
         // Defaults to ReadyCallback.NO_OP.
-        SdkConfig.getServiceLevel(sdkConfig).onReady();
+        SdkConfig.getServiceLevel(sdkConfig).run();
     }
 
     public static String getApplicationId() {

@@ -7,7 +7,7 @@ import android.util.Base64;
 import app.crypto.RsaPrivateKeyCipher;
 import app.model.types.CipherConstant;
 import app.sdk.AppSdk;
-import app.utils.Base64Util;
+import app.util.Base64Util;
 import app.utils.Logger;
 
 import java.security.InvalidAlgorithmParameterException;
@@ -131,7 +131,7 @@ public class PushEncryption extends EncryptionProvider {
 
     public final void generateKeyPair() throws InvalidAlgorithmParameterException, NoSuchAlgorithmException {
         // Adding a provider that is already installed has no effect; addProvider then returns -1.
-        Security.addProvider(new o.b.b.a.a());
+        Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
 
         // The algorithm must match the KeyFactory used in loadPrivateKey, or stored keys will not
         // decode.

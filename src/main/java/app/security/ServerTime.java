@@ -47,7 +47,7 @@ public class ServerTime {
 
     /**
      * Shifts the date by the offset only when the setting is on, the static enabled flag is off
-     * and the date is not the epoch. Otherwise returns null.
+     * and the date is not the epoch. Otherwise returns the date unchanged.
      */
     public Date adjust(Date date) {
         if (AppSdk.settings.serverTime.enabled &&
@@ -57,7 +57,7 @@ public class ServerTime {
             return new Date(moment);
         }
 
-        return null;
+        return date;
     }
 
     public boolean isSynced() {
@@ -69,7 +69,7 @@ public class ServerTime {
      */
     public void fetchServerTime() {
         try {
-            ServerTimeResponse result = (ServerTimeResponse) configSource.observeConfig().b();
+            ServerTimeResponse result = (ServerTimeResponse) configSource.observeConfig().blockingGet();
             setOffset(result.getServerTime());
         } catch (Exception e) {
             e.printStackTrace();

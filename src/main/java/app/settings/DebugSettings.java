@@ -5,7 +5,7 @@ package app.settings;
  */
 public class DebugSettings {
 
-  public boolean debugEnabled = false;
+  public boolean debugMode = false;
 
   public DebugSettings() {super();}
 

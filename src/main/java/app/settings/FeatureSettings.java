@@ -4,7 +4,7 @@ package app.settings;
  * Holds a single feature flag that defaults to enabled.
  */
 public class FeatureSettings {
-  public boolean featureEnabled = true;
+  public boolean enabled = true;
 
   public FeatureSettings() {
     super();

@@ -11,14 +11,14 @@ import java.util.List;
 public class LogSettings {
 
   public boolean enabled = true;
-  public List<Object> pendingEvents = new ArrayList<>();
+  public List<Object> excludedClasses = new ArrayList<>();
   public LogLevel logLevel = LogLevel.FINE;
 
   public LogSettings() {
     super();
   }
 
-  public LogLevel getLogLevel() {
+  public LogLevel getTrackMode() {
     return logLevel;
   }
 }

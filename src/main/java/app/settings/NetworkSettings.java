@@ -1,33 +1,35 @@
 package app.settings;
 
 public class NetworkSettings {
-  public boolean retryEnabled = true;
-  public int maxRetries = 10;
-  public int maxEvents = 100;
-  public int timeoutMillis = 5000;
-  public LogSettings logSettings;
-  public FeatureSettings featureSettings;
+  public boolean enabled = true;
+  public int sendThreshold = 10;
+  public int batchLimit = 100;
+  public int autoFlushTimeout = 5000;
+  public LogSettings autoTracking;
+  public FeatureSettings events;
+  public int eventLimit = 100;
+  public boolean requireServerTime = true;
 
   public NetworkSettings() {
     super();
-    this.logSettings = new LogSettings();
-    this.featureSettings = new FeatureSettings();
+    this.autoTracking = new LogSettings();
+    this.events = new FeatureSettings();
   }
 
   public void setTimeoutMillis(int timeoutMillis) {
     // Floor of 50 ms, e.g. 20 becomes 50; larger values are kept.
-    this.timeoutMillis = Math.max(timeoutMillis, 50);
+    this.autoFlushTimeout = Math.max(timeoutMillis, 50);
   }
 
   public void setMaxEvents(int maxEvents) {
     // Clamped to 1..100, e.g. 0 becomes 1 and 250 becomes 100.
-    this.maxEvents = Math.max(maxEvents, 1);
-    this.maxEvents = Math.min(this.maxEvents, 100);
+    this.batchLimit = Math.max(maxEvents, 1);
+    this.batchLimit = Math.min(this.batchLimit, 100);
   }
 
   public void setMaxRetries(int maxRetries) {
     // Same 1..100 clamp as maxEvents; the default of 10 is within range.
-    this.maxRetries = Math.max(maxRetries, 1);
-    this.maxRetries = Math.min(this.maxRetries, 100);
+    this.sendThreshold = Math.max(maxRetries, 1);
+    this.sendThreshold = Math.min(this.sendThreshold, 100);
   }
 }

@@ -4,10 +4,14 @@ public class SettingsHolder {
 
   public static volatile SettingsHolder instance;
 
-  public NetworkSettings networkSettings;
-  public SessionSettings sessionSettings;
+  public NetworkSettings tracker;
+  public SessionSettings general;
   public LoggingSettings loggingSettings;
   public DebugSettings debugSettings;
+  public TokenSettings tokenSettings = new TokenSettings();
+  public NotificationSettings notifications = new NotificationSettings();
+  public PinningSettings pinning = new PinningSettings();
+  public FeatureSettings serverTime = new FeatureSettings();
 
   public SettingsHolder() {
     if (instance != null) {
@@ -15,8 +19,8 @@ public class SettingsHolder {
       // source.
       throw new RuntimeException("Use getInstance() method to get the single instance of this class.");
     } else {
-      this.networkSettings = new NetworkSettings();
-      this.sessionSettings = new SessionSettings();
+      this.tracker = new NetworkSettings();
+      this.general = new SessionSettings();
       this.loggingSettings = new LoggingSettings();
       this.debugSettings = new DebugSettings();
     }

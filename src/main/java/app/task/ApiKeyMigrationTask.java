@@ -9,8 +9,8 @@ import app.identity.AuthToken;
 import app.sdk.AppSdk;
 import app.sdk.config.DefaultApiConfig;
 
-import g.g.e.f_2;
-import g.g.e.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
  public class ApiKeyMigrationTask extends Task {
 
@@ -40,7 +40,7 @@ import g.g.e.t;
 
     public final void migrateApiKey() {
         SharedPreferences prefs = AppSdk.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        f_2 gson = DefaultApiConfig.getInstance().getGson();
+        Gson gson = DefaultApiConfig.getInstance().getGson();
 
         String apiKey = prefs.getString(apiKeyKey, null);
         // Set even when the preference is missing, in which case null is stored.
@@ -52,8 +52,8 @@ import g.g.e.t;
         try {
             // Here the token is plain JSON, not Base64 as in the other migration tasks. Only the t
             // exception type is caught. Others propagate.
-            authToken = gson.j(tokenJson, AuthToken.class);
-        } catch (t e) {
+            authToken = gson.fromJson(tokenJson, AuthToken.class);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 

@@ -35,7 +35,7 @@ import org.json.JSONObject;
     }
 
     public final void migrateJsonToken() {
-        StateStore client = SessionStoreProvider.getStateStore();
+        StateStore client = SessionStoreProvider.getSessionStore();
         SharedPreferences mPrefs = AppSdk.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         DefaultApiConfig.getInstance().getGson();
 

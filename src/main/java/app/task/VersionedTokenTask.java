@@ -10,7 +10,7 @@ import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.StateStore;
 import app.util.Base64Util;
 
-import g.g.e.f_2;
+import com.google.gson.Gson;
 
  public class VersionedTokenTask extends Task {
 
@@ -39,18 +39,18 @@ import g.g.e.f_2;
     }
 
     public final void migrateToken() {
-        StateStore client = SessionStoreProvider.getStateStore();
+        StateStore client = SessionStoreProvider.getSessionStore();
         SharedPreferences mPrefs = AppSdk.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        f_2 gson = DefaultApiConfig.getInstance().getGson();
+        Gson gson = DefaultApiConfig.getInstance().getGson();
 
         // The stored value is Base64-encoded text parsed into an AuthToken.
-        AuthToken token = gson.j(Base64Util.decode(mPrefs.getString(tokenKey, null)), AuthToken.class);
+        AuthToken token = gson.fromJson(Base64Util.decode(mPrefs.getString(tokenKey, null)), AuthToken.class);
         if (token != null) {
             try {
-                String sub = token.getSubject();
+                String sub = token.extraData;
                 // Rebuilds the token through AuthToken.create. Any failure, such as a missing
                 // origin or identity, drops the token.
-                token = AuthToken.create(token.getTokenString(), token.getExpirationTime(), token.getOrigin().getName(), token.getIdentity().getValue(), sub);
+                token = AuthToken.create(token.getToken(), token.getTimestamp(), token.getClientType().getValue(), token.getProvider().getValue(), sub);
             } catch (Exception ignored) {
                 token = null;
             }

@@ -1,6 +1,6 @@
 package net.landevex;
 
-import com.example.sdk.client.session.RequestEvent;
+import app.account.session.RequestEvent;
 import app.events.LogoutEventBus;
 import app.device.id.UuidGenerator;
 import app.identity.AuthToken;
@@ -35,15 +35,15 @@ public class AuthInterceptor implements Interceptor {
 
         // The stored token is invalidated before CLIENT_REJECTED is dispatched.
         if (response != null && response.code() == 401) {
-            sessionStore.invalidateToken();
+            sessionStore.clearState();
             notifyClientRejected();
         }
         // 410 does the same as 401 and then passes a new timestamp-based uuid to setUuid.
         if (response != null && response.code() == 410) {
-            sessionStore.invalidateToken();
+            sessionStore.clearState();
             notifyClientRejected();
             String newClientUuid = UuidGenerator.newTimestampUuid();
-            sessionStore.setUuid(newClientUuid);
+            sessionStore.storeId(newClientUuid);
         }
 
         return response;
@@ -52,24 +52,24 @@ public class AuthInterceptor implements Interceptor {
     public final Request addRequestHeaders(Request request) {
         Request.Builder builder = request.newBuilder();
 
-        AuthToken authToken = sessionStore.getToken();
+        AuthToken authToken = sessionStore.getCurrentState();
         if (authToken != null) {
-            String token = authToken.getRawToken();
+            String token = authToken.getToken();
             if (token != null) {
-                builder.e("Authorization", "Bearer " + token);
+                builder.header("Authorization", "Bearer " + token);
             }
         }
 
         // URLEncoder.encode declares a checked UnsupportedEncodingException that this method does
         // not declare, so it is rethrown unchecked. A null applicationId also fails here.
         try {
-            builder.e("Api-Version", apiVersion);
+            builder.header("Api-Version", apiVersion);
             // URL-encoding keeps the value ASCII: "My App é" becomes "My+App+%C3%A9".
-            builder.e("Application-Id", URLEncoder.encode(applicationId, "UTF-8"));
-            builder.e("User-Agent", "Example Android SDK 4.6.2");
-            builder.e("Accept", "application/json");
-            builder.e("Content-Type", "application/json");
-            builder.e("Connection", "close");
+            builder.header("Application-Id", URLEncoder.encode(applicationId, "UTF-8"));
+            builder.header("User-Agent", "Example Android SDK 4.6.2");
+            builder.header("Accept", "application/json");
+            builder.header("Content-Type", "application/json");
+            builder.header("Connection", "close");
             return builder.build();
         } catch (Throwable th) {
             throw sneakyThrow(th);

@@ -41,6 +41,6 @@ public class MobileInfoInterceptor implements Interceptor {
     }
 
     public final Request addMobileInfoHeader(Request request) {
-        return request.newBuilder().e("Mobile-Info", mobileInfo).build();
+        return request.newBuilder().header("Mobile-Info", mobileInfo).build();
     }
 }

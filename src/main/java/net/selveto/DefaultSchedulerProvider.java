@@ -6,7 +6,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Main work runs on the Android main thread through AndroidSchedulers; the background scheduler is
- * Schedulers.b().
+ * Schedulers.io().
  */
 public class DefaultSchedulerProvider implements SchedulerProvider {
 
@@ -17,6 +17,6 @@ public class DefaultSchedulerProvider implements SchedulerProvider {
 
     @Override
     public Scheduler getBackgroundScheduler() {
-        return Schedulers.b();
+        return Schedulers.io();
     }
 }

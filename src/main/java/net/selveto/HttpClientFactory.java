@@ -1,13 +1,13 @@
 package net.selveto;
 
-import com.example.sdk.client.session.RequestEvent;
-import com.example.sdk.client.session.SessionStoreProvider;
+import app.account.session.RequestEvent;
+import app.account.SessionStoreProvider;
 import app.sdk.AppSdk;
 import app.sdk.config.ApiConfig;
 import app.sdk.config.DefaultApiConfig;
 import net.landevex.AuthInterceptor;
 import net.landevex.MobileInfoInterceptor;
-import com.example.sdk.core.util.DeepLinks;
+import vendor.mobile.sdk.util.links.DeepLinks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class HttpClientFactory implements ServiceFactory {
                 .client(client)
                 .baseUrl(apiConfig.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create(DefaultApiConfig.getInstance().getGson()))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -128,13 +128,13 @@ public class HttpClientFactory implements ServiceFactory {
         CertificatePinner certificatePinner = createCertificatePinner();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
         // All apiConfig durations here are read as seconds.
-        return builder.f(apiConfig.getConnectTimeout(), TimeUnit.SECONDS)
-                .O(apiConfig.getWriteTimeout(), TimeUnit.SECONDS)
-                .f(apiConfig.getConnectTimeout(), TimeUnit.SECONDS)
-                .Q(apiConfig.getCacheDuration(), TimeUnit.SECONDS)
+        return builder.connectTimeout(apiConfig.getConnectTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(apiConfig.getWriteTimeout(), TimeUnit.SECONDS)
+                .connectTimeout(apiConfig.getConnectTimeout(), TimeUnit.SECONDS)
+                .readTimeout(apiConfig.getCacheDuration(), TimeUnit.SECONDS)
                 .certificatePinner(certificatePinner)
                 .build();
     }

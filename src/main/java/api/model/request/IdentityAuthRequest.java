@@ -1,7 +1,7 @@
 package api.model.request;
 
-import com.example.sdk.client.model.options.ConsentOptions;
-import com.example.sdk.client.model.options.ExtraOptions;
+import app.account.model.payload.ConsentOptions;
+import app.account.model.payload.ExtraOptions;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package api.service.impl;
 
-import com.example.sdk.client.model.ConditionalLoginResponse;
-import com.example.sdk.client.model.SignInType;
-import com.example.sdk.client.model.options.ConsentOptions;
-import com.example.sdk.client.model.options.ExtraOptions;
+import app.account.model.ConditionalLoginResponse;
+import app.account.model.SignInType;
+import app.account.model.payload.ConsentOptions;
+import app.account.model.payload.ExtraOptions;
 import api.model.response.SessionResponse;
 
 import io.reactivex.Single;

@@ -1,11 +1,11 @@
 package api.service.impl;
 
-import com.example.sdk.client.config.ApiConfigProvider;
-import com.example.sdk.client.config.AuthApiConfig;
-import com.example.sdk.client.model.ConditionalLoginResponse;
-import com.example.sdk.client.model.SignInType;
-import com.example.sdk.client.model.options.ConsentOptions;
-import com.example.sdk.client.model.options.ExtraOptions;
+import app.sdk.config.ApiConfig;
+import app.sdk.config.DefaultApiConfig;
+import app.account.model.ConditionalLoginResponse;
+import app.account.model.SignInType;
+import app.account.model.payload.ConsentOptions;
+import app.account.model.payload.ExtraOptions;
 import app.auth.api.AuthApi;
 import api.model.request.AccessTokenAuthRequest;
 import api.model.request.ApiKeyRequest;
@@ -27,7 +27,7 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
 
     public static ApiService instance;
 
-    public ApiServiceImpl(AuthApiConfig apiConfig) {
+    public ApiServiceImpl(ApiConfig apiConfig) {
         super(apiConfig, AuthApi.class);
     }
 
@@ -37,7 +37,7 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
      */
     public static ApiService getInstance() {
         if (instance == null) {
-            AuthApiConfig config = ApiConfigProvider.getAuthApiConfig();
+            ApiConfig config = DefaultApiConfig.getInstance();
             instance = new ApiServiceImpl(config);
         }
         return instance;

@@ -1,6 +1,6 @@
 package app.auth.api;
 
-import app.account.ConditionalLoginResponse;
+import app.account.model.ConditionalLoginResponse;
 import api.model.request.AccessTokenAuthRequest;
 import api.model.request.ApiKeyRequest;
 import api.model.request.DeviceRequest;
@@ -8,9 +8,10 @@ import api.model.request.FacebookAuthRequest;
 import api.model.request.IdentityAuthRequest;
 import api.model.response.SessionResponse;
 
-import i.b.i_2;
+import io.reactivex.Single;
 
-import p.b0.o_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface AuthApi {
 
@@ -18,56 +19,56 @@ public interface AuthApi {
      * Facebook login may register a new account. The no-registration variant below takes the same
      * request type.
      */
-    @o_2("v4/auth/login/client/facebook")
-    i_2<SessionResponse> loginWithFacebook(
-            @p.b0.a FacebookAuthRequest request
+    @POST("v4/auth/login/client/facebook")
+    Single<SessionResponse> registerFacebook(
+            @Body FacebookAuthRequest request
     );
 
-    @o_2("v4/auth/login/client/facebook/no-registration")
-    i_2<SessionResponse> loginWithFacebookNoRegistration(
-            @p.b0.a FacebookAuthRequest request
+    @POST("v4/auth/login/client/facebook/no-registration")
+    Single<SessionResponse> loginFacebook(
+            @Body FacebookAuthRequest request
     );
 
     /**
      * loginClient and loginClientConditional share IdentityAuthRequest but return different
      * response types.
      */
-    @o_2("sauth/v3/auth/login/client")
-    i_2<SessionResponse> loginClient(
-            @p.b0.a IdentityAuthRequest request
+    @POST("sauth/v3/auth/login/client")
+    Single<SessionResponse> registerIdentity(
+            @Body IdentityAuthRequest request
     );
 
     /**
      * OAuth login without registration uses the same AccessTokenAuthRequest as loginOAuth.
      */
-    @o_2("v4/auth/login/client/oauth/no-registration")
-    i_2<SessionResponse> loginOAuthNoRegistration(
-            @p.b0.a AccessTokenAuthRequest request
+    @POST("v4/auth/login/client/oauth/no-registration")
+    Single<SessionResponse> loginAccessToken(
+            @Body AccessTokenAuthRequest request
     );
 
-    @o_2("sauth/v3/auth/login/client/conditional")
-    i_2<ConditionalLoginResponse> loginClientConditional(
-            @p.b0.a IdentityAuthRequest request
+    @POST("sauth/v3/auth/login/client/conditional")
+    Single<ConditionalLoginResponse> linkIdentity(
+            @Body IdentityAuthRequest request
     );
 
     /**
      * A refresh is sent with an ApiKeyRequest and yields a full SessionResponse, like a login.
      */
-    @o_2("sauth/v3/auth/refresh/client")
-    i_2<SessionResponse> refreshToken(
-            @p.b0.a ApiKeyRequest request
+    @POST("sauth/v3/auth/refresh/client")
+    Single<SessionResponse> loginApiKey(
+            @Body ApiKeyRequest request
     );
 
-    @o_2("v4/auth/login/client/oauth")
-    i_2<SessionResponse> loginOAuth(
-            @p.b0.a AccessTokenAuthRequest request
+    @POST("v4/auth/login/client/oauth")
+    Single<SessionResponse> registerAccessToken(
+            @Body AccessTokenAuthRequest request
     );
 
     /**
      * Anonymous login is keyed by a DeviceRequest, with no user credentials.
      */
-    @o_2("sauth/v3/auth/login/client/anonymous")
-    i_2<SessionResponse> loginAnonymous(
-            @p.b0.a DeviceRequest request
+    @POST("sauth/v3/auth/login/client/anonymous")
+    Single<SessionResponse> loginDevice(
+            @Body DeviceRequest request
     );
 }

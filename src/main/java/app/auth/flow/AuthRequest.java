@@ -5,22 +5,22 @@ import app.callbacks.SimpleCallback;
 import app.callbacks.ValueCallback;
 import app.util.SubscriptionUtils;
 
-import i.b.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base class to wrap observables and provide common error handling
  */
 public class AuthRequest<T> implements AuthCall<T> {
-    public i.b.i_2<T> observable;
+    public io.reactivex.Single<T> observable;
     /**
      * Holds only the subscription from the latest execute. An earlier one can no longer be
      * cancelled through this object.
      */
-    public i.b.p.b_2 subscription;
+    public io.reactivex.disposables.Disposable subscription;
     public SimpleCallback completion;
     public ValueCallback<ApiFailure> errorCallback;
 
-    public AuthRequest(i.b.i_2<T> observable) {
+    public AuthRequest(io.reactivex.Single<T> observable) {
         this.observable = observable;
     }
 
@@ -31,16 +31,16 @@ public class AuthRequest<T> implements AuthCall<T> {
         this.completion = completion;
         this.errorCallback = errorCallback;
 
-        subscription = observable.u(
-                new e_2<T>() {
+        subscription = observable.subscribe(
+                new Consumer<T>() {
                     @Override
-                    public void a(T t) {
+                    public void accept(T t) {
                         handleResult(t);
                     }
                 },
-                new e_2<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         handleError(throwable);
                     }
                 }

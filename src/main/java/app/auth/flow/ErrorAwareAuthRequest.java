@@ -9,7 +9,7 @@ import api.error.ApiFailure;
 public class ErrorAwareAuthRequest<T> extends AuthRequest<T> {
     public final AuthErrorListener errorListener;
 
-    public ErrorAwareAuthRequest(i.b.i_2<T> observable, AuthErrorListener errorListener) {
+    public ErrorAwareAuthRequest(io.reactivex.Single<T> observable, AuthErrorListener errorListener) {
         super(observable);
         this.errorListener = errorListener;
     }

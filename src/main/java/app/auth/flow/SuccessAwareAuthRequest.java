@@ -7,7 +7,7 @@ package app.auth.flow;
 public class SuccessAwareAuthRequest<T> extends AuthRequest<T> {
     public final SuccessListener successListener;
 
-    public SuccessAwareAuthRequest(i.b.i_2<T> observable, SuccessListener successListener) {
+    public SuccessAwareAuthRequest(io.reactivex.Single<T> observable, SuccessListener successListener) {
         super(observable);
         this.successListener = successListener;
     }

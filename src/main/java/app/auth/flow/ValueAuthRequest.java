@@ -4,23 +4,23 @@ import api.error.ApiFailure;
 import app.callbacks.ValueCallback;
 import app.util.SubscriptionUtils;
 
-import i.b.r.e_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Base class to wrap observables which return data
  * provide common error handling.
  */
 public class ValueAuthRequest<T> implements ValueAuthCall<T> {
-    public i.b.i_2<T> observable;
+    public io.reactivex.Single<T> observable;
     /**
      * Holds only the subscription from the latest execute. An earlier one can no longer be
      * cancelled through this object.
      */
-    public i.b.p.b_2 subscription;
+    public io.reactivex.disposables.Disposable subscription;
     public ValueCallback<T> successCallback;
     public ValueCallback<ApiFailure> errorCallback;
 
-    public ValueAuthRequest(i.b.i_2<T> observable) {
+    public ValueAuthRequest(io.reactivex.Single<T> observable) {
         this.observable = observable;
     }
 
@@ -38,16 +38,16 @@ public class ValueAuthRequest<T> implements ValueAuthCall<T> {
         this.errorCallback = errorCallback;
         // Each call replaces the stored callbacks and subscription, so a reused request reports
         // only to the latest callers.
-        subscription = observable.u(
-                new e_2<T>() {
+        subscription = observable.subscribe(
+                new Consumer<T>() {
                     @Override
-                    public void a(T t) {
+                    public void accept(T t) {
                         handleResult(t);
                     }
                 },
-                new e_2<Throwable>() {
+                new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         handleError(throwable);
                     }
                 }

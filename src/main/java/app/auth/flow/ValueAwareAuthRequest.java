@@ -8,7 +8,7 @@ public class ValueAwareAuthRequest<T> extends ValueAuthRequest<T> {
 
     public final ValueListener<T> valueListener;
 
-    public ValueAwareAuthRequest(i.b.i_2<T> observable, ValueListener<T> valueListener) {
+    public ValueAwareAuthRequest(io.reactivex.Single<T> observable, ValueListener<T> valueListener) {
         super(observable);
         this.valueListener = valueListener;
     }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.sdk.AppSdk;
 import app.sdk.config.DefaultApiConfig;
-import g.g.e.f_2;
+import com.google.gson.Gson;
 
 /**
  * Every subclass reads and writes the same private preferences file, opened once per instance
@@ -14,7 +14,7 @@ import g.g.e.f_2;
 public abstract class SettingsHolder {
 
     public final SharedPreferences prefs;
-    public final f_2 clientStore;
+    public final Gson clientStore;
 
     public SettingsHolder() {
         prefs = AppSdk.getContext().getSharedPreferences("IxleraSDKPrefs",

@@ -6,9 +6,9 @@ import app.auth.api.ServerTimeApi;
 import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.StateStore;
 
-import i.b.i_2;
-import i.b.j_2;
-import i.b.r.f_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 public class CachedConfigRepository extends ScopedServiceCall<ServerTimeApi> implements ConfigSource {
   public static ConfigSource instance;
@@ -29,13 +29,13 @@ public class CachedConfigRepository extends ScopedServiceCall<ServerTimeApi> imp
   }
 
   @Override
-  public i_2<ServerTimeResponse> observeConfig() {
+  public Single<ServerTimeResponse> observeConfig() {
     // The store argument is ignored; every call of apply issues a new server time request through
     // the service.
-    return StateProvider.getObservableStateStore().j(
-      new f_2<StateStore, j_2<ServerTimeResponse>>() {
+    return scope.checkSession().flatMap(
+      new Function<StateStore, SingleSource<ServerTimeResponse>>() {
         @Override
-        public j_2<ServerTimeResponse> apply(StateStore stateStore) {
+        public SingleSource<ServerTimeResponse> apply(StateStore stateStore) {
           return CachedConfigRepository.this.service.getServerTime();
         }
       }

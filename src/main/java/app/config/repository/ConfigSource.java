@@ -2,11 +2,11 @@ package app.config.repository;
 
 import api.model.response.ServerTimeResponse;
 
-import i.b.i_2;
+import io.reactivex.Single;
 
 /**
  * Source of server time responses, exposed as an observable stream that callers subscribe to.
  */
 public interface ConfigSource {
-  i_2<ServerTimeResponse> observeConfig();
+  Single<ServerTimeResponse> observeConfig();
 }

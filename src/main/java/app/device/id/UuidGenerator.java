@@ -1,6 +1,6 @@
 package app.device.id;
 
-import app.utils.DeviceInfo;
+import app.sdk.device.DeviceInfo;
 
 import java.util.UUID;
 

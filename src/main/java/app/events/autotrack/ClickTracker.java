@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import app.analytics.sdk.core.util.Logger;
+import app.utils.Logger;
 import tracking.EventParams;
 
 import java.util.ArrayList;

@@ -123,6 +123,36 @@ public enum CipherConstant {
     return new String(Base64.decode(SLOT_V.getValue(), Base64.DEFAULT), StandardCharsets.UTF_8);
   }
 
+
+  /**
+   * Named getters for the callers. Values that an Android or Java API fixes take their slot; pairs
+   * that must agree (a key store and its type, a prefs file or key written and read) share one.
+   */
+  public static String getKeyStoreName() { return decodeP(); }
+  public static String getKeyStoreType() { return decodeP(); }
+  public static String getKeyAlgorithm() { return decodeO(); }
+  public static String getSecretKeyAlgorithm() { return decodeO(); }
+  public static String getBlockMode() { return decodeZ(); }
+  public static String getEncryptionPadding() { return decodeY(); }
+  public static String getGcmTransformation() { return decodeQ(); }
+  public static String getCipherTransformation() { return decodeR(); }
+  public static String getKeyWrapTransformation() { return decodeR(); }
+  public static String getCipherProvider() { return decodeF(); }
+  public static String getKeyWrapProvider() { return decodeF(); }
+  public static String getLegacyTransformation() { return decodeC(); }
+  public static String getLegacyProvider() { return decodeU(); }
+  public static String getKeyPairAlgorithm() { return decodeB(); }
+  public static String getCurveName() { return decodeV(); }
+  public static String getPushTransformation() { return decodeJ(); }
+  public static String getIvSeparator() { return decodeA(); }
+  public static String getPrefsName() { return decodeD(); }
+  public static String getKeyPrefsName() { return decodeD(); }
+  public static String getEncryptedKeyPrefKey() { return decodeW(); }
+  public static String getStoredKeyPrefKey() { return decodeW(); }
+  public static String getKeyAlias() { return decodeI(); }
+  public static String getPublicKeyPrefKey() { return decodeL(); }
+  public static String getPrivateKeyPrefKey() { return decodeE(); }
+
   /**
    * The value is stored undecoded; getValue returns the Base64 text, and only the static decode
    * methods produce the plain string.

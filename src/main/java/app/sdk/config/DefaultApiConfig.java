@@ -23,9 +23,9 @@ public class DefaultApiConfig implements ApiConfig, Cloneable {
         // subclass's own fields are set.
         this.gson = new GsonBuilder()
                 .setDateFormat(this.getDateFormat())
-                .c(Date.class, new GsonDateAdapter())
-                .g(FieldNamingPolicy.IDENTITY)
-                .h()
+                .registerTypeAdapter(Date.class, new GsonDateAdapter())
+                .setFieldNamingPolicy(FieldNamingPolicy.IDENTITY)
+                .disableHtmlEscaping()
                 .create();
     }
 

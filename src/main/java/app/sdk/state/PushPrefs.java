@@ -1,8 +1,8 @@
 package app.sdk.state;
 
-import app.sdk.state.prefs.BasePrefs;
+import app.cache.settings.SettingsHolder;
 
-public class PushPrefs extends BasePrefs {
+public class PushPrefs extends SettingsHolder {
 
     /**
      * Lazily created on the first getInstance call. The constructor is public, so other instances

@@ -1,6 +1,6 @@
 package app.sdk.state;
 
-import app.account.data.ClientModel;
+import model.client.ClientModel;
 import app.cache.db.ClientRecord;
 
 /**

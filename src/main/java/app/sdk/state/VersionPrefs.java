@@ -1,12 +1,12 @@
 package app.sdk.state;
 
 import app.model.types.HostType;
-import app.sdk.state.prefs.BasePrefs;
+import app.cache.settings.SettingsHolder;
 
 /**
  * Stores the app version code, host application type, and last and current SDK versions.
  */
-public class VersionPrefs extends BasePrefs {
+public class VersionPrefs extends SettingsHolder {
 
     public static VersionPrefs instance;
 

@@ -1,12 +1,12 @@
 package app.storage.prefs;
 
-import app.account.CustomerInfo;
-import app.cache.settings.PrefsStorage;
+import app.account.model.CustomerInfo;
+import app.cache.settings.SettingsHolder;
 
 /**
  * Persists {@link CustomerInfo} objects in shared preferences, keyed by class name.
  */
-public final class PreferenceStore<T> extends PrefsStorage implements PersistenceListener<T> {
+public final class PreferenceStore<T> extends SettingsHolder implements PersistenceListener<T> {
   /**
    * Raw-typed shared listener, created on the first call of getInstance.
    */
@@ -37,7 +37,7 @@ public final class PreferenceStore<T> extends PrefsStorage implements Persistenc
   }
 
   public final void storeSession(CustomerInfo data) {
-    String json = clientStore.s(data);
+    String json = clientStore.toJson(data);
     // The key is the runtime class name, which onSave limits to CustomerInfo, so removeStored
     // clears this same entry.
     prefs.edit().putString(data.getClass().getName(), json).apply();

@@ -2,7 +2,7 @@ package app.events.remote.api;
 
 import tracking.AnalyticsEvent;
 
-import i.b.i_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -23,5 +23,5 @@ public interface EventBatchApi {
    * @param events - Batch of Analytics events
    * @return Observable with response body
    */
-  @POST("v4/events/batch") i_2<Response<ResponseBody>> sendBatch(@Body List<AnalyticsEvent> events);
+  @POST("v4/events/batch") Single<Response<ResponseBody>> sendBatch(@Body List<AnalyticsEvent> events);
 }

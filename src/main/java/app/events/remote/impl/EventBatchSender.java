@@ -2,7 +2,7 @@ package app.events.remote.impl;
 
 import tracking.AnalyticsEvent;
 
-import i.b.i_2;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -14,5 +14,5 @@ import retrofit2.Response;
  * Sends a whole batch of events as one request body.
  */
 public interface EventBatchSender {
-  public i_2<Response<ResponseBody>> sendBatch(List<AnalyticsEvent> events);
+  public Single<Response<ResponseBody>> sendBatch(List<AnalyticsEvent> events);
 }

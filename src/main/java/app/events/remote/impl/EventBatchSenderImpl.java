@@ -6,9 +6,9 @@ import app.sdk.state.StateStore;
 import tracking.AnalyticsEvent;
 import app.events.remote.api.EventBatchApi;
 
-import i.b.i_2;
-import i.b.j_2;
-import i.b.r.f_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -44,13 +44,13 @@ public class EventBatchSenderImpl extends ScopedServiceCall<EventBatchApi> imple
    * The list must stay unchanged until the request body is built, because it is captured here
    * rather than copied.
    */
-  @Override public i_2<Response<ResponseBody>> sendBatch(final List<AnalyticsEvent> events) {
-    return scope.observeState()
-        .j(new f_2<StateStore, j_2<? extends Response<ResponseBody>>>() {
-          @Override public j_2<? extends Response<ResponseBody>> apply(StateStore stateStore) {
+  @Override public Single<Response<ResponseBody>> sendBatch(final List<AnalyticsEvent> events) {
+    return scope.checkSession()
+        .flatMap(new Function<StateStore, SingleSource<? extends Response<ResponseBody>>>() {
+          @Override public SingleSource<? extends Response<ResponseBody>> apply(StateStore stateStore) {
             // The StateStore argument is not read; only the captured events become the request
             // body.
-            return api.sendBatch(events);
+            return service.sendBatch(events);
           }
         });
   }

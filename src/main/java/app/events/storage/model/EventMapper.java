@@ -22,8 +22,8 @@ public final class EventMapper {
     values.put("Params", gson.toJson(event.getParams()));
     values.put("Client", gson.toJson(event.getClient()));
     // When time is null the column is omitted and stored as NULL.
-    if (event.getTime2() != null) {
-      values.put("Time", event.getTime2().getTime());
+    if (event.getTime() != null) {
+      values.put("Time", event.getTime().getTime());
     }
     return values;
   }
@@ -40,7 +40,7 @@ public final class EventMapper {
     }.getType());
     HashMap<String, Object> client = gson.fromJson(clientString, new TypeToken<HashMap<String, Object>>() {
     }.getType());
-    return new DatedEvent(event.getType(), event.getAction(), event.getLabel(), params, client, event.getTime2());
+    return new DatedEvent(event.getType(), event.getAction(), event.getLabel(), params, client, event.getTime());
   }
 
   /**

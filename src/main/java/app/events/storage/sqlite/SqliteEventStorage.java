@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.sdk.AppSdk;
 import app.sdk.config.DefaultApiConfig;
-import app.analytics.sdk.core.util.DebugLogger;
-import app.analytics.sdk.core.util.Logger;
+import app.sdk.util.DebugLogger;
+import app.utils.Logger;
 import tracking.AnalyticsEvent;
 import app.events.storage.EventStorage;
 import app.events.storage.model.EventMapper;

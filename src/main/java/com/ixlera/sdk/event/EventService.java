@@ -7,9 +7,9 @@ import api.error.ApiFailure;
 import api.error.ErrorBody;
 import api.error.FieldErrorDetail;
 import app.sdk.AppSdk;
-import app.sdk.core.common.logging.DebugLogger;
-import app.sdk.core.common.logging.Logger;
-import app.sdk.core.common.session.state.EventSessionManager;
+import app.sdk.util.DebugLogger;
+import app.utils.Logger;
+import app.account.SessionStoreProvider;
 import app.security.ServerTime;
 import tracking.AnalyticsEvent;
 import app.events.remote.impl.EventBatchSender;
@@ -18,8 +18,7 @@ import app.events.storage.EventStorage;
 import app.events.storage.sqlite.SqliteEventStorage;
 import app.events.storage.sqlite.StoredEvent;
 
-import c.j.h.i_2;
-import c.j.h.s;
+import androidx.core.app.JobIntentService;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,14 +27,14 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.f0;
+import okhttp3.ResponseBody;
 
-import p.t;
+import retrofit2.Response;
 
 /**
  * Service used to send {@link AnalyticsEvent}s to the server synchronously.
  */
-public class EventService extends s {
+public class EventService extends JobIntentService {
 
     public EventStorage eventQueue;
     public EventBatchSender eventApi;
@@ -43,7 +42,7 @@ public class EventService extends s {
 
     /**
      * This is evaluated at construction, before onCreate. When false, onCreate leaves eventQueue,
-     * eventApi and clock null, and g() ignores all work.
+     * eventApi and clock null, and onHandleWork() ignores all work.
      */
     public boolean enabled = isConfigured();
 
@@ -74,7 +73,7 @@ public class EventService extends s {
      */
     public static void enqueueWork(Context context, Intent work) {
         // Every enqueue for this service uses the same id, 420.
-        i_2.d(context, EventService.class, 420, work);
+        enqueueWork(context, EventService.class, 420, work);
     }
 
     /**
@@ -90,7 +89,7 @@ public class EventService extends s {
     }
 
     @Override
-    public void g(Intent intent) {
+    public void onHandleWork(Intent intent) {
         if (enabled) {
             String action = intent.getAction();
             if (ADD_EVENT_TASK_ACTION.equals(action)) {
@@ -114,8 +113,8 @@ public class EventService extends s {
     }
 
     @Override
-    public boolean h() {
-        return super.h();
+    public boolean onStopCurrentWork() {
+        return super.onStopCurrentWork();
     }
 
     /**
@@ -159,7 +158,7 @@ public class EventService extends s {
 
             for (StoredEvent storedEvent : storedEvents) {
                 AnalyticsEvent entry = storedEvent.getEvent();
-                Date eventDate = entry.getTime2();
+                Date eventDate = entry.getTime();
                 entry.setTime(clock.adjust(eventDate));
                 // An application start event is sent on its own. Events before it in this batch
                 // are not removed, so they stay stored for a later pass.
@@ -171,7 +170,7 @@ public class EventService extends s {
             }
 
             boolean isOneEventOnly = appStartStoredEvent != null;
-            t<f0> response;
+            Response<ResponseBody> response;
 
             try {
                 // On any exception, nothing is removed and sending stops for this call.
@@ -182,7 +181,7 @@ public class EventService extends s {
                 DebugLogger.error("Sending events failed due to connection error");
                 return;
             }
-            if (response.e()) {
+            if (response.isSuccessful()) {
                 onEventsSent(isOneEventOnly, appStartStoredEvent, storedEvents);
             } else {
                 if (!handleServerError(response, storedEvents)) {
@@ -198,7 +197,7 @@ public class EventService extends s {
         if (isOneEventOnly) {
             eventQueue.removeEvent(appStartStoredEvent);
             // The session is cleared only after the application start event has been accepted.
-            EventSessionManager.getInstance().clearSession();
+            SessionStoreProvider.getSessionStore().removeSession();
         } else {
             eventQueue.removeEvents(storedEvents);
         }
@@ -231,8 +230,8 @@ public class EventService extends s {
         }
     }
 
-    public final boolean handleServerError(t<f0> response, List<StoredEvent> storedEvents) {
-        Logger.error(this, "Failed to send events. Server error: " + response.b());
+    public final boolean handleServerError(Response<ResponseBody> response, List<StoredEvent> storedEvents) {
+        Logger.error(this, "Failed to send events. Server error: " + response.code());
         ApiFailure apiFailure = new ApiFailure(response);
         // Only BAD_REQUEST can return true and let sendEvents continue. UNAUTHORIZED and every
         // other status stop sending with the batch still stored.
@@ -280,9 +279,9 @@ public class EventService extends s {
         return false;
     }
 
-    public final t<f0> sendRequest(boolean isOneEventOnly, StoredEvent appStartStoredEvent, List<AnalyticsEvent> events) {
+    public final Response<ResponseBody> sendRequest(boolean isOneEventOnly, StoredEvent appStartStoredEvent, List<AnalyticsEvent> events) {
         return isOneEventOnly
-                ? eventApi.sendBatch(Collections.singletonList(appStartStoredEvent.getEvent())).b()
-                : eventApi.sendBatch(events).b();
+                ? eventApi.sendBatch(Collections.singletonList(appStartStoredEvent.getEvent())).blockingGet()
+                : eventApi.sendBatch(events).blockingGet();
     }
 }

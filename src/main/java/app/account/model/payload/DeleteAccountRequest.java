@@ -1,0 +1,10 @@
+package app.account.model.payload;
+
+public class DeleteAccountRequest {
+
+    public final String password;
+
+    public DeleteAccountRequest(String password) {
+        this.password = password;
+    }
+}

@@ -1,0 +1,135 @@
+package app.account.session;
+
+import android.content.SharedPreferences;
+
+import app.account.session.storage.SessionStorage;
+import app.device.id.UuidGenerator;
+import app.events.ApiKeyEventBus;
+import app.events.LogoutEventBus;
+import app.identity.AuthToken;
+import app.model.types.SignOutReason;
+import app.sdk.state.BaseStateStore;
+
+/**
+ * The session store: the client's token and API key (in SessionStorage), its uuid, the custom
+ * identify and email stamped on events, and the last sign-out reason.
+ */
+public class RequestEvent extends BaseStateStore {
+
+    public final SessionStorage storage = SessionStorage.getInstance();
+    public final SharedPreferences prefs = storage.prefs;
+    private AuthToken token;
+    private boolean loaded;
+
+    @Override
+    public synchronized AuthToken getCurrentState() {
+        if (!loaded) {
+            token = storage.getToken();
+            loaded = true;
+        }
+        return token;
+    }
+
+    @Override
+    public synchronized void setState(AuthToken state) {
+        token = state;
+        loaded = true;
+        storage.setToken(state);
+    }
+
+    /** The next read of the token comes from storage again. */
+    public synchronized void refresh() {
+        loaded = false;
+    }
+
+    /** Stores a session from a sign-in response (fields in the order the sign-in flows give them). */
+    public void update(String token, long expiration, String origin, String customId, String realm) {
+        saveState(token, expiration, realm, origin, customId);
+    }
+
+    @Override
+    public String getStateKey() {
+        return storage.getApiKey();
+    }
+
+    /** A changed key is stored and announced, so the session is renewed with it. */
+    public void setApiKey(String apiKey) {
+        String stored = storage.getApiKey();
+        if (apiKey == null || apiKey.equals(stored)) return;
+        storage.setApiKey(apiKey);
+        if (stored != null) ApiKeyEventBus.getInstance().dispatchApiKeyDelayed(apiKey);
+    }
+
+    /** The client uuid; a new one is made when none is stored. */
+    public String getSessionId() {
+        String uuid = prefs.getString("client_uuid", null);
+        if (uuid == null) {
+            uuid = UuidGenerator.newTimestampUuid();
+            storeId(uuid);
+        }
+        return uuid;
+    }
+
+    public void storeId(String uuid) {
+        prefs.edit().putString("client_uuid", uuid).apply();
+    }
+
+    public void setSessionId(String uuid) {
+        storeId(uuid);
+    }
+
+    @Override
+    public void setSessionToken(String uuid) {
+        storeId(uuid);
+    }
+
+    /** The uuid an identity signs in under; null means the current client. */
+    public String resolveId(String identity) {
+        return identity == null ? getSessionId() : UuidGenerator.nameUuid(identity);
+    }
+
+    public boolean isLoggedIn() {
+        return isClientRegistration();
+    }
+
+    /** Forgets the client: token, uuid, custom identify and email. */
+    public void clear() {
+        clearState();
+        prefs.edit().remove("client_uuid").remove("custom_identify").remove("custom_email").apply();
+    }
+
+    public boolean hasCustomIdentify() {
+        return getCustomIdentify() != null;
+    }
+
+    public String getCustomIdentify() {
+        return prefs.getString("custom_identify", null);
+    }
+
+    public void setCustomIdentify(String customIdentify) {
+        prefs.edit().putString("custom_identify", customIdentify).apply();
+    }
+
+    public boolean hasEmail() {
+        return getEmail() != null;
+    }
+
+    public String getEmail() {
+        return prefs.getString("custom_email", null);
+    }
+
+    public void setEmail(String email) {
+        prefs.edit().putString("custom_email", email).apply();
+    }
+
+    /** Records why the session ended and tells the sign-out listeners. */
+    public void storeSignOutReason(SignOutReason reason) {
+        prefs.edit().putString("sign_out_reason", reason.name()).apply();
+        LogoutEventBus.getInstance().dispatchEvent(reason);
+    }
+
+    /** A new session began: the recorded sign-out reason is dropped. */
+    public void removeSession() {
+        prefs.edit().remove("sign_out_reason").apply();
+    }
+}
