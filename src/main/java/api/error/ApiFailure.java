@@ -95,4 +95,10 @@ public class ApiFailure {
     public HttpStatusGroup getErrorStatus() {
         return errorStatus;
     }
+
+    @Override
+    public String toString() {
+        return "ApiFailure{" + type + ", " + errorStatus + " " + statusCode + (errorBody != null ? ", " + errorBody
+                : cause != null ? ", " + cause : "") + "}";
+    }
 }

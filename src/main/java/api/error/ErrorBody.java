@@ -41,4 +41,9 @@ public class ErrorBody implements Serializable {
 	public int getStatus() {
 		return status;
 	}
+
+	@Override
+	public String toString() {
+		return status + " " + error + ": " + message + " (" + errorCode + ", " + path + ")" + (errors == null ? "" : " " + errors);
+	}
 }

@@ -28,4 +28,9 @@ public class FieldErrorDetail implements Serializable {
 	public String getMessage() {
 		return message;
 	}
+
+	@Override
+	public String toString() {
+		return field + ": " + message;
+	}
 }

@@ -1,0 +1,58 @@
+package app.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.account.SessionFacade;
+import app.crash.CrashHandler;
+import app.model.types.HostType;
+import app.sdk.state.VersionPrefs;
+import io.reactivex.plugins.RxJavaPlugins;
+import tracking.AnalyticsEvent;
+import tracking.Tracker;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppSdkTest {
+
+    @Before
+    public void start() throws Exception {
+        SdkTestSupport.start();
+    }
+
+    @After
+    public void stop() {
+        SdkTestSupport.stop();
+    }
+
+    @Test
+    public void initializeRunsEveryStepAndOnlyOnce() {
+        assertEquals(134, VersionPrefs.getInstance().getAppVersionCode());
+        assertEquals(HostType.UNKNOWN.getValue(), VersionPrefs.getInstance().getHostApplicationType());
+        assertNotNull(SessionFacade.sessionImpl);
+        assertNotNull(Tracker.autotrackManager);
+        assertNotNull(RxJavaPlugins.getErrorHandler());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertTrue(AppSdk.initialized);
+        AnalyticsEvent started = ShadowJobs.queuedEvents().get(0);
+        assertEquals("client.applicationStarted", started.getAction());
+        assertEquals("APP_STARTED", started.getParams().get("origin"));
+        assertEquals("4.6.2", started.getParams().get("currentSDKVersion"));
+        try {
+            AppSdk.initialize(AppSdk.SdkConfig.create(SdkTestSupport.app(), "key", "app"));
+            fail("a second initialize must throw");
+        } catch (ExceptionInInitializerError expected) {
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package app.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+
+import app.account.AuthManager;
+import app.account.SessionFacade;
+import app.account.SessionStoreProvider;
+import app.account.session.storage.SessionStorage;
+import app.cache.db.DatabaseHelper;
+import app.config.repository.CachedConfigRepository;
+import app.events.AccountEventBus;
+import app.events.ApiKeyEventBus;
+import app.events.AppLifecycleSource;
+import app.events.AuthEventBus;
+import app.events.GenericEventBus;
+import app.events.LogoutEventBus;
+import app.events.ProfileEventBus;
+import app.events.remote.impl.EventBatchSenderImpl;
+import app.events.storage.sqlite.SqliteEventStorage;
+import app.sdk.config.DefaultApiConfig;
+import app.sdk.state.PushPrefs;
+import app.sdk.state.VersionPrefs;
+import app.sdk.util.DebugLogger;
+import app.security.EncryptionProvider;
+import app.security.SdkState;
+import app.security.SecurityProvider;
+import app.security.ServerTime;
+import app.settings.SettingsHolder;
+import app.storage.prefs.PreferenceStore;
+import io.reactivex.plugins.RxJavaPlugins;
+import net.selveto.HttpClientFactory;
+import standin.BackendRoutes;
+import standin.StandInServer;
+import tracking.Tracker;
+
+/**
+ * Starts the SDK as the app does, against the backend stand-in, on each test's own Application.
+ * The SDK keeps its parts in static fields, which outlive a test: reset() forgets them all.
+ */
+public final class SdkTestSupport {
+
+    public static StandInServer server;
+    public static BackendRoutes backend;
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Stand-in up, SDK started with crash reporting (the thread's handler is put back by reset). */
+    public static void start() throws IOException {
+        reset();
+        server = new StandInServer();
+        backend = BackendRoutes.register(server, null);
+        AppSdk.initialize(AppSdk.SdkConfig.create(app(), BackendRoutes.APP_API_KEY, "test app")
+                .setCustomSdkName(server.baseUrl()).setCrashReporting(true));
+    }
+
+    public static void stop() {
+        if (server != null) server.stop();
+        server = null;
+        reset();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final Thread.UncaughtExceptionHandler HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    public static void reset() {
+        Thread.setDefaultUncaughtExceptionHandler(HANDLER);
+        RxJavaPlugins.reset();
+        DebugLogger.setEnabled(false);
+        ShadowJobs.work.clear();
+        AppSdk.initialized = false;
+        SettingsHolder.instance = null;
+        AppSdk.settings = SettingsHolder.getInstance();
+        AppSdk.SdkConfig.customSdkName = null;
+        AppSdk.SdkConfig.crashReporting = false;
+        SdkState.instance = null;
+        VersionPrefs.instance = null;
+        PushPrefs.instance = null;
+        SecurityProvider.instance = null;
+        EncryptionProvider.instance = null;
+        SessionFacade.sessionImpl = null;
+        AuthManager.instance = null;
+        app.account.ApiServiceImpl.instance = null;
+        api.service.impl.ApiServiceImpl.instance = null;
+        SessionStoreProvider.store = null;
+        SessionStorage.instance = null;
+        Tracker.dispatcher = null;
+        Tracker.autotrackManager = null;
+        SqliteEventStorage.instance = null;
+        DatabaseHelper.instance = null;
+        EventBatchSenderImpl.instance = null;
+        HttpClientFactory.instance = null;
+        DefaultApiConfig.instance = null;
+        CachedConfigRepository.instance = null;
+        ServerTime.instance = null;
+        ServerTime.enabled = false;
+        PreferenceStore.instance = null;
+        AppLifecycleSource.instance = null;
+        LogoutEventBus.instance = null;
+        ProfileEventBus.instance = null;
+        AuthEventBus.instance = null;
+        ApiKeyEventBus.instance = null;
+        AccountEventBus.instance = null;
+        GenericEventBus.instance = null;
+    }
+}
