@@ -11,8 +11,10 @@ cp -r src/main/java/. target/src/
 grep -v '^#' build/not-compiled.txt | while read -r f; do [ -n "$f" ] && rm -f "target/src/$f"; done
 A=target/aars
 for a in $A/*.aar; do d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"; done
-mkdir -p target/classes target/generated-sources/r target/test-classes/com/android/tools
+mkdir -p target/robolectric target/classes target/generated-sources/r target/test-classes/com/android/tools
 for j in $A/*/classes.jar; do unzip -qo "$j" -d target/classes -x "META-INF/*" 2>/dev/null || true; done
+# Kotlin finds a library's top-level functions (such as Koin's androidContext) through its module file
+for j in $A/*/classes.jar; do unzip -qo "$j" 'META-INF/*.kotlin_module' -d target/classes 2>/dev/null || true; done
 S=""; P=""
 for d in $A/*/; do
   [ -d "$d/res" ] || continue
@@ -31,8 +33,12 @@ for d in $A/*/; do
 done
 # the R packages that the code imports: one set of ids under each name
 P="$P:com.tvp.vodtv.mobile:app.player.ui:com.app.player:app.ui.res:player.core:com.ixdador.ui:lib.engage.sdk"
-aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
+# The resource package is Robolectric's alone: its manifest is the app's with SoLoader switched off,
+# as the JVM has no native library folder for it
+sed 's#</application>#  <meta-data android:name="com.facebook.soloader.enabled" android:value="false"/>\n  </application>#' \
+  src/main/AndroidManifest.xml > target/robolectric/AndroidManifest.xml
+aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M target/robolectric/AndroidManifest.xml \
   -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" \
   -F target/resources.ap_
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/target/resources.ap_" \
-  "$PWD/src/main/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties
+  "$PWD/target/robolectric/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties

@@ -2,6 +2,8 @@ package app.di
 
 import app.logging.DevLogger
 import app.logging.TimberDevLogger
+import com.google.android.play.core.appupdate.AppUpdateManager
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -10,8 +12,8 @@ object ServicesModule {
 
 	val module: Module = module {
 		// One shared instance, created on first use from the application context.
-		single<g.g.b.e.a.a.a> {
-			g.g.b.e.a.a.b_2.a(androidContext())
+		single<AppUpdateManager> {
+			AppUpdateManagerFactory.create(androidContext())
 		}
 
 		single<DevLogger> {

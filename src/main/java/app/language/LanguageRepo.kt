@@ -1,14 +1,14 @@
 package app.language
 
-import i.b.b_2
+import io.reactivex.Completable
 
 /**
  * Audio and subtitle language preferences; the implementation returns an empty string when none is
  * stored.
  */
 interface LanguageRepo {
-  fun setAudioLanguage(audioLang: String): b_2
-  fun setSubtitleLanguage(subtitlesLang: String): b_2
+  fun setAudioLanguage(audioLang: String): Completable
+  fun setSubtitleLanguage(subtitlesLang: String): Completable
   fun getAudioLanguage(): String
   fun getSubtitleLanguage(): String
 }

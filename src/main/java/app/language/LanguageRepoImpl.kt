@@ -1,21 +1,21 @@
 package app.language
 
 import app.language.storage.LanguageDao
-import i.b.b_2
+import io.reactivex.Completable
 
 class LanguageRepoImpl(private val languageDao: LanguageDao) : LanguageRepo {
 
     /**
-     * The DAO write is passed to b_2.p as a block. Reads go straight to the DAO.
+     * The DAO write is passed to Completable.fromAction as a block. Reads go straight to the DAO.
      */
-    override fun setAudioLanguage(audioLang: String): b_2 {
-        return b_2.p {
+    override fun setAudioLanguage(audioLang: String): Completable {
+        return Completable.fromAction {
             languageDao.setAudioLanguage(audioLang)
         }
     }
 
-    override fun setSubtitleLanguage(subtitlesLang: String): b_2 {
-        return i.b.b_2.p {
+    override fun setSubtitleLanguage(subtitlesLang: String): Completable {
+        return Completable.fromAction {
             languageDao.setSubtitlesLanguage(subtitlesLang)
         }
     }

@@ -1,13 +1,13 @@
 package app.logging
 
-import q.a.a
+import timber.log.Timber
 
 class TimberDevLogger : DevLogger {
     override fun logInfo(tag: String, message: String) {
-        a.d(tag).a(message)
+        Timber.tag(tag).i(message)
     }
 
     override fun logError(tag: String, error: Throwable) {
-        a.d(tag).c(error)
+        Timber.tag(tag).e(error)
     }
 }

@@ -4,7 +4,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import com.facebook.react.ReactActivity
 import com.google.android.gms.cast.framework.CastContext
-import o.d.a.a.c_2
+import org.devio.rn.splashscreen.SplashScreen
 
 class MainActivity : ReactActivity() {
 
@@ -28,17 +28,17 @@ class MainActivity : ReactActivity() {
   }
 
   /**
-   * The call to c_2.f runs before super.onCreate.
+   * The call to SplashScreen.show runs before super.onCreate.
    */
   override fun onCreate(savedInstanceState: Bundle?) {
-    c_2.f(this)
+    SplashScreen.show(this)
     // Null is passed instead of the saved bundle, so no view state is restored on recreation.
     super.onCreate(null)
     castContext = CastContext.getSharedInstance(this)
   }
 
   override fun onPause() {
-    c_2.d(this)
+    SplashScreen.hide(this)
     super.onPause()
   }
 

@@ -3,6 +3,7 @@ package com.renrevel
 import android.content.Context
 import com.facebook.react.bridge.JSIModulePackage
 import com.facebook.soloader.SoLoader
+import com.jakewharton.threetenabp.AndroidThreeTen
 import com.swmansion.reanimated.ReanimatedJSIModulePackage
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
@@ -15,7 +16,7 @@ import org.koin.android.ext.android.getKoin
 import app.BaseApplication
 import app.ads.events.NativeModulesPackage
 import app.legacy.cleanup.LegacyDataCleaner
-import app.player.ExoPlayerSdk
+// JOIN-LATER(issue 9): import app.player.ExoPlayerSdk
 import app.react.packages.GemiusReactPackage
 
 class MainApplication : BaseApplication(), ReactApplication {
@@ -71,7 +72,7 @@ class MainApplication : BaseApplication(), ReactApplication {
     }
 
     fun initDebugTools() {
-        ExoPlayerSdk.initializeWithDefaults(this)
+        // JOIN-LATER(issue 9): ExoPlayerSdk.initialize(this)
     }
 
     fun initManager() {
@@ -83,7 +84,7 @@ class MainApplication : BaseApplication(), ReactApplication {
         // SoLoader must be initialised before React Native loads its native libraries later in
         // startup.
         SoLoader.init(this,  /* native exopackage */false)
-        g.h.b.a.a(this)
+        AndroidThreeTen.init(this)
         // Legacy data is cleared before the player SDK and remote config are set up.
         initManager()
         start(this, reactNativeHost.reactInstanceManager)

@@ -1,7 +1,7 @@
 package app.language.selection
 
 import app.language.LanguageRepo
-import i.b.m_2
+import io.reactivex.Single
 
 class LanguageSelector(private val languageRepo: LanguageRepo) {
 
@@ -14,7 +14,7 @@ class LanguageSelector(private val languageRepo: LanguageRepo) {
      * case, but stored values are returned as stored. For example, player audio ["PL", "en"] with
      * stored "EN" and "de" gives ("EN", "").
      */
-    fun selectLanguages(audioLangsFromPlayer: List<String>, subtitleLangsFromPlayer: List<String>): m_2<Pair<String, String>> {
+    fun selectLanguages(audioLangsFromPlayer: List<String>, subtitleLangsFromPlayer: List<String>): Single<Pair<String, String>> {
         val audioLangsFromPlayer = audioLangsFromPlayer.map { it.lowercase() }
         val subtleLangsFromPlayer = subtitleLangsFromPlayer.map { it.lowercase() }
         val audioLang = languageRepo.getAudioLanguage()
@@ -24,22 +24,22 @@ class LanguageSelector(private val languageRepo: LanguageRepo) {
         val subtitlesLangAvailable = containsLanguage(subtleLangsFromPlayer, subtitlesLang)
 
         if (audioLangAvailable && subtitlesLangAvailable) {
-            return m_2.a(Pair(audioLang, subtitlesLang))
+            return Single.just(Pair(audioLang, subtitlesLang))
         }
 
         if (audioLangAvailable) {
-            return m_2.a(Pair(audioLang, ""))
+            return Single.just(Pair(audioLang, ""))
         }
 
         // Only the subtitles match. Audio falls back to the default only when no audio language
         // was ever stored; otherwise it is "und".
         if (subtitlesLangAvailable) {
             // "und" is the code for an undetermined language
-            return m_2.a(Pair(DEFAULT_AUDIO_LANGUAGE_CODE.takeIf { audioLang.isEmpty() } ?: "und", subtitlesLang))
+            return Single.just(Pair(DEFAULT_AUDIO_LANGUAGE_CODE.takeIf { audioLang.isEmpty() } ?: "und", subtitlesLang))
         }
 
         // Neither matches, which includes the case where both stored values are empty.
-        return m_2.a(Pair(DEFAULT_AUDIO_LANGUAGE_CODE, ""))
+        return Single.just(Pair(DEFAULT_AUDIO_LANGUAGE_CODE, ""))
     }
 
     private fun containsLanguage(langsFromPlayer: List<String>, languageToCheck: String): Boolean {

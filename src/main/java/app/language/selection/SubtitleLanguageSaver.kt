@@ -1,13 +1,13 @@
 package app.language.selection
 
 import app.language.LanguageRepo
-import i.b.b_2
+import io.reactivex.Completable
 
 class SubtitleLanguageSaver(private val languageRepo: LanguageRepo) {
     /**
-     * Delegates to the repository and returns its b_2 unchanged.
+     * Delegates to the repository and returns its Completable unchanged.
      */
-    fun saveSubtitleLanguage(subtitleLang: String): b_2 {
+    fun saveSubtitleLanguage(subtitleLang: String): Completable {
         return languageRepo.setSubtitleLanguage(subtitleLang)
     }
 }

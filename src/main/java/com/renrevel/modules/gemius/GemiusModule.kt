@@ -10,7 +10,9 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.module.annotations.ReactModule
 import com.gemius.sdk.Config
+import com.gemius.sdk.audience.AudienceConfig
 import com.gemius.sdk.audience.AudienceEvent
 import com.gemius.sdk.audience.BaseEvent
 import com.gemius.sdk.stream.AdData
@@ -21,7 +23,7 @@ import com.gemius.sdk.stream.PlayerData
 import com.gemius.sdk.stream.ProgramData
 import com.tvp.vodtv.mobile.R
 
-@g.e.p.g0.a.a(name = GemiusModule.MODULE_NAME)
+@ReactModule(name = GemiusModule.MODULE_NAME)
 class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
 
@@ -72,8 +74,8 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
 
     @ReactMethod
     fun initAudience() {
-        g.f.a.d.a.l().g(serverHostAudience);
-        g.f.a.d.a.l().h("YOUR_GEMIUS_SCRIPT_IDENTIFIER");
+        AudienceConfig.getSingleton().setHitCollectorHost(serverHostAudience);
+        AudienceConfig.getSingleton().setScriptIdentifier("YOUR_GEMIUS_SCRIPT_IDENTIFIER");
     }
 
     @ReactMethod
@@ -314,8 +316,8 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
 
 
         private val audienceEventMap = mapOf(
-            "PAGEVIEW" to BaseEvent.b_2.FULL_PAGEVIEW,
-            "ACTION" to BaseEvent.b_2.ACTION
+            "PAGEVIEW" to BaseEvent.EventType.FULL_PAGEVIEW,
+            "ACTION" to BaseEvent.EventType.ACTION
         )
     }
 }

@@ -8,12 +8,13 @@ import app.di.RepositoryModule
 import app.di.ServicesModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 /**
  * Koin must be started here, before any KoinComponent such as CrashlyticsLogger resolves its lazy
  * injections; startKoin may only run once per process.
  */
-internal open class MainApplication : Application() {
+open class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
@@ -21,10 +22,16 @@ internal open class MainApplication : Application() {
         initKoin()
     }
 
+    // Called only where the process is emulated (Robolectric, the start): lets the app boot again there.
+    override fun onTerminate() {
+        stopKoin()
+        super.onTerminate()
+    }
+
     private fun initKoin() {
         startKoin {
             // Provide android Context to Koin
-            androidContext(this@MainApplication)
+            androidContext(this@BaseApplication)
             // Provide module(s)
             modules(
                 listOf(

@@ -1,0 +1,16 @@
+package app.di
+
+import app.ads.events.PlaybackPosition
+import org.koin.core.module.Module
+import org.koin.dsl.module
+
+object NavigationModule {
+
+	val module: Module = module {
+		// The player screen's view models: a new one for each fragment that injects it.
+		// JOIN-LATER(issue 11): factory { app.ads.events.TrackSelectionViewModel(get(), get(), get()) }
+		factory {
+			PlaybackPosition()
+		}
+	}
+}

@@ -1,0 +1,27 @@
+/* Stand-in for the Google Cast framework's NotificationOptions: the media notification of a cast. */
+package com.google.android.gms.cast.framework.media;
+
+public class NotificationOptions {
+    private final String targetActivityClassName;
+
+    private NotificationOptions(String targetActivityClassName) {
+        this.targetActivityClassName = targetActivityClassName;
+    }
+
+    public String getTargetActivityClassName() {
+        return targetActivityClassName;
+    }
+
+    public static class Builder {
+        private String targetActivityClassName;
+
+        public Builder setTargetActivityClassName(String className) {
+            this.targetActivityClassName = className;
+            return this;
+        }
+
+        public NotificationOptions build() {
+            return new NotificationOptions(targetActivityClassName);
+        }
+    }
+}
