@@ -110,6 +110,8 @@ public class Start {
         STEPS.put("back", step -> top().onBackPressed());
         STEPS.put("wait", step -> pass(Duration.ofMillis((long) (step.get("seconds").getAsDouble() * 1000))));
         STEPS.put("shot", Start::shot);
+        STEPS.put("track", Start::track);
+        ROUTES.add("BackendRoutes");
 
         REPORTS.put("to JS", () -> reactContext() == null ? List.of() : new ArrayList<>(reactContext().sentToJS()).stream()
                 .map(call -> call.get(0) + "." + call.get(1) + "(" + call.subList(2, call.size()).stream()
@@ -207,6 +209,15 @@ public class Start {
         uiManager().updateView(step.get("tag").getAsInt(), step.get("view").getAsString(), propsOf(step));
     }
 
+    /** {"step":"track","action":"video.play","label":"Play","params":{...}}: the app tracks a custom SDK event. */
+    @SuppressWarnings("unchecked")
+    static void track(JsonObject step) {
+        tracking.EventParams.Builder params = new tracking.EventParams.Builder();
+        if (step.has("params")) ((Map<String, Object>) GSON.fromJson(step.get("params"), Map.class)).forEach(params::putObject);
+        tracking.Tracker.track(new app.events.custom.CustomEvent(step.get("action").getAsString(),
+                step.has("label") ? step.get("label").getAsString() : null, params.build()));
+    }
+
     // --- the user, time and the screen ---------------------------------------------------------
 
     /** {"step":"tap","id":"some_view_id"}: taps the view of that id in the activity on top. */
@@ -268,6 +279,7 @@ public class Start {
     static void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            app.sdk.ShadowJobs.runPending();
             Intent started;
             while ((started = shadowOf(app()).getNextStartedActivity()) != null)
                 if (started.getComponent() != null) launch(started);

@@ -18,6 +18,7 @@ import app.ads.events.NativeModulesPackage
 import app.legacy.cleanup.LegacyDataCleaner
 // JOIN-LATER(issue 9): import app.player.ExoPlayerSdk
 import app.react.packages.GemiusReactPackage
+import app.sdk.AppSdk
 
 class MainApplication : BaseApplication(), ReactApplication {
 
@@ -90,5 +91,6 @@ class MainApplication : BaseApplication(), ReactApplication {
         start(this, reactNativeHost.reactInstanceManager)
         initDebugTools()
         configureRemoteConfig()
+        AppSdk.initialize(AppSdk.SdkConfig.create(this, getString(R.string.sdk_api_key), getString(R.string.sdk_app_id)).setCustomSdkName(getString(R.string.sdk_base_url)))
     }
 }
