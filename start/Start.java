@@ -98,7 +98,7 @@ public class Start {
     static StandInServer server;
     static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     static final Map<String, Integer> reported = new HashMap<>();
-    static Activity shownOnTop;
+    static String shownOnTop;
     static int failures;
 
     static {
@@ -274,10 +274,8 @@ public class Start {
             while (activities.size() > 1 && top().isFinishing()) activities.pop().pause().stop().destroy();
             Thread.sleep(20);
         }
-        if (shownOnTop != top()) {
-            shownOnTop = top();
-            System.out.println("  activity on top: " + shownOnTop.getClass().getName());
-        }
+        String onTop = top().getClass().getName() + (top().isFinishing() ? " (finished)" : "");
+        if (!onTop.equals(shownOnTop)) System.out.println("  activity on top: " + (shownOnTop = onTop));
         for (Map.Entry<String, Supplier<List<?>>> report : REPORTS.entrySet()) {
             List<?> entries = report.getValue().get();
             for (int i = reported.getOrDefault(report.getKey(), 0); i < entries.size(); i++)

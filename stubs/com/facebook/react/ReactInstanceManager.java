@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.facebook.react.bridge.Arguments;
-import com.facebook.react.bridge.JSIModulePackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
@@ -26,16 +25,12 @@ import java.util.List;
 public class ReactInstanceManager {
     private final Application application;
     private final List<ReactPackage> packages;
-    private final JSIModulePackage jsiModulePackage;
-    private final String jsMainModulePath;
     private ReactApplicationContext currentReactContext;
     private String colorScheme;
 
     ReactInstanceManager(Application application, ReactNativeHost host) {
         this.application = application;
         this.packages = new ArrayList<>(host.getPackages());
-        this.jsiModulePackage = host.getJSIModulePackage();
-        this.jsMainModulePath = host.getJSMainModuleName();
     }
 
     /** Builds the React context (at once here): every package's native modules and view managers. */
