@@ -112,6 +112,7 @@ public class Start {
         STEPS.put("shot", Start::shot);
         STEPS.put("track", Start::track);
         ROUTES.add("BackendRoutes");
+        ROUTES.add("QosRoutes");
 
         REPORTS.put("to JS", () -> reactContext() == null ? List.of() : new ArrayList<>(reactContext().sentToJS()).stream()
                 .map(call -> call.get(0) + "." + call.get(1) + "(" + call.subList(2, call.size()).stream()

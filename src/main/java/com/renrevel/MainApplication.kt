@@ -16,7 +16,7 @@ import org.koin.android.ext.android.getKoin
 import app.BaseApplication
 import app.ads.events.NativeModulesPackage
 import app.legacy.cleanup.LegacyDataCleaner
-// JOIN-LATER(issue 9): import app.player.ExoPlayerSdk
+import app.player.ExoPlayerSdk
 import app.react.packages.GemiusReactPackage
 import app.sdk.AppSdk
 
@@ -73,7 +73,7 @@ class MainApplication : BaseApplication(), ReactApplication {
     }
 
     fun initDebugTools() {
-        // JOIN-LATER(issue 9): ExoPlayerSdk.initialize(this)
+        ExoPlayerSdk.initialize(this)
     }
 
     fun initManager() {

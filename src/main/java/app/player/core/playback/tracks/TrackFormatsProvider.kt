@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.TrackSelection
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.util.MimeTypes
@@ -140,7 +141,7 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
 
         // Null or empty selections are skipped, and only the first format of each selection is
         // used.
-        for (selection in trackSelections.all) {
+        for (selection: TrackSelection? in trackSelections.all) {
 
             if (selection == null || selection.length() == 0) {
                 continue

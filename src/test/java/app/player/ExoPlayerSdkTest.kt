@@ -1,0 +1,47 @@
+package app.player
+
+import app.tracking.model.ContentData
+import app.tracking.model.TrackingConfig2
+import com.ixdador.player.lib.IxdaDorPlayer
+import com.ixdador.player.lib.PlayerTestSupport
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import player.core.Player2.PlayerState
+import player.core.dataSourceDescription
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ExoPlayerSdkTest {
+
+    @Test
+    fun aSessionSendsInitThenPlayingAndClosedWhenThePlayerIsReleased() = PlayerTestSupport().use { support ->
+        val context = RuntimeEnvironment.getApplication()
+        ExoPlayerSdk.initialize(context)
+        val player = IxdaDorPlayer(context).apply { initializePlayer() }
+        val source = support.uri("files/dash/manifest.mpd")
+        val config = TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
+            contentData = ContentData(42, "VOD", "Test", 2, sourceUrl = source.toString()))
+        val sessionId = ExoPlayerSdk.createSession(config, player)
+        player.setDataSource(dataSourceDescription { setSourceUri(source) })
+        player.play(true)
+        support.waitUntil { player.getPlayerState() == PlayerState.ENDED }
+        player.release()
+        support.waitUntil { support.routes.hits.any { it.query.contains("events=") && it.query.contains(";7,") } }
+
+        val hits = support.routes.hits
+        assertTrue(hits[0].path.endsWith("/qos/init.gif"))
+        assertTrue(hits[0].query.contains("sessionId=$sessionId") && hits[0].query.contains("url="))
+        // events=TYPE,mediaOffsetSec,sessionOffsetSec,value;... with PLAYING = 0, COMPLETED = 5, CLOSED = 7
+        val types = hits.drop(1).flatMap { hit ->
+            assertTrue(hit.path.endsWith("/qos/events.gif"))
+            hit.query.substringAfter("events=").split(';').map { it.substringBefore(',') }
+        }
+        assertTrue("0" in types)
+        assertEquals(listOf("5", "7"), types.takeLast(2))
+    }
+}
