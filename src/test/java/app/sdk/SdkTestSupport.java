@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
 
@@ -42,9 +43,16 @@ import tracking.Tracker;
 
 /**
  * Starts the SDK as the app does, against the backend stand-in, on each test's own Application.
- * The SDK keeps its parts in static fields, which outlive a test: reset() forgets them all.
+ * The SDK keeps its parts in static fields, which outlive a test: reset() forgets them all, before
+ * every test's application is set up (a Robolectric plugin, named in META-INF/services), so that
+ * each boot of MainApplication starts the SDK afresh as a new process would.
  */
-public final class SdkTestSupport {
+public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
+
+    @Override
+    public void onSetupApplicationState() {
+        reset();
+    }
 
     public static StandInServer server;
     public static BackendRoutes backend;
@@ -55,7 +63,6 @@ public final class SdkTestSupport {
 
     /** Stand-in up, SDK started with crash reporting (the thread's handler is put back by reset). */
     public static void start() throws IOException {
-        reset();
         server = new StandInServer();
         backend = BackendRoutes.register(server, null);
         AppSdk.initialize(AppSdk.SdkConfig.create(app(), BackendRoutes.APP_API_KEY, "test app")

@@ -45,6 +45,7 @@ import timber.log.Timber
 import java.io.File
 import java.time.Duration
 import app.lifecycle.lifecycleScope as appLifecycleScope
+import app.sdk.SdkTestSupport
 
 /** The app's start (issue 3): one test a job, booting com.renrevel.MainApplication as the manifest names it. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +55,7 @@ class AppStartTest {
 
     private fun reboot() {
         app.onTerminate()
+        SdkTestSupport.reset() // a new process: the SDK's static state (started once) goes too
         app.onCreate()
     }
 
