@@ -15,10 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.account.SessionFacade;
+import app.crash.AppLifecycle;
 import app.crash.CrashHandler;
+import app.events.storage.sqlite.SqliteEventStorage;
 import app.model.types.HostType;
 import app.sdk.state.VersionPrefs;
 import io.reactivex.plugins.RxJavaPlugins;
+import java.util.List;
 import tracking.AnalyticsEvent;
 import tracking.Tracker;
 
@@ -54,5 +57,14 @@ public class AppSdkTest {
             fail("a second initialize must throw");
         } catch (ExceptionInInitializerError expected) {
         }
+    }
+
+    @Test
+    public void aRestartClearsTheQueueAndTracksTheSdkReinitialized() throws Exception {
+        ShadowJobs.runPending();
+        new AppLifecycle().restart();
+        assertEquals(0, SqliteEventStorage.getInstance().getCount());
+        List<AnalyticsEvent> queued = ShadowJobs.queuedEvents();
+        assertEquals("REINITIALIZED", queued.get(queued.size() - 1).getParams().get("origin"));
     }
 }

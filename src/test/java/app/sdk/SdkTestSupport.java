@@ -65,8 +65,13 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
     public static void start() throws IOException {
         server = new StandInServer();
         backend = BackendRoutes.register(server, null);
+        start(server.baseUrl());
+    }
+
+    /** The SDK started against a backend at this URL. */
+    public static void start(String baseUrl) {
         AppSdk.initialize(AppSdk.SdkConfig.create(app(), BackendRoutes.APP_API_KEY, "test app")
-                .setCustomSdkName(server.baseUrl()).setCrashReporting(true));
+                .setCustomSdkName(baseUrl).setCrashReporting(true));
     }
 
     public static void stop() {
