@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.account.SessionFacade;
 // JOIN-LATER(issue 7): import app.events.EventTracker;
-// JOIN-LATER(issue 6): import app.page.api.PageApi;
+import app.page.api.PageApi;
 import app.callbacks.ActionCallback;
 import app.callbacks.DoneCallback;
 import app.callbacks.ReadyCallback;
@@ -69,7 +69,7 @@ public class AppSdk {
         // JOIN-LATER(issue 7):         SdkConfig.getDefaultChannelId(sdkConfig), SdkConfig.getChannelId(sdkConfig),
         // JOIN-LATER(issue 7):         SdkConfig.getHighChannelId(sdkConfig), SdkConfig.getHighChannelName(sdkConfig));
 
-        // JOIN-LATER(issue 6): PageApi.initService();
+        PageApi.initService();
         SchemaCache.init();
 
         // Logging is switched only after the services above have been initialized.

@@ -20,7 +20,7 @@ import app.promotions.model.promotion.PromotionStatus;
 import app.promotions.model.promotion.PromotionType;
 import app.promotions.model.promotion.SortField;
 
-import i.b.i_2;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,63 +45,63 @@ public class PageRepository {
     public AuthCall fetchByCode(String code) {
         // Activation and deactivation pass a key type value, CODE or UUID, telling the repository
         // how to read the second argument.
-        i_2 o = service.activatePromotion(PromotionKeyType.CODE.getValue(), code)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.activatePromotion(PromotionKeyType.CODE.getValue(), code)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new AuthRequest<Void>(o);
     }
 
     // Deactivate promotion by code
     public AuthCall fetchPagesByCode(String code) {
-        i_2 o = service.deactivatePromotion(PromotionKeyType.CODE.getValue(), code)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.deactivatePromotion(PromotionKeyType.CODE.getValue(), code)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new AuthRequest<Void>(o);
     }
 
     // Activate promotion by uuid
     public AuthCall fetchByUuid(String uuid) {
-        i_2 o = service.activatePromotion(PromotionKeyType.UUID.getValue(), uuid)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.activatePromotion(PromotionKeyType.UUID.getValue(), uuid)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new AuthRequest<Void>(o);
     }
 
     // Deactivate promotion by uuid
     public AuthCall fetchPagesByUuid(String uuid) {
-        i_2 o = service.deactivatePromotion(PromotionKeyType.UUID.getValue(), uuid)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.deactivatePromotion(PromotionKeyType.UUID.getValue(), uuid)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new AuthRequest<Void>(o);
     }
 
     // Activate promotions
     public AuthCall fetchByCodes(List<ItemKeyValue> items) {
-        i_2 o = service.batchActivate(items)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.batchActivate(items)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new AuthRequest<Void>(o);
     }
 
     // Deactivate promotions
     public AuthCall fetchByUuids(List<ItemKeyValue> items) {
-        i_2 o = service.batchDeactivate(items)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.batchDeactivate(items)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new AuthRequest<Void>(o);
     }
 
     // Get vouchers assigned
     public ValueAuthCall<VoucherListResponse> fetchAll() {
-        i_2 o = service.getAssignedVouchers()
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.getAssignedVouchers()
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new ValueAuthRequest<VoucherListResponse>(o);
     }
@@ -113,9 +113,9 @@ public class PageRepository {
         String types = joinTags(query.types);
         List<String> filterList = buildFilterParams(query);
 
-        i_2 o = service.getPromotions(statuses, types, query.limit, query.page, query.includeMeta, filterList)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.getPromotions(statuses, types, query.limit, query.page, query.includeMeta, filterList)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new ValueAuthRequest<PromotionListResponse>(o);
     }
@@ -124,9 +124,9 @@ public class PageRepository {
         // The session id is read here, so a session change after this call does not reach the
         // request.
         String token = SessionFacade.getSessionId();
-        i_2 o = service.assignVoucher(codeOrUuid, token)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.assignVoucher(codeOrUuid, token)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new ValueAuthRequest<AssignResponse>(o);
     }
@@ -134,25 +134,25 @@ public class PageRepository {
     public ValueAuthCall<AssignResponse> fetchDetailsByUuid(String codeOrUuid) {
         String token = SessionFacade.getSessionId();
         // Same as fetchDetails, except it calls getOrAssignVoucher.
-        i_2 o = service.getOrAssignVoucher(codeOrUuid, token)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.getOrAssignVoucher(codeOrUuid, token)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new ValueAuthRequest<AssignResponse>(o);
     }
 
     public ValueAuthCall<PromotionItemResponse> fetchPageItems(String id) {
-        i_2 o = service.getItemByCode(id)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.getItemByCode(id)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new ValueAuthRequest<PromotionItemResponse>(o);
     }
 
     public ValueAuthCall<PromotionItemResponse> fetchPageList(String id) {
-        i_2 o = service.getItemByUuid(id)
-                .x(schedulers.getIoScheduler())
-                .q(schedulers.getMainScheduler());
+        Single o = service.getItemByUuid(id)
+                .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
+                .observeOn(schedulers.getMainScheduler());
 
         return new ValueAuthRequest<PromotionItemResponse>(o);
     }

@@ -8,17 +8,17 @@ import app.promotions.model.promotion.KeyValuePair;
 import app.promotions.model.promotion.PromotionItemResponse;
 import app.promotions.model.promotion.PromotionListResponse;
 
-import i.b.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.ResponseBody;
+import okhttp3.ResponseBody;
 
-import p.b0.Body;
-import p.b0.GET;
-import p.b0.POST;
-import p.b0.Path;
-import p.b0.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Values bound with Path, such as uuid and code, are escaped before they go into the URL. The

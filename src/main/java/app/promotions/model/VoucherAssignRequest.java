@@ -1,6 +1,6 @@
 package app.promotions.model;
 
-import g.g.e.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized with the keys poolUuid and clientUuid; both are fixed at construction.

@@ -6,11 +6,11 @@ import app.promotions.model.promotion.ItemKeyValue;
 import app.promotions.model.promotion.PromotionItemResponse;
 import app.promotions.model.promotion.PromotionListResponse;
 
-import i.b.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import m.ResponseBody;
+import okhttp3.ResponseBody;
 
 public interface PromotionRepository {
 

@@ -1,6 +1,6 @@
 package app.promotions.repository;
 
-import com.example.app.account.model.RequestEvent;
+import app.account.session.RequestEvent;
 import app.promotions.api.PromotionApi;
 import app.promotions.model.AssignResponse;
 import app.promotions.model.VoucherAssignRequest;
@@ -12,13 +12,13 @@ import app.promotions.model.promotion.PromotionListResponse;
 import app.sdk.config.DefaultApiConfig;
 import api.service.ScopedServiceCall;
 
-import i.b.Observable;
-import i.b.ObservableSource;
-import i.b.r.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
-import m.ResponseBody;
+import okhttp3.ResponseBody;
 
 /**
  * Every method puts its service call inside a function applied to request events, so nothing is
@@ -49,8 +49,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<ResponseBody> activatePromotion(final String key, final String value) {
     // The arguments are captured as final variables. The request is built in apply, once for each
     // event that reaches it.
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<ResponseBody>>() {
               @Override
               public ObservableSource<ResponseBody> apply(RequestEvent event) {
@@ -62,8 +62,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<PromotionItemResponse> getItemByUuid(final String uuid) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<PromotionItemResponse>>() {
               @Override
               public ObservableSource<PromotionItemResponse> apply(RequestEvent event) {
@@ -74,8 +74,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<ResponseBody> batchActivate(final List<ItemKeyValue> items) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<ResponseBody>>() {
               @Override
               public ObservableSource<ResponseBody> apply(RequestEvent event) {
@@ -88,8 +88,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<PromotionItemResponse> getItemByCode(final String code) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<PromotionItemResponse>>() {
               @Override
               public ObservableSource<PromotionItemResponse> apply(RequestEvent event) {
@@ -100,8 +100,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<ResponseBody> deactivatePromotion(final String key, final String code) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<ResponseBody>>() {
               @Override
               public ObservableSource<ResponseBody> apply(RequestEvent event) {
@@ -112,8 +112,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<ResponseBody> batchDeactivate(final List<ItemKeyValue> items) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<ResponseBody>>() {
               @Override
               public ObservableSource<ResponseBody> apply(RequestEvent event) {
@@ -130,8 +130,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
       final int page,
       final boolean includeMeta,
       final List<String> sort) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<PromotionListResponse>>() {
               @Override
               public ObservableSource<PromotionListResponse> apply(RequestEvent event) {
@@ -144,8 +144,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<AssignResponse> getOrAssignVoucher(final String poolUuid, final String clientUuid) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<AssignResponse>>() {
               @Override
               public ObservableSource<AssignResponse> apply(RequestEvent event) {
@@ -157,8 +157,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<AssignResponse> assignVoucher(final String poolUuid, final String clientUuid) {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<AssignResponse>>() {
               @Override
               public ObservableSource<AssignResponse> apply(RequestEvent event) {
@@ -169,8 +169,8 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
 
   @Override
   public Observable<VoucherListResponse> getAssignedVouchers() {
-    return requestEvents.observe()
-        .j(
+    return scope.checkSession()
+        .flatMapObservable(
             new Function<RequestEvent, ObservableSource<VoucherListResponse>>() {
               @Override
               public ObservableSource<VoucherListResponse> apply(RequestEvent event) {

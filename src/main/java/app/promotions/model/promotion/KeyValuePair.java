@@ -1,6 +1,6 @@
 package app.promotions.model.promotion;
 
-import g.g.e.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Unlike ItemKeyValue, the key is a free string, not taken from PromotionKeyType.

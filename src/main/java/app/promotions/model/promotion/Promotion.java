@@ -2,7 +2,7 @@ package app.promotions.model.promotion;
 
 import app.sync.model.EmptyModel;
 
-import g.g.e.x.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.promotions.model.promotion;
 
-import g.g.e.x.Expose;
-import g.g.e.x.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class PromotionItemResponse {
 
