@@ -112,6 +112,7 @@ public class Start {
         STEPS.put("shot", Start::shot);
         STEPS.put("track", Start::track);
         ROUTES.add("BackendRoutes");
+        ROUTES.add("PromotionRoutes");
 
         REPORTS.put("to JS", () -> reactContext() == null ? List.of() : new ArrayList<>(reactContext().sentToJS()).stream()
                 .map(call -> call.get(0) + "." + call.get(1) + "(" + call.subList(2, call.size()).stream()
@@ -197,6 +198,13 @@ public class Start {
         Method method = find(facade, step.get("method").getAsString(), args(step), false);
         Object result = invoke(null, method, args(step));
         if (method.getReturnType() != void.class) System.out.println("  returned " + show(result));
+        // A call object (the SDK's AuthCall, ValueAuthCall) is executed, as the app's JS does, with printing callbacks.
+        if (result != null) for (Method execute : result.getClass().getMethods())
+            if (execute.getName().equals("execute") && Stream.of(execute.getParameterTypes()).allMatch(Start::answered)) {
+                invoke(result, execute, new JsonArray());
+                pass(Duration.ofSeconds(1));
+                break;
+            }
     }
 
     /** {"step":"mount","view":"RCTVideoPlayerView","tag":11,"props":{...}}: JS renders a native view. */
@@ -364,8 +372,12 @@ public class Start {
         return text.toString();
     }
 
+    /** A string quoted, a model (a class of a .model package without its own toString) as its JSON, else its toString. */
     static String show(Object value) {
-        return value instanceof String ? '"' + ((String) value).replace("\n", "\\n") + '"' : String.valueOf(value);
+        if (value instanceof String) return '"' + ((String) value).replace("\n", "\\n") + '"';
+        String text = String.valueOf(value);
+        return value != null && value.getClass().getName().contains(".model.") && text.startsWith(value.getClass().getName() + "@")
+                ? value.getClass().getSimpleName() + GSON.toJson(value) : text;
     }
 
     /** The loopback port that the app's settings name (http://127.0.0.1:PORT/ in a string resource), or 0 for any. */

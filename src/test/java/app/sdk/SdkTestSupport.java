@@ -125,5 +125,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         ApiKeyEventBus.instance = null;
         AccountEventBus.instance = null;
         GenericEventBus.instance = null;
+        app.page.api.PageApi.service = null;
+        app.promotions.repository.PromotionRepositoryImpl.instance = null;
     }
 }
