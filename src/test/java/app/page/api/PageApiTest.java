@@ -1,0 +1,198 @@
+package app.page.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import api.error.ApiFailure;
+import api.error.ErrorType;
+import app.account.SessionFacade;
+import app.auth.flow.AuthCall;
+import app.auth.flow.ValueAuthCall;
+import app.model.types.SortOrder;
+import app.promotions.model.AssignResponse;
+import app.promotions.model.Voucher;
+import app.promotions.model.VoucherStatus;
+import app.promotions.model.promotion.DiscountType;
+import app.promotions.model.promotion.ItemKeyValue;
+import app.promotions.model.promotion.Promotion;
+import app.promotions.model.promotion.PromotionItemResponse;
+import app.promotions.model.promotion.PromotionKeyType;
+import app.promotions.model.promotion.PromotionListResponse;
+import app.promotions.model.promotion.PromotionQuery;
+import app.promotions.model.promotion.PromotionStatus;
+import app.promotions.model.promotion.PromotionType;
+import app.promotions.model.promotion.SortField;
+import app.sdk.SdkTestSupport;
+import standin.PromotionRoutes;
+import standin.StandInServer;
+
+/** The promotions and vouchers facade, started by AppSdk.initialize, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PageApiTest {
+
+    static final String SPRING = "5f0c9a10-0000-4000-8000-000000000001";
+    static final String VIP = "5f0c9a10-0000-4000-8000-000000000002";
+    static final String POOL = "a3d1c2b4-0000-4000-8000-0000000000aa";
+
+    @Before
+    public void start() throws Exception {
+        SdkTestSupport.start();
+        PromotionRoutes.register(SdkTestSupport.server, "{\"promotions\":["
+                + "{\"uuid\":\"" + SPRING + "\",\"code\":\"SPRING10\",\"type\":\"GENERAL\",\"status\":\"ASSIGNED\",\"priority\":2,"
+                + "\"discountType\":\"2_FOR_1\",\"expireAt\":\"2027-06-30T23:59:59.000Z\"},"
+                + "{\"uuid\":\"" + VIP + "\",\"code\":\"VIPNIGHT\",\"type\":\"MEMBERS_ONLY\",\"status\":\"ASSIGNED\",\"priority\":5},"
+                + "{\"uuid\":\"5f0c9a10-0000-4000-8000-000000000003\",\"code\":\"OLD\",\"type\":\"HANDBILL\",\"status\":\"REDEEMED\",\"priority\":1}],"
+                + "\"voucherPools\":{\"" + POOL + "\":[\"WELCOME-1\",\"WELCOME-2\"]}}");
+    }
+
+    @After
+    public void stop() {
+        SdkTestSupport.stop();
+    }
+
+    @Test
+    public void activatesAndDeactivatesOnePromotionByCodeOrUuid() throws Exception {
+        assertThrows(ExceptionInInitializerError.class, PageApi::initService);
+        AuthCall<?> activate = PageApi.fetchByCode("SPRING10");
+        assertTrue("nothing goes before execute", requests("POST", "/v4/promotions/").isEmpty());
+        assertEquals("done", run(activate));
+        assertEquals(Arrays.asList(SPRING), codesOrUuids(PromotionStatus.ACTIVE, true));
+        assertEquals("done", run(PageApi.fetchPagesByUuid(SPRING)));
+        assertEquals("done", run(PageApi.fetchByUuid(VIP)));
+        assertEquals(Arrays.asList(VIP), codesOrUuids(PromotionStatus.ACTIVE, true));
+        assertEquals("done", run(PageApi.fetchPagesByCode("VIPNIGHT")));
+        assertEquals(Arrays.asList(), codesOrUuids(PromotionStatus.ACTIVE, true));
+        assertEquals(Arrays.asList("/v4/promotions/promotion/activate {\"key\":\"code\",\"value\":\"SPRING10\"}",
+                "/v4/promotions/promotion/deactivate {\"key\":\"uuid\",\"value\":\"" + SPRING + "\"}",
+                "/v4/promotions/promotion/activate {\"key\":\"uuid\",\"value\":\"" + VIP + "\"}",
+                "/v4/promotions/promotion/deactivate {\"key\":\"code\",\"value\":\"VIPNIGHT\"}"), requests("POST", "/v4/promotions/"));
+    }
+
+    @Test
+    public void batchActivatesAndDeactivates() throws Exception {
+        List<ItemKeyValue> both = Arrays.asList(new ItemKeyValue(PromotionKeyType.CODE, "SPRING10"), new ItemKeyValue(PromotionKeyType.UUID, VIP));
+        assertEquals("done", run(PageApi.fetchByCodes(both)));
+        assertEquals(Arrays.asList("SPRING10", "VIPNIGHT"), codesOrUuids(PromotionStatus.ACTIVE, false));
+        assertEquals("done", run(PageApi.fetchByUuids(both)));
+        assertEquals(Arrays.asList(), codesOrUuids(PromotionStatus.ACTIVE, false));
+        assertEquals(Arrays.asList("/v4/promotions/promotion/batch-activate [{\"key\":\"code\",\"value\":\"SPRING10\"},{\"key\":\"uuid\",\"value\":\"" + VIP + "\"}]",
+                "/v4/promotions/promotion/batch-deactivate [{\"key\":\"code\",\"value\":\"SPRING10\"},{\"key\":\"uuid\",\"value\":\"" + VIP + "\"}]"),
+                requests("POST", "/v4/promotions/"));
+    }
+
+    @Test
+    public void listsPromotionsWithFiltersPagingMetaAndSort() throws Exception {
+        PromotionQuery query = new PromotionQuery();
+        query.setStatuses(Arrays.asList(PromotionStatus.ASSIGNED, PromotionStatus.REDEEMED));
+        query.setTypes(Arrays.asList(PromotionType.GENERAL, PromotionType.MEMBERS_ONLY, PromotionType.HANDBILL));
+        LinkedHashMap<SortField, SortOrder> sort = new LinkedHashMap<>();
+        sort.put(SortField.PRIORITY, SortOrder.DESCENDING);
+        sort.put(SortField.EXPIRE_AT, SortOrder.ASCENDING);
+        query.setSortFields(sort);
+        query.setLimit(2);
+        query.setPage(2);
+        query.setIncludeMeta(true);
+        PromotionListResponse page = (PromotionListResponse) run(PageApi.fetchFiltered(query));
+        assertEquals(1, page.getData().size());
+        assertEquals("OLD", page.getData().get(0).getCode());
+        assertEquals(PromotionStatus.REDEEMED, page.getData().get(0).getPromotionStatus());
+        assertEquals(2, page.getMeta().getTotalPages());
+        assertEquals(3, page.getMeta().getTotalCount());
+        assertEquals("status=ASSIGNED,REDEEMED&type=GENERAL,MEMBERS_ONLY,HANDBILL&limit=2&page=2&includeMeta=true&sort=priority,desc&sort=expireAt,asc",
+                listQueries().get(0));
+
+        PromotionListResponse all = (PromotionListResponse) run(PageApi.fetchFilteredDefault());
+        assertEquals(3, all.getData().size());
+        assertNull("no meta unless asked", all.getMeta());
+        assertEquals("limit=100&page=1&includeMeta=false", listQueries().get(1));
+    }
+
+    @Test
+    public void getsOnePromotionByCodeOrUuid() throws Exception {
+        Promotion byCode = ((PromotionItemResponse) run(PageApi.fetchPageItems("SPRING10"))).getData();
+        assertEquals(SPRING, byCode.getUuid());
+        assertEquals(DiscountType.TWO_FOR_ONE, byCode.getDiscountTypeEnum());
+        assertEquals(1814399999000L, byCode.getExpireAt().getTime());
+        assertEquals(PromotionType.MEMBERS_ONLY, ((PromotionItemResponse) run(PageApi.fetchPageList(VIP))).getData().getPromotionType());
+        assertEquals(Arrays.asList("/v4/promotions/promotion/get-item-for-client/code/SPRING10",
+                "/v4/promotions/promotion/get-item-for-client/uuid/" + VIP), requests("GET", "/v4/promotions/promotion/get-item"));
+    }
+
+    @Test
+    public void assignsVouchersOnceAndGetOrAssignGivesTheSameCode() throws Exception {
+        assertEquals("WELCOME-1", ((AssignResponse) run(PageApi.fetchDetails(POOL))).getMessage());
+        assertEquals("WELCOME-1", ((AssignResponse) run(PageApi.fetchDetailsByUuid(POOL))).getMessage());
+        List<Voucher> assigned = ((app.promotions.model.VoucherListResponse) run(PageApi.fetchAll())).getData();
+        assertEquals(1, assigned.size());
+        assertEquals(VoucherStatus.ASSIGNED, assigned.get(0).getVoucherStatus());
+        assertEquals(SessionFacade.getSessionId(), assigned.get(0).getClientUuid());
+        assertEquals(Arrays.asList("/v4/vouchers/item/assign {\"poolUuid\":\"" + POOL + "\",\"clientUuid\":\"" + SessionFacade.getSessionId() + "\"}",
+                "/v4/vouchers/item/get-or-assign {\"poolUuid\":\"" + POOL + "\",\"clientUuid\":\"" + SessionFacade.getSessionId() + "\"}"),
+                requests("POST", "/v4/vouchers/"));
+    }
+
+    @Test
+    public void unknownCodesAndPoolsEndInTheApiFailureOfTheErrorAnswer() throws Exception {
+        ApiFailure failure = (ApiFailure) run(PageApi.fetchByCode("NOSUCHCODE"));
+        assertEquals(ErrorType.HTTP_ERROR, failure.type);
+        assertEquals(404, failure.getStatusCode());
+        assertEquals("promotion not found", failure.getErrorBody().getMessage());
+        assertEquals(404, ((ApiFailure) run(PageApi.fetchPageItems("NOSUCHCODE"))).getStatusCode());
+        assertEquals(404, ((ApiFailure) run(PageApi.fetchDetails("no-such-pool"))).getStatusCode());
+        assertEquals(Arrays.asList(), codesOrUuids(PromotionStatus.ACTIVE, false));
+    }
+
+    /** The codes (or uuids) of the client's promotions of this status, listed through the facade. */
+    static List<String> codesOrUuids(PromotionStatus status, boolean uuids) throws InterruptedException {
+        PromotionQuery query = new PromotionQuery();
+        query.setStatuses(Arrays.asList(status));
+        List<String> found = new ArrayList<>();
+        for (Promotion p : ((PromotionListResponse) run(PageApi.fetchFiltered(query))).getData()) found.add(uuids ? p.getUuid() : p.getCode());
+        return found;
+    }
+
+    /** "path body" of the requests of this method whose path starts with the prefix. */
+    static List<String> requests(String method, String prefix) {
+        List<String> found = new ArrayList<>();
+        for (StandInServer.Request r : SdkTestSupport.server.received())
+            if (r.method.equals(method) && r.path.startsWith(prefix)) found.add(r.path + (r.body.isEmpty() ? "" : " " + r.body));
+        return found;
+    }
+
+    /** The query strings of the promotion lists asked for. */
+    static List<String> listQueries() {
+        List<String> found = new ArrayList<>();
+        for (StandInServer.Request r : SdkTestSupport.server.received()) if (r.path.endsWith("/get-for-client")) found.add(r.query);
+        return found;
+    }
+
+    /** Executes a facade call: "done" for a plain call, the value for a value call, or the ApiFailure. */
+    @SuppressWarnings("unchecked")
+    static Object run(Object call) throws InterruptedException {
+        Object[] out = new Object[1];
+        if (call instanceof AuthCall) ((AuthCall<?>) call).execute(() -> out[0] = "done", failure -> out[0] = failure);
+        else ((ValueAuthCall<Object>) call).execute(value -> out[0] = value, failure -> out[0] = failure);
+        for (int i = 0; out[0] == null && i < 2000; i++) {
+            SdkTestSupport.idle();
+            Thread.sleep(5);
+        }
+        return out[0];
+    }
+}
