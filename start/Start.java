@@ -197,6 +197,13 @@ public class Start {
         Method method = find(facade, step.get("method").getAsString(), args(step), false);
         Object result = invoke(null, method, args(step));
         if (method.getReturnType() != void.class) System.out.println("  returned " + show(result));
+        // A call object (the SDK's AuthCall, ValueAuthCall) is executed, as the app's JS does, with printing callbacks.
+        if (result != null) for (Method execute : result.getClass().getMethods())
+            if (execute.getName().equals("execute") && Stream.of(execute.getParameterTypes()).allMatch(Start::answered)) {
+                invoke(result, execute, new JsonArray());
+                pass(Duration.ofSeconds(1));
+                break;
+            }
     }
 
     /** {"step":"mount","view":"RCTVideoPlayerView","tag":11,"props":{...}}: JS renders a native view. */
