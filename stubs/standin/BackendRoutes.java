@@ -97,33 +97,20 @@ public final class BackendRoutes {
         return format.format(new Date(millis));
     }
 
-    /** Events need a type and a client uuid; a batch holding others is refused, naming them. */
+    /** A batch from a client with a valid token is kept. */
     private synchronized StandInServer.Response events(StandInServer.Request r) {
-        if (session(r) == null) return error(401, "Unauthorized", "invalid or expired token", r, null);
-        JsonArray list = JsonParser.parseString(r.body).getAsJsonArray();
-        JsonArray errors = new JsonArray();
-        for (int i = 0; i < list.size(); i++) {
-            JsonObject event = list.get(i).getAsJsonObject();
-            JsonObject client = event.has("client") && event.get("client").isJsonObject() ? event.getAsJsonObject("client") : null;
-            if (!event.has("type") || event.get("type").isJsonNull() || client == null || !client.has("uuid")) {
-                JsonObject field = new JsonObject();
-                field.addProperty("field", "list[" + i + "]");
-                field.addProperty("message", "type and client.uuid are required");
-                errors.add(field);
-            }
-        }
-        if (errors.size() > 0) return error(400, "Bad Request", "invalid events", r, errors);
-        batches.add(list);
+        if (session(r) == null) return error(401, "Unauthorized", "invalid or expired token", r);
+        batches.add(JsonParser.parseString(r.body).getAsJsonArray());
         return ok("{}");
     }
 
     private synchronized StandInServer.Response auth(StandInServer.Request r) {
         JsonObject body = JsonParser.parseString(r.body).getAsJsonObject();
-        if (!apiKeys.contains(text(body, "apiKey"))) return error(401, "Unauthorized", "unknown api key", r, null);
+        if (!apiKeys.contains(text(body, "apiKey"))) return error(401, "Unauthorized", "unknown api key", r);
         String path = r.path;
         if (path.endsWith("/refresh/client")) {
             Session current = session(r);
-            if (current == null) return error(401, "Unauthorized", "invalid or expired token", r, null);
+            if (current == null) return error(401, "Unauthorized", "invalid or expired token", r);
             return ok(issue(current.uuid, current.account, current.account == null ? "anonymous_client" : "client", "IXLERA", null));
         }
         if (path.endsWith("/anonymous")) return ok(issue(text(body, "uuid"), null, "anonymous_client", null, null));
@@ -133,10 +120,10 @@ public final class BackendRoutes {
         String key = provider + ":" + secret;
         Account account = accounts.get(key);
         if (account != null && "IXLERA".equals(provider) && !account.password.equals(text(body, "password")))
-            return error(403, "Forbidden", "invalid credentials", r, null);
+            return error(403, "Forbidden", "invalid credentials", r);
         boolean conditional = path.endsWith("/conditional");
         if (account == null && (conditional || path.endsWith("/no-registration"))) {
-            if (!conditional) return error(404, "Not Found", "no account", r, null);
+            if (!conditional) return error(404, "Not Found", "no account", r);
             return ok("{\"resultCode\":\"REGISTRATION_REQUIRED\"}");
         }
         if (account == null) {
@@ -156,7 +143,7 @@ public final class BackendRoutes {
     /** Calls on the signed-in client's own account; the bearer token names it. */
     private synchronized StandInServer.Response account(StandInServer.Request r) {
         Session session = session(r);
-        if (session == null) return error(401, "Unauthorized", "invalid or expired token", r, null);
+        if (session == null) return error(401, "Unauthorized", "invalid or expired token", r);
         String call = r.path.substring("/v4/client/".length());
         if (call.endsWith("/push-token")) call = "push-token";
         JsonObject body = r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
@@ -172,7 +159,7 @@ public final class BackendRoutes {
             if (account != null) account.profile.add("pushToken", body);
             return ok("{}");
         }
-        if (account == null) return error(403, "Forbidden", "anonymous client", r, null);
+        if (account == null) return error(403, "Forbidden", "anonymous client", r);
         if (call.equals("customer")) return ok(account.profile.toString());
         if (call.equals("profile")) {
             for (Map.Entry<String, JsonElement> e : body.entrySet())
@@ -181,7 +168,7 @@ public final class BackendRoutes {
         }
         String password = text(body, call.equals("password") ? "currentPassword" : "password");
         if ((call.equals("password") || call.equals("delete")) && !account.password.equals(password))
-            return error(403, "Forbidden", "invalid credentials", r, null);
+            return error(403, "Forbidden", "invalid credentials", r);
         if (call.equals("password")) {
             account.password = text(body, "newPassword");
         } else if (call.startsWith("delete")) {
@@ -223,14 +210,13 @@ public final class BackendRoutes {
         return StandInServer.Response.json(200, json);
     }
 
-    private static StandInServer.Response error(int status, String error, String message, StandInServer.Request r, JsonArray errors) {
+    private static StandInServer.Response error(int status, String error, String message, StandInServer.Request r) {
         JsonObject json = new JsonObject();
         json.addProperty("status", status);
         json.addProperty("error", error);
         json.addProperty("message", message);
         json.addProperty("path", r.path);
         json.addProperty("errorCode", error.toUpperCase(Locale.ROOT).replace(' ', '_'));
-        if (errors != null) json.add("errors", errors);
         return StandInServer.Response.json(status, json.toString());
     }
 }

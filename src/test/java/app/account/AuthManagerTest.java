@@ -1,0 +1,97 @@
+package app.account;
+
+import static app.account.AccountTestSupport.heard;
+import static app.account.AccountTestSupport.paths;
+import static app.account.AccountTestSupport.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import app.account.session.RequestEvent;
+import app.identity.AuthToken;
+import app.model.types.SignOutReason;
+import app.sdk.AppSdk;
+import app.sdk.SdkTestSupport;
+import standin.StandInServer;
+
+/** The session gate: a valid token, refreshed near expiry, anonymous again after expiry, a new API key. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AuthManagerTest {
+
+    @Before
+    public void start() throws Exception {
+        SdkTestSupport.start();
+        AccountTestSupport.listen();
+    }
+
+    @After
+    public void stop() {
+        SdkTestSupport.stop();
+    }
+
+    static long refreshes() {
+        return paths().stream().filter(p -> p.endsWith("/refresh/client")).count();
+    }
+
+    @Test
+    public void aTokenNearExpiryIsRefreshedAndAnExpiredSessionStartsAnonymousAgain() throws Exception {
+        AuthToken first = (AuthToken) run(SessionFacade.observeEvents());
+        assertEquals(AuthToken.ClientType.ANONYMOUS, first.getClientType());
+        assertEquals(first.getToken(), ((AuthToken) run(SessionFacade.observeEvents())).getToken());
+        assertEquals(0, refreshes());
+
+        SdkTestSupport.backend.tokenTtl = 100; // under the 300 s threshold: each check refreshes
+        run(SessionFacade.linkAccount("ann@example.com", "s3cret"));
+        AuthToken refreshed = (AuthToken) run(SessionFacade.observeEvents());
+        assertEquals(1, refreshes());
+        assertEquals(AuthToken.ClientType.CLIENT, refreshed.getClientType());
+        assertEquals("done", run(SessionFacade.getProfile()));
+        assertEquals(2, refreshes());
+
+        RequestEvent store = SessionStoreProvider.getSessionStore();
+        AuthToken old = store.getCurrentState();
+        store.setState(AuthToken.create(old.getToken(), System.currentTimeMillis() / 1000 - 1, "client", "IXLERA", null));
+        AuthToken anonymous = (AuthToken) run(SessionFacade.observeEvents());
+        assertEquals(AuthToken.ClientType.ANONYMOUS, anonymous.getClientType());
+        assertTrue(heard.contains(SignOutReason.SESSION_EXPIRATION));
+        assertTrue(paths().get(paths().size() - 1).endsWith("/anonymous"));
+    }
+
+    @Test
+    public void aNewApiKeyRenewsTheSessionWithIt() throws Exception {
+        AuthToken before = (AuthToken) run(SessionFacade.observeEvents());
+        StandInServer server = SdkTestSupport.server;
+        SdkTestSupport.backend.apiKeys.add("key-2");
+        SdkTestSupport.reset(); // the app restarts with a new key; its stored session stays
+        SdkTestSupport.server = server;
+        AppSdk.initialize(AppSdk.SdkConfig.create(SdkTestSupport.app(), "key-2", "test app").setCustomSdkName(server.baseUrl()));
+        assertEquals("key-2", SessionStoreProvider.getSessionStore().getStateKey());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; refreshes() == 0 && i < 400; i++) {
+            SdkTestSupport.idle();
+            Thread.sleep(5);
+        }
+        StandInServer.Request renewal = server.received().get(server.received().size() - 1);
+        assertTrue(renewal.path.endsWith("/refresh/client") && renewal.body.contains("\"key-2\""));
+        for (int i = 0; before.getToken().equals(SessionStoreProvider.getSessionStore().getCurrentState().getToken()) && i < 400; i++) {
+            SdkTestSupport.idle();
+            Thread.sleep(5);
+        }
+        assertNotEquals(before.getToken(), SessionStoreProvider.getSessionStore().getCurrentState().getToken());
+    }
+}
