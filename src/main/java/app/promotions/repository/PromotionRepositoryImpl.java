@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Every method puts its service call inside a function applied to request events, so nothing is
- * sent when the method returns. requestEvents and service come from ScopedServiceCall.
+ * sent when the method returns. The gate (scope.checkSession) and service come from ScopedServiceCall.
  */
 public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
     implements PromotionRepository {
