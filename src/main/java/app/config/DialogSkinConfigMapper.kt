@@ -23,7 +23,7 @@ object DialogSkinConfigMapper {
     private fun parseButtonBorderRadius(config: ReadableMap): Int? =
         if (config.hasKey("\$buttonBorderRadius")) {
             config.getString("\$buttonBorderRadius")?.takeIf { it.isNotBlank() }?.let {
-                remToPixels(it)
+                it.remToPixels()
             }
         } else null
 

@@ -32,11 +32,11 @@ object LanguageConfigMapper {
 
     private fun ReadableMap.getLanguages(languageKey: LanguageKey): Map<String, String> {
         // The prefix match on PLAYER_I18N_LANG also catches PLAYER_I18N_LANG_UND and
-        // PLAYER_I18N_LANG_NONE. Keys keep their full name, and values of any type are turned into
-        // text.
+        // PLAYER_I18N_LANG_NONE. Keys lose the prefix ("PLAYER_I18N_LANG_EN" -> "EN"), and values of
+        // any type are turned into text.
         return toHashMap().entries
             .filter { it.key.startsWith(languageKey.string) }
-            .associate { it.key to it.value.toString() }
+            .associate { it.key.removePrefix(languageKey.string + "_") to it.value.toString() }
     }
 
     /**

@@ -21,7 +21,7 @@ object LiveProgrammeConfigMapper {
 
     internal fun toLiveProgrammeConfig(config: ReadableMap): LiveProgrammeConfig = LiveProgrammeConfig(
         title = parseTitle(config),
-        duration = parseDuration(config),
-        since = parseSince(config)
+        durationSec = parseDuration(config),
+        liveStartTimeMillisSinceEpoch = parseSince(config)
     )
 }

@@ -6,15 +6,15 @@ import com.renrevel.dataconfig.StripeConfig
 
 object StripeSettingsMapper {
     /**
-     * count is renamed to quantity and url is passed through toAbsoluteUrl. Height, width and
-     * interval are copied unchanged.
+     * url is passed through toAbsoluteUrl. Height, width, interval and count are copied
+     * unchanged.
      */
     internal fun StripeConfig.toStripeSettings() =
         StripesConfig(
-            height = stripeHeight,
-            width = stripeWidth,
+            stripeHeight = stripeHeight,
+            stripeWidth = stripeWidth,
             interval = interval,
-            quantity = count,
+            count = count,
             url = url.toAbsoluteUrl()
         )
 }

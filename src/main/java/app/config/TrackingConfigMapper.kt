@@ -17,7 +17,7 @@ object TrackingConfigMapper {
 				url = getUrl(it),
 				sessionId = getSessionId(it),
 				customerId = getCustomerId(it),
-				contentId = getContentId(it),
+				productId = getContentId(it),
 				productType = getProductType(it),
 				subscriberId = getSubscriberId(it),
 				profileId = getProfileId(it)

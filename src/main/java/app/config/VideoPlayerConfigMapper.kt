@@ -2,7 +2,7 @@ package app.config
 
 import android.net.Uri
 import android.util.Log
-import app.playback.media.addProtocol
+import app.playback.media.toAbsoluteUrl
 import app.playback.media.readBoolean
 import app.playback.media.readIntOrDefault
 import app.playback.media.readIntOrNull
@@ -19,23 +19,23 @@ object VideoPlayerConfigMapper {
 			title = getTitle(config),
 			subtitle = getSubtitle(config),
 			description = getDescription(config),
-			duration = getDuration(config),
+			durationSec = getDuration(config),
 			file = getFileUrl(config),
-			streamType = getStreamType(config),
+			mimeType = getStreamType(config),
 			type = getType(config),
-			widevine = getWidevineUrl(config),
+			drm = getWidevineUrl(config),
 			vmapUrl = getVmapUrl(config),
-			templateUrl = getTemplateUrl(config),
+			image = getTemplateUrl(config),
 			headers = getHeaders(config),
-			subtitles = getSubtitles(config),
-			httpSessionUid = getHttpSessionUid(config),
+			externalSubtitles = getSubtitles(config),
+			sessionUid = getHttpSessionUid(config),
 			startTime = getStartTime(config),
 			dvrWindow = getDvrWindow(config),
 			chromecastAvailable = isChromecastAvailable(config),
-			displayRating = getDisplayRating(config),
+			rating = getDisplayRating(config),
 			advisors = getAdvisors(config),
-			timestamp = getTimestamp(config),
-			since = getSince(config)
+			serverTimeBaseTimestampMs = getTimestamp(config),
+			liveStartTimeMillisSinceEpoch = getSince(config)
 		)
 	}
 
@@ -182,7 +182,7 @@ object VideoPlayerConfigMapper {
 				// Entries with a missing or empty language or url are skipped. A repeated language
 				// overwrites the earlier one.
 				val url = if (lang != null && lang.isNotEmpty() && relativeUrl != null && relativeUrl.isNotEmpty())
-					Uri.parse(relativeUrl.addProtocol())
+					Uri.parse(relativeUrl.toAbsoluteUrl())
 				else
 					null
 				if (lang != null && url != null) {

@@ -29,7 +29,7 @@ object AdEventMapper {
         val watchingTime = if (adEvent.type == AdEvent.AdEventType.COMPLETED) {
             ad.duration
         } else {
-            val position = player?.getCurrentPosition()
+            val position = player?.currentPosition
             (if (player != null && position != null) {
                 position.div(1000)
             } else 0L).toDouble()
@@ -40,7 +40,7 @@ object AdEventMapper {
         data.putString("adType", adTypeName(ad.adPodInfo.podIndex))
         data.putString("adIdentifier", ad.adId)
         data.putDouble("adDuration", ad.duration)
-        data.putBoolean("isAdMuted", player?.O()?.volume == 0.0f)
+        data.putBoolean("isAdMuted", player?.exoPlayer?.volume == 0.0f)
         data.putString("adName", ad.title)
         data.putDouble("timeOffset", ad.adPodInfo.timeOffset)
         data.putInt("totalAdsInPod", ad.adPodInfo.totalAds)

@@ -61,7 +61,7 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public HashMap<String, Object> toHashMap() {
-        HashMap<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new LinkedHashMap<>();
         for (Map.Entry<String, Object> e : values.entrySet()) map.put(e.getKey(), JavaOnlyArray.toJava(e.getValue()));
         return map;
     }

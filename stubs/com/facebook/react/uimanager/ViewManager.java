@@ -22,11 +22,11 @@ public abstract class ViewManager<T extends View, C> {
     public void receiveCommand(T root, String commandId, ReadableArray args) {
     }
 
-    /** Hands each JS prop to the @ReactProp setter of its name. */
+    /** Hands each JS prop, in the order JS gives them, to the @ReactProp setter of its name. */
     public void updateProperties(T view, ReadableMap props) throws InvocationTargetException, IllegalAccessException {
-        for (Method setter : getClass().getMethods()) {
+        for (String name : props.toHashMap().keySet()) for (Method setter : getClass().getMethods()) {
             ReactProp prop = setter.getAnnotation(ReactProp.class);
-            if (prop == null || !props.hasKey(prop.name())) continue;
+            if (prop == null || !prop.name().equals(name)) continue;
             Class<?> type = setter.getParameterTypes()[1];
             Object value = props.toHashMap().get(prop.name()) == null ? null
                     : type == ReadableMap.class ? props.getMap(prop.name())

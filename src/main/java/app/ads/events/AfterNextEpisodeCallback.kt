@@ -10,7 +10,7 @@ class AfterNextEpisodeCallback(private val receiver: RCTVideoPlayerFragment) : (
     }
 
     fun invokeCallbackAfterNextEpisode() {
-        receiver.callbackAfterNextEpisode()
+        receiver.playNextEpisode()
     }
 
 }

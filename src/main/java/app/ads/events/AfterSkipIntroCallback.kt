@@ -10,7 +10,7 @@ class AfterSkipIntroCallback(private val receiver: RCTVideoPlayerFragment) : () 
     }
 
     fun invokeCallbackAfterSkipIntro() {
-        receiver.callbackAfterSkipIntro()
+        receiver.hideControls()
     }
 
 }

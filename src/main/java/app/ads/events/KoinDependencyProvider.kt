@@ -2,6 +2,9 @@ package app.ads.events
 
 import android.content.ComponentCallbacks
 import app.servertime.ServerTimeStore
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Resolves ServerTimeStore from the scope of callbacks, using qualifier and parameters. It does
@@ -9,8 +12,8 @@ import app.servertime.ServerTimeStore
  */
 class KoinDependencyProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: o.f.c.k.a?,
-    private val parameters: (() -> Any?)?
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
 ) : () -> ServerTimeStore {
 
     override fun invoke(): ServerTimeStore {
@@ -18,7 +21,7 @@ class KoinDependencyProvider(
     }
 
     private fun resolveDependency(): ServerTimeStore {
-        return o.f.a.b.a.a.a(callbacks)
-            .c(ServerTimeStore::class, qualifier, parameters)
+        return callbacks.getKoin()
+            .get(ServerTimeStore::class, qualifier, parameters)
     }
 }

@@ -1,14 +1,14 @@
 package app.ads.events
 
-import i.b.w.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Two event streams, each pairing an event with an optional payload.
  */
 interface PlayerEventSource {
 
-    val commandEvents: b_2<Pair<AdEvent2, Any?>>
+    val commandEvents: PublishSubject<Pair<AdEvent2, Any?>>
 
-    val playerEvents: b_2<Pair<PlayerEvent, Any?>>
+    val playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>
 
 }

@@ -1,19 +1,26 @@
 package app.ads.events
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
 /**
  * Resolves PlaybackPosition for owner, using qualifier and parameters, on every invoke.
  */
 class PlayerViewModelProvider(
-    private val owner: c.t.g0,
-    private val qualifier: o.f.c.k.a?,
-    private val parameters: (() -> Any?)?
-) : () -> c.t.d0 {
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> ViewModel {
 
-    override fun invoke(): c.t.d0 {
+    override fun invoke(): ViewModel {
         return resolvePlayerViewModel()
     }
 
-    private fun resolvePlayerViewModel(): c.t.d0 {
-        return o.f.b.b.d.a.a.a(owner, qualifier, PlaybackPosition::class, parameters)
+    private fun resolvePlayerViewModel(): ViewModel {
+        return resolveViewModel(PlaybackPosition::class, owner.viewModelStore, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
     }
 }

@@ -9,16 +9,17 @@ import app.language.selection.SubtitleLanguageSaver
 import app.playback.media.describeTrack
 import app.playback.media.selectBestTracks
 import app.viewmodel.BaseViewModel
-import app.lifecycle.w
+import androidx.lifecycle.MutableLiveData
 import com.ixdador.player.lib.IxdaDorPlayer
 import com.ixdador.ui.view.PlaybackView
-import i.b.w.b_2
+import io.reactivex.rxkotlin.addTo
+import io.reactivex.subjects.PublishSubject
 import app.player.core.playback.tracks.TrackFormat
-import tracking.log.logIfPresent
+import tracking.log.subscribeWithLog
 
 /**
- * Holds the chosen audio, subtitle and quality tracks. Audio tracks are keyed by their bitrate
- * value and subtitle tracks by their height value; these keys are what gets matched and saved.
+ * Holds the chosen audio, subtitle and quality tracks. Audio and subtitle tracks are keyed by their
+ * language; these keys are what gets matched and saved.
  */
 class TrackSelectionViewModel(
     private val getPlayerSettingsLanguagesUseCase: LanguageSelector,
@@ -26,13 +27,13 @@ class TrackSelectionViewModel(
     private val setSubtitlesLanguageUseCase: SubtitleLanguageSaver,
 ) : BaseViewModel() {
 
-    private val subtitleTrackMutable = w<TrackFormat.TextFormat>()
+    private val subtitleTrackMutable = MutableLiveData<TrackFormat.TextFormat>()
     val subtitleTrack: LiveData<TrackFormat.TextFormat> = subtitleTrackMutable
 
-    private val audioTrackMutable = w<TrackFormat.AudioFormat>()
+    private val audioTrackMutable = MutableLiveData<TrackFormat.AudioFormat>()
     val audioTrack: LiveData<TrackFormat.AudioFormat> = audioTrackMutable
 
-    private val qualityTrackMutable = w<TrackFormat.VideoFormat>()
+    private val qualityTrackMutable = MutableLiveData<TrackFormat.VideoFormat>()
     val qualityTrack: LiveData<TrackFormat.VideoFormat> = qualityTrackMutable
 
     /**
@@ -41,9 +42,9 @@ class TrackSelectionViewModel(
      */
     private var preferredSubtitleLanguage: String = ""
 
-    val hasMultipleSubtitles = w<Boolean>()
-    val subtitlesEnabled = w<Boolean>()
-    val hasMultipleAudio = w<Boolean>()
+    val hasMultipleSubtitles = MutableLiveData<Boolean>()
+    val subtitlesEnabled = MutableLiveData<Boolean>()
+    val hasMultipleAudio = MutableLiveData<Boolean>()
 
     /**
      * Set by the first usable track list. Later track lists only refresh
@@ -52,18 +53,18 @@ class TrackSelectionViewModel(
     private var tracksInitialized: Boolean = false
 
     fun setHasMultipleSubtitles(hasMSubs: Boolean) {
-        hasMultipleSubtitles.l(hasMSubs)
+        hasMultipleSubtitles.value = hasMSubs
     }
 
     fun setHasMultipleAudio(hasMAudio: Boolean) {
-        hasMultipleAudio.l(hasMAudio)
+        hasMultipleAudio.value = hasMAudio
     }
 
     /**
      * A user click saves the choice to the backend and then emits a change event. Nothing is
      * registered when playbackView is null.
      */
-    fun setupTrackItemClicks(playbackView: PlaybackView?, playerStateSubject: b_2<Pair<PlayerEvent, Any?>>) {
+    fun setupTrackItemClicks(playbackView: PlaybackView?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) {
         playbackView?.setTrackItemClickListener {
             selectTrack(it, notifyBackend = true)
             notifyTrackSelectedStatic(this, it, playerStateSubject)
@@ -79,13 +80,13 @@ class TrackSelectionViewModel(
     /**
      * Only audio and text tracks emit an event. Video tracks fall through without one.
      */
-    fun emitTrackChanged(tracks: TrackFormat, playerStateSubject: b_2<Pair<PlayerEvent, Any?>>) =
+    fun emitTrackChanged(tracks: TrackFormat, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) =
         when (tracks) {
             is TrackFormat.AudioFormat -> {
-                playerStateSubject.e(PlayerEvent.AUDIO_CHANGED to tracks.height)
+                playerStateSubject.onNext(PlayerEvent.AUDIO_CHANGED to tracks.language)
             }
             is TrackFormat.TextFormat -> {
-                playerStateSubject.e(PlayerEvent.SUBTITLES_CHANGED to tracks.height)
+                playerStateSubject.onNext(PlayerEvent.SUBTITLES_CHANGED to tracks.language)
             }
             else -> {
             }
@@ -102,27 +103,27 @@ class TrackSelectionViewModel(
     fun loadTrackLanguages(
         audioTracks: List<TrackFormat.AudioFormat>,
         textTracks: List<TrackFormat.TextFormat>,
-        playerStateSubject: b_2<Pair<PlayerEvent, Any?>>
+        playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
     ) {
-        // These are the same bitrate and height keys that selectTrack saves, so stored choices can
+        // These are the same language keys that selectTrack saves, so stored choices can
         // match them later.
-        val audioTrackLanguages = audioTracks.map { it.bitrate }
-        val subtitlesLanguages = textTracks.map { it.height }
+        val audioTrackLanguages = audioTracks.map { it.language }
+        val subtitlesLanguages = textTracks.map { it.language }
         val disposable = getPlayerSettingsLanguagesUseCase.selectLanguages(
             audioTrackLanguages,
             subtitlesLanguages
-        ).b(
+        ).subscribe(
             { languages -> onLanguageSettingsLoaded(audioTracks, textTracks, this, playerStateSubject, languages) },
             { error -> onLanguageSettingsError(error) }
         )
-        i.b.u.a.a(disposable, disposables)
+        disposable.addTo(disposables)
     }
 
     /**
      * Returns whether a player was present to register the track callback on.
      */
-    fun bindPlayerTracks(player: IxdaDorPlayer?, playerStateSubject: b_2<Pair<PlayerEvent, Any?>>): Boolean {
-        player?.B { tracks ->
+    fun bindPlayerTracks(player: IxdaDorPlayer?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>): Boolean {
+        player?.addTrackListener { tracks ->
             onTrackFormatsReceived(player, this, playerStateSubject, tracks)
         }
         return player != null
@@ -134,22 +135,22 @@ class TrackSelectionViewModel(
      */
     fun selectTrack(track: TrackFormat, notifyBackend: Boolean) {
         when (track) {
-            is TrackFormat.VideoFormat -> qualityTrackMutable.l(track)
+            is TrackFormat.VideoFormat -> qualityTrackMutable.value = track
             is TrackFormat.AudioFormat -> {
-                audioTrackMutable.l(track)
+                audioTrackMutable.value = track
                 if (notifyBackend) {
-                    setAudioLanguageUseCase.saveAudioLanguage(track.bitrate).logIfPresent()
+                    setAudioLanguageUseCase.saveAudioLanguage(track.language).subscribeWithLog()
                 }
             }
             is TrackFormat.TextFormat -> {
                 // Kept so that createSubtitleTrack(true) can bring back the same subtitle later.
-                preferredSubtitleLanguage = track.height
-                subtitleTrackMutable.l(track)
+                preferredSubtitleLanguage = track.language
+                subtitleTrackMutable.value = track
                 if (notifyBackend) {
-                    setSubtitlesLanguageUseCase.saveSubtitleLanguage(track.height).logIfPresent()
+                    setSubtitlesLanguageUseCase.saveSubtitleLanguage(track.language).subscribeWithLog()
                 }
-                // Subtitles count as enabled only when the selected track's height is non-empty.
-                subtitlesEnabled.l(track.height.isNotEmpty())
+                // Subtitles count as enabled only when the selected track's language is non-empty.
+                subtitlesEnabled.value = track.language.isNotEmpty()
             }
         }
     }
@@ -164,13 +165,13 @@ class TrackSelectionViewModel(
     fun updatePreferredLanguage(tracks: List<TrackFormat>) {
         tracks
             .filter {
-                it.isSupported()
+                it.supported
             }
             .filterIsInstance<TrackFormat.TextFormat.LabeledTextFormat>()
             .firstOrNull {
-                it.isSelected()
+                it.selected
             }?.let { preferredTrack ->
-                preferredSubtitleLanguage = preferredTrack.height
+                preferredSubtitleLanguage = preferredTrack.language
             }
     }
 
@@ -179,12 +180,11 @@ class TrackSelectionViewModel(
         private fun onTrackFormatsReceived(
             player: IxdaDorPlayer,
             viewModel: TrackSelectionViewModel,
-            playerStateSubject: b_2<Pair<PlayerEvent, Any?>>,
+            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
             tracks: List<TrackFormat>
         ) {
-            // A null from X() is treated as false, so the track list is processed.
-            val isLoading = player.X() ?: false
-            // Lists that arrive while X() is true are dropped and do not mark tracks as
+            val isLoading = player.isPlayingAd()
+            // Lists that arrive while an ad plays are dropped and do not mark tracks as
             // initialized.
             if (isLoading) {
                 return
@@ -192,7 +192,7 @@ class TrackSelectionViewModel(
             if (viewModel.tracksInitialized) {
                 viewModel.updatePreferredLanguage(
                     tracks.filter {
-                        it.isSupported()
+                        it.supported
                     }.filterIsInstance<TrackFormat.TextFormat.LabeledTextFormat>()
                 )
                 return
@@ -201,11 +201,11 @@ class TrackSelectionViewModel(
             // another lookup.
             viewModel.setTracksInitialized(true)
             val filteredTracks = tracks.filter{
-                it.isSupported()
+                it.supported
             }
             val audioTracks = filteredTracks.filterIsInstance<TrackFormat.AudioFormat>()
             val textTracks = filteredTracks.filterIsInstance<TrackFormat.TextFormat>()
-            // Counts every supported text track, including ones that share a height value.
+            // Counts every supported text track, including ones that share a language.
             viewModel.setHasMultipleSubtitles(textTracks.size > 1)
             viewModel.loadTrackLanguages(
                 audioTracks,
@@ -218,7 +218,7 @@ class TrackSelectionViewModel(
             audioTracksFromPlayer: List<TrackFormat.AudioFormat>,
             textTracksFromPlayer: List<TrackFormat.TextFormat>,
             viewModel: TrackSelectionViewModel,
-            playerStateSubject: b_2<Pair<PlayerEvent, Any?>>,
+            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
             languages: Pair<String, String>
         ) {
             // first is the audio key and second is the subtitle key. A key with no matching track
@@ -227,13 +227,13 @@ class TrackSelectionViewModel(
             val subtitlesLanguage = languages.second
             audioTracksFromPlayer
                 .firstOrNull {
-                    it.bitrate == audioLanguage
+                    it.language == audioLanguage
                 }?.let {
                     viewModel.selectTrack(it, notifyBackend = false)
                 }
             textTracksFromPlayer
                 .firstOrNull {
-                    it.height == subtitlesLanguage
+                    it.language == subtitlesLanguage
                 }?.let {
                     viewModel.selectTrack(
                         it,
@@ -241,7 +241,7 @@ class TrackSelectionViewModel(
                     )
                     // An empty subtitle key is reported as "OFF". The event fires only when a text
                     // track with that key exists.
-                    playerStateSubject.e(PlayerEvent.SUBTITLES_PRESET to subtitlesLanguage.ifEmpty { "OFF" })
+                    playerStateSubject.onNext(PlayerEvent.SUBTITLES_PRESET to subtitlesLanguage.ifEmpty { "OFF" })
                 }
         }
 
@@ -252,7 +252,7 @@ class TrackSelectionViewModel(
         private fun notifyTrackSelectedStatic(
             viewModel: TrackSelectionViewModel,
             trackFormat: TrackFormat,
-            playerStateSubject: b_2<Pair<PlayerEvent, Any?>>
+            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
         ) {
             viewModel.emitTrackChanged(trackFormat, playerStateSubject)
         }
@@ -268,14 +268,14 @@ class TrackSelectionViewModel(
         }
 
         /**
-         * The result lists the selectBestTracks output first, then one subtitle per height value
-         * and one audio track per bitrate value.
+         * The result lists the selectBestTracks output first, then one subtitle and one audio
+         * track per language.
          */
         private fun mapTrackFormats(trackList: List<TrackFormat>): List<Pair<String, TrackFormat>> {
             val filteredTracks = trackList.filter {
-                it.isSupported()
+                it.supported
             }
-            val preferredTracks = selectBestTracks(filteredTracks)
+            val preferredTracks = filteredTracks.selectBestTracks()
             val surfacedTracks = arrayListOf<TrackFormat>()
 
             // Video tracks reach the result only through selectBestTracks. Subtitles and audio are
@@ -285,12 +285,12 @@ class TrackSelectionViewModel(
             }
             val subtitleTracks = filterVideoFormats.filterIsInstance<TrackFormat.TextFormat>()
                 .distinctBy {
-                    it.height
+                    it.language
                 }
             val audioTracks = filterVideoFormats
                 .filterIsInstance<TrackFormat.AudioFormat>()
                 .distinctBy {
-                    it.bitrate
+                    it.language
                 }
 
             surfacedTracks.addAll(preferredTracks)
@@ -298,7 +298,7 @@ class TrackSelectionViewModel(
             surfacedTracks.addAll(audioTracks)
 
             return surfacedTracks.map {
-                describeTrack(it, context, translationConfig) to it
+                it.describeTrack(context, translationConfig) to it
             }
         }
     }

@@ -1,20 +1,27 @@
 package app.ads.events
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelStoreOwner
+import org.koin.androidx.viewmodel.resolveViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.ParametersDefinition
+import org.koin.core.qualifier.Qualifier
+
 /**
  * Looks up TrackSelectionViewModel for owner, using the given qualifier and parameters. It does
  * this on every invoke.
  */
 class TrackSelectionViewModelProvider(
-    private val owner: c.t.g0,
-    private val qualifier: o.f.c.k.a?,
-    private val parameters: (() -> Any?)?
-) : () -> c.t.d0 {
+    private val owner: ViewModelStoreOwner,
+    private val qualifier: Qualifier?,
+    private val parameters: ParametersDefinition?
+) : () -> ViewModel {
 
-    override fun invoke(): c.t.d0 {
+    override fun invoke(): ViewModel {
         return resolveTrackSelectionViewModel()
     }
 
-    private fun resolveTrackSelectionViewModel(): c.t.d0 {
-        return o.f.b.b.d.a.a.a(owner, qualifier, TrackSelectionViewModel::class, parameters)
+    private fun resolveTrackSelectionViewModel(): ViewModel {
+        return resolveViewModel(TrackSelectionViewModel::class, owner.viewModelStore, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
     }
 }

@@ -4,7 +4,7 @@ import app.playback.error.model.PlaybackErrorWithCause
 import app.playback.error.model.PlaybackException
 import app.servertime.ServerTimeLocator
 import app.ui.AppResourceAccess
-import app.player.sdk.core.error.PlayerError
+import app.player.error.PlaybackException as PlayerError
 import com.renrevel.error.ErrorModel
 import com.tvp.vodtv.mobile.R
 
@@ -19,9 +19,9 @@ object PlaybackErrorMapper {
         val (title, description) = getErrorMessages(error)
         return ErrorModel(
             title = title,
-            description = description,
-            identifier = error.type.errorId,
-            executedAt = ServerTimeLocator.serverNowMillis(),
+            errorDescription = description,
+            errorId = error.type.errorId,
+            errorTimeOccurredMs = ServerTimeLocator.serverNowMillis(),
         )
     }
 

@@ -123,11 +123,11 @@ internal fun qualityLabel(track: VideoFormat, context: Context): String =
 internal fun TrackFormat.describeTrack(ctx: Context, config: LanguageConfig?): String = when (this) {
     is VideoFormat -> qualityLabel(this, ctx)
     is TrackFormat.AudioFormat -> {
-        // The language code is read from bitrate, then height. With neither, "und" yields the
+        // The language code is read from language, then label. With neither, "und" yields the
         // original-track label.
         val code = when {
-            bitrate.isNotEmpty() -> bitrate
-            height.isNotEmpty() -> height
+            language.isNotEmpty() -> language
+            label.isNotEmpty() -> label
             else -> "und"
         }
         // Without a config, labels come from string resources.

@@ -7,7 +7,14 @@ package com.google.ads.interactivemedia.v3.api;
 public interface AdEvent {
     AdEventType getType();
 
-    enum AdEventType {}
+    Ad getAd();
+
+    java.util.Map<String, String> getAdData();
+
+    enum AdEventType {
+        AD_BUFFERING, ALL_ADS_COMPLETED, CLICKED, COMPLETED, CONTENT_RESUME_REQUESTED, LOADED, LOG, PAUSED,
+        RESUMED, STARTED, TAPPED
+    }
 
     interface AdEventListener {
         void onAdEvent(AdEvent event);

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google IMA SDK (not served by any registry): only the members the player code
+ * calls. Ads are never fetched or played; see ImaAdsLoader.
+ */
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdPodInfo {
+    int getAdPosition();
+
+    int getTotalAds();
+
+    int getPodIndex();
+
+    double getTimeOffset();
+
+    double getMaxDuration();
+}
