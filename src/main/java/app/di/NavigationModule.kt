@@ -1,6 +1,7 @@
 package app.di
 
 import app.ads.events.PlaybackPosition
+import app.ads.events.TrackSelectionViewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -8,7 +9,9 @@ object NavigationModule {
 
 	val module: Module = module {
 		// The player screen's view models: a new one for each fragment that injects it.
-		// JOIN-LATER(issue 11): factory { app.ads.events.TrackSelectionViewModel(get(), get(), get()) }
+		factory {
+			TrackSelectionViewModel(get(), get(), get())
+		}
 		factory {
 			PlaybackPosition()
 		}

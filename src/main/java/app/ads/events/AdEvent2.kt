@@ -18,3 +18,6 @@ enum class AdEvent2(val emitStateName: String) {
     AD_CLOSE("ad-close")
     ;
 }
+
+/** The fragment's name for the ad events it emits. */
+typealias AdState = AdEvent2

@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
+import com.renrevel.rctvideoplayer.RCTVideoPlayerViewManager
 
 /**
  * Registers the app's own native views with React Native; it has no native modules.
@@ -15,6 +16,6 @@ class NativeModulesPackage : ReactPackage {
     }
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
-        return emptyList()
+        return listOf(RCTVideoPlayerViewManager(reactContext))
     }
 }

@@ -18,22 +18,22 @@ import androidx.core.net.toUri
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.mediarouter.app.MediaRouteButton
-import app.ads.config.PlayerLabelsConfig
-import app.ads.config.StripeConfigMapper
-import app.ads.databinding.FragmentRctVideoPlayerBinding
+import app.config.LanguageConfig
+import app.config.StripeSettingsMapper
+import app.player.databinding.VideoPlayerFragmentBinding
 import app.playback.error.PlaybackErrorMapper
-import app.ads.extensions.hideSystemUi
-import app.ads.extensions.toValidUrl
-import app.ads.logging.ErrorLogger
-import app.ads.logging.ImaError
+import app.playback.media.setImmersiveMode
+import app.playback.media.toAbsoluteUrl
+import app.logging.CrashlyticsLogger
+import app.logging.LoggingException
 import app.servertime.ServerTimeStore
 import app.ui.AdEventMapper
-import app.ads.util.CastIconProvider
-import app.ads.util.ColorUtils
-import app.ads.util.DeviceUtils
-import app.ads.util.ResourceProvider
-import app.ads.util.TimeRangeUtils
-import app.ads.util.applySubtitleStyle
+import app.ui.CastButtonDrawables
+import app.ui.ColorStateListFactory
+import app.ui.DeviceTypes
+import app.ui.AppResourceAccess
+import app.ui.IntRangeChecks
+import app.ui.updateHeightForText
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Arguments
 import com.gemius.sdk.stream.Player
@@ -61,9 +61,27 @@ import com.renrevel.rctvideoplayer.RCTVideoPlayerViewManager
 import com.renrevel.ui.AdvisorsView
 import com.renrevel.ui.RatingView
 import com.tvp.vodtv.mobile.R
-import g.g.b.b.e4.k0
-import g.g.b.b.v3.o1
-import g.p.b.b.c_2.c_3
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.analytics.AnalyticsListener
+import player.core.DataSourceDescription.SubtitleType
+import app.player.ExoPlayerSdk
+import app.player.callbacks.IntegerListCallback
+import app.player.callbacks.LongCallback
+import app.player.callbacks.LongPairIntCallback
+import app.player.callbacks.TrackGroupCallback
+import app.player.callbacks.TrackInfoCallback
+import app.player.core.playback.tracks.TrackFormat
+import app.player.error.PlaybackException
+import app.preview.stripe.StripesConfig
+import app.tracking.model.ContentData
+import app.tracking.model.TrackingConfig2
+import io.reactivex.subjects.PublishSubject
+import player.ads.AdsController
+import player.core.HostsConfig
+import player.core.Player2
+import player.core.dataSourceDescription
+import player.progress.PositionTracker
+import player.settings.buildSubtitleStyle
 import java.util.concurrent.TimeUnit
 import kotlin.math.ceil
 import kotlinx.coroutines.launch
@@ -75,11 +93,11 @@ import org.koin.android.ext.android.inject
  * seconds in strings.
  */
 class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
-    private var binding: FragmentRctVideoPlayerBinding? = null
+    private var binding: VideoPlayerFragmentBinding? = null
 
     private val trackingHelper: ServerTimeStore by inject()
     private val playerViewModel: TrackSelectionViewModel by inject()
-    private val adsViewModel: PlaybackPositionStore by inject()
+    private val adsViewModel: PlaybackPosition by inject()
 
     /**
      * Each flag lets its next-episode overlay launch once. Launching clears both flags. They are
@@ -88,7 +106,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var isNextEpisodeAllowed = true
     private var isEndCreditsAllowed = true
     private var isReplayVisible = false
-    private var imaAdsLoader: g.p.a.f_2? = null
+    private var imaAdsLoader: AdsController? = null
     /**
      * Set when onPause has already sent AD_PAUSE. The next PAUSED event from IMA then clears this
      * flag instead of sending a second AD_PAUSE.
@@ -105,7 +123,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var trackingConfig: TrackingConfig? = null
     private var nextEpisodeConfig: NextEpisodeConfig? = null
     private var skipIntroConfig: SkipIntroConfig? = null
-    private var previewSource: g.p.d.i.c0.b_2? = null
+    private var previewSource: StripesConfig? = null
 
     private var isErrorShown = false
     private var isFirstLoad = false
@@ -124,15 +142,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     private var isResumed = false
 
-    private var positionPoller: g.p.b.b.n.f_2? = null
+    private var positionPoller: PositionTracker? = null
 
     private var castContext: CastContext? = null
 
     private val playbackViewOrNull: PlaybackView?
         get() = binding?.playbackView
 
-    override val playerEvents: i.b.w.b_2<Pair<PlayerState, Any?>> = i.b.w.b_2.A()
-    override val commandEvents: i.b.w.b_2<Pair<AdState, Any?>> = i.b.w.b_2.A()
+    override val playerEvents: PublishSubject<Pair<PlayerState, Any?>> = PublishSubject.create()
+    override val commandEvents: PublishSubject<Pair<AdState, Any?>> = PublishSubject.create()
 
     private var isMuted = true
 
@@ -162,7 +180,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var liveProgressIndicator: LinearProgressIndicator? = null
     private var liveDurationView: MaterialTextView? = null
 
-    private val playerListener = g.p.b.b.k.e_2 {
+    private val playerListener = TrackGroupCallback {
         onPlayerStateChanged(it)
     }
 
@@ -170,15 +188,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         onSubtitleToggle(it)
     }
 
-    private val errorListener = g.p.b.b.k.d_2 {
+    private val errorListener = TrackInfoCallback {
         onPlaybackError(it)
     }
 
-    private val cuePointsListener = g.p.b.b.k.a {
+    private val cuePointsListener = IntegerListCallback {
         onCuePointsSet(it)
     }
 
-    private val metadataListener = g.p.b.b.k.b_2 {
+    private val metadataListener = LongCallback {
         onMetadataChanged(it)
     }
 
@@ -186,7 +204,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Only reasons 1 and 2 reset the track state and report SEEKED. Positions arrive in
      * milliseconds and are sent in whole seconds.
      */
-    private val seekListener = g.p.b.b.k.g_2 { oldPosition, newPosition, reason ->
+    private val seekListener = LongPairIntCallback { oldPosition, newPosition, reason ->
         Log.d(TAG, "onPositionDiscontinuity $oldPosition $newPosition $reason")
         if (listOf(1, 2).contains(reason)) {
             resetAdsAndReplay()
@@ -198,41 +216,41 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Both events go through emitPlayerEvent, so they are dropped unless X() is false and no
      * post-roll is pending.
      */
-    private val analyticsListener = object : o1 {
-        override fun F(eventTime: o1.a) {
-            emitPlayerEvent(PlayerState.SEEK_START, (eventTime.i / 1000).toString())
+    private val analyticsListener = object : AnalyticsListener {
+        override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {
+            emitPlayerEvent(PlayerState.SEEK_START, (eventTime.currentPlaybackPositionMs / 1000).toString())
         }
 
-        override fun k0(eventTime: o1.a, mediaLoadData: k0) {
+        override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
             // 2 is the video track type
-            if (mediaLoadData.b == 2) {
-                val format = mediaLoadData.c
+            if (mediaLoadData.trackType == 2) {
+                val format = mediaLoadData.trackFormat
                 // A null format is reported as 0.
-                emitPlayerEvent(PlayerState.QUALITY_CHANGED, (if (format != null) format.k else 0).toString())
+                emitPlayerEvent(PlayerState.QUALITY_CHANGED, (if (format != null) format.bitrate else 0).toString())
             }
         }
     }
 
-    private val adEventListener = g.p.a.f_2.d_2 {
+    private val adEventListener = AdsController.AdEventListener {
         onAdEvent(it)
     }
 
-    private val adErrorListener = g.p.a.f_2.c_2 {
+    private val adErrorListener = AdsController.AdErrorListener {
         onAdError(it)
     }
 
     private val isControllerVisible: Boolean
-        get() = playbackViewOrNull?.q() == true
+        get() = playbackViewOrNull?.isNextEpisodeShowing == true
 
     private val isSkipIntroVisible: Boolean
-        get() = playbackViewOrNull?.r() == true
+        get() = playbackViewOrNull?.isSkipIntroShowing == true
 
     /**
      * False when there is no player.
      */
     private val isPlayingOrBuffering: Boolean
         get() = player?.let {
-            it.T() == g.p.b.b.f_2.b_2.BUFFERING || it.T() == g.p.b.b.f_2.b_2.PLAYING
+            it.getPlayerState() == Player2.PlayerState.BUFFERING || it.getPlayerState() == Player2.PlayerState.PLAYING
         } == true
 
     /**
@@ -245,7 +263,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * True if the button is activated or fullscreen was requested through setFullscreenMode.
      */
     private val isFullscreenActive: Boolean
-        get() = playbackViewOrNull?.getFullScreenButton()?.isActivated == true || isFullscreenMode
+        get() = playbackViewOrNull?.fullScreenButton?.isActivated == true || isFullscreenMode
 
     /**
      * Null when the application isn't a ReactApplication or no React context exists yet. Tracking
@@ -265,15 +283,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     constructor()
 
     fun unregisterErrorListener() {
-        player?.j0(errorListener)
+        player?.removePlaybackErrorListener(errorListener)
     }
 
     fun unregisterAnalyticsListener() {
-        player?.h0(analyticsListener)
+        player?.removeAnalyticsListener(analyticsListener)
     }
 
     fun getWatchTillEndButton(): MaterialButton? =
-        playbackViewOrNull?.getWatchTillEndButton()
+        playbackViewOrNull?.watchTillEndButton
 
     /**
      * Seconds to milliseconds, so 90 becomes 90_000.
@@ -287,17 +305,17 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * reported again unless a new config is set. All three overlay flags are re-armed.
      */
     fun resetPlaybackState() {
-        player?.v0(g.p.b.b.l.a.b_2.a_2())
+        player?.selectTrack(TrackFormat.TextFormat.EmptyTextFormat())
         isErrorShown = false
         isPostRollPending = false
         currentAdEvent = null
-        g.p.c.h.a.c.a()
+        ExoPlayerSdk.endSession()
         cancelProgressTicker()
-        playbackViewOrNull?.j()
-        imaAdsLoader?.d()
+        playbackViewOrNull?.resetSeekBar()
+        imaAdsLoader?.discardAdBreak()
         playerView?.adViewGroup?.removeAllViews()
-        player?.y0()
-        player?.O()?.h()
+        player?.stop()
+        player?.exoPlayer?.clearMediaItems()
         nextEpisodeConfig = null
         isNextEpisodeAllowed = true
         isEndCreditsAllowed = true
@@ -310,8 +328,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun showFullscreenButton() {
         val localBinding = binding!!
-        localBinding.playbackView.getFullScreenButton().visibility = View.VISIBLE
-        localBinding.playbackView.getFullScreenButton().setOnClickListener { view ->
+        localBinding.playbackView.fullScreenButton.visibility = View.VISIBLE
+        localBinding.playbackView.fullScreenButton.setOnClickListener { view ->
             if (view.isActivated) {
                 exitFullscreen(false)
             } else {
@@ -337,27 +355,27 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun handleSkipIntro(
         currentPosition: Int,
         duration: Int?,
-        state: g.p.b.b.f_2.b_2?
+        state: Player2.PlayerState?
     ) {
         // While X() is true, or while buffering with the controller hidden, only the view's n()
         // runs and no skip-intro decision is made.
-        if (player?.X() == true || (state == g.p.b.b.f_2.b_2.BUFFERING && !isControllerVisible)) {
-            playbackViewOrNull?.n()
+        if (player?.isPlayingAd() == true || (state == Player2.PlayerState.BUFFERING && !isControllerVisible)) {
+            playbackViewOrNull?.hideEpisodeControls()
             return
         }
 
         val config = skipIntroConfig ?: return
-        if (config.disabled) return
+        if (config.hasMissingValue()) return
 
         // Inside the intro window the overlay launches once, because launchSkipIntroOverlay clears
         // isSkipIntroAllowed. After the intro the flag is re-armed, so seeking back shows it
         // again. If the overlay is still up with the controller hidden, it is dismissed through
         // hideControls instead.
-        if (TimeRangeUtils.isInRange(currentPosition, skipIntroConfig!!.startTime, skipIntroConfig!!.endTime) &&
+        if (IntRangeChecks.isWithinRange(currentPosition, skipIntroConfig!!.startTime, skipIntroConfig!!.endTime) &&
             !isSkipIntroVisible && isSkipIntroAllowed
         ) {
             lifecycleScope.launch { launchSkipIntroOverlay() }
-        } else if (TimeRangeUtils.isInRange(currentPosition, skipIntroConfig!!.endTime, duration)) {
+        } else if (IntRangeChecks.isWithinRange(currentPosition, skipIntroConfig!!.endTime, duration)) {
             if (isSkipIntroVisible && !isControllerVisible) {
                 hideControls()
             } else {
@@ -370,22 +388,22 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Runs only while isPlayingWithSound is true. With the controller hidden, the first matching
      * branch wins. Positions before startTime re-arm both overlays.
      */
-    fun handleNextEpisodeOverlay(currentPosition: Int, duration: Int?, state: g.p.b.b.f_2.b_2?) {
-        val nextEpisodeOverlayStartSec = nextEpisodeConfig?.startTime?.toInt() ?: return
+    fun handleNextEpisodeOverlay(currentPosition: Int, duration: Int?, state: Player2.PlayerState?) {
+        val nextEpisodeOverlayStartSec = nextEpisodeConfig?.creditsTime?.toInt() ?: return
 
         if (!isControllerVisible) {
             when {
-                TimeRangeUtils.isInRange(currentPosition, nextEpisodeOverlayStartSec, duration) &&
+                IntRangeChecks.isWithinRange(currentPosition, nextEpisodeOverlayStartSec, duration) &&
                         isNextEpisodeAllowed -> {
                     launchNextEpisodeOverlay(isEndOfStream = false)
                 }
 
-                TimeRangeUtils.isAtEnd(currentPosition, duration) &&
+                IntRangeChecks.reachesMinimum(currentPosition, duration) &&
                         isEndCreditsAllowed -> {
                     launchNextEpisodeOverlay(isEndOfStream = true)
                 }
 
-                TimeRangeUtils.isInRange(currentPosition, 0, nextEpisodeOverlayStartSec) -> {
+                IntRangeChecks.isWithinRange(currentPosition, 0, nextEpisodeOverlayStartSec) -> {
                     isNextEpisodeAllowed = true
                     isEndCreditsAllowed = true
                 }
@@ -394,11 +412,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             // With the controller visible no overlay launches. On ENDED both overlays are
             // disarmed.
             when {
-                TimeRangeUtils.isInRange(currentPosition, 0, nextEpisodeOverlayStartSec) -> {
-                    playbackViewOrNull?.n()
+                IntRangeChecks.isWithinRange(currentPosition, 0, nextEpisodeOverlayStartSec) -> {
+                    playbackViewOrNull?.hideEpisodeControls()
                 }
 
-                state == g.p.b.b.f_2.b_2.ENDED -> {
+                state == Player2.PlayerState.ENDED -> {
                     isNextEpisodeAllowed = false
                     isEndCreditsAllowed = false
                 }
@@ -414,9 +432,9 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         if (isResumed) {
             isReplayVisible = false
             replayButton?.visibility = View.GONE
-            playbackViewOrNull?.n()
+            playbackViewOrNull?.hideEpisodeControls()
             resetPlaybackState()
-            playerEvents.e(Pair(PlayerState.NEXT_EPISODE_SELECTED, null))
+            playerEvents.onNext(Pair(PlayerState.NEXT_EPISODE_SELECTED, null))
         }
     }
 
@@ -426,7 +444,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun bindConfigAndUi() {
         cancelProgressTicker()
-        trackingHelper.updateServerTime(videoConfig!!.serverTime)
+        trackingHelper.setServerTime(videoConfig!!.serverTimeBaseTimestampMs)
         if (isLiveStream()) {
             positionView?.visibility = View.INVISIBLE
             playPauseButton?.visibility = View.INVISIBLE
@@ -444,27 +462,27 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         } else {
             // startPosition is in seconds and must be non-null for non-live streams. For example,
             // 30 is saved as 30_000 ms and later passed to the player in configureDataSource.
-            adsViewModel.savePosition(videoConfig!!.startPosition!! * 1000)
+            adsViewModel.setPosition(videoConfig!!.startTime!! * 1000)
         }
         startProgressTicker()
         playerViewModel.setTracksInitialized(false)
         if (!isDataSourceAttached) {
-            isDataSourceAttached = playerViewModel.attach(player, playerEvents)
+            isDataSourceAttached = playerViewModel.bindPlayerTracks(player, playerEvents)
         }
         if (binding?.playbackView != null) {
             titleView?.text = videoConfig?.title
             subtitleView?.text = videoConfig?.subtitle
-            subtitleView?.let { applySubtitleStyle(it) }
+            subtitleView?.updateHeightForText()
             if (!isLiveStream()) {
                 videoConfig?.rating?.let {
                     ratingView?.setRating(it.toInt())
-                } ?: ratingView?.c()
+                } ?: ratingView?.clear()
                 videoConfig?.advisors?.let {
                     advisorsView?.setAdvisors(it)
-                } ?: advisorsView?.a()
+                } ?: advisorsView?.clear()
             }
         }
-        if (videoConfig?.castEnabled == true) {
+        if (videoConfig?.chromecastAvailable == true) {
             mediaRouteButton!!.visibility = View.VISIBLE
             updateCastButtonMargins()
         } else {
@@ -500,7 +518,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 val color = number.toInt()
                 it.setTextsColor(color)
                 it.setIconsColor(color)
-                (it.getSettingsView().findViewById<View>(R.id.closeSettings) as RippleImageButton)
+                (it.settingsView.findViewById<View>(R.id.closeSettings) as RippleImageButton)
                     .setTintColor(color)
             }
             skin.titleColor?.let { color ->
@@ -546,25 +564,25 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun startTracking(config: TrackingConfig, videoPlayerConfig: VideoPlayerConfig) {
         Log.d(TAG, "startTracking $config")
-        val dvr = config.dvr
-        val dvrType = config.dvrType
-        val duration = config.duration
-        val interval = config.interval
-        val programTitle = config.programTitle
-        val programCode = config.programCode
-        val channelTitle = config.channelTitle
+        val dvr = config.url
+        val dvrType = config.sessionId
+        val duration = config.customerId
+        val interval = config.subscriberId
+        val programTitle = config.profileId
+        val programCode = config.productId
+        val channelTitle = config.productType
         val vodTitle = videoPlayerConfig.title
-        val vodCode = videoPlayerConfig.sourceUrl ?: ""
-        val vodDuration = videoPlayerConfig.duration
+        val vodCode = videoPlayerConfig.file ?: ""
+        val vodDuration = videoPlayerConfig.durationSec
         val vodItem =
-            g.p.c.f.a(programCode, channelTitle, vodTitle, vodDuration, null, vodCode)
+            ContentData(programCode, channelTitle, vodTitle, vodDuration, null, vodCode)
         val parameters =
-            g.p.c.f.d_2(
+            TrackingConfig2(
                 dvr, duration, "3.1.2", dvrType, interval,
                 programTitle, vodItem
             )
         // Throws if called before initializePlayer has created the player.
-        g.p.c.h.a.i(parameters, player!!)
+        ExoPlayerSdk.createSession(parameters, player!!)
     }
 
     fun setFullscreenMode(fullscreen: Boolean) {
@@ -584,12 +602,12 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         playerViewModel.setTracksInitialized(false)
         playbackViewOrNull?.let { playbackView ->
             applySettingsStyle()
-            playerViewModel.createSubtitleTrack(
+            playerViewModel.setupTrackFormatMapper(
                 requireContext(),
                 playbackView,
-                RCTVideoPlayerViewManager.labelsConfig
+                RCTVideoPlayerViewManager.translationConfig
             )
-            playerViewModel.bindPlayerTracks(playbackView, playerEvents)
+            playerViewModel.setupTrackItemClicks(playbackView, playerEvents)
         }
         // Binds mediaRouteButton, which bindConfigAndUi dereferences with !!.
         setUpCast()
@@ -609,19 +627,19 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     fun applySettingsStyle() {
-        val skin = RCTVideoPlayerViewManager.labelsConfig ?: return
-        playbackViewOrNull?.getSettingsView()?.i(
-            skin.qualityLabel,
-            skin.audioLabel,
-            skin.subtitlesLabel
+        val skin = RCTVideoPlayerViewManager.translationConfig ?: return
+        playbackViewOrNull?.settingsView?.setHeaderTitles(
+            skin.videoProfileSettings,
+            skin.audioSettings,
+            skin.subtitleSettings
         )
     }
 
     fun applyCaptionStyle(playerView: PlaybackView?) {
         playerView?.setSubtitlesStyle(
-            g.p.d.i.y.a {
-                c(ContextCompat.getColor(requireContext(), R.color.app_theme_text))
-                b(ContextCompat.getColor(requireContext(), R.color.black_opacity_50))
+            buildSubtitleStyle {
+                setForegroundColor(ContextCompat.getColor(requireContext(), R.color.app_theme_text))
+                setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.black_opacity_50))
             }
         )
     }
@@ -633,7 +651,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
         val skin = RCTVideoPlayerViewManager.playerSkinConfig
         if (skin?.primaryColor != null && skin.activeColor != null) {
-            subtitleButton?.imageTintList = ColorUtils.tintList(skin.primaryColor, skin.activeColor)
+            subtitleButton?.imageTintList = ColorStateListFactory.createStateColorList(skin.activeColor, skin.primaryColor)
         }
 
         applyCaptionStyle(localPlaybackView)
@@ -641,9 +659,9 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun isPlayingWithSound(): Boolean {
         return player?.let {
-            it.T() != g.p.b.b.f_2.b_2.PAUSED &&
-                    it.T() != g.p.b.b.f_2.b_2.IDLE &&
-                    it.X() != true
+            it.getPlayerState() != Player2.PlayerState.PAUSED &&
+                    it.getPlayerState() != Player2.PlayerState.IDLE &&
+                    it.isPlayingAd() != true
         } ?: false
     }
 
@@ -681,15 +699,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         } else {
             seekBar?.thumb?.mutate()?.alpha = 255
         }
-        seekBar?.M(playedColor, skin.seekBarBufferedColor!!, skin.seekBarUnplayedColor!!)
+        seekBar?.applyTint(playedColor, skin.seekBarBufferedColor!!, skin.seekBarUnplayedColor!!)
     }
 
     fun registerSeekListener() {
-        player?.A(seekListener)
+        player?.addPositionListener(seekListener)
     }
 
     fun unregisterSeekListener() {
-        player?.l0(seekListener)
+        player?.removePositionListener(seekListener)
     }
 
     fun showFullscreenButtonIfEnabled() {
@@ -700,7 +718,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun getAllActionButtons(): MutableList<MaterialButton?> {
         val dialogButtons = getSkipAndNextButtons()
-        getWatchTillEndButton()?.let { dialogButtons.add(it) }
+        watchTillEndButton.let { dialogButtons.add(it) }
         return dialogButtons
     }
 
@@ -709,42 +727,42 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun setFullscreen(isAdPlaying: Boolean, parentActivity: Activity? = null) {
         if (!isAdPlaying) {
-            playerEvents.e(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, true))
+            playerEvents.onNext(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, true))
         }
         playbackViewOrNull?.let {
             playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
-            it.P()
-            updateControlsVisibility(player?.X() ?: false)
-            it.getFullScreenButton().isActivated = true
+            it.setupScaleGesture()
+            updateControlsVisibility(player?.isPlayingAd() ?: false)
+            it.fullScreenButton.isActivated = true
             getAllActionButtons().forEach { button ->
                 button?.setTextSize(14f)
             }
 
             // binding must be non-null here.
-            hideSystemUi(binding!!.root)
+            binding!!.root.setImmersiveMode()
 
             previewSource?.let { previewSource ->
-                it.E(previewSource, 4f)
+                it.applyStripeImage(previewSource, 4f)
             }
         }
     }
 
     fun exitFullscreen(isAdPlaying: Boolean) {
         if (!isAdPlaying) {
-            playerEvents.e(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, false))
+            playerEvents.onNext(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, false))
         }
         playbackViewOrNull?.let {
             playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
-            it.O()
-            it.getFullScreenButton().isActivated = false
+            it.clearScaleDetector()
+            it.fullScreenButton.isActivated = false
             binding!!.root.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
 
-            updateControlsVisibility(player?.X() ?: false)
+            updateControlsVisibility(player?.isPlayingAd() ?: false)
             getAllActionButtons().forEach { button ->
                 button?.setTextSize(12f)
             }
             previewSource?.let { previewSource ->
-                it.E(previewSource, 4f)
+                it.applyStripeImage(previewSource, 4f)
             }
         }
     }
@@ -778,21 +796,21 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         val localPlaybackView = playbackViewOrNull ?: return
         // Re-arms only the end-of-stream overlay, so it can still show when playback reaches the
         // end.
-        localPlaybackView.getWatchTillEndButton()?.setOnClickListener {
-            playbackViewOrNull?.n()
+        localPlaybackView.watchTillEndButton.setOnClickListener {
+            playbackViewOrNull?.hideEpisodeControls()
             isEndCreditsAllowed = true
         }
     }
 
     fun bindNextEpisodeButton() {
         val localPlaybackView = playbackViewOrNull ?: return
-        val nextEpisodeBtn = localPlaybackView.getNextEpisodeButton()
+        val nextEpisodeBtn = localPlaybackView.nextEpisodeButton
         nextEpisodeBtn?.setOnClickListener { view -> onNextEpisodeClick(view) }
     }
 
     fun bindSkipIntroButton() {
         val localPlaybackView = playbackViewOrNull ?: return
-        val skipIntroBtn = localPlaybackView.getSkipIntroButton()
+        val skipIntroBtn = localPlaybackView.skipIntroButton
         skipIntroBtn?.setOnClickListener { view -> onSkipIntroClick(view) }
     }
 
@@ -805,19 +823,19 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun applyHeaderColors() {
         val skin = RCTVideoPlayerViewManager.playerSkinConfig ?: return
-        playbackViewOrNull?.getSettingsView()?.let {
+        playbackViewOrNull?.settingsView?.let {
             if (skin.settingsHeaderColor == null || skin.settingsColor == null) return@let
-            it.j(skin.settingsHeaderColor!!, skin.settingsColor!!)
+            it.setAdapterStyle(skin.settingsHeaderColor!!, skin.settingsColor!!)
             it.setHeadersColor(skin.settingsHeaderColor!!)
         }
     }
 
     fun unregisterCuePointsListener() {
-        player?.g0(cuePointsListener)
+        player?.removeTrackSelectionListener(cuePointsListener)
     }
 
     fun observeViewModels() {
-        playerViewModel.videoTrack.observe(viewLifecycleOwner) {
+        playerViewModel.qualityTrack.observe(viewLifecycleOwner) {
             applyTrack(it)
         }
 
@@ -829,15 +847,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             applyTrack(it)
         }
 
-        playerViewModel.showSubtitlesButton.observe(viewLifecycleOwner) {
+        playerViewModel.hasMultipleSubtitles.observe(viewLifecycleOwner) {
             onSubtitleButtonState(it)
         }
 
-        playerViewModel.subtitlesActive.observe(viewLifecycleOwner) {
+        playerViewModel.subtitlesEnabled.observe(viewLifecycleOwner) {
             onSubtitleActiveChanged(it)
         }
 
-        playerViewModel.subtitlesEnabled.observe(viewLifecycleOwner) {
+        playerViewModel.subtitlesActive.observe(viewLifecycleOwner) {
             onSubtitleEnabledChanged(it)
         }
     }
@@ -849,16 +867,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private fun launchNextEpisodeOverlay(isEndOfStream: Boolean) {
         lifecycleScope.launch {
             val localPlaybackView = playbackViewOrNull ?: return@launch
-            // Display duration falls back to 5, and each label to PlayerLabelsConfig.defaults().
-            localPlaybackView.K(
-                getNextEpisodeConfig()?.displayDuration ?: 5,
+            // Display duration falls back to 5, and each label to LanguageConfig.DEFAULT.
+            localPlaybackView.showEpisodeController(
+                getNextEpisodeConfig()?.automaticAcceptanceOffset ?: 5,
                 isEndOfStream,
-                RCTVideoPlayerViewManager.labelsConfig?.nextEpisodeHeader
-                    ?: PlayerLabelsConfig.defaults().nextEpisodeHeader,
-                RCTVideoPlayerViewManager.labelsConfig?.nextEpisodeButtonText
-                    ?: PlayerLabelsConfig.defaults().nextEpisodeButtonText,
-                RCTVideoPlayerViewManager.labelsConfig?.watchTillEndButtonText
-                    ?: PlayerLabelsConfig.defaults().watchTillEndButtonText,
+                RCTVideoPlayerViewManager.translationConfig?.nextEpisode
+                    ?: LanguageConfig.DEFAULT.nextEpisode,
+                RCTVideoPlayerViewManager.translationConfig?.nextEpisodePlaceholder
+                    ?: LanguageConfig.DEFAULT.nextEpisodePlaceholder,
+                RCTVideoPlayerViewManager.translationConfig?.watchTillEnd
+                    ?: LanguageConfig.DEFAULT.watchTillEnd,
                 true,
                 this@RCTVideoPlayerFragment::playNextEpisode
             )
@@ -866,7 +884,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         isNextEpisodeAllowed = false
         isEndCreditsAllowed = false
         if (!isEndOfStream) {
-            playerEvents.e(Pair(PlayerState.END_CREDITS, null))
+            playerEvents.onNext(Pair(PlayerState.END_CREDITS, null))
         }
     }
 
@@ -877,22 +895,22 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private fun launchSkipIntroOverlay() {
         lifecycleScope.launch {
             val localPlaybackView = playbackViewOrNull ?: return@launch
-            localPlaybackView.M(
-                getSkipIntroConfig()?.displayDuration ?: 5,
-                RCTVideoPlayerViewManager.labelsConfig?.skipIntroButtonText
-                    ?: PlayerLabelsConfig.defaults().skipIntroButtonText,
+            localPlaybackView.showEpisodeWithSettings(
+                getSkipIntroConfig()?.duration ?: 5,
+                RCTVideoPlayerViewManager.translationConfig?.skipIntro
+                    ?: LanguageConfig.DEFAULT.skipIntro,
                 true,
                 this@RCTVideoPlayerFragment::hideControls
             )
         }
 
         isSkipIntroAllowed = false
-        playerEvents.e(Pair(PlayerState.SHOW_SKIP_INTRO, null))
+        playerEvents.onNext(Pair(PlayerState.SHOW_SKIP_INTRO, null))
     }
 
     private fun getSkipAndNextButtons(): MutableList<MaterialButton?> {
-        val skipIntroBtn = playbackViewOrNull?.getSkipIntroButton()
-        val nextEpisodeBtn = playbackViewOrNull?.getNextEpisodeButton()
+        val skipIntroBtn = playbackViewOrNull?.skipIntroButton
+        val nextEpisodeBtn = playbackViewOrNull?.nextEpisodeButton
         return mutableListOf(skipIntroBtn, nextEpisodeBtn)
     }
 
@@ -907,36 +925,36 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun configureDataSource() {
         player?.let { currentPlayer ->
-            currentPlayer.b(g.p.b.b.d_2.a {
-                i(getVideoConfig()?.sourceUrl?.let { url -> toValidUrl(url) }?.toUri())
-                val hasLicenseUrl = getVideoConfig()?.licenseUrl?.isNotEmpty() == true
-                g(
+            currentPlayer.setDataSource(dataSourceDescription {
+                setSourceUri(getVideoConfig()?.file?.let { url -> url.toAbsoluteUrl() }?.toUri())
+                val hasLicenseUrl = getVideoConfig()?.drm?.isNotEmpty() == true
+                setDrmUri(
                     if (hasLicenseUrl) {
-                        getVideoConfig()?.licenseUrl?.let { url -> toValidUrl(url) }?.toUri()
+                        getVideoConfig()?.drm?.let { url -> url.toAbsoluteUrl() }?.toUri()
                     } else {
                         null
                     }
                 )
-                e(getVideoConfig()?.drmScheme)
-                f(getVideoConfig()?.drmToken)
-                k(getVideoConfig()?.customData)
+                setStreamType(getVideoConfig()?.mimeType)
+                setDrmLicenseRequestHeaders(getVideoConfig()?.headers)
+                setTimeshiftDvrWindow(getVideoConfig()?.dvrWindow)
 
-                if (!getVideoConfig()?.subtitles.isNullOrEmpty()) {
-                    h(getVideoConfig()?.subtitles)
-                    j(c_3.TTML)
+                if (!getVideoConfig()?.externalSubtitles.isNullOrEmpty()) {
+                    setSubtitles(getVideoConfig()?.externalSubtitles)
+                    setSubtitleType(SubtitleType.TTML)
                 }
-                if (getVideoConfig()?.adTagUrl?.isNotEmpty() == true) {
-                    d(getVideoConfig()?.adTagUrl?.let { url -> toValidUrl(url) }?.toUri())
-                    Log.d(TAG, "adTagUri ${b()}")
+                if (getVideoConfig()?.vmapUrl?.isNotEmpty() == true) {
+                    setAdTagUri(getVideoConfig()?.vmapUrl?.let { url -> url.toAbsoluteUrl() }?.toUri())
+                    Log.d(TAG, "adTagUri ${getAdTagUri()}")
                 }
-                Log.d(TAG, "sourceUri ${c()}")
-            }, adsViewModel.savedPosition())
+                Log.d(TAG, "sourceUri ${getSourceUri()}")
+            }, adsViewModel.getPosition())
         }
-        player?.f(true)
+        player?.play(true)
     }
 
     fun registerErrorListener() {
-        player?.y(errorListener)
+        player?.addPlaybackErrorListener(errorListener)
     }
 
     /**
@@ -944,15 +962,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * from it. The removals mirror the registrations in setUpPlayback.
      */
     fun releasePlayerResources() {
-        adsViewModel.savePosition(player?.currentPosition)
+        adsViewModel.setPosition(player?.currentPosition)
         unregisterErrorListener()
         unregisterCuePointsListener()
         unregisterMetadataListener()
         unregisterSeekListener()
         unregisterAnalyticsListener()
-        playbackViewOrNull?.O()
-        playbackViewOrNull?.k()
-        player?.f0()
+        playbackViewOrNull?.clearScaleDetector()
+        playbackViewOrNull?.releasePlayer()
+        player?.release()
     }
 
     fun setSkipIntroConfig(config: SkipIntroConfig?) {
@@ -967,12 +985,12 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Listeners are attached before the loader is passed to the player in initializePlayer.
      */
     fun initAdsLoader() {
-        imaAdsLoader = g.p.a.f_2()
-        imaAdsLoader?.r(adEventListener)
-        imaAdsLoader?.q(adErrorListener)
+        imaAdsLoader = AdsController()
+        imaAdsLoader?.setEventListener(adEventListener)
+        imaAdsLoader?.setErrorListener(adErrorListener)
     }
 
-    fun setPreviewSource(previewSource: g.p.d.i.c0.b_2?) {
+    fun setPreviewSource(previewSource: StripesConfig?) {
         this.previewSource = previewSource
     }
 
@@ -989,8 +1007,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * case.
      */
     fun hideControls() {
-        if (playbackViewOrNull?.q() == true) return
-        playbackViewOrNull?.n()
+        if (playbackViewOrNull?.isNextEpisodeShowing == true) return
+        playbackViewOrNull?.hideEpisodeControls()
         isSkipIntroAllowed = false
     }
 
@@ -1002,21 +1020,21 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun initializePlayer() {
         // Runs before the player instance is constructed.
-        IxdaDorPlayer.a(g.p.b.b.h_2(listOf("media-one.example", "media-two.example")))
+        IxdaDorPlayer.applyConfig(HostsConfig(listOf("media-one.example", "media-two.example")))
         initAdsLoader()
         val context = requireContext()
         player = IxdaDorPlayer(
             context,
-            imaAdsLoader?.h(requireContext()),
+            imaAdsLoader?.initialize(requireContext()),
             playerView
         )
         player?.let {
-            it.z(playerListener)
-            it.W()
+            it.addPlaybackStateListener(playerListener)
+            it.initializePlayer()
         }
         playbackViewOrNull?.let {
             it.setPlayer(player!!)
-            it.J(null, true, false)
+            it.bindSeekBar(null, true, false)
         }
         // Absent keys give null configs and false flags.
         val extras = arguments
@@ -1026,7 +1044,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             setNextEpisodeConfig(extras.getParcelable("next_episode_config"))
             setSkipIntroConfig(extras.getParcelable("skip_intro_config"))
             val stripeConfig = extras.getParcelable<StripeConfig>("stripe_config")
-            setPreviewSource(stripeConfig?.let { StripeConfigMapper.toPreviewSource(it) })
+            setPreviewSource(stripeConfig?.let { with(StripeSettingsMapper) { it.toStripeSettings() } })
             setLiveProgrammeConfig(extras.getParcelable("live_programme_config"))
             setMuted(extras.getBoolean("is_muted"))
             setFullscreenMode(extras.getBoolean("is_fullscreen"))
@@ -1044,17 +1062,17 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun resetAdsAndReplay() {
         val currentPlayer = player ?: return
-        if (playerViewModel.videoTrack.value is g.p.b.b.l.a.b_2.a_2) return
-        currentPlayer.v0(g.p.b.b.l.a.b_2.a_2())
+        if (playerViewModel.subtitleTrack.value is TrackFormat.TextFormat.EmptyTextFormat) return
+        currentPlayer.selectTrack(TrackFormat.TextFormat.EmptyTextFormat())
         lifecycleScope.launch {
-            playerViewModel.videoTrack.value?.let { currentPlayer.v0(it) }
+            playerViewModel.subtitleTrack.value?.let { currentPlayer.selectTrack(it) }
         }
     }
 
     private fun startPreview(position: Long) {
         Log.d(TAG, "Start preview $position")
         previewSource?.let {
-            playbackViewOrNull?.C(it, position.toInt(), 4f)
+            playbackViewOrNull?.bindStreamInfo(it, position.toInt(), 4f)
         }
     }
 
@@ -1062,8 +1080,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Drops the event unless the player exists, X() is false and no post-roll is pending.
      */
     fun emitPlayerEvent(playerEvent: PlayerState, data: Any?) {
-        if (player?.X() == false && !isPostRollPending) {
-            playerEvents.e(Pair(playerEvent, data))
+        if (player?.isPlayingAd() == false && !isPostRollPending) {
+            playerEvents.onNext(Pair(playerEvent, data))
         }
     }
 
@@ -1073,16 +1091,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun startProgressTicker() {
         val currentPlayer = player ?: return
-        positionPoller = g.p.b.b.n.f_2().apply {
-            c(currentPlayer)
+        positionPoller = PositionTracker().apply {
+            player = currentPlayer
         }
-        positionPoller?.f({ position, _ ->
+        positionPoller?.trackPosition({ position, _ ->
             this@RCTVideoPlayerFragment.onPositionUpdate(currentPlayer, position)
         }, 1L, TimeUnit.SECONDS)
     }
 
     fun cancelProgressTicker() {
-        positionPoller?.a()
+        positionPoller?.stop()
         positionPoller = null
     }
 
@@ -1108,8 +1126,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun setMuted(isMuted: Boolean) {
         this.isMuted = isMuted
-        player?.t0(!isMuted)
-        playerEvents.e(Pair(PlayerState.MUTE, isMuted))
+        player?.setMuted(!isMuted)
+        playerEvents.onNext(Pair(PlayerState.MUTE, isMuted))
     }
 
     fun setUpCast() {
@@ -1127,7 +1145,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         if (mediaRouteButton == null) return
         val skin = RCTVideoPlayerViewManager.playerSkinConfig ?: return
         val color = skin.primaryColor?.toInt() ?: return
-        val mediaRouteDrawable = CastIconProvider.getRemoteIndicatorDrawable(requireContext()) ?: return
+        val mediaRouteDrawable = CastButtonDrawables.loadCastButtonDrawable(requireContext()) ?: return
         DrawableCompat.setTint(mediaRouteDrawable, color)
         mediaRouteButton?.setRemoteIndicatorDrawable(mediaRouteDrawable)
     }
@@ -1140,7 +1158,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Case-sensitive. A null config yields false.
      */
     fun isLiveStream(): Boolean {
-        return videoConfig?.streamType.equals("LIVE")
+        return videoConfig?.type.equals("LIVE")
     }
 
     /**
@@ -1150,16 +1168,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun updateLiveProgramme(liveProgrammeConfig: LiveProgrammeConfig) {
         this.liveProgrammeConfig = liveProgrammeConfig
         liveTitleView?.text = liveProgrammeConfig.title
-        liveProgrammeConfig.startTime?.also { programStart ->
+        liveProgrammeConfig.liveStartTimeMillisSinceEpoch?.also { programStart ->
             val programDurationMillis =
                 ((System.currentTimeMillis() - programStart) / 1000).toInt()
             liveProgressIndicator?.also {
-                it.max = liveProgrammeConfig.duration
+                it.max = liveProgrammeConfig.durationSec
                 it.progress = programDurationMillis
             }
             liveDurationView?.text = getString(
                 R.string.remain,
-                calculateRemainingMinutes(programDurationMillis, liveProgrammeConfig.duration)
+                calculateRemainingMinutes(programDurationMillis, liveProgrammeConfig.durationSec)
             )
         }
     }
@@ -1175,11 +1193,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 it.text = config.title
                 it.visibility = View.VISIBLE
             }
-            config.startTime?.also { programStart ->
+            config.liveStartTimeMillisSinceEpoch?.also { programStart ->
                 val programDurationMillis =
                     ((System.currentTimeMillis() - programStart) / 1000).toInt()
                 liveProgressIndicator?.also {
-                    it.max = config.duration
+                    it.max = config.durationSec
                     it.progress = programDurationMillis
                     it.visibility = View.VISIBLE
                 }
@@ -1187,7 +1205,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                     try {
                         it.text = getString(
                             R.string.remain,
-                            calculateRemainingMinutes(programDurationMillis, config.duration)
+                            calculateRemainingMinutes(programDurationMillis, config.durationSec)
                         )
                     } catch (e: Exception) {
                     }
@@ -1205,27 +1223,27 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     fun unregisterMetadataListener() {
-        player?.i0(metadataListener)
+        player?.removeBufferedPositionListener(metadataListener)
     }
 
     private fun registerMetadataListener() {
-        player?.x(metadataListener)
+        player?.addBufferedPositionListener(metadataListener)
     }
 
     private fun registerAnalyticsListener() {
-        player?.w(analyticsListener)
+        player?.addAnalyticsListener(analyticsListener)
     }
 
     private fun registerCuePointsListener() {
-        player?.v(cuePointsListener)
+        player?.addTrackSelectionListener(cuePointsListener)
     }
 
     private fun toggleStyledPlayerControls() {
         val localPlayerView = playerView ?: return
-        if (localPlayerView.v()) {
-            localPlayerView.u()
+        if (localPlayerView.isControllerFullyVisible) {
+            localPlayerView.hideController()
         } else {
-            localPlayerView.E()
+            localPlayerView.showController()
         }
     }
 
@@ -1243,17 +1261,17 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         seekBar?.setPreviewDisabled(isAd)
 
         if (localPlaybackView.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT &&
-            DeviceUtils.isTablet().not()
+            DeviceTypes.isTablet.not()
         ) {
             localPlaybackView.setSettingsButtonVisible(false)
             titleView?.visibility = View.INVISIBLE
             subtitleView?.visibility = View.INVISIBLE
-            localPlaybackView.getSettingsView()?.visibility = View.GONE
+            localPlaybackView.settingsView?.visibility = View.GONE
         } else {
             // Settings stay hidden during ads and while the player is IDLE or BUFFERING.
             localPlaybackView.setSettingsButtonVisible(
-                !isAd && player?.T() != g.p.b.b.f_2.b_2.IDLE &&
-                        player?.T() != g.p.b.b.f_2.b_2.BUFFERING
+                !isAd && player?.getPlayerState() != Player2.PlayerState.IDLE &&
+                        player?.getPlayerState() != Player2.PlayerState.BUFFERING
             )
             titleView?.visibility = if (isLiveStream()) View.INVISIBLE else View.VISIBLE
             subtitleView?.visibility = if (isLiveStream()) View.INVISIBLE else View.VISIBLE
@@ -1266,14 +1284,14 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private fun onPositionUpdate(currentPlayer: IxdaDorPlayer, positionMs: Long) {
         if (isLiveStream()) {
             liveProgrammeConfig?.also { programConfig ->
-                programConfig.startTime?.also {
+                programConfig.liveStartTimeMillisSinceEpoch?.also {
                     // startTime in ms becomes seconds, plus duration in seconds. For example, a
                     // start of 1_000_000 ms with duration 3_600 gives an end of 4_600. While past
                     // the end, the event is sent on every tick, not once.
-                    val programEndTime = (it / 1000) + programConfig.duration
+                    val programEndTime = (it / 1000) + programConfig.durationSec
                     val currentTime = System.currentTimeMillis() / 1000
                     if (currentTime > programEndTime) {
-                        playerEvents.e(
+                        playerEvents.onNext(
                             Pair(
                                 PlayerState.CURRENT_LIVE_PROGRAM_ENDED,
                                 programEndTime.toString()
@@ -1287,11 +1305,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             // An unknown duration becomes 0, which disables the replay check below.
             val duration = currentPlayer.duration?.let { (it / 1000).toInt() } ?: 0
 
-            if (currentPlayer.T() != g.p.b.b.f_2.b_2.IDLE) {
-                playerEvents.e(
+            if (currentPlayer.getPlayerState() != Player2.PlayerState.IDLE) {
+                playerEvents.onNext(
                     Pair(
                         PlayerState.POSITION,
-                        (currentPlayer.M()?.let { it / 1000 } ?: correctedPosition).toString()
+                        (currentPlayer.getContentPositionMs()?.let { it / 1000 } ?: correctedPosition).toString()
                     )
                 ) // seconds
             }
@@ -1311,19 +1329,19 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             }
 
             if (isPlayingWithSound()) {
-                handleNextEpisodeOverlay(correctedPosition, duration, player?.T())
+                handleNextEpisodeOverlay(correctedPosition, duration, player?.getPlayerState())
             }
-            handleSkipIntro(correctedPosition, duration, player?.T())
+            handleSkipIntro(correctedPosition, duration, player?.getPlayerState())
         }
     }
 
     /**
      * Non-fatal errors are only logged.
      */
-    private fun onPlaybackError(error: g.p.b.b.j.a) {
-        Log.d(TAG, "isFatal: ${error.c()}")
-        if (error.c()) {
-            Log.d(TAG, "fatal errorCodeName: ${error.a().name}")
+    private fun onPlaybackError(error: PlaybackException?) {
+        Log.d(TAG, "isFatal: ${error?.isFatal()}")
+        if (error?.isFatal() == true) {
+            Log.d(TAG, "fatal errorCodeName: ${error.getErrorCode().name}")
             emitError(PlaybackErrorMapper.toErrorModel(error))
         }
     }
@@ -1334,23 +1352,23 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun emitError(error: ErrorModel) {
         val errorContent = Arguments.createMap()
         errorContent.putString(
-            ResourceProvider.getString(R.string.error_title),
+            AppResourceAccess.getStringById(R.string.error_title),
             error.title
         )
         errorContent.putString(
-            ResourceProvider.getString(R.string.error_description),
-            error.description
+            AppResourceAccess.getStringById(R.string.error_description),
+            error.errorDescription
         )
         errorContent.putString(
-            ResourceProvider.getString(R.string.error_shortCode),
-            error.shortCode
+            AppResourceAccess.getStringById(R.string.error_shortCode),
+            error.errorId
         )
-        playerEvents.e(Pair(PlayerState.ERROR, errorContent))
+        playerEvents.onNext(Pair(PlayerState.ERROR, errorContent))
         isErrorShown = true
     }
 
     private fun onSubtitleEnabledChanged(isEnabled: Boolean) {
-        val prefs = playerViewModel.subtitleTrackFor(isEnabled)
+        val prefs = playerViewModel.createSubtitleTrack(isEnabled)
         playerViewModel.selectTrack(prefs, false)
     }
 
@@ -1363,7 +1381,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private fun onSubtitleButtonState(hasSubtitles: Boolean) {
         val button = subtitleButton ?: return
         button.visibility = View.GONE
-        playbackViewOrNull?.getSettingsView()?.k(hasSubtitles)
+        playbackViewOrNull?.settingsView?.setSubtitleVisible(hasSubtitles)
     }
 
     private fun onReplayClick(view: View?) {
@@ -1380,39 +1398,39 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         view.isActivated = active
     }
 
-    private fun onPlayerStateChanged(state: g.p.b.b.f_2.b_2) {
+    private fun onPlayerStateChanged(state: Player2.PlayerState) {
         Log.d(TAG, "Player state: $state ${hashCode()}")
         // Reads "null" when there is no player.
         val currentTime = currentPositionSeconds.toString()
         when (state) {
-            g.p.b.b.f_2.b_2.BUFFERING -> {
+            Player2.PlayerState.BUFFERING -> {
                 updateControlsVisibility(false)
                 emitPlayerEvent(PlayerState.BUFFERING, currentTime)
             }
 
-            g.p.b.b.f_2.b_2.PAUSED -> {
+            Player2.PlayerState.PAUSED -> {
                 emitPlayerEvent(PlayerState.PAUSED, currentTime)
             }
 
-            g.p.b.b.f_2.b_2.PLAYING -> {
-                updateControlsVisibility(player?.X() == true)
+            Player2.PlayerState.PLAYING -> {
+                updateControlsVisibility(player?.isPlayingAd() == true)
                 emitPlayerEvent(PlayerState.PLAYING, currentTime)
 
                 // Only on the first PLAYING, and only if L() is positive and the preview source's
                 // f() is non-null. isFirstPlay is cleared either way.
-                if (isFirstPlay && player?.L()!! > 0L) {
-                    if (previewSource?.f() != null) {
-                        startPreview(player?.L()!!)
+                if (isFirstPlay && player?.getWindowDurationMs()!! > 0L) {
+                    if (previewSource?.url != null) {
+                        startPreview(player?.getWindowDurationMs()!!)
                     }
                 }
                 isFirstPlay = false
             }
 
-            g.p.b.b.f_2.b_2.ENDED -> {
+            Player2.PlayerState.ENDED -> {
                 // ENDED is sent only when no next-episode config is set; resetPlaybackState clears
                 // that config.
                 if (nextEpisodeConfig == null) {
-                    playerEvents.e(Pair(PlayerState.ENDED, currentTime)) // seconds
+                    playerEvents.onNext(Pair(PlayerState.ENDED, currentTime)) // seconds
                 }
             }
 
@@ -1422,16 +1440,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun onCuePointsSet(cuePoints: List<Int>) {
-        commandEvents.e(Pair(AdState.CUE_POINTS_SET, AdEventMapper.cuePointsToMap(cuePoints)))
+        commandEvents.onNext(Pair(AdState.CUE_POINTS_SET, AdEventMapper.toReadableArray(cuePoints)))
     }
 
     private fun onMetadataChanged(position: Long) {
-        playerEvents.e(Pair(PlayerState.METADATA, (position / 1000).toString()))
+        playerEvents.onNext(Pair(PlayerState.METADATA, (position / 1000).toString()))
     }
 
-    private fun onAdEvent(it: g.p.a.f_2.a.b_2) {
-        val adEventType = it.a().type
-        val adEvent = it.a()
+    private fun onAdEvent(it: AdsController.AdSignal.AdEventSignal) {
+        val adEventType = it.adEvent.type
+        val adEvent = it.adEvent
         when (adEventType) {
             AdEvent.AdEventType.TAPPED ->
                 toggleStyledPlayerControls()
@@ -1468,13 +1486,13 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             AdEvent.AdEventType.LOADED -> {
                 // While an ad loads, a_2 replaces the stored video track if there is one.
                 // CONTENT_RESUME_REQUESTED re-applies that track.
-                if (playerViewModel.videoTrack.value != null) {
-                    player?.v0(g.p.b.b.l.a.b_2.a_2())
+                if (playerViewModel.subtitleTrack.value != null) {
+                    player?.selectTrack(TrackFormat.TextFormat.EmptyTextFormat())
                 }
             }
 
             AdEvent.AdEventType.CONTENT_RESUME_REQUESTED -> {
-                playerViewModel.videoTrack.value?.let { track -> player?.v0(track) }
+                playerViewModel.subtitleTrack.value?.let { track -> player?.selectTrack(track) }
                 updateAdState(isAd = false)
             }
 
@@ -1504,7 +1522,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 val infoText =
                     "AdEvent.AdEventType.LOG - type: $adEventType, errorCode: $errorCode, errorMessage: $errorMessage, innerError: $innerError"
                 lastAdLog = infoText
-                ErrorLogger.log(infoText, ImaError())
+                CrashlyticsLogger.logCrash(infoText, LoggingException())
             }
 
             else -> {
@@ -1514,22 +1532,22 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun emitAdEvent(adEvent: AdState, ad: AdEvent) {
-        commandEvents.e(
+        commandEvents.onNext(
             Pair(
                 adEvent,
-                AdEventMapper.adEventToMap(ad, player)
+                AdEventMapper.buildAdEventMap(ad, player)
             )
         )
     }
 
-    private fun onAdError(it: g.p.a.f_2.a.a_2) {
-        Log.d(TAG, "On IMA error received: ${it.a().error}")
-        val error = it.a().error.toString()
-        ErrorLogger.log(error, ImaError())
-        commandEvents.e(
+    private fun onAdError(it: AdsController.AdSignal.AdErrorSignal) {
+        Log.d(TAG, "On IMA error received: ${it.adError.error}")
+        val error = it.adError.error.toString()
+        CrashlyticsLogger.logCrash(error, LoggingException())
+        commandEvents.onNext(
             Pair(
                 AdState.AD_ERROR,
-                it.a().error.localizedMessage
+                it.adError.error.localizedMessage
             )
         )
     }
@@ -1539,14 +1557,14 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun sendTrackingEvent(type: Player.EventType) {
         gemiusModule?.sendProgramEvent(
-            trackingConfig?.programCode.toString(),
+            trackingConfig?.productId.toString(),
             currentPositionSeconds?.toInt() ?: 0,
             type
         )
     }
 
     fun closeAdIfPlaying() {
-        if (player?.X() == true) {
+        if (player?.isPlayingAd() == true) {
             currentAdEvent?.let { adEvent ->
                 emitAdEvent(AdState.AD_CLOSE, adEvent)
             }
@@ -1557,7 +1575,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Tracking restarts only when the config changes and videoConfig is already set. The config is
      * stored either way.
      */
-    private fun setTrackingConfig(config: TrackingConfig?) {
+    fun setTrackingConfig(config: TrackingConfig?) {
         if (config != null) {
             Log.d(TAG, "Receiving trackingConfig $config")
             if (config != trackingConfig) {
@@ -1570,7 +1588,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun onNextEpisodeClick(view: View?) {
-        playbackViewOrNull?.n()
+        playbackViewOrNull?.hideEpisodeControls()
         playNextEpisode()
     }
 
@@ -1591,7 +1609,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     private fun updateSubtitleVisibility(active: Boolean) {
         val localPlaybackView = playbackViewOrNull ?: return
-        localPlaybackView.setSubtitleVisible(active && player?.X() == false)
+        localPlaybackView.setSubtitleVisible(active && player?.isPlayingAd() == false)
     }
 
     private fun updateCastButtonMargins() {
@@ -1602,7 +1620,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             chromecastParams?.setMargins(0, 0, 0, 0)
         } else {
             chromecastParams?.setMargins(
-                ResourceProvider.getDimension(R.dimen.chromecast_rating_spacing).toInt(),
+                AppResourceAccess.getDimensionSize(R.dimen.chromecast_rating_spacing).toInt(),
                 0,
                 0,
                 0
@@ -1611,26 +1629,26 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         mediaRouteButton?.layoutParams = chromecastParams
     }
 
-    private fun applyTrack(track: g.p.b.b.l.a?) {
+    private fun applyTrack(track: TrackFormat?) {
         // Null tracks and tracks whose c() is true are skipped.
-        if (track != null && !track.c()) {
-            player?.v0(track)
+        if (track != null && !track.selected) {
+            player?.selectTrack(track)
         }
     }
 
     override fun onResume() {
         super.onResume()
         isResumed = true
-        if (player?.Q() == true) {
+        if (player?.hasMediaItem() == true) {
             if (isLiveStream()) {
-                player?.f(true)
+                player?.play(true)
             } else {
-                player?.n0()
+                player?.play()
             }
         }
         // Re-hides system UI whenever fullscreen is active.
         if (isFullscreenActive) {
-            binding?.root?.let { hideSystemUi(it) }
+            binding?.root?.setImmersiveMode()
         }
         Log.d(TAG, "onResume ${this.isVisible}")
     }
@@ -1639,7 +1657,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         // Acts only when the activity stays alive and playback is active. isResumed is cleared
         // only here, which blocks playNextEpisode.
         if (activity?.isFinishing == false && isPlayingOrBuffering) {
-            if (player?.X() == true) {
+            if (player?.isPlayingAd() == true) {
                 currentAdEvent?.let {
                     emitAdEvent(AdState.AD_PAUSE, it)
                     isAdPaused = true
@@ -1647,7 +1665,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             } else {
                 sendTrackingEvent(Player.EventType.PAUSE)
             }
-            player?.e0()
+            player?.pause()
             isResumed = false
         }
         super.onPause()
@@ -1662,7 +1680,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         // screen-on flag.
         activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        binding = FragmentRctVideoPlayerBinding.inflate(inflater, container, false)
+        binding = VideoPlayerFragmentBinding.inflate(inflater, container, false)
         binding?.lifecycleOwner = this
         // Runs in this order: bindViews, applySkin, initializePlayer; see bindViews for why.
         bindViews()
@@ -1683,7 +1701,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         cancelProgressTicker()
         releasePlayerResources()
-        imaAdsLoader?.c()
+        imaAdsLoader?.release()
         imaAdsLoader = null
         binding = null
         player = null
@@ -1697,7 +1715,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         if (isErrorShown) return
         when (event) {
             PlayerState.DESTROY ->
-                playerEvents.e(
+                playerEvents.onNext(
                     Pair(
                         PlayerState.DESTROY,
                         (if (isFirstLoad) 1 else 0)
@@ -1705,7 +1723,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 )
 
             PlayerState.STOPPED ->
-                playerEvents.e(Pair(PlayerState.STOPPED, currentPositionSeconds.toString()))
+                playerEvents.onNext(Pair(PlayerState.STOPPED, currentPositionSeconds.toString()))
 
             else -> {
             }
@@ -1716,7 +1734,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         super.onConfigurationChanged(newConfig)
         // Tablets keep their layout on rotation. Phones enter fullscreen in landscape and leave it
         // in portrait.
-        if (!DeviceUtils.isTablet()) {
+        if (!DeviceTypes.isTablet) {
             onOrientationChange(resources.configuration.orientation)
         }
     }

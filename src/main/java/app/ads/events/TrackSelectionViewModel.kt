@@ -47,6 +47,11 @@ class TrackSelectionViewModel(
     val hasMultipleAudio = MutableLiveData<Boolean>()
 
     /**
+     * The user's subtitle toggle; the fragment selects the subtitle track that goes with it.
+     */
+    val subtitlesActive = MutableLiveData<Boolean>()
+
+    /**
      * Set by the first usable track list. Later track lists only refresh
      * preferredSubtitleLanguage.
      */
@@ -54,6 +59,10 @@ class TrackSelectionViewModel(
 
     fun setHasMultipleSubtitles(hasMSubs: Boolean) {
         hasMultipleSubtitles.value = hasMSubs
+    }
+
+    fun setSubtitlesActive(active: Boolean) {
+        subtitlesActive.value = active
     }
 
     fun setHasMultipleAudio(hasMAudio: Boolean) {

@@ -1,20 +1,27 @@
 package com.renrevel.dataconfig
 
 /**
- * The overlay buttons' look from the JS skin: colours, and the corner radius in pixels.
+ * The overlay buttons' look from the JS skin, kept under the parts it styles: the primary buttons'
+ * text and gradient, the watch-till-end button's colour, and the corner radius in pixels.
  */
-data class DialogSkinConfig(
-    val buttonBorderRadius: Int?,
-    val buttonPrimaryColor: Int?,
-    val buttonPrimaryBackgroundColor: Int?,
-    val buttonSecondaryBackgroundColor: Int?,
-    val buttonColor: Int?,
-    val buttonBackgroundColor: Int?,
-    val buttonPrimaryBorderColor: Int?,
-    val buttonBorderColor: Int?,
-    val buttonPrimaryGradientColorTop: Int?,
-    val buttonPrimaryGradientColorBottom: Int?,
-    val bgPrimaryColor: Int?,
-    val fontColorPrimary: Int?,
-    val fontColorSecondary: Int?
-)
+class DialogSkinConfig(
+    buttonBorderRadius: Int?,
+    buttonPrimaryColor: Int?,
+    buttonPrimaryBackgroundColor: Int?,
+    buttonSecondaryBackgroundColor: Int?,
+    buttonColor: Int?,
+    buttonBackgroundColor: Int?,
+    buttonPrimaryBorderColor: Int?,
+    buttonBorderColor: Int?,
+    buttonPrimaryGradientColorTop: Int?,
+    buttonPrimaryGradientColorBottom: Int?,
+    bgPrimaryColor: Int?,
+    fontColorPrimary: Int?,
+    fontColorSecondary: Int?
+) {
+    val cornerRadius = buttonBorderRadius
+    val textColor = buttonPrimaryColor
+    val gradientStartColor = buttonPrimaryGradientColorTop
+    val gradientEndColor = buttonPrimaryGradientColorBottom
+    val watchTillEndColor = buttonSecondaryBackgroundColor
+}

@@ -1,18 +1,31 @@
 package com.renrevel.dataconfig
 
 /**
- * The player's colours from the JS skin; a null colour keeps the view's own.
+ * The player's colours from the JS skin, each kept under the part of the player it colours; a null
+ * colour keeps the view's own.
  */
-data class PlayerSkinConfig(
-    val playerBackgroundColor: Int?,
-    val playerColor: Int?,
-    val playerTitleColor: Int?,
-    val playerSubtitleColor: Int?,
-    val playerInactiveColor: Int?,
-    val playerBrandPrimaryColor: Int?,
-    val playerProgressColor: Int?,
-    val playerProgressBufferedColor: Int?,
-    val playerProgressCurrentColor: Int?,
-    val playerSettingsColor: Int?,
-    val playerSettingsActiveColor: Int?
-)
+class PlayerSkinConfig(
+    playerBackgroundColor: Int?,
+    playerColor: Int?,
+    playerTitleColor: Int?,
+    playerSubtitleColor: Int?,
+    playerInactiveColor: Int?,
+    playerBrandPrimaryColor: Int?,
+    playerProgressColor: Int?,
+    playerProgressBufferedColor: Int?,
+    playerProgressCurrentColor: Int?,
+    playerSettingsColor: Int?,
+    playerSettingsActiveColor: Int?
+) {
+    val backgroundColor = playerBackgroundColor
+    val primaryColor = playerColor
+    val titleColor = playerTitleColor
+    val subtitleColor = playerSubtitleColor
+    val bufferingColor = playerBrandPrimaryColor
+    val activeColor = playerBrandPrimaryColor
+    val seekBarUnplayedColor = playerProgressColor
+    val seekBarBufferedColor = playerProgressBufferedColor
+    val seekBarPlayedColor = playerProgressCurrentColor
+    val settingsHeaderColor = playerSettingsColor
+    val settingsColor = playerSettingsActiveColor
+}

@@ -39,7 +39,6 @@ import app.config.StripeSettingsMapper
 import app.config.TrackingConfigMapper
 import app.config.VideoPlayerConfigMapper
 
-import com.videoplayer.playback.AdEvent
 import app.ads.events.PlayerEvent
 import app.ads.events.PlayerEventSource
 import app.ads.events.RCTVideoPlayerFragment
@@ -178,7 +177,7 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
         fragment?.setTrackingConfig(trackingConfig)
         fragment?.setNextEpisodeConfig(nextEpisodeConfig)
         fragment?.setSkipIntroConfig(skipIntroConfig)
-        fragment?.setPreviewSource(stripeConfig?.let { StripeSettingsMapper.toStripeSettings(it) })
+        fragment?.setPreviewSource(stripeConfig?.let { with(StripeSettingsMapper) { it.toStripeSettings() } })
         fragment?.setLiveProgrammeConfig(liveProgrammeConfig)
     }
 
@@ -188,7 +187,7 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
         // Only the shared configs are updated here; an existing fragment is not notified.
         if (skin == null) return
         playerSkinConfig = PlayerSkinConfigMapper.toPlayerSkinConfig(skin)
-        dialogSkinConfig = DialogSkinConfigMapper.toDialogSkinMapper(skin)
+        dialogSkinConfig = DialogSkinConfigMapper.toDialogSkinConfig(skin)
     }
 
     @ReactProp(name = "translation")
@@ -262,13 +261,13 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
     }
 
     private fun observePlaybackData(emitter: PlayerEventSource) {
-        emitter.emitPlayerData().subscribe({
+        emitter.playerEvents.subscribe({
             Log.d(TAG, "Emitting player state: ${it.first} ${it.second}")
             emitPlaybackState(it.first.emitStateName, it.second)
         }, {
             Log.e(TAG, "Error in observePlaybackData: $it")
         }).addTo(disposables)
-        emitter.emitAdData().subscribe({
+        emitter.commandEvents.subscribe({
             Log.d(TAG, "Emitting ad state: ${it.first} ${it.second}")
             emitPlaybackState(it.first.emitStateName, it.second)
         }, {
