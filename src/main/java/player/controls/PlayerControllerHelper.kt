@@ -12,13 +12,13 @@ internal object PlayerControllerHelper {
         try {
             // The controller and its layout manager are not exposed, so they are reached via reflection
             val controller =
-                StyledPlayerView::class.java.getDeclaredField("k").apply { isAccessible = true }
+                StyledPlayerView::class.java.getDeclaredField("controller").apply { isAccessible = true }
                     .get(playerView) as? StyledPlayerControlView
             // The field and class names are fixed strings and must match the bundled player
             // library.
             val visibilityHelper =
-                Class.forName("g.g.b.b.h4.v0")
-            val field = StyledPlayerControlView::class.java.getDeclaredField("p0").apply { isAccessible = true }
+                Class.forName("com.google.android.exoplayer2.ui.StyledPlayerControlViewLayoutManager")
+            val field = StyledPlayerControlView::class.java.getDeclaredField("controlViewLayoutManager").apply { isAccessible = true }
             val helper = field.get(controller)
 
             if (hide)

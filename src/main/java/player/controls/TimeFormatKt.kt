@@ -10,6 +10,8 @@ internal fun Long.millisToSeconds() = this / 1_000
 /**
  * Formats a duration given in seconds
  */
+@JvmName("formatSeconds") internal fun formatDuration(seconds: Long) = seconds.formatDuration()
+
 internal fun Long.formatDuration(): String {
     // For example, -3725 gives "-1:02:05" and 65 gives "01:05"; hours appear only when nonzero.
     val value = this.absoluteValue

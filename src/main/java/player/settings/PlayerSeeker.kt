@@ -1,19 +1,19 @@
 package player.settings
 
-import com.app.core.player.Player
+import player.core.Player2
 
 internal class PlayerSeeker {
     /**
      * Fast forwards [player] by [seconds]
      */
-    fun fastForward(player: Player, seconds: Int) {
+    fun fastForward(player: Player2, seconds: Int) {
         seekBy(true, player, seconds)
     }
 
     /**
      * Rewinds [player] by [seconds]
      */
-    fun rewind(player: Player, seconds: Int) {
+    fun rewind(player: Player2, seconds: Int) {
         seekBy(false, player, seconds)
     }
 
@@ -21,7 +21,7 @@ internal class PlayerSeeker {
      * Zero does nothing. The target is clamped to 0..duration, so position 5 rewound by 10 seeks
      * to 0. It throws if currentPosition or duration is null.
      */
-    fun seekBy(forward: Boolean, player: Player, seconds: Int) {
+    fun seekBy(forward: Boolean, player: Player2, seconds: Int) {
         if (seconds != 0) {
             val adjusted = if (forward) seconds else seconds * -1
             val position = (player.currentPosition!! + adjusted)

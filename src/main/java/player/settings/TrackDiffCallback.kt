@@ -8,14 +8,14 @@ import app.player.core.playback.tracks.TrackFormat
  */
 internal class TrackDiffCallback : DiffUtil.ItemCallback<Pair<String, TrackFormat>>() {
     // Compares the selection state of both tracks
-    override fun a(
+    override fun areContentsTheSame(
         oldItem: Pair<String, TrackFormat>,
         newItem: Pair<String, TrackFormat>
     ) =
-        oldItem.second.isSelected == newItem.second.isSelected
+        oldItem.second.selected == newItem.second.selected
 
     // Compares the names of both tracks
-    override fun b(
+    override fun areItemsTheSame(
         oldItem: Pair<String, TrackFormat>,
         newItem: Pair<String, TrackFormat>
     ) =

@@ -24,7 +24,7 @@ internal class TrackSelectionAdapter(val clickItem: (item: TrackFormat) -> Unit)
         val (name, track) = item
         holder.nameView.apply {
             text = name
-            isSelected = track.isSelected
+            isSelected = track.selected
             setOnClickListener { clickItem(track) }
 
             // Text colors are applied only when both colors are set.
@@ -38,7 +38,7 @@ internal class TrackSelectionAdapter(val clickItem: (item: TrackFormat) -> Unit)
 
             // INVISIBLE rather than GONE keeps the row width the same whether or not the track is
             // selected.
-            visibility = if (track.isSelected) View.VISIBLE else View.INVISIBLE
+            visibility = if (track.selected) View.VISIBLE else View.INVISIBLE
         }
     }
 

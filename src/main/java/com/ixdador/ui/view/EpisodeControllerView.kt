@@ -56,8 +56,8 @@ class EpisodeControllerView @JvmOverloads constructor(
   /**
    * False when no job was started or after the job is cancelled.
    */
-  fun isNextEpisodeJobActive() : Boolean = nextEpisodeJob?.isActive ?: false
-  fun isSkipIntroJobActive() : Boolean = skipIntroJob?.isActive ?: false
+  val isNextEpisodeJobActive : Boolean get() = nextEpisodeJob?.isActive ?: false
+  val isSkipIntroJobActive : Boolean get() = skipIntroJob?.isActive ?: false
 
   private fun onCloseButtonClick(view : View) {
     onCloseButtonClickCallback?.invoke()

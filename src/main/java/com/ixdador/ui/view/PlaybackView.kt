@@ -26,7 +26,7 @@ import app.player.core.playback.tracks.TrackFormat
 import app.player.ui.R
 import player.controls.PlayerControllerHelper
 import player.controls.SubtitleStyleMapper
-import app.player.ui.imageview.setDrawableRes
+import player.imageview.setDrawableRes
 import player.settings.PlayerSeeker
 import player.settings.SubtitleStyle
 import app.preview.stripe.PreviewThumbnailSizer
@@ -153,7 +153,7 @@ constructor(
         }
 
         volumeButton.setOnClickListener(muteBtnClickListener)
-        episodeControllerView.setOnCloseButtonClickCallback {
+        episodeControllerView.onCloseButtonClickCallback = {
             hideEpisodeControls()
         }
     }
@@ -186,12 +186,12 @@ constructor(
         }
         episodeControllerView.visibility = VISIBLE
         episodeControllerView.startNextEpisodeCountDown(
-            seasonId = seasonId,
-            hasNext = hasEpisode,
-            episodeTitle = episodeTitle,
-            episodeImage = episodeThumb,
-            showImage = showThumb,
-            onClick = onClick,
+            counter = seasonId,
+            endOfStream = hasEpisode,
+            nextEpisodeText = episodeTitle,
+            nextEpisodeTextPlaceHolder = episodeThumb,
+            watchTillEndText = showThumb,
+            callback = onClick,
         )
     }
 
@@ -274,7 +274,8 @@ constructor(
         showHours: Boolean? = false
     ) {
         seekBar?.also {
-            it.player = player!!
+            it.setPlayer(player!!)
+            it.observePlaybackState(null, null)
             it.setDefaultPosition(defaultSkipAmount, showHours)
             it.setPositionTextView(thumbPositionView!!)
             it.setCurrentPositionTextView(positionView!!)
@@ -333,7 +334,8 @@ constructor(
     fun setPlayer(player: IxdaDorPlayer) {
         playerView?.player = player.exoPlayer
         this.player = player
-        settingsView.player = player
+        settingsView.setPlayer(player)
+        liveButton.setPlayer(player)
         bindPlayer()
     }
 
@@ -388,9 +390,9 @@ constructor(
     }
 
     fun setControllerVisibilityListener(onControllerVisibilityChange: ControllerVisibilityListener) {
-        playerView?.setControllerVisibilityListener {
+        playerView?.setControllerVisibilityListener(StyledPlayerView.ControllerVisibilityListener {
             onControllerVisibilityChange.onVisibilityChanged(it)
-        }
+        })
     }
 
     // A null argument throws.
@@ -527,11 +529,11 @@ constructor(
     }
 
     fun setTrackFormatItemMapper(trackMapper: (List<TrackFormat>) -> List<Pair<String, TrackFormat>>) {
-        settingsView.setTrackFormatItemMapper(trackMapper)
+        settingsView.trackFormatItemMapper = trackMapper
     }
 
     fun setTrackItemClickListener(trackClick: (TrackFormat) -> Unit) {
-        settingsView.setOnTrackItemClickCallback(trackClick)
+        settingsView.onTrackItemClickCallback = trackClick
     }
 
     private fun toggleMute() {
@@ -566,9 +568,9 @@ constructor(
     private fun getSeekDistance(isForwardSeek: Boolean): Int {
         val seekValue =
             if (isForwardSeek) {
-                seekBar.distanceFromMaxPosition
+                seekBar.getDistanceFromMaxPosition()
             } else {
-                seekBar.distanceFromMinPosition
+                seekBar.getDistanceFromMinPosition()
             }
         return when {
             seekValue > 10000 -> 10000

@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.player.callbacks.TrackFormatListCallback
 import app.player.core.playback.tracks.TrackFormat
 import com.ixdador.player.lib.IxdaDorPlayer
-import com.ixdador.player.util.trackLabel
+import player.util.trackLabel
 import com.ixdador.ui.R
 import com.ixdador.ui.widget.RippleImageButton
+import player.settings.BaseTrackAdapter
+import player.settings.TrackSelectionAdapter
 
 class PlayerSettingsView : FrameLayout {
     constructor(context: Context) : this(context, null, 0)
@@ -121,13 +123,13 @@ class PlayerSettingsView : FrameLayout {
      * A passed adapter is one instance shared by all three lists. By default each list gets its
      * own adapter.
      */
-    private fun setupAdapters(adapter: AbstractTrackFormatAdapter<*>? = null) = with(rootView) {
+    private fun setupAdapters(adapter: BaseTrackAdapter<*>? = null) = with(rootView) {
         listOf(videoWrapper, audioWrapper, subtitleWrapper).forEach {
             it.recyclerView.apply {
                 layoutManager = LinearLayoutManager(context)
                 // The click lambda reads onTrackItemClickCallback when the click happens, so a
                 // callback set later takes effect without rebuilding the adapters.
-                this.adapter = adapter ?: TrackFormatRecyclerViewAdapter { clickedTrackFormat ->
+                this.adapter = adapter ?: TrackSelectionAdapter { clickedTrackFormat ->
                     onTrackItemClickCallback?.invoke(clickedTrackFormat)
                 }
             }
@@ -150,15 +152,15 @@ class PlayerSettingsView : FrameLayout {
         trackFormatItemMapper
             ?.invoke(trackFormats)
             ?.also {
-                (videoWrapper.recyclerView.adapter as AbstractTrackFormatAdapter<*>)
+                (videoWrapper.recyclerView.adapter as BaseTrackAdapter<*>)
                     .submitTrackList(
                         it.filter { pair -> pair.second is TrackFormat.VideoFormat }
                     )
-                (audioWrapper.recyclerView.adapter as AbstractTrackFormatAdapter<*>)
+                (audioWrapper.recyclerView.adapter as BaseTrackAdapter<*>)
                     .submitTrackList(
                         it.filter { pair -> pair.second is TrackFormat.AudioFormat }
                     )
-                (subtitleWrapper.recyclerView.adapter as AbstractTrackFormatAdapter<*>)
+                (subtitleWrapper.recyclerView.adapter as BaseTrackAdapter<*>)
                     .submitTrackList(
                         it.filter { pair -> pair.second is TrackFormat.TextFormat }
                     )
@@ -187,9 +189,9 @@ class PlayerSettingsView : FrameLayout {
         // This cast holds only while each list has the default adapter from setupAdapters. Any
         // other adapter type makes it throw.
         listOf(videoWrapper, audioWrapper, subtitleWrapper).forEach {
-            (it.recyclerView.adapter as TrackFormatRecyclerViewAdapter).apply {
-                setDefaultTextColor(normalColor)
-                setSelectedColor(highlightColor)
+            (it.recyclerView.adapter as TrackSelectionAdapter).apply {
+                defaultTextColor = normalColor
+                selectedColor = highlightColor
             }
         }
     }
@@ -222,8 +224,8 @@ class PlayerSettingsView : FrameLayout {
      */
     fun setSelectionIconColor(@ColorInt tintColor: Int) = with(this) {
         listOf(videoWrapper, audioWrapper, subtitleWrapper).forEach {
-            (it.recyclerView.adapter as TrackFormatRecyclerViewAdapter).apply {
-                setTintColor(tintColor)
+            (it.recyclerView.adapter as TrackSelectionAdapter).apply {
+                this.tintColor = tintColor
             }
         }
     }

@@ -3,7 +3,7 @@ package com.ixdador.ui.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
-import c.b.q.w
+import androidx.appcompat.widget.AppCompatTextView
 import player.progress.PlaybackProgressTracker
 import com.ixdador.player.lib.IxdaDorPlayer
 
@@ -11,7 +11,7 @@ class RedgeMediaLiveButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : w(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     enum class LivePlaybackState {
         CURRENT, DELAYED
@@ -27,7 +27,7 @@ class RedgeMediaLiveButton @JvmOverloads constructor(
     private val currentLiveOffset: Long
         get() {
             // With no player the offset is 0, so a click never passes the tolerance check.
-            val value = player?.exoPlayer?.E() ?: 0L
+            val value = player?.exoPlayer?.currentLiveOffset ?: 0L
             // -9223372036854775807 marks an unset time
             return if (value == -9223372036854775807L) 0 else value
         }

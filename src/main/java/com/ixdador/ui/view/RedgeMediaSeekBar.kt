@@ -16,8 +16,8 @@ import app.preview.stripe.StripesConfig
 import app.preview.stripe.ThumbnailLoader
 import com.ixdador.player.lib.IxdaDorPlayer
 import player.core.Player2
-import media.player.ui.controls.formatDuration
-import media.player.ui.controls.millisToSeconds
+import player.controls.formatDuration
+import player.controls.millisToSeconds
 import player.progress.PlaybackProgressTracker
 import player.progress.PositionTracker
 import java.text.SimpleDateFormat
@@ -133,7 +133,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
   private fun setupNonLiveProgress(player: IxdaDorPlayer) {
     nonLiveProgressSubscription = PositionTracker()
-            .apply { setPlayer(player) }
+            .apply { this.player = player }
             .also {
               it.trackPosition({ progress, buffer ->
 
@@ -167,6 +167,12 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   // region Configuration
   fun setPlayer(player: IxdaDorPlayer) {
     this.player = player
+  }
+
+  // The live default position until the live tracker extrapolates its own; null keeps the current
+  // one. Live times always show hours, so showHours changes nothing here.
+  fun setDefaultPosition(defaultPositionMs: Long?, showHours: Boolean?) {
+    defaultPositionMs?.let { liveDefaultPositionMs = it }
   }
 
   fun setPreviewDisabled(disabled: Boolean) {
@@ -323,9 +329,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
                 thumbPreviewManager.loadThumbnail(
                         context = context,
-                        positionSec = currentPosition / 1000,
-                        onSuccess = this@RedgeMediaSeekBar::setThumbPreview,
-                        onFailure = this@RedgeMediaSeekBar::errorThumbPreview
+                        time = currentPosition / 1000,
+                        successCallback = this@RedgeMediaSeekBar::setThumbPreview,
+                        errorCallback = this@RedgeMediaSeekBar::errorThumbPreview
                 )
 
                 clampTextViewsToSlider(xPos, sliderWidth.toFloat(),)
@@ -371,7 +377,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   fun observeLiveWindow(player: IxdaDorPlayer, startTime: Long, endTime: Long) {
     dvrWindowStartMs = startTime
     liveProgressSubscription = PlaybackProgressTracker()
-            .apply { setPlayer(player) }
+            .apply { this.player = player }
             .also {
               // Progress and buffer are offsets from startTime, and max spans the whole window.
               // For example, start 1000 and end 61000 give a max of 60000.
@@ -397,7 +403,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
   fun setDvrWindowLiveProgress(player: IxdaDorPlayer, hlsLiveDvrStartTime: Long? = null) {
     liveProgressSubscription = PlaybackProgressTracker()
-            .apply { setPlayer(player) }
+            .apply { this.player = player }
             .also { playbackProgressTracker ->
               playbackProgressTracker.trackProgress({ livePositions ->
 

@@ -10,7 +10,7 @@ import android.graphics.drawable.shapes.OvalShape
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import app.resources.UiColors
-import c.b.q.l_2
+import androidx.appcompat.widget.AppCompatImageButton
 
 /**
  * Image button that wraps every non-null image in an oval-clipped ripple tinted with the controls
@@ -20,7 +20,7 @@ class RippleImageButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : l_2(context, attrs, defStyle) {
+) : AppCompatImageButton(context, attrs, defStyle) {
 
     /**
      * Resolved on every read, so each new image picks up the color for the current context.
