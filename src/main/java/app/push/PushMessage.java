@@ -13,13 +13,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import c.j.h.l_2;
+import androidx.core.app.NotificationCompat;
 
-import c.j.i.f.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.sdk.AppSdk;
-import app.sdk.utils.DeepLinks;
-import app.sdk.utils.ImageLoader;
+import vendor.mobile.sdk.util.links.DeepLinks;
+import app.sdk.core.common.image.ImageLoader;
 import app.sdk.utils.ResourceHelper;
 
 import app.events.custom.CustomEvent;
@@ -36,8 +36,8 @@ import com.ixlera.sdk.injector.receiver.NotificationClickReceiver;
 import com.ixlera.sdk.injector.receiver.NotificationDismissReceiver;
 import com.ixlera.sdk.injector.receiver.NotificationOpenedReceiver;
 
-import g.g.e.f_2;
-import g.g.e.x.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import tracking.EventParams;
 import tracking.Tracker;
@@ -56,13 +56,13 @@ import java.util.Map;
  */
 public class PushMessage {
 
-    @c_2("notification")
+    @SerializedName("notification")
     public PushNotification notification;
 
-    @c_2("buttons")
+    @SerializedName("buttons")
     public List<PushButton> buttons;
 
-    @c_2("campaign")
+    @SerializedName("campaign")
     public CampaignInfo campaign;
 
     // Targets of the activity-based PendingIntents used from API 31 on
@@ -279,20 +279,20 @@ public class PushMessage {
                 "://" + context.getPackageName() + "/" + resourceId);
     }
 
-    public static void addContentIntent(l_2.e_2 builder,
+    public static void addContentIntent(NotificationCompat.Builder builder,
                                         Action action, Context context, Map<String, String> data,
                                         CampaignInfo campaign) {
         PendingIntent contentIntent = createClickIntent(action, context, data, campaign);
         if (contentIntent != null) {
-            builder.r(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
     }
 
     /**
      * Passes the priority field (0 for NORMAL and UNKNOWN, 1 for HIGH), not the code.
      */
-    public static void setPriority(l_2.e_2 builder, Priority priority) {
-        builder.I(priority.getPriority());
+    public static void setPriority(NotificationCompat.Builder builder, Priority priority) {
+        builder.setPriority(priority.getPriority());
     }
 
     /**
@@ -300,17 +300,17 @@ public class PushMessage {
      * resource. An unknown name gives id 0, not an error. Any exception, including one from a null
      * sound, is printed and leaves the sound unset.
      */
-    public static void setSound(l_2.e_2 builder, String sound, Context context) {
+    public static void setSound(NotificationCompat.Builder builder, String sound, Context context) {
         try {
             if (sound.equals("default")) {
                 Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 if (uri != null) {
-                    builder.Q(uri);
+                    builder.setSound(uri);
                 }
             } else {
                 int soundId = context.getResources().getIdentifier(sound, "raw", context.getPackageName());
                 Uri soundUri = resourceUri(soundId, context);
-                builder.Q(soundUri);
+                builder.setSound(soundUri);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,28 +322,28 @@ public class PushMessage {
      * Only the three listed exceptions are caught. Each is tracked as push.imageTimeout and
      * replaced by the plain body style, and a null body is passed through unchanged.
      */
-    public static void setImage(l_2.e_2 builder, String imageUrl, String body, Context context) {
+    public static void setImage(NotificationCompat.Builder builder, String imageUrl, String body, Context context) {
         try {
             Bitmap bigImage = ImageLoader.loadBitmap(context, imageUrl);
             Bitmap notEmptyImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
-            l_2.b_2 bst = new l_2.b_2()
-                    .n(bigImage)
-                    .m(notEmptyImage);
+            NotificationCompat.BigPictureStyle bst = new NotificationCompat.BigPictureStyle()
+                    .bigPicture(bigImage)
+                    .bigLargeIcon(notEmptyImage);
 
             if (body != null) {
-                bst.p(body);
-                builder.s(body);
+                bst.setSummaryText(body);
+                builder.setContentText(body);
             }
 
-            builder.C(bigImage)
-                    .R(bst);
+            builder.setLargeIcon(bigImage)
+                    .setStyle(bst);
 
         } catch (Resources.NotFoundException | IOException | IllegalArgumentException e) {
             e.printStackTrace();
             trackImageTimeout(e);
-            builder.R(new l_2.c_2().m(body));
-            builder.s(body);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(body));
+            builder.setContentText(body);
         }
     }
 
@@ -351,7 +351,7 @@ public class PushMessage {
      * Buttons keep their list order, and one lacking text or an action is skipped without failing
      * the rest.
      */
-    public static void addButtons(l_2.e_2 builder,
+    public static void addButtons(NotificationCompat.Builder builder,
                                   List<PushButton> pushButtons, Context context, Map<String, String> data, CampaignInfo campaign) {
         for (PushButton button : pushButtons) {
             if (button.getText() == null || button.getAction() == null) {
@@ -360,7 +360,7 @@ public class PushMessage {
 
             PendingIntent pendingIntent = createButtonClickIntent(button, context, data, campaign);
             if (pendingIntent != null) {
-                builder.a(0, button.getText(), pendingIntent);
+                builder.addAction(0, button.getText(), pendingIntent);
             }
         }
     }
@@ -369,7 +369,7 @@ public class PushMessage {
      * From API 26 both channels are registered on every post, and registering an existing id again
      * does not change its importance. Only HIGH selects the high channel.
      */
-    public static void showNotification(CampaignInfo campaign, l_2.e_2 builder, Context context, Priority priority, String channelId, String channelName, String highChannelId, String highChannelName) {
+    public static void showNotification(CampaignInfo campaign, NotificationCompat.Builder builder, Context context, Priority priority, String channelId, String channelName, String highChannelId, String highChannelName) {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -386,9 +386,9 @@ public class PushMessage {
             }
 
             if (priority != Priority.NORMAL && priority != Priority.UNKNOWN) {
-                builder.n(highChannelId);
+                builder.setChannelId(highChannelId);
             } else {
-                builder.n(channelId);
+                builder.setChannelId(channelId);
             }
         }
 
@@ -396,7 +396,7 @@ public class PushMessage {
         // makes every post a new notification rather than replacing an earlier one.
         if (notificationManager != null) {
             trackView(campaign, "push.view");
-            notificationManager.notify(nextRequestCode(), builder.d());
+            notificationManager.notify(nextRequestCode(), builder.build());
         }
     }
 
@@ -413,17 +413,17 @@ public class PushMessage {
                                                  int color,
                                                  String channelId, String channelName, String highChannelId, String highChannelName) {
 
-        l_2.e_2 builder = new l_2.e_2(context, channelId);
-        builder.N(smallIcon)
-                .p(color);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(smallIcon)
+                .setColor(color);
 
         if (pushNotification.hasTitle()) {
-            builder.t(pushNotification.getTitle());
+            builder.setContentTitle(pushNotification.getTitle());
         }
 
         if (pushNotification.hasBody()) {
-            builder.R(new l_2.c_2().m(pushNotification.getBody()));
-            builder.s(pushNotification.getBody());
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pushNotification.getBody()));
+            builder.setContentText(pushNotification.getBody());
         }
 
         if (pushNotification.hasValidPriority()) {
@@ -444,10 +444,10 @@ public class PushMessage {
 
         // The dismiss intent reads the variant id, so it is added only when there is a campaign.
         if (campaign != null) {
-            builder.v(createDismissIntent(AppSdk.getContext(), campaign));
+            builder.setDeleteIntent(createDismissIntent(AppSdk.getContext(), campaign));
         }
 
-        builder.k(true);
+        builder.setAutoCancel(true);
         showNotification(campaign, builder, context, pushNotification.getPriorityLevel(), channelId, channelName, highChannelId, highChannelName);
     }
 
@@ -463,21 +463,21 @@ public class PushMessage {
                                         Map<String, String> data,
                                         Context context, String channelId, String channelName, String highChannelId, String highChannelName) {
 
-        l_2.e_2 builder = new l_2.e_2(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         int smallIcon = ResourceHelper.getSmallIcon();
-        int color = h_2.d(AppSdk.getContext().getResources(), ResourceHelper.getSmallIconColor(), null);
-        builder.N(smallIcon)
-                .p(color);
+        int color = ResourcesCompat.getColor(AppSdk.getContext().getResources(), ResourceHelper.getSmallIconColor(), null);
+        builder.setSmallIcon(smallIcon)
+                .setColor(color);
 
         if (pushNotification.hasTitle()) {
-            builder.t(pushNotification.getTitle());
+            builder.setContentTitle(pushNotification.getTitle());
         }
 
         if (pushNotification.hasIcon()) {
             setImage(builder, pushNotification.getIcon(), pushNotification.getBody(), context);
         } else if (pushNotification.hasBody()) {
-            builder.R(new l_2.c_2().m(pushNotification.getBody()));
-            builder.s(pushNotification.getBody());
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pushNotification.getBody()));
+            builder.setContentText(pushNotification.getBody());
         }
 
         if (pushNotification.hasValidPriority()) {
@@ -497,10 +497,10 @@ public class PushMessage {
         }
 
         if (campaign != null) {
-            builder.v(createDismissIntent(AppSdk.getContext(), campaign));
+            builder.setDeleteIntent(createDismissIntent(AppSdk.getContext(), campaign));
         }
 
-        builder.k(true);
+        builder.setAutoCancel(true);
 
         // If posting throws IllegalArgumentException, it is reported and the notification is
         // rebuilt without the image.
@@ -537,11 +537,11 @@ public class PushMessage {
      * A parse failure is printed and swallowed. Nothing is shown if parsing fails or there is no
      * notification, and buttons and campaign may still be null.
      */
-    public static void handleRemoteMessage(String message, Map<String, String> data, f_2 gson, Context context, String channelId, String channelName, String highChannelId, String highChannelName) {
+    public static void handleRemoteMessage(String message, Map<String, String> data, Gson gson, Context context, String channelId, String channelName, String highChannelId, String highChannelName) {
         PushMessage pushMessage = null;
 
         try {
-            pushMessage = gson.j(message, PushMessage.class);
+            pushMessage = gson.fromJson(message, PushMessage.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

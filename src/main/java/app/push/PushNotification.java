@@ -3,22 +3,22 @@ package app.push;
 import app.message.model.Action;
 import app.push.button.Priority;
 
-import g.g.e.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class PushNotification extends PushContent implements Serializable {
 
-    @c_2("action")
+    @SerializedName("action")
     private Action action;
 
-    @c_2("priority")
+    @SerializedName("priority")
     private String priority;
 
-    @c_2("sound")
+    @SerializedName("sound")
     private String sound;
 
-    @c_2("icon")
+    @SerializedName("icon")
     private String icon;
 
     public Action getAction() {

@@ -2,7 +2,7 @@ package app.push.button;
 
 import app.message.model.Action;
 
-import g.g.e.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,13 +11,13 @@ import java.io.Serializable;
  */
 public class PushButton implements Serializable {
 
-    @c_2("text")
+    @SerializedName("text")
     private String text;
 
-    @c_2("action")
+    @SerializedName("action")
     private Action action;
 
-    @c_2("identifier")
+    @SerializedName("identifier")
     private String identifier;
 
     public Action getAction() {

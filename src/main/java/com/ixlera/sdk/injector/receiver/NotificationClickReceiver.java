@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import vendor.mobile.sdk.injector.Issuer;
+import app.message.Issuer;
 import app.message.model.ActionType;
 import app.message.model.CampaignInfo;
 import tracking.Tracker;
