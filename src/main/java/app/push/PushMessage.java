@@ -29,6 +29,7 @@ import app.message.model.ActionType;
 import app.message.model.CampaignInfo;
 import app.push.button.Priority;
 import app.push.button.PushButton;
+import app.security.EncryptionProvider;
 
 import com.ixlera.sdk.injector.receiver.ActionButtonClickReceiver;
 import com.ixlera.sdk.injector.receiver.NotificationActionButtonClickReceiver;
@@ -187,6 +188,7 @@ public class PushMessage {
         } else if (ActionType.OPEN_IN_APP == actionType) {
             Context ctx = AppSdk.getContext();
             intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+            if (intent == null) intent = new Intent();
             intent.setPackage(null);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
@@ -217,7 +219,7 @@ public class PushMessage {
         intent.putExtras(bundle);
 
         Intent redirectIntent = createOpenIntent(actionType, actionItem, map);
-        Intent[] intents = {redirectIntent, intent};
+        Intent[] intents = hasTarget(redirectIntent) ? new Intent[] {redirectIntent, intent} : new Intent[] {intent};
 
         int variantId = campaign != null ? campaign.getVariantId() : 0;
         return PendingIntent.getActivities(context, variantId, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -239,9 +241,16 @@ public class PushMessage {
         intent.putExtras(bundle);
 
         Intent redirectIntent = createActionIntent(actionType, actionItem, map);
-        Intent[] intents = {redirectIntent, intent};
+        Intent[] intents = hasTarget(redirectIntent) ? new Intent[] {redirectIntent, intent} : new Intent[] {intent};
 
         return PendingIntent.getActivities(context, nextRequestCode(), intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
+     * A bare Intent, left when an action has no target, cannot be started: a tap then only tracks.
+     */
+    public static boolean hasTarget(Intent intent) {
+        return intent.getAction() != null || intent.getComponent() != null;
     }
 
     /**
@@ -539,6 +548,12 @@ public class PushMessage {
      */
     public static void handleRemoteMessage(String message, Map<String, String> data, Gson gson, Context context, String channelId, String channelName, String highChannelId, String highChannelName) {
         PushMessage pushMessage = null;
+
+        // With encryption on, the device registered its public key, and its pushes come encrypted
+        // with it; a payload that does not decrypt gives null, and nothing is shown.
+        if (AppSdk.settings.notifications.isEncryptionEnabled()) {
+            message = EncryptionProvider.getInstance().encrypt(message);
+        }
 
         try {
             pushMessage = gson.fromJson(message, PushMessage.class);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import app.message.model.ActionType;
 import app.message.model.CampaignInfo;
+import app.push.PushMessage;
 import tracking.EventParams;
 import tracking.Tracker;
 import app.events.custom.CustomEvent;
@@ -47,6 +48,6 @@ public class ActionButtonClickReceiver extends BroadcastReceiver {
         }
 
         context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        context.startActivity(actionIntent);
+        if (PushMessage.hasTarget(actionIntent)) context.startActivity(actionIntent);
     }
 }

@@ -20,7 +20,7 @@ public class NotificationActionButtonClickReceiver extends Activity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        NotificationHandler.handleActionButton(this.getIntent());
+        NotificationHandler.handleActionButton(intent);
 
         this.finish();
     }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import app.message.Issuer;
 import app.message.model.ActionType;
 import app.message.model.CampaignInfo;
+import app.push.PushMessage;
 import tracking.Tracker;
 import app.events.custom.CustomEvent;
 import vendor.mobile.sdk.util.links.DeepLinks;
@@ -39,6 +40,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             actionIntent = DeepLinks.createUrlIntent(actionItem);
         } else if (ActionType.OPEN_IN_APP == actionType) {
             actionIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (actionIntent == null) actionIntent = new Intent();
             actionIntent.setPackage(null);
             actionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         }
@@ -63,6 +65,6 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             }
         }
 
-        context.startActivity(actionIntent);
+        if (PushMessage.hasTarget(actionIntent)) context.startActivity(actionIntent);
     }
 }

@@ -23,7 +23,7 @@ public class NotificationOpenedReceiver extends FragmentActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         try {
-            NotificationHandler.handleOpened(this.getIntent());
+            NotificationHandler.handleOpened(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
