@@ -112,6 +112,7 @@ public class Start {
         STEPS.put("shot", Start::shot);
         STEPS.put("track", Start::track);
         ROUTES.add("BackendRoutes");
+        ROUTES.add("QosRoutes");
         ROUTES.add("PromotionRoutes");
 
         REPORTS.put("to JS", () -> reactContext() == null ? List.of() : new ArrayList<>(reactContext().sentToJS()).stream()
