@@ -99,6 +99,7 @@ public class Start {
     static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     static final Map<String, Integer> reported = new HashMap<>();
     static String shownOnTop;
+    static final List<Notification> posted = new ArrayList<>();
     static int failures;
 
     static {
@@ -111,6 +112,10 @@ public class Start {
         STEPS.put("wait", step -> pass(Duration.ofMillis((long) (step.get("seconds").getAsDouble() * 1000))));
         STEPS.put("shot", Start::shot);
         STEPS.put("track", Start::track);
+        STEPS.put("setting", Start::setting);
+        STEPS.put("push", Start::push);
+        STEPS.put("open", Start::open);
+        STEPS.put("dismiss", Start::dismiss);
         ROUTES.add("BackendRoutes");
         ROUTES.add("QosRoutes");
         ROUTES.add("PromotionRoutes");
@@ -118,8 +123,7 @@ public class Start {
         REPORTS.put("to JS", () -> reactContext() == null ? List.of() : new ArrayList<>(reactContext().sentToJS()).stream()
                 .map(call -> call.get(0) + "." + call.get(1) + "(" + call.subList(2, call.size()).stream()
                         .map(Start::show).collect(Collectors.joining(", ")) + ")").collect(Collectors.toList()));
-        REPORTS.put("notification", () -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().stream().map(Start::describe).collect(Collectors.toList()));
+        REPORTS.put("notification", () -> posted().stream().map(Start::describe).collect(Collectors.toList()));
         REPORTS.put("server got", () -> server.received());
         REPORTS.put("Gemius hit", () -> new ArrayList<>(Config.sentHits()));
         REPORTS.put("Crashlytics", () -> new ArrayList<>(FirebaseCrashlytics.getInstance().reports));
@@ -225,6 +229,85 @@ public class Start {
         if (step.has("params")) ((Map<String, Object>) GSON.fromJson(step.get("params"), Map.class)).forEach(params::putObject);
         tracking.Tracker.track(new app.events.custom.CustomEvent(step.get("action").getAsString(),
                 step.has("label") ? step.get("label").getAsString() : null, params.build()));
+    }
+
+    /** {"step":"setting","group":"notifications","name":"encryptionEnabled","value":true}: the app sets an SDK setting (AppSdk.settings). */
+    static void setting(JsonObject step) throws Exception {
+        Object group = app.sdk.AppSdk.settings.getClass().getField(step.get("group").getAsString()).get(app.sdk.AppSdk.settings);
+        java.lang.reflect.Field field = group.getClass().getField(step.get("name").getAsString());
+        field.set(group, GSON.fromJson(step.get("value"), field.getType()));
+    }
+
+    // --- the push service -----------------------------------------------------------------------
+
+    /**
+     * {"step":"push","message":{...},"data":{...},"encrypt":true}: the push service hands a message to the SDK
+     * (PushMessage.handleRemoteMessage, with the channels of the app's SDK config); with "encrypt", the message is
+     * encrypted with the public key that the device last registered with the backend stand-in.
+     */
+    static void push(JsonObject step) throws Exception {
+        String message = step.get("message").toString();
+        if (step.has("encrypt") && step.get("encrypt").getAsBoolean()) {
+            String key = standin.BackendRoutes.registered.accounts.values().stream().map(account -> account.profile.getAsJsonObject("pushToken"))
+                    .filter(token -> token != null && token.has("publicKey")).reduce((first, last) -> last)
+                    .orElseThrow(() -> new IllegalStateException("no public key registered with the backend")).get("publicKey").getAsString();
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(app.model.types.CipherConstant.getPushTransformation(), new org.bouncycastle.jce.provider.BouncyCastleProvider());
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance(app.model.types.CipherConstant.getKeyPairAlgorithm(), new org.bouncycastle.jce.provider.BouncyCastleProvider())
+                    .generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(key))));
+            message = java.util.Base64.getEncoder().encodeToString(cipher.doFinal(message.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            System.out.println("  encrypted: " + message.substring(0, 24) + "...");
+        }
+        Map<String, String> data = new HashMap<>();
+        if (step.has("data")) for (Map.Entry<String, JsonElement> entry : step.getAsJsonObject("data").entrySet()) data.put(entry.getKey(), entry.getValue().getAsString());
+        app.sdk.AppSdk.SdkConfig config = app.sdk.AppSdk.SdkConfig.create(app(), app.sdk.AppSdk.getApiKey(), app.sdk.AppSdk.getApplicationId());
+        app.push.PushMessage.handleRemoteMessage(message, data, GSON, app(), app.sdk.AppSdk.SdkConfig.getDefaultChannelId(config),
+                app.sdk.AppSdk.SdkConfig.getChannelId(config), app.sdk.AppSdk.SdkConfig.getHighChannelId(config), app.sdk.AppSdk.SdkConfig.getHighChannelName(config));
+    }
+
+    /** {"step":"open","title":"Spring","button":"Watch"}: the user taps the posted notification of that title, or its button; prints what it opens. */
+    static void open(JsonObject step) throws Exception {
+        Notification notification = notification(step);
+        android.app.PendingIntent tap = notification.contentIntent;
+        if (step.has("button")) {
+            for (Notification.Action action : notification.actions)
+                if (action.title.toString().equals(step.get("button").getAsString())) tap = action.actionIntent;
+        } else if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) remove(notification);
+        tap.send();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, next);
+        for (Intent next : started) {
+            System.out.println("  opens " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next));
+            if (next.getComponent() != null) launch(next);
+        }
+    }
+
+    /** {"step":"dismiss","title":"Spring"}: the user swipes the notification of that title away. */
+    static void dismiss(JsonObject step) throws Exception {
+        Notification notification = notification(step);
+        remove(notification);
+        if (notification.deleteIntent != null) notification.deleteIntent.send();
+    }
+
+    static NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications posted so far, in the order the start first saw them (the shade itself has none). */
+    static List<Notification> posted() {
+        for (Notification shown : shadowOf(notificationManager()).getAllNotifications()) if (!posted.contains(shown)) posted.add(shown);
+        return posted;
+    }
+
+    static Notification notification(JsonObject step) {
+        String title = step.get("title").getAsString();
+        for (Notification shown : shadowOf(notificationManager()).getAllNotifications())
+            if (title.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) return shown;
+        throw new IllegalArgumentException("no notification titled " + title + " is posted");
+    }
+
+    static void remove(Notification notification) {
+        for (android.service.notification.StatusBarNotification shown : notificationManager().getActiveNotifications())
+            if (shown.getNotification() == notification) notificationManager().cancel(shown.getTag(), shown.getId());
     }
 
     // --- the user, time and the screen ---------------------------------------------------------
@@ -370,7 +453,7 @@ public class Start {
         StringBuilder text = new StringBuilder(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
                 .append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         if (notification.actions != null) for (Notification.Action action : notification.actions) text.append(" [").append(action.title).append("]");
-        return text.toString();
+        return text.append(" on ").append(notification.getChannelId()).toString();
     }
 
     /** A string quoted, a model (a class of a .model package without its own toString) as its JSON, else its toString. */
