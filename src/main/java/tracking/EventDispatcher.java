@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ixlera.sdk.event.EventService;
-// JOIN-LATER(issue 7): import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
+import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
 
 import app.account.session.RequestEvent;
 import app.account.SessionStoreProvider;
-// JOIN-LATER(issue 7): import g.t.a.banner.BannerProvider;
-// JOIN-LATER(issue 7): import g.t.a.banner.BannerProviderFactory;
-// JOIN-LATER(issue 7): import g.t.a.banner.EventTracker;
+import lib.engage.sdk.injector.storage.BannerStorage;
+import lib.engage.sdk.injector.storage.BannerStorageImpl;
+import app.events.EventTracker;
 import app.events.custom.CustomIdentifier;
 import app.sdk.AppSdk;
 
@@ -22,7 +22,7 @@ public class EventDispatcher {
 
 	public final Context context = AppSdk.getContext();
 	public final RequestEvent settings = SessionStoreProvider.getSessionStore();
-	// JOIN-LATER(issue 7): public final BannerProvider bannerProvider = BannerProviderFactory.getInstance();
+	public final BannerStorage bannerProvider = BannerStorageImpl.getInstance();
 	/**
 	 * Bound to the main looper, so the delayed flush always runs on the main thread.
 	 */
@@ -57,19 +57,19 @@ public class EventDispatcher {
 		if (settings.hasEmail())
 			event.setCustomEmail(settings.getEmail());
 
-		// JOIN-LATER(issue 7): List<TemplateBanner> banners = bannerProvider.getBanners();
+		List<TemplateBanner> banners = bannerProvider.getBanners();
 
-		// JOIN-LATER(issue 7): // Banners triggered by this event's label are tracked as shown
-		// JOIN-LATER(issue 7): for (TemplateBanner banner : banners) {
-		// JOIN-LATER(issue 7): 	if (banner != null) {
-		// JOIN-LATER(issue 7): 		String trigger = banner.getTrigger();
-		// JOIN-LATER(issue 7): 		if (trigger != null){
-		// JOIN-LATER(issue 7): 			if (trigger.equals(event.getLabel())){
-		// JOIN-LATER(issue 7): 				EventTracker.trackBanner(banner, true);
-		// JOIN-LATER(issue 7): 			}
-		// JOIN-LATER(issue 7): 		}
-		// JOIN-LATER(issue 7): 	}
-		// JOIN-LATER(issue 7): }
+		// Banners triggered by this event's label are tracked as shown
+		for (TemplateBanner banner : banners) {
+			if (banner != null) {
+				String trigger = banner.getTrigger();
+				if (trigger != null){
+					if (trigger.equals(event.getLabel())){
+						EventTracker.trackBanner(banner, true);
+					}
+				}
+			}
+		}
 
 		// Each dispatch restarts the timer, so flushing happens autoFlushTimeout after the last
 		// event. With 5000 ms and events at 0 s and 3 s, the flush runs at 8 s.

@@ -51,7 +51,7 @@ import app.events.ProfileEventBus;
 import app.device.id.UuidGenerator;
 import app.crash.AppLifecycle;
 import app.crash.SessionManager;
-// JOIN-LATER(issue 7): import com.sdk.app.monitor.EventTracker;
+import app.events.EventTracker;
 import tracking.Tracker;
 import app.events.custom.ClientCreateEvent;
 
@@ -260,7 +260,7 @@ public class AccountManager implements EventListener {
      */
     public final void clearSession() {
         callbacks.run();
-        // JOIN-LATER(issue 7): EventTracker.clear();
+        EventTracker.clear();
     }
 
     /**

@@ -5,9 +5,9 @@ import app.events.storage.EventStorage;
 import app.events.storage.sqlite.SqliteEventStorage;
 import app.sdk.AppSdk;
 import app.storage.prefs.PreferenceStore;
-// JOIN-LATER(issue 7): import campaigns.EventTracker;
-// JOIN-LATER(issue 7): import campaigns.storage.BannerStorage;
-// JOIN-LATER(issue 7): import campaigns.storage.BannerStorageImpl;
+import app.events.EventTracker;
+import lib.engage.sdk.injector.storage.BannerStorage;
+import lib.engage.sdk.injector.storage.BannerStorageImpl;
 import app.account.model.CustomerInfo;
 import tracking.AppStartTracker;
 import tracking.Tracker;
@@ -19,11 +19,11 @@ import tracking.Tracker;
 public class AppLifecycle {
 
     public final EventStorage analytics;
-    // JOIN-LATER(issue 7): public final BannerStorage serviceRegistry;
+    public final BannerStorage serviceRegistry;
 
     public AppLifecycle() {
         analytics = SqliteEventStorage.getInstance();
-        // JOIN-LATER(issue 7): serviceRegistry = BannerStorageImpl.getInstance();
+        serviceRegistry = BannerStorageImpl.getInstance();
     }
 
     public final void refreshAnalytics() {
@@ -35,9 +35,9 @@ public class AppLifecycle {
      * Clears banner storage and removes stored customer info from preferences.
      */
     public final void initServices() {
-        // JOIN-LATER(issue 7): serviceRegistry.clear();
-        // JOIN-LATER(issue 7): serviceRegistry.reset();
-        // JOIN-LATER(issue 7): serviceRegistry.flush();
+        serviceRegistry.clearBanners();
+        serviceRegistry.clearDisplayedBanners();
+        serviceRegistry.clearWalkthroughId();
 
         PreferenceStore.getInstance().onRemove(new CustomerInfo());
     }
@@ -49,11 +49,11 @@ public class AppLifecycle {
 
     public final void checkDebugMode() {
         if (AppSdk.settings.tracker.enabled) {
-            // JOIN-LATER(issue 7): EventTracker.initialize();
+            EventTracker.initialize();
 
-            // JOIN-LATER(issue 7): if (EventTracker.isTracking()) {
-            // JOIN-LATER(issue 7):     EventTracker.startTracking();
-            // JOIN-LATER(issue 7): }
+            if (EventTracker.isTracking()) {
+                EventTracker.startTracking();
+            }
         }
     }
 

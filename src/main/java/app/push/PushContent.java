@@ -1,15 +1,15 @@
 package app.push;
 
-import g.g.e.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
 public class PushContent implements Serializable {
 
-    @c_2("title")
+    @SerializedName("title")
     public String title;
 
-    @c_2("body")
+    @SerializedName("body")
     public String body;
 
     public String getBody() {

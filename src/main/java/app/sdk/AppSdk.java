@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.account.SessionFacade;
-// JOIN-LATER(issue 7): import app.events.EventTracker;
+import app.events.EventTracker;
 // JOIN-LATER(issue 6): import app.page.api.PageApi;
 import app.callbacks.ActionCallback;
 import app.callbacks.DoneCallback;
@@ -65,9 +65,9 @@ public class AppSdk {
 
         Tracker.init(SdkConfig.applicationId, SdkConfig.application);
         // The debug mode passed here comes from settings, not from SdkConfig.debug.
-        // JOIN-LATER(issue 7): EventTracker.init(settings.debugSettings.debugMode, SdkConfig.getDataPolicy(sdkConfig),
-        // JOIN-LATER(issue 7):         SdkConfig.getDefaultChannelId(sdkConfig), SdkConfig.getChannelId(sdkConfig),
-        // JOIN-LATER(issue 7):         SdkConfig.getHighChannelId(sdkConfig), SdkConfig.getHighChannelName(sdkConfig));
+        EventTracker.init(settings.debugSettings.debugMode, SdkConfig.getDataPolicy(sdkConfig),
+                SdkConfig.getDefaultChannelId(sdkConfig), SdkConfig.getChannelId(sdkConfig),
+                SdkConfig.getHighChannelId(sdkConfig), SdkConfig.getHighChannelName(sdkConfig));
 
         // JOIN-LATER(issue 6): PageApi.initService();
         SchemaCache.init();

@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentManager;
 
-import c.q.d.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public abstract class LoopingPagerAdapter<T> extends o_2 {
+public abstract class LoopingPagerAdapter<T> extends FragmentPagerAdapter {
 
     public final boolean looping;
 
@@ -28,11 +28,11 @@ public abstract class LoopingPagerAdapter<T> extends o_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // When looping, positions 1 and c() - 2 hold the first and last real items, whose copies
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // When looping, positions 1 and getCount() - 2 hold the first and last real items, whose copies
         // sit at the ends. They skip the superclass call.
-        if (!looping || (position != 1 && position != c() - 2)) {
-            super.a(container, position, object);
+        if (!looping || (position != 1 && position != getCount() - 2)) {
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -40,11 +40,11 @@ public abstract class LoopingPagerAdapter<T> extends o_2 {
      * With looping, 5 entries give 3, the index of the last real item.
      */
     public int getLastRealPosition() {
-        return c() - 2;
+        return getCount() - 2;
     }
 
     public int getLastPosition() {
-        return c() - 1;
+        return getCount() - 1;
     }
 
     public boolean isLooping() {

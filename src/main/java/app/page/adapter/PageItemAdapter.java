@@ -14,17 +14,17 @@ public class PageItemAdapter extends LoopingPagerAdapter<PageItem> {
     public PageItemAdapter(FragmentManager fm, List<PageItem> items, boolean looping) {
         super(fm, looping, items);
 
-        // This is the same list the superclass extended, so c() also counts the two loop copies.
+        // This is the same list the superclass extended, so getCount() also counts the two loop copies.
         this.items = items;
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = items.get(position).getPage().createFragment();
         return fragment;
     }

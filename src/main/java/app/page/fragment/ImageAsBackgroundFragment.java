@@ -51,10 +51,10 @@ public class ImageAsBackgroundFragment extends BaseModalFragment {
     }
 
     public final void bindContent(View root, ImageAsBackgroundPage page) {
-        // Base page binding runs before the image from getImage2 is loaded into the image view.
+        // Base page binding runs before the image from getImage is loaded into the image view.
         super.bindPage(root, page);
 
         ImageView image = root.findViewById(ViewIds.image);
-        ImageLoader.load(image, page.getImage2());
+        ImageLoader.load(image, page.getImage());
     }
 }

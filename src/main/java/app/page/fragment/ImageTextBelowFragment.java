@@ -60,7 +60,7 @@ public class ImageTextBelowFragment extends BaseModalFragment {
         TextView header = root.findViewById(ViewIds.header);
         TextView description = root.findViewById(ViewIds.description);
 
-        ImageLoader.load(image, page.getImage2());
+        ImageLoader.load(image, page.getImage());
 
         bindText(header, page.getTextStyle());
         bindText(description, page.getButtonStyle());

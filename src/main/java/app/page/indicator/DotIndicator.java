@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.sdk.core.DrawableIds;
-import app.sdk.core.common.image.ImageLoader;
+import lib.engage.sdk.core.util.ViewUtils;
 
 public class DotIndicator extends FrameLayout {
 
@@ -28,7 +28,7 @@ public class DotIndicator extends FrameLayout {
         // size is divided by the screen density before dpToPx. For example, size 48 at density 2
         // gives u = 24.
         float u = size / getResources().getDisplayMetrics().density;
-        int s = (int) ImageLoader.dpToPx(u, getContext());
+        int s = (int) ViewUtils.dpToPx(u, getContext());
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(s, s);
 

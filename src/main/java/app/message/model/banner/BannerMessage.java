@@ -2,7 +2,7 @@ package app.message.model.banner;
 
 import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
 
-import app.Issuer;
+import app.message.Issuer;
 import app.message.error.ValidationException;
 import app.message.model.ContentType;
 import app.message.model.MessageType;

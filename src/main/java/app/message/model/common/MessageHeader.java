@@ -23,12 +23,12 @@ public class MessageHeader
      */
     public MessageType getTemplateType()
     {
-        return MessageType.fromValue(contentType);
+        return MessageType.fromValue(messageType);
     }
 
     public ContentType getContentType()
     {
-        return ContentType.fromValue(messageType);
+        return ContentType.fromValue(contentType);
     }
 
 }

@@ -8,9 +8,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.events.custom.CustomEvent;
 import app.message.model.CampaignInfo;
-import lib.engage.sdk.injector.settings.holder.ActionHandlerHolder;
+import app.page.holder.PageHolder;
 
-import lib.engage.sdk.core.util.DeepLinks;
+import vendor.mobile.sdk.util.links.DeepLinks;
 import g.t.a.m.presentation.ModalActionHandler;
 import g.t.a.m.presentation.PresentationType;
 
@@ -32,13 +32,13 @@ public abstract class BaseModalActivity extends AppCompatActivity implements Mod
         if (actionHandler != null) {
             // A handler's true result closes the modal; false keeps it on screen.
             if (actionHandler.openUrl(getModalType(), url)) {
-                this.onBackPressed();
+                this.onClose();
             }
         } else if (url != null) {
             DeepLinks.openUrl(getApplicationContext(), url);
             // A walkthrough stays open after a link so the user can continue; a banner closes.
             if (getModalType() != PresentationType.WALKTHROUGH) {
-                this.onBackPressed();
+                this.onClose();
             }
         }
     }
@@ -49,12 +49,12 @@ public abstract class BaseModalActivity extends AppCompatActivity implements Mod
         if (actionHandler != null) {
             // Same close rule as openUrl.
             if (actionHandler.handleDeepLink(getModalType(), deepLink)) {
-                this.onBackPressed();
+                this.onClose();
             }
         } else if (deepLink != null) {
             DeepLinks.handleDeepLink(getApplicationContext(), deepLink);
             if (getModalType() != PresentationType.WALKTHROUGH) {
-                this.onBackPressed();
+                this.onClose();
             }
         }
     }
@@ -68,7 +68,7 @@ public abstract class BaseModalActivity extends AppCompatActivity implements Mod
         }
 
         // a registered handler wins over the application implementing the interface
-        ModalActionHandler handler = ActionHandlerHolder.getActionHandler();
+        ModalActionHandler handler = PageHolder.getPage();
         // If neither source provides a handler, actionHandler stays null and the default link
         // handling is used.
         if (handler != null) {

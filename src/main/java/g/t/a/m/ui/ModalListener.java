@@ -1,6 +1,6 @@
 package g.t.a.m.ui;
 
-import lib.engage.sdk.core.util.Logger;
+import app.utils.Logger;
 
 /**
  * Actions a modal fragment forwards to its host.

@@ -93,6 +93,10 @@ public class InfiniteLoopViewPager extends ViewPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
+        // Installed first, so that the selection of the first real page below reaches the listeners.
+        if (adapter instanceof LoopingPagerAdapter) {
+            installLoopListener((LoopingPagerAdapter) adapter);
+        }
         // Reads loopEnabled, so setIsLoopEnabled must come before setAdapter. When looping, this
         // starts on the first real page rather than the padding page at 0.
         if (loopEnabled) {
@@ -101,10 +105,6 @@ public class InfiniteLoopViewPager extends ViewPager {
             // ViewPager reports no selection for the first page after setting an adapter, so it is
             // reported here.
             notifyPageSelected(0);
-        }
-
-        if (adapter instanceof LoopingPagerAdapter) {
-            installLoopListener((LoopingPagerAdapter) adapter);
         }
     }
 

@@ -123,8 +123,10 @@ public class WalkthroughActivity extends BaseModalActivity {
             public void onPageSelected(int position) {
                 // The page counts as finished when the selected position equals the adapter's last
                 // position.
-                boolean finished = adapter.getLastPosition() == position;
-                int type = adapter.getItemType(position);
+                // The pager reports real positions; a looping adapter holds a copy before the first page.
+                int item = adapter.isLooping() ? position + 1 : position;
+                boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == item;
+                int type = adapter.getItemType(item);
                 updatePage(finished, type);
             }
         });

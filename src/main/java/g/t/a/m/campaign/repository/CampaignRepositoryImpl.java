@@ -6,7 +6,7 @@ import app.account.SessionFacade;
 import app.sdk.config.DefaultApiConfig;
 import api.service.ScopedServiceCall;
 import app.sdk.state.StateStore;
-import lib.engage.sdk.core.util.DeviceInfo;
+import app.sdk.device.DeviceInfo;
 import g.t.a.m.campaign.api.CampaignApi;
 import app.message.model.banner.BannerPayload;
 
@@ -54,7 +54,7 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
         // The state value is unused. Waiting for it delays the request, and the session id and app
         // version are read only then. If getState fails, no request is made and that error is
         // delivered.
-        return scope.getState().flatMap(new Function<StateStore, SingleSource<? extends WalkthroughResponse>>() {
+        return scope.checkSession().flatMap(new Function<StateStore, SingleSource<? extends WalkthroughResponse>>() {
             @Override
             public SingleSource<? extends WalkthroughResponse> apply(StateStore stateStore) {
                 return getWalkthroughApi(CampaignRepositoryImpl.this).getWalkthrough(SessionFacade.getSessionId(), DeviceInfo.getAppVersion());
@@ -66,7 +66,7 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
     public Single<List<BannerPayload>> fetchBanners() {
         // Same ordering as fetchWalkthrough: the banner request waits for scope state, and its
         // error skips the call.
-        return scope.getState().flatMap(new Function<StateStore, SingleSource<? extends List<BannerPayload>>>() {
+        return scope.checkSession().flatMap(new Function<StateStore, SingleSource<? extends List<BannerPayload>>>() {
             @Override
             public SingleSource<? extends List<BannerPayload>> apply(StateStore stateStore) {
                 return getBannerApi(CampaignRepositoryImpl.this).getBanners(SessionFacade.getSessionId());

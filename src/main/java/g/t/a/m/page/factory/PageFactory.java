@@ -9,7 +9,7 @@ import com.ixlera.sdk.injector.net.model.inject.page.pages.ImageTextBelowPage;
 
 import app.message.error.ValidationException;
 
-import lib.engage.sdk.core.util.DebugLogger;
+import app.sdk.util.DebugLogger;
 
 /**
  * Turns raw page data into a PageItem typed by its page type.

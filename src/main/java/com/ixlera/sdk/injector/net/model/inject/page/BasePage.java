@@ -43,11 +43,11 @@ public abstract class BasePage implements Parcelable {
         this.button = button;
     }
 
-    public Action getBackground() {
+    public Action getAction() {
         return background;
     }
 
-    public BackgroundStyle getImage() {
+    public BackgroundStyle getBackground() {
         return image;
     }
 

@@ -118,7 +118,9 @@ public class WalkthroughResponse extends PageFactory implements Parcelable {
         // Items keep the order of their source pages.
         for (NetGenericPageData pageElement : pages) {
             try {
-                pageItems.add(createPage(pageElement));
+                PageItem item = createPage(pageElement);
+                // PageFactory gives null for a page type it does not know: that page is skipped
+                if (item != null) pageItems.add(item);
             } catch (ValidationException exception) {
                 exception.printStackTrace();
             }
