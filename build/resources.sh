@@ -40,5 +40,8 @@ sed 's#</application>#  <meta-data android:name="com.facebook.soloader.enabled" 
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M target/robolectric/AndroidManifest.xml \
   -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${P#:}" \
   -F target/resources.ap_
+# androidx.core reads a colour state list's android:lStar, dropped above, where its own lStar stands
+grep -rl 'int ColorStateListItem_lStar = ' target/generated-sources/r | xargs -r sed -i -E \
+  's/^( *)public static final int ColorStateListItem_lStar = ([0-9]+);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/target/resources.ap_" \
   "$PWD/target/robolectric/AndroidManifest.xml" > target/test-classes/com/android/tools/test_config.properties

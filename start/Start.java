@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.react.ReactActivity;
@@ -107,6 +109,7 @@ public class Start {
         STEPS.put("mount", Start::mount);
         STEPS.put("props", Start::props);
         STEPS.put("tap", Start::tap);
+        STEPS.put("swipe", Start::swipe);
         STEPS.put("back", step -> top().onBackPressed());
         STEPS.put("wait", step -> pass(Duration.ofMillis((long) (step.get("seconds").getAsDouble() * 1000))));
         STEPS.put("shot", Start::shot);
@@ -222,11 +225,29 @@ public class Start {
 
     /** {"step":"tap","id":"some_view_id"}: taps the view of that id in the activity on top. */
     static void tap(JsonObject step) {
+        view(step).performClick();
+    }
+
+    /** {"step":"swipe","id":"pager","to":"left"}: drags a finger across that view, to the left (the next page) or right. */
+    static void swipe(JsonObject step) throws InterruptedException {
+        View view = view(step);
+        boolean left = !step.has("to") || step.get("to").getAsString().equals("left");
+        float from = view.getWidth() * (left ? 0.9f : 0.1f), to = view.getWidth() * (left ? 0.1f : 0.9f), y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+        pass(Duration.ofSeconds(1));
+    }
+
+    /** The view of the step's id name in the activity on top. */
+    static View view(JsonObject step) {
         String name = step.get("id").getAsString();
         int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
         View view = id == 0 ? null : top().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view with id " + name + " in " + top().getClass().getName());
-        view.performClick();
+        return view;
     }
 
     /** {"step":"shot","file":"target/start/boot.png"}: saves the activity on top as a PNG. */

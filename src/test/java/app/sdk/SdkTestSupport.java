@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import app.account.AuthManager;
 import app.account.SessionFacade;
@@ -20,11 +21,13 @@ import app.events.AccountEventBus;
 import app.events.ApiKeyEventBus;
 import app.events.AppLifecycleSource;
 import app.events.AuthEventBus;
+import app.events.EventTracker;
 import app.events.GenericEventBus;
 import app.events.LogoutEventBus;
 import app.events.ProfileEventBus;
 import app.events.remote.impl.EventBatchSenderImpl;
 import app.events.storage.sqlite.SqliteEventStorage;
+import app.page.holder.PageHolder;
 import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.PushPrefs;
 import app.sdk.state.VersionPrefs;
@@ -35,7 +38,9 @@ import app.security.SecurityProvider;
 import app.security.ServerTime;
 import app.settings.SettingsHolder;
 import app.storage.prefs.PreferenceStore;
+import g.t.a.m.campaign.repository.CampaignRepositoryImpl;
 import io.reactivex.plugins.RxJavaPlugins;
+import lib.engage.sdk.injector.storage.BannerStorageImpl;
 import net.selveto.HttpClientFactory;
 import standin.BackendRoutes;
 import standin.StandInServer;
@@ -125,5 +130,23 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         ApiKeyEventBus.instance = null;
         AccountEventBus.instance = null;
         GenericEventBus.instance = null;
+        // the messaging hub (its receivers stay registered with the LocalBroadcastManager, which lives on)
+        EventTracker.tracking = false;
+        EventTracker.requests.clear();
+        EventTracker.setWalkthroughListener(null);
+        EventTracker.setBannerListener(null);
+        PageHolder.page = null;
+        forget(CampaignRepositoryImpl.class);
+        forget(BannerStorageImpl.class);
+    }
+
+    private static void forget(Class<?> singleton) {
+        try {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
