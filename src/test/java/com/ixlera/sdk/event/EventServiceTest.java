@@ -50,6 +50,7 @@ public class EventServiceTest {
                 if (request.getPath().endsWith("/anonymous"))
                     return json(200, "{\"token\":\"h.e30.s\",\"expiration\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"realm\":\"anonymous_client\"}");
                 if (request.getPath().endsWith("/server/time")) return json(200, "{\"serverTime\":\"2030-01-01T00:00:00.000Z\"}");
+                if (request.getPath().contains("/campaign-backend/")) return json(404, "{}");
                 batches.add(request);
                 MockResponse answer = batchAnswers.poll();
                 return answer != null ? answer : json(200, "{}");
