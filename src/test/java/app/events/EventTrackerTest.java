@@ -6,6 +6,7 @@ import static app.events.Campaigns.message;
 import static app.events.Campaigns.page;
 import static app.events.Campaigns.walkthrough;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowApplication;
 import java.util.List;
 
 import api.error.ApiFailure;
+import app.crash.AppLifecycle;
 import app.events.custom.CustomEvent;
 import app.sdk.SdkTestSupport;
 import g.t.a.m.presentation.BannerListener;
@@ -120,6 +122,21 @@ public class EventTrackerTest {
 
         EventTracker.clear();
         assertTrue(kept().isEmpty());
+    }
+
+    @Test
+    public void aRestartForgetsWhatWasKeptAndShownAndFetchesAnew() throws Exception {
+        campaigns.walkthrough = walkthrough("tour-1", false, page("color_as_background", 0));
+        campaigns.banners.add(message("ixlera", banner("b1", "Play", 0, page("color_as_background", 0))));
+        SdkTestSupport.start(SdkTestSupport.server.baseUrl());
+        await(() -> app().peekNextStartedActivity() != null && kept().size() == 1);
+        app().getNextStartedActivity();
+        BannerStorageImpl.getInstance().markDisplayed("b1");
+
+        new AppLifecycle().restart();
+        assertTrue(kept().isEmpty());
+        assertFalse(BannerStorageImpl.getInstance().isDisplayed("b1"));
+        await(() -> app().peekNextStartedActivity() != null && kept().size() == 1);
     }
 
     @Test
