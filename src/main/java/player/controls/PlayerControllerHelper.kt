@@ -22,9 +22,9 @@ internal object PlayerControllerHelper {
             val helper = field.get(controller)
 
             if (hide)
-                visibilityHelper.getMethod("removeHideCallbacks").invoke(helper)
+                visibilityHelper.getMethod("removeHideCallbacks").apply { isAccessible = true }.invoke(helper)
             else
-                visibilityHelper.getMethod("resetHideCallbacks").invoke(helper)
+                visibilityHelper.getMethod("resetHideCallbacks").apply { isAccessible = true }.invoke(helper)
 
         } catch (e: Exception) {
         }
