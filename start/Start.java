@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.react.ReactActivity;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -99,6 +102,7 @@ public class Start {
     static final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     static final Map<String, Integer> reported = new HashMap<>();
     static String shownOnTop;
+    static final List<Notification> posted = new ArrayList<>();
     static int failures;
 
     static {
@@ -107,10 +111,15 @@ public class Start {
         STEPS.put("mount", Start::mount);
         STEPS.put("props", Start::props);
         STEPS.put("tap", Start::tap);
+        STEPS.put("swipe", Start::swipe);
         STEPS.put("back", step -> top().onBackPressed());
         STEPS.put("wait", step -> pass(Duration.ofMillis((long) (step.get("seconds").getAsDouble() * 1000))));
         STEPS.put("shot", Start::shot);
         STEPS.put("track", Start::track);
+        STEPS.put("setting", Start::setting);
+        STEPS.put("push", Start::push);
+        STEPS.put("open", Start::open);
+        STEPS.put("dismiss", Start::dismiss);
         ROUTES.add("BackendRoutes");
         ROUTES.add("QosRoutes");
         ROUTES.add("PromotionRoutes");
@@ -118,8 +127,7 @@ public class Start {
         REPORTS.put("to JS", () -> reactContext() == null ? List.of() : new ArrayList<>(reactContext().sentToJS()).stream()
                 .map(call -> call.get(0) + "." + call.get(1) + "(" + call.subList(2, call.size()).stream()
                         .map(Start::show).collect(Collectors.joining(", ")) + ")").collect(Collectors.toList()));
-        REPORTS.put("notification", () -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().stream().map(Start::describe).collect(Collectors.toList()));
+        REPORTS.put("notification", () -> posted().stream().map(Start::describe).collect(Collectors.toList()));
         REPORTS.put("server got", () -> server.received());
         REPORTS.put("Gemius hit", () -> new ArrayList<>(Config.sentHits()));
         REPORTS.put("Crashlytics", () -> new ArrayList<>(FirebaseCrashlytics.getInstance().reports));
@@ -210,6 +218,11 @@ public class Start {
 
     /** {"step":"mount","view":"RCTVideoPlayerView","tag":11,"props":{...}}: JS renders a native view. */
     static void mount(JsonObject step) throws Exception {
+        // A native view may lay itself out on every frame (the player view does, as React Native's
+        // fragment-in-a-view pattern wants): frames then come 16 ms apart as time passes, not at once.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        com.ixdador.player.lib.PlayerTestSupport.installDecoders(false);
         uiManager().createView(step.get("tag").getAsInt(), step.get("view").getAsString(), ReactActivity.ROOT_VIEW_TAG, propsOf(step));
     }
 
@@ -227,15 +240,112 @@ public class Start {
                 step.has("label") ? step.get("label").getAsString() : null, params.build()));
     }
 
+    /** {"step":"setting","group":"notifications","name":"encryptionEnabled","value":true}: the app sets an SDK setting (AppSdk.settings). */
+    static void setting(JsonObject step) throws Exception {
+        Object group = app.sdk.AppSdk.settings.getClass().getField(step.get("group").getAsString()).get(app.sdk.AppSdk.settings);
+        java.lang.reflect.Field field = group.getClass().getField(step.get("name").getAsString());
+        field.set(group, GSON.fromJson(step.get("value"), field.getType()));
+    }
+
+    // --- the push service -----------------------------------------------------------------------
+
+    /**
+     * {"step":"push","message":{...},"data":{...},"encrypt":true}: the push service hands a message to the SDK
+     * (PushMessage.handleRemoteMessage, with the channels of the app's SDK config); with "encrypt", the message is
+     * encrypted with the public key that the device last registered with the backend stand-in.
+     */
+    static void push(JsonObject step) throws Exception {
+        String message = step.get("message").toString();
+        if (step.has("encrypt") && step.get("encrypt").getAsBoolean()) {
+            String key = standin.BackendRoutes.registered.accounts.values().stream().map(account -> account.profile.getAsJsonObject("pushToken"))
+                    .filter(token -> token != null && token.has("publicKey")).reduce((first, last) -> last)
+                    .orElseThrow(() -> new IllegalStateException("no public key registered with the backend")).get("publicKey").getAsString();
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(app.model.types.CipherConstant.getPushTransformation(), new org.bouncycastle.jce.provider.BouncyCastleProvider());
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance(app.model.types.CipherConstant.getKeyPairAlgorithm(), new org.bouncycastle.jce.provider.BouncyCastleProvider())
+                    .generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(key))));
+            message = java.util.Base64.getEncoder().encodeToString(cipher.doFinal(message.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            System.out.println("  encrypted: " + message.substring(0, 24) + "...");
+        }
+        Map<String, String> data = new HashMap<>();
+        if (step.has("data")) for (Map.Entry<String, JsonElement> entry : step.getAsJsonObject("data").entrySet()) data.put(entry.getKey(), entry.getValue().getAsString());
+        app.sdk.AppSdk.SdkConfig config = app.sdk.AppSdk.SdkConfig.create(app(), app.sdk.AppSdk.getApiKey(), app.sdk.AppSdk.getApplicationId());
+        app.push.PushMessage.handleRemoteMessage(message, data, GSON, app(), app.sdk.AppSdk.SdkConfig.getDefaultChannelId(config),
+                app.sdk.AppSdk.SdkConfig.getChannelId(config), app.sdk.AppSdk.SdkConfig.getHighChannelId(config), app.sdk.AppSdk.SdkConfig.getHighChannelName(config));
+    }
+
+    /** {"step":"open","title":"Spring","button":"Watch"}: the user taps the posted notification of that title, or its button; prints what it opens. */
+    static void open(JsonObject step) throws Exception {
+        Notification notification = notification(step);
+        android.app.PendingIntent tap = notification.contentIntent;
+        if (step.has("button")) {
+            for (Notification.Action action : notification.actions)
+                if (action.title.toString().equals(step.get("button").getAsString())) tap = action.actionIntent;
+        } else if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) remove(notification);
+        tap.send();
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, next);
+        for (Intent next : started) {
+            System.out.println("  opens " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next));
+            if (next.getComponent() != null) launch(next);
+        }
+    }
+
+    /** {"step":"dismiss","title":"Spring"}: the user swipes the notification of that title away. */
+    static void dismiss(JsonObject step) throws Exception {
+        Notification notification = notification(step);
+        remove(notification);
+        if (notification.deleteIntent != null) notification.deleteIntent.send();
+    }
+
+    static NotificationManager notificationManager() {
+        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The notifications posted so far, in the order the start first saw them (the shade itself has none). */
+    static List<Notification> posted() {
+        for (Notification shown : shadowOf(notificationManager()).getAllNotifications()) if (!posted.contains(shown)) posted.add(shown);
+        return posted;
+    }
+
+    static Notification notification(JsonObject step) {
+        String title = step.get("title").getAsString();
+        for (Notification shown : shadowOf(notificationManager()).getAllNotifications())
+            if (title.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) return shown;
+        throw new IllegalArgumentException("no notification titled " + title + " is posted");
+    }
+
+    static void remove(Notification notification) {
+        for (android.service.notification.StatusBarNotification shown : notificationManager().getActiveNotifications())
+            if (shown.getNotification() == notification) notificationManager().cancel(shown.getTag(), shown.getId());
+    }
+
     // --- the user, time and the screen ---------------------------------------------------------
 
     /** {"step":"tap","id":"some_view_id"}: taps the view of that id in the activity on top. */
     static void tap(JsonObject step) {
+        view(step).performClick();
+    }
+
+    /** {"step":"swipe","id":"pager","to":"left"}: drags a finger across that view, to the left (the next page) or right. */
+    static void swipe(JsonObject step) throws InterruptedException {
+        View view = view(step);
+        boolean left = !step.has("to") || step.get("to").getAsString().equals("left");
+        float from = view.getWidth() * (left ? 0.9f : 0.1f), to = view.getWidth() * (left ? 0.1f : 0.9f), y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+        pass(Duration.ofSeconds(1));
+    }
+
+    /** The view of the step's id name in the activity on top. */
+    static View view(JsonObject step) {
         String name = step.get("id").getAsString();
         int id = app().getResources().getIdentifier(name, "id", app().getPackageName());
         View view = id == 0 ? null : top().findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view with id " + name + " in " + top().getClass().getName());
-        view.performClick();
+        return view;
     }
 
     /** {"step":"shot","file":"target/start/boot.png"}: saves the activity on top as a PNG. */
@@ -370,7 +480,7 @@ public class Start {
         StringBuilder text = new StringBuilder(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))
                 .append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         if (notification.actions != null) for (Notification.Action action : notification.actions) text.append(" [").append(action.title).append("]");
-        return text.toString();
+        return text.append(" on ").append(notification.getChannelId()).toString();
     }
 
     /** A string quoted, a model (a class of a .model package without its own toString) as its JSON, else its toString. */

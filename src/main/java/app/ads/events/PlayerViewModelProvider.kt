@@ -2,6 +2,8 @@ package app.ads.events
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition
@@ -20,7 +22,8 @@ class PlayerViewModelProvider(
         return resolvePlayerViewModel()
     }
 
+    @OptIn(KoinInternalApi::class)
     private fun resolvePlayerViewModel(): ViewModel {
-        return resolveViewModel(PlaybackPosition::class, owner.viewModelStore, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
+        return resolveViewModel(PlaybackPosition::class, owner.viewModelStore, extras = CreationExtras.Empty, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
     }
 }

@@ -549,6 +549,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 val gradientDrawable = GradientDrawable(GradientDrawable.Orientation.TL_BR, colors)
                 skin.cornerRadius?.let { radius -> gradientDrawable.cornerRadius = radius.toFloat() }
                 it?.background = gradientDrawable
+                // A MaterialButton tints even a background set on it: the gradient shows untinted.
+                it?.backgroundTintList = null
             }
         }
 
@@ -558,6 +560,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             skin.cornerRadius?.let { radius -> shape.cornerRadius = radius.toFloat() }
             skin.watchTillEndColor?.let { color -> shape.color = ColorStateList.valueOf(color.toInt()) }
             it.background = shape
+            it.backgroundTintList = null
             skin.textColor?.let { color -> it.setTextColor(color.toInt()) }
         }
     }
@@ -718,7 +721,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun getAllActionButtons(): MutableList<MaterialButton?> {
         val dialogButtons = getSkipAndNextButtons()
-        watchTillEndButton.let { dialogButtons.add(it) }
+        getWatchTillEndButton()?.let { dialogButtons.add(it) }
         return dialogButtons
     }
 

@@ -2,6 +2,8 @@ package app.ads.events
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
+import androidx.lifecycle.viewmodel.CreationExtras
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.androidx.viewmodel.resolveViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.ParametersDefinition
@@ -21,7 +23,8 @@ class TrackSelectionViewModelProvider(
         return resolveTrackSelectionViewModel()
     }
 
+    @OptIn(KoinInternalApi::class)
     private fun resolveTrackSelectionViewModel(): ViewModel {
-        return resolveViewModel(TrackSelectionViewModel::class, owner.viewModelStore, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
+        return resolveViewModel(TrackSelectionViewModel::class, owner.viewModelStore, extras = CreationExtras.Empty, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
     }
 }

@@ -24,8 +24,7 @@ class PlayerTestSupport : AutoCloseable {
     val routes = QosRoutes(server, Paths.get("src/test/resources/media"))
 
     init {
-        decoder("video/avc", "test.avc", CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCLevel52)
-        decoder("audio/mp4a-latm", "test.aac", CodecProfileLevel.AACObjectLC, 0)
+        installDecoders()
     }
 
     fun uri(path: String): Uri = Uri.parse(server.baseUrl() + path)
@@ -46,16 +45,28 @@ class PlayerTestSupport : AutoCloseable {
         ShadowMediaCodec.clearCodecs()
     }
 
-    private fun decoder(mime: String, name: String, profile: Int, level: Int) {
-        val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
-        val profileLevel = CodecProfileLevel().also { it.profile = profile; it.level = level }
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
-                CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setProfileLevels(arrayOf(profileLevel))
-                    .apply { if (mime.startsWith("video")) setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)) }
-                    .build()
-            ).build()
-        )
-        ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+    companion object {
+        /**
+         * Decoders for the test stream's codecs, as a device has them. The start takes the video one
+         * alone: with no audio output to follow here, the player's own clock then runs the position.
+         */
+        @JvmStatic
+        fun installDecoders(audio: Boolean = true) {
+            decoder("video/avc", "test.avc", CodecProfileLevel.AVCProfileBaseline, CodecProfileLevel.AVCLevel52)
+            if (audio) decoder("audio/mp4a-latm", "test.aac", CodecProfileLevel.AACObjectLC, 0)
+        }
+
+        private fun decoder(mime: String, name: String, profile: Int, level: Int) {
+            val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
+            val profileLevel = CodecProfileLevel().also { it.profile = profile; it.level = level }
+            ShadowMediaCodecList.addCodec(
+                MediaCodecInfoBuilder.newBuilder().setName(name).setCapabilities(
+                    CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setProfileLevels(arrayOf(profileLevel))
+                        .apply { if (mime.startsWith("video")) setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatYUV420Flexible)) }
+                        .build()
+                ).build()
+            )
+            ShadowMediaCodec.addDecoder(name, ShadowMediaCodec.CodecConfig(100_000, 100_000) { input, output -> output.put(input) })
+        }
     }
 }
