@@ -1060,8 +1060,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     /**
-     * Does nothing without a player, or when the stored video track is already an a_2. Otherwise
-     * a_2 is applied first and the stored track is re-applied inside lifecycleScope.
+     * Does nothing without a player, or when the stored subtitle track is already the empty one.
+     * Otherwise subtitles go off first and the stored track is re-applied inside lifecycleScope.
      */
     fun resetAdsAndReplay() {
         val currentPlayer = player ?: return
@@ -1487,7 +1487,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             }
 
             AdEvent.AdEventType.LOADED -> {
-                // While an ad loads, a_2 replaces the stored video track if there is one.
+                // While an ad loads, subtitles go off if a subtitle track is stored.
                 // CONTENT_RESUME_REQUESTED re-applies that track.
                 if (playerViewModel.subtitleTrack.value != null) {
                     player?.selectTrack(TrackFormat.TextFormat.EmptyTextFormat())
