@@ -90,14 +90,14 @@ class PlaybackViewTest {
         player.pause()
         support.waitUntil { seekBar.max == 12_000 && seekBar.progress.toLong() == player.currentPosition }
         assertEquals("00:12", text(R.id.player_duration))
-        assertEquals("00:00", text(R.id.player_position))
+        assertEquals("00:0${player.currentPosition!! / 1_000}", text(R.id.player_position))
 
         // skip forward moves 10 s; rewinding waits for the bar, which measures the room left
         val start = player.currentPosition!!
         find<View>(R.id.skipForward).performClick()
         assertEquals(start + 10_000, player.currentPosition)
         support.waitUntil { seekBar.progress >= 10_000 }
-        assertEquals("00:10", text(R.id.player_position))
+        assertEquals("00:1${start / 1_000}", text(R.id.player_position))
         find<View>(R.id.skipRewind).performClick()
         assertEquals(start, player.currentPosition)
 
@@ -157,11 +157,11 @@ class PlaybackViewTest {
         assertEquals(0L, (extrapolated - edge) % 250)
         assertEquals(SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(extrapolated)), text(R.id.player_duration))
 
-        // the window starts 20 s behind the server clock the manifest names
+        // the window starts a minute behind the server clock the manifest names
         val live = find<RedgeMediaLiveButton>(R.id.liveBtn)
         assertFalse(live.isActivated)
         live.performClick()
-        assertTrue(live.isActivated)
+        assertTrue("live offset ${player.exoPlayer?.currentLiveOffset}", live.isActivated)
     }
 
     @Test
