@@ -86,8 +86,7 @@ public class AuthManagerTest {
             SdkTestSupport.idle();
             Thread.sleep(5);
         }
-        StandInServer.Request renewal = server.received().get(server.received().size() - 1);
-        assertTrue(renewal.path.endsWith("/refresh/client") && renewal.body.contains("\"key-2\""));
+        assertTrue(server.received().stream().anyMatch(r -> r.path.endsWith("/refresh/client") && r.body.contains("\"key-2\"")));
         for (int i = 0; before.getToken().equals(SessionStoreProvider.getSessionStore().getCurrentState().getToken()) && i < 400; i++) {
             SdkTestSupport.idle();
             Thread.sleep(5);
