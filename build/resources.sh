@@ -1,14 +1,8 @@
 #!/bin/sh
-# Copies the sources that compile (all of src/main/java and stubs/ but the files named in
-# build/not-compiled.txt) to target/src; unpacks the AARs that copy-dependencies put in target/aars,
-# puts their classes into target/classes, and builds the R classes and the resource package that
-# Robolectric loads.
+# Unpacks the AARs that copy-dependencies put in target/aars, puts their classes into target/classes,
+# and builds the R classes and the resource package that Robolectric loads.
 set -e
 cd "$(dirname "$0")/.."
-rm -rf target/src && mkdir -p target/src
-cp -r src/main/java/. target/src/
-[ -d stubs ] && cp -r stubs/. target/src/
-grep -v '^#' build/not-compiled.txt | while read -r f; do [ -n "$f" ] && rm -f "target/src/$f"; done
 A=target/aars
 for a in $A/*.aar; do d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" -d "$d"; done
 mkdir -p target/robolectric target/classes target/generated-sources/r target/test-classes/com/android/tools
