@@ -3,7 +3,6 @@ package tracking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -14,13 +13,8 @@ import android.widget.RatingBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -28,9 +22,7 @@ import java.util.stream.Collectors;
 import app.sdk.SdkTestSupport;
 import app.sdk.ShadowJobs;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AutotrackManagerTest {
+public class AutotrackManagerTest extends SdkTestSupport.Started {
 
     public static class Screen extends FragmentActivity {
         int appClicks;
@@ -61,16 +53,6 @@ public class AutotrackManagerTest {
         public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle state) {
             return new FrameLayout(inflater.getContext());
         }
-    }
-
-    @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     static List<String> tracked() {

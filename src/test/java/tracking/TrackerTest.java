@@ -4,36 +4,17 @@ import static app.sdk.SdkTestSupport.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.account.SessionStoreProvider;
 import app.events.custom.CustomEvent;
 import app.sdk.SdkTestSupport;
 import app.sdk.ShadowJobs;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class TrackerTest {
-
-    @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
-    }
+public class TrackerTest extends SdkTestSupport.Started {
 
     @Test
     public void trackedEventsAreStampedStoredAndUploadedTheAppStartAlone() throws Exception {

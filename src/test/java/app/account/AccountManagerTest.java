@@ -1,21 +1,14 @@
 package app.account;
 
 import static app.account.AccountTestSupport.paths;
-import static app.account.AccountTestSupport.run;
+import static app.sdk.SdkTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,19 +25,7 @@ import app.sdk.ShadowJobs;
 import app.sdk.state.PushPrefs;
 import tracking.AnalyticsEvent;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AccountManagerTest {
-
-    @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
-    }
+public class AccountManagerTest extends SdkTestSupport.Started {
 
     @Test
     public void pushRegistrationCarriesTheKeyAndAFailureAsksTheHostToRegisterAgain() throws Exception {

@@ -2,21 +2,16 @@ package app.account;
 
 import static app.account.AccountTestSupport.heard;
 import static app.account.AccountTestSupport.paths;
-import static app.account.AccountTestSupport.run;
+import static app.sdk.SdkTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -28,19 +23,11 @@ import app.sdk.SdkTestSupport;
 import standin.StandInServer;
 
 /** The session gate: a valid token, refreshed near expiry, anonymous again after expiry, a new API key. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AuthManagerTest {
+public class AuthManagerTest extends SdkTestSupport.Started {
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() {
         AccountTestSupport.listen();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     static long refreshes() {

@@ -2,20 +2,15 @@ package app.account;
 
 import static app.account.AccountTestSupport.heard;
 import static app.account.AccountTestSupport.paths;
-import static app.account.AccountTestSupport.run;
+import static app.sdk.SdkTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.SharedPreferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -32,19 +27,11 @@ import app.sdk.ShadowJobs;
 import tracking.AnalyticsEvent;
 
 /** The account jobs through SessionFacade, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class SessionFacadeTest {
+public class SessionFacadeTest extends SdkTestSupport.Started {
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() {
         AccountTestSupport.listen();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     static SharedPreferences prefs() {

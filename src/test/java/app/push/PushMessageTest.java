@@ -21,13 +21,8 @@ import com.ixlera.sdk.injector.receiver.NotificationDismissReceiver;
 import com.ixlera.sdk.injector.receiver.NotificationOpenedReceiver;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,25 +49,13 @@ import okio.Buffer;
 import tracking.AnalyticsEvent;
 
 /** Push messages: posting, the taps and dismissal on both paths, and encrypted payloads. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PushMessageTest {
+public class PushMessageTest extends SdkTestSupport.Started {
 
     static final Gson GSON = new Gson();
     static final String CAMPAIGN_JSON = "{\"hash_id\":\"c-1\",\"title\":\"Spring\",\"type\":\"push\",\"variant_id\":7}";
     static final String CAMPAIGN = "\"campaign\":" + CAMPAIGN_JSON;
     static final String BUTTONS = "\"buttons\":[{\"text\":\"Watch\",\"action\":{\"type\":\"DEEP_LINKING\",\"item\":\"renrevel://watch/42\"}},"
             + "{\"text\":\"Later\",\"action\":{\"type\":\"OPEN_APP\"}}]";
-
-    @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
-    }
 
     static String push(String notification) {
         return "{\"notification\":" + notification + "," + BUTTONS + "," + CAMPAIGN + "}";

@@ -5,14 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.account.SessionFacade;
 import app.crash.AppLifecycle;
@@ -25,19 +18,7 @@ import java.util.List;
 import tracking.AnalyticsEvent;
 import tracking.Tracker;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class AppSdkTest {
-
-    @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
-    }
+public class AppSdkTest extends SdkTestSupport.Started {
 
     @Test
     public void initializeRunsEveryStepAndOnlyOnce() {

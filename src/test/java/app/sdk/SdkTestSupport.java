@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
@@ -15,6 +20,8 @@ import app.account.AuthManager;
 import app.account.SessionFacade;
 import app.account.SessionStoreProvider;
 import app.account.session.storage.SessionStorage;
+import app.auth.flow.AuthCall;
+import app.auth.flow.ValueAuthCall;
 import app.cache.db.DatabaseHelper;
 import app.config.repository.CachedConfigRepository;
 import app.events.AccountEventBus;
@@ -59,6 +66,22 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         reset();
     }
 
+    /** A test of the SDK on its own Application, started as start() does before each test and stopped after. */
+    @RunWith(RobolectricTestRunner.class)
+    @Config(application = Application.class)
+    public abstract static class Started {
+
+        @Before
+        public void startSdk() throws IOException {
+            start();
+        }
+
+        @After
+        public void stopSdk() {
+            stop();
+        }
+    }
+
     public static StandInServer server;
     public static BackendRoutes backend;
 
@@ -87,6 +110,19 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Executes a facade call: "done" for a plain call, the value for a value call, or the ApiFailure. */
+    @SuppressWarnings("unchecked")
+    public static Object run(Object call) throws InterruptedException {
+        Object[] out = new Object[1];
+        if (call instanceof AuthCall) ((AuthCall<?>) call).execute(() -> out[0] = "done", failure -> out[0] = failure);
+        else ((ValueAuthCall<Object>) call).execute(value -> out[0] = value, failure -> out[0] = failure);
+        for (int i = 0; out[0] == null && i < 2000; i++) {
+            idle();
+            Thread.sleep(5);
+        }
+        return out[0];
     }
 
     private static final Thread.UncaughtExceptionHandler HANDLER = Thread.getDefaultUncaughtExceptionHandler();

@@ -3,17 +3,12 @@ package app.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -26,19 +21,11 @@ import app.sdk.ShadowJobs;
 import com.ixlera.sdk.core.types.receiver.TimeChangedReceiver;
 import tracking.Tracker;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class ServerTimeTest {
+public class ServerTimeTest extends SdkTestSupport.Started {
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() {
         SdkTestSupport.backend.clockOffsetMillis = 60_000;
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     /** Seconds between the event's own time (stored) and the time it was sent with. */

@@ -2,32 +2,13 @@ package net.selveto;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.sdk.AppSdk;
 import app.sdk.SdkTestSupport;
 import okhttp3.CertificatePinner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class HttpClientFactoryTest {
-
-    @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
-    }
+public class HttpClientFactoryTest extends SdkTestSupport.Started {
 
     @Test
     public void aCustomHostIsPinnedToTheSettingsPinsAndTheVendorHostsToTheBuiltInOnes() {

@@ -1,18 +1,13 @@
 package app.page.api;
 
+import static app.sdk.SdkTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +18,6 @@ import api.error.ApiFailure;
 import api.error.ErrorType;
 import app.account.SessionFacade;
 import app.auth.flow.AuthCall;
-import app.auth.flow.ValueAuthCall;
 import app.model.types.SortOrder;
 import app.promotions.model.AssignResponse;
 import app.promotions.model.Voucher;
@@ -43,28 +37,20 @@ import standin.PromotionRoutes;
 import standin.StandInServer;
 
 /** The promotions and vouchers facade, started by AppSdk.initialize, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PageApiTest {
+public class PageApiTest extends SdkTestSupport.Started {
 
     static final String SPRING = "5f0c9a10-0000-4000-8000-000000000001";
     static final String VIP = "5f0c9a10-0000-4000-8000-000000000002";
     static final String POOL = "a3d1c2b4-0000-4000-8000-0000000000aa";
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() {
         PromotionRoutes.register(SdkTestSupport.server, "{\"promotions\":["
                 + "{\"uuid\":\"" + SPRING + "\",\"code\":\"SPRING10\",\"type\":\"GENERAL\",\"status\":\"ASSIGNED\",\"priority\":2,"
                 + "\"discountType\":\"2_FOR_1\",\"expireAt\":\"2027-06-30T23:59:59.000Z\"},"
                 + "{\"uuid\":\"" + VIP + "\",\"code\":\"VIPNIGHT\",\"type\":\"MEMBERS_ONLY\",\"status\":\"ASSIGNED\",\"priority\":5},"
                 + "{\"uuid\":\"5f0c9a10-0000-4000-8000-000000000003\",\"code\":\"OLD\",\"type\":\"HANDBILL\",\"status\":\"REDEEMED\",\"priority\":1}],"
                 + "\"voucherPools\":{\"" + POOL + "\":[\"WELCOME-1\",\"WELCOME-2\"]}}");
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     @Test
@@ -181,18 +167,5 @@ public class PageApiTest {
         List<String> found = new ArrayList<>();
         for (StandInServer.Request r : SdkTestSupport.server.received()) if (r.path.endsWith("/get-for-client")) found.add(r.query);
         return found;
-    }
-
-    /** Executes a facade call: "done" for a plain call, the value for a value call, or the ApiFailure. */
-    @SuppressWarnings("unchecked")
-    static Object run(Object call) throws InterruptedException {
-        Object[] out = new Object[1];
-        if (call instanceof AuthCall) ((AuthCall<?>) call).execute(() -> out[0] = "done", failure -> out[0] = failure);
-        else ((ValueAuthCall<Object>) call).execute(value -> out[0] = value, failure -> out[0] = failure);
-        for (int i = 0; out[0] == null && i < 2000; i++) {
-            SdkTestSupport.idle();
-            Thread.sleep(5);
-        }
-        return out[0];
     }
 }

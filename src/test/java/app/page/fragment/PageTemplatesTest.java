@@ -6,7 +6,6 @@ import static app.events.Campaigns.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,8 +25,6 @@ import com.ixlera.sdk.injector.ui.push.BannerActivityTest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,16 +37,13 @@ import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
 /** The four page templates as a banner shows them: their views and pixels. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PageTemplatesTest {
+public class PageTemplatesTest extends SdkTestSupport.Started {
 
     final MockWebServer images = new MockWebServer();
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() throws Exception {
         Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -61,7 +55,6 @@ public class PageTemplatesTest {
     @After
     public void stop() throws Exception {
         images.shutdown();
-        SdkTestSupport.stop();
     }
 
     static int pixel(View view, int x, int y) {

@@ -17,12 +17,9 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -38,9 +35,7 @@ import g.t.a.m.presentation.ModalActionHandler;
 import g.t.a.m.presentation.PresentationType;
 import lib.engage.sdk.R;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class BannerActivityTest {
+public class BannerActivityTest extends SdkTestSupport.Started {
 
     /** An application that handles the modals' links itself, keeping them open. */
     public static class LinkApp extends Application implements ModalActionHandler {
@@ -60,8 +55,7 @@ public class BannerActivityTest {
     final List<String> heard = new ArrayList<>();
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() {
         EventTracker.setBannerListener(new BannerListener() {
             @Override
             public boolean canShow(TemplateBanner banner) {
@@ -78,11 +72,6 @@ public class BannerActivityTest {
                 heard.add("closed");
             }
         });
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     public static BannerActivity show(JsonObject banner) {

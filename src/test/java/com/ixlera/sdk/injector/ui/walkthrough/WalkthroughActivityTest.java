@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,13 +17,9 @@ import com.google.gson.JsonObject;
 import com.ixlera.sdk.injector.net.model.inject.walkthrough.WalkthroughResponse;
 import com.ixlera.sdk.injector.ui.walkthrough.indicators.IndicatorsLayout;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +30,12 @@ import app.sdk.SdkTestSupport;
 import g.t.a.m.presentation.WalkthroughListener;
 import lib.engage.sdk.R;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class WalkthroughActivityTest {
+public class WalkthroughActivityTest extends SdkTestSupport.Started {
 
     final List<String> heard = new ArrayList<>();
 
     @Before
-    public void start() throws Exception {
-        SdkTestSupport.start();
+    public void setUp() {
         EventTracker.setWalkthroughListener(new WalkthroughListener() {
             @Override
             public void onPresented() {
@@ -55,11 +47,6 @@ public class WalkthroughActivityTest {
                 heard.add("closed");
             }
         });
-    }
-
-    @After
-    public void stop() {
-        SdkTestSupport.stop();
     }
 
     static WalkthroughActivity show(JsonObject walkthrough) {
