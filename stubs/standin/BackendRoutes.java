@@ -57,7 +57,7 @@ public final class BackendRoutes {
     /** Each accepted batch of events, as the JSON array received. */
     public final List<JsonArray> batches = Collections.synchronizedList(new ArrayList<>());
     public final Map<String, Account> accounts = new HashMap<>();
-    final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Session> sessions = new HashMap<>();
     /** Seconds a token lives; the server clock runs clockOffsetMillis ahead of this machine's. */
     public long tokenTtl = 3600;
     public long clockOffsetMillis;
@@ -87,7 +87,7 @@ public final class BackendRoutes {
                 .route(null, "/v4/client/", this::account);
     }
 
-    long now() {
+    private long now() {
         return System.currentTimeMillis() + clockOffsetMillis;
     }
 
@@ -195,22 +195,24 @@ public final class BackendRoutes {
         return json.toString();
     }
 
-    private Session session(StandInServer.Request r) {
+    /** The bearer token's session, or null when it is unknown or expired. */
+    Session session(StandInServer.Request r) {
         String auth = r.header("Authorization");
         Session session = auth == null ? null : sessions.get(auth.replace("Bearer ", ""));
         return session != null && session.expiration > now() / 1000 ? session : null;
     }
 
-    private static String text(JsonObject body, String name) {
+    static String text(JsonObject body, String name) {
         JsonElement value = body.get(name);
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static StandInServer.Response ok(String json) {
+    static StandInServer.Response ok(String json) {
         return StandInServer.Response.json(200, json);
     }
 
-    private static StandInServer.Response error(int status, String error, String message, StandInServer.Request r) {
+    /** An error answer in the API's form, which the SDK reads into ApiFailure's ErrorBody. */
+    static StandInServer.Response error(int status, String error, String message, StandInServer.Request r) {
         JsonObject json = new JsonObject();
         json.addProperty("status", status);
         json.addProperty("error", error);

@@ -8,6 +8,10 @@
  */
 package standin;
 
+import static standin.BackendRoutes.error;
+import static standin.BackendRoutes.ok;
+import static standin.BackendRoutes.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -23,7 +27,6 @@ import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public final class PromotionRoutes {
@@ -171,9 +174,8 @@ public final class PromotionRoutes {
 
     /** The client uuid of the bearer token's session, or null when it is unknown or expired. */
     private String client(StandInServer.Request r) {
-        String auth = r.header("Authorization");
-        BackendRoutes.Session session = auth == null || backend == null ? null : backend.sessions.get(auth.replace("Bearer ", ""));
-        return session != null && session.expiration > backend.now() / 1000 ? session.uuid : null;
+        BackendRoutes.Session session = backend == null ? null : backend.session(r);
+        return session == null ? null : session.uuid;
     }
 
     private static Map<String, List<String>> query(String raw) {
@@ -192,25 +194,5 @@ public final class PromotionRoutes {
         if (a.isJsonPrimitive() && a.getAsJsonPrimitive().isNumber() && b.isJsonPrimitive() && b.getAsJsonPrimitive().isNumber())
             return Double.compare(a.getAsDouble(), b.getAsDouble());
         return a.getAsString().compareTo(b.getAsString());
-    }
-
-    private static String text(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
-    private static StandInServer.Response ok(String json) {
-        return StandInServer.Response.json(200, json);
-    }
-
-    /** An error answer in the API's form, which the SDK reads into ApiFailure's ErrorBody. */
-    private static StandInServer.Response error(int status, String error, String message, StandInServer.Request r) {
-        JsonObject json = new JsonObject();
-        json.addProperty("status", status);
-        json.addProperty("error", error);
-        json.addProperty("message", message);
-        json.addProperty("path", r.path);
-        json.addProperty("errorCode", error.toUpperCase(Locale.ROOT).replace(' ', '_'));
-        return StandInServer.Response.json(status, json.toString());
     }
 }
