@@ -5,6 +5,7 @@ import android.media.MediaCodecInfo.CodecProfileLevel
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
+import android.view.Choreographer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder
@@ -24,6 +25,11 @@ class PlayerTestSupport : AutoCloseable {
     val routes = QosRoutes(server, Paths.get("src/test/resources/media"))
 
     init {
+        // Robolectric hands each vsync to the first display receiver made, and ExoPlayer's
+        // frame-release Choreographer (one per process, on its own thread) outlives the test: the main
+        // thread's comes first, or a later test that pauses frames never gets one on the main thread
+        // (nor the traversals that hold up its fragment transactions).
+        Choreographer.getInstance()
         installDecoders()
     }
 
