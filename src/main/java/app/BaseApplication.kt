@@ -8,7 +8,6 @@ import app.di.RepositoryModule
 import app.di.ServicesModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 
 /**
  * Koin must be started here, before any KoinComponent such as CrashlyticsLogger resolves its lazy
@@ -20,12 +19,6 @@ open class BaseApplication : Application() {
         super.onCreate()
 
         initKoin()
-    }
-
-    // Called only where the process is emulated (Robolectric, the start): lets the app boot again there.
-    override fun onTerminate() {
-        stopKoin()
-        super.onTerminate()
     }
 
     private fun initKoin() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.koin.core.context.GlobalContext;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,9 +56,9 @@ import tracking.Tracker;
 
 /**
  * Starts the SDK as the app does, against the backend stand-in, on each test's own Application.
- * The SDK keeps its parts in static fields, which outlive a test: reset() forgets them all, before
- * every test's application is set up (a Robolectric plugin, named in META-INF/services), so that
- * each boot of MainApplication starts the SDK afresh as a new process would.
+ * The SDK keeps its parts in static fields, and the app its Koin, which outlive a test: reset()
+ * forgets them all, before every test's application is set up (a Robolectric plugin, named in
+ * META-INF/services), so that each boot of MainApplication starts them afresh as a new process would.
  */
 public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
 
@@ -128,6 +129,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
     private static final Thread.UncaughtExceptionHandler HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     public static void reset() {
+        GlobalContext.INSTANCE.stopKoin();
         Thread.setDefaultUncaughtExceptionHandler(HANDLER);
         RxJavaPlugins.reset();
         DebugLogger.setEnabled(false);

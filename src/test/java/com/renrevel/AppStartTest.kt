@@ -54,8 +54,7 @@ class AppStartTest {
     private val prefsDir = File(app.filesDir.parentFile, "shared_prefs")
 
     private fun reboot() {
-        app.onTerminate()
-        SdkTestSupport.reset() // a new process: the SDK's static state (started once) goes too
+        SdkTestSupport.reset() // a new process: Koin and the SDK's static state (each started once) go
         app.onCreate()
     }
 
