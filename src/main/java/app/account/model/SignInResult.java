@@ -9,9 +9,4 @@ public class SignInResult {
         this.resultCode = resultCode;
         this.customer = customer;
     }
-
-    @Override
-    public String toString() {
-        return "SignInResult{" + resultCode + ", customer=" + customer + "}";
-    }
 }
