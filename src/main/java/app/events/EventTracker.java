@@ -40,10 +40,8 @@ import java.util.List;
 public class EventTracker {
 
     /**
-     * What AppSdk.initialize hands in; the channels are those push notifications are posted on.
+     * The channels AppSdk.initialize hands in, those push notifications are posted on.
      */
-    public static boolean debugMode;
-    public static ActionCallback dataPolicy = ActionCallback.NO_OP;
     public static String defaultChannelId;
     public static String channelId;
     public static String highChannelId;
@@ -62,8 +60,6 @@ public class EventTracker {
 
     public static void init(boolean debugMode, ActionCallback dataPolicy, String defaultChannelId, String channelId,
                             String highChannelId, String highChannelName) {
-        EventTracker.debugMode = debugMode;
-        EventTracker.dataPolicy = dataPolicy;
         EventTracker.defaultChannelId = defaultChannelId;
         EventTracker.channelId = channelId;
         EventTracker.highChannelId = highChannelId;

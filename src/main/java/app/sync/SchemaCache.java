@@ -1,18 +1,11 @@
 package app.sync;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.sync.model.VersionRecord;
-
 /**
- * In-memory cache of the content schema versions, keyed by path; emptied when the SDK starts.
+ * The content schema versions' cache, which AppSdk starts; nothing in the app reads schema versions
+ * yet, so starting it keeps nothing.
  */
 public final class SchemaCache {
 
-    public static final Map<String, VersionRecord> records = new HashMap<>();
-
     public static void init() {
-        records.clear();
     }
 }
