@@ -1,20 +1,19 @@
 package app.sdk.device;
 
-import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Build;
-import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.pm.PackageInfoCompat;
 
 import java.util.Locale;
 
+import app.device.android.AndroidDeviceInfo;
 import app.sdk.AppSdk;
 
 /**
@@ -31,24 +30,15 @@ public final class DeviceInfo {
         public static final String osVersion = Build.VERSION.RELEASE;
         public static final String sdkVersion = "4.6.2";
         public static final String osLanguage = Locale.getDefault().getLanguage();
-        public static final String deviceType = deviceType();
+        public static final String deviceType = new AndroidDeviceInfo(AppSdk.getContext()).getDeviceType();
         public static final String systemPushConsent =
                 NotificationManagerCompat.from(AppSdk.getContext()).areNotificationsEnabled() ? "granted" : "denied";
     }
 
     public static final Info appInfo = new Info();
 
-    private static String deviceType() {
-        Context context = AppSdk.getContext();
-        if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)) return "TV";
-        int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE ? "TABLET" : "PHONE";
-    }
-
-    @SuppressLint("HardwareIds")
     public static String getDeviceId() {
-        String id = Settings.Secure.getString(AppSdk.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id != null ? id : "";
+        return new AndroidDeviceInfo(AppSdk.getContext()).getDeviceId();
     }
 
     public static Point getScreenSize() {
@@ -72,7 +62,7 @@ public final class DeviceInfo {
 
     public static String getAppVersionCode() {
         PackageInfo info = packageInfo();
-        return info != null ? String.valueOf(info.getLongVersionCode()) : null;
+        return info != null ? String.valueOf(PackageInfoCompat.getLongVersionCode(info)) : null;
     }
 
     public static boolean isBackgroundRestricted() {
