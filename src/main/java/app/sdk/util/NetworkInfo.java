@@ -3,6 +3,7 @@ package app.sdk.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import app.sdk.AppSdk;
@@ -32,6 +33,8 @@ public final class NetworkInfo {
     }
 
     private static String networkType() {
+        // The active network is only told from API 23; before it the kind stays untold.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return "OTHER";
         ConnectivityManager manager = (ConnectivityManager) AppSdk.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = manager == null ? null : manager.getNetworkCapabilities(manager.getActiveNetwork());
         if (caps == null) return "NONE";
