@@ -140,15 +140,6 @@ data class DataSourceDescription(
             this.timeshiftDvrWindow = timeshiftDvrWindow
         }
 
-        fun setTimeshiftStartTime(timeshiftStartTime: Date?) {
-            this.timeshiftStartTime = timeshiftStartTime
-        }
-
-        fun setDrmScheme(drmScheme: DrmScheme?) {
-            this.drmScheme = drmScheme
-        }
-
-
         /**
          * Builds an instance of [DataSourceDescription].
          *

@@ -75,7 +75,7 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Wraps a player created in initializePlayer and dropped in release. Every release clears all
- * listener sets, so callers must register again after the player is recreated. When p0.a is below
+ * listener sets, so callers must register again after the player is recreated. When Util.SDK_INT is below
  * 24 the player is created on resume and released on pause; otherwise this happens on start and
  * stop.
  */
@@ -727,7 +727,7 @@ class IxdaDorPlayer(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     private fun onResume() {
-        // When p0.a is 24 or more, onStart normally creates the player; here it is only recreated
+        // When Util.SDK_INT is 24 or more, onStart normally creates the player; here it is only recreated
         // if none exists.
         if (Util.SDK_INT < 24 || player == null) {
             initializePlayer()
@@ -877,7 +877,7 @@ class IxdaDorPlayer(
 
     /**
      * Returns after a warning if no track mapping exists yet. For each renderer of the requested
-     * type it copies the existing overrides, then either clears that renderer type for the empty
+     * type it keeps the existing overrides, then either clears that renderer type for the empty
      * text format or sets the chosen group and track.
      */
     private fun setTrackTypeOverride(trackFormat: TrackFormat, trackType: Int) {
@@ -894,18 +894,15 @@ class IxdaDorPlayer(
 
         for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
             val rendererType: Int = mappedTrackInfo.getRendererType(rendererIndex)
-            val currentOverrides = trackSelector.parameters.overrides
             if (rendererType == trackType) {
-                // Keep the overrides that are already set.
-                val override = builder
-                currentOverrides.values.forEach { override.addOverride(it) }
+                // The builder already holds the overrides that are set.
                 if (trackFormat is TrackFormat.TextFormat.EmptyTextFormat) {
-                    override.clearOverridesOfType(rendererType)
+                    builder.clearOverridesOfType(rendererType)
                 } else if (trackFormat.indices != null) {
                     // The first index is the group, the second is the track within that group.
                     val groupIndex: Int = trackFormat.indices!!.first
                     val trackIndex: Int = trackFormat.indices!!.second
-                    override.setOverrideForType(
+                    builder.setOverrideForType(
                         TrackSelectionOverride(
                             mappedTrackInfo.getTrackGroups(rendererIndex).get(groupIndex),
                             listOf(trackIndex)
