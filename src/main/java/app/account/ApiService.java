@@ -15,9 +15,9 @@ import io.reactivex.Single;
 import okhttp3.ResponseBody;
 
 /**
- * Account endpoints. Every method is typed with f0 except fetchConfig, which yields CustomerInfo.
- * Arguments are matched by position, and the implementation's parameter names differ from the
- * names here.
+ * Account endpoints. Every method is typed with ResponseBody except fetchConfig, which yields
+ * CustomerInfo. Arguments are matched by position, and the implementation's parameter names differ
+ * from the names here.
  */
 public interface ApiService {
 

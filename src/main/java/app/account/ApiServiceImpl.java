@@ -31,7 +31,7 @@ import io.reactivex.functions.Function;
 import okhttp3.ResponseBody;
 
 /**
- * Every call first waits on scope.checkSession() and only then calls api. The request object is built
+ * Every call first waits on scope.checkSession() and only then calls service. The request object is built
  * inside apply, so nothing is sent before the event arrives. The event value itself is never read.
  */
 public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements ApiService {

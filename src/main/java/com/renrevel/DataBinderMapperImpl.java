@@ -25,8 +25,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
         SparseIntArray sparseIntArray = new SparseIntArray(1);
         layoutIds = sparseIntArray;
-        // The value 1 is the internal key that b() switches on. Layouts absent from the map read
-        // back as 0, so b() returns null for them.
+        // The value 1 is the internal key that getDataBinder switches on. Layouts absent from the map read
+        // back as 0, so getDataBinder returns null for them.
         sparseIntArray.put(R.layout.video_player_fragment, 1);
     }
 
@@ -61,7 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] viewArr, int layoutId) {
-        // c() never builds a binding. It returns null, or throws only when a registered layout's
+        // The View[] getDataBinder never builds a binding. It returns null, or throws only when a registered layout's
         // first view has no tag.
         if (viewArr == null || viewArr.length == 0 || layoutIds.get(layoutId) <= 0 || viewArr[0].getTag() != null) {
             return null;

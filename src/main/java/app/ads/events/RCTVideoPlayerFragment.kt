@@ -213,7 +213,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     /**
-     * Both events go through emitPlayerEvent, so they are dropped unless X() is false and no
+     * Both events go through emitPlayerEvent, so they are dropped unless isPlayingAd() is false and no
      * post-roll is pending.
      */
     private val analyticsListener = object : AnalyticsListener {
@@ -357,8 +357,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         duration: Int?,
         state: Player2.PlayerState?
     ) {
-        // While X() is true, or while buffering with the controller hidden, only the view's n()
-        // runs and no skip-intro decision is made.
+        // While isPlayingAd() is true, or while buffering with the controller hidden, only the
+        // view's hideEpisodeControls() runs and no skip-intro decision is made.
         if (player?.isPlayingAd() == true || (state == Player2.PlayerState.BUFFERING && !isControllerVisible)) {
             playbackViewOrNull?.hideEpisodeControls()
             return
@@ -1080,7 +1080,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     /**
-     * Drops the event unless the player exists, X() is false and no post-roll is pending.
+     * Drops the event unless the player exists, isPlayingAd() is false and no post-roll is pending.
      */
     fun emitPlayerEvent(playerEvent: PlayerState, data: Any?) {
         if (player?.isPlayingAd() == false && !isPostRollPending) {
@@ -1419,8 +1419,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 updateControlsVisibility(player?.isPlayingAd() == true)
                 emitPlayerEvent(PlayerState.PLAYING, currentTime)
 
-                // Only on the first PLAYING, and only if L() is positive and the preview source's
-                // f() is non-null. isFirstPlay is cleared either way.
+                // Only on the first PLAYING, and only if getWindowDurationMs() is positive and the
+                // preview source's url is non-null. isFirstPlay is cleared either way.
                 if (isFirstPlay && player?.getWindowDurationMs()!! > 0L) {
                     if (previewSource?.url != null) {
                         startPreview(player?.getWindowDurationMs()!!)
@@ -1633,7 +1633,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun applyTrack(track: TrackFormat?) {
-        // Null tracks and tracks whose c() is true are skipped.
+        // Null tracks and tracks already selected are skipped.
         if (track != null && !track.selected) {
             player?.selectTrack(track)
         }

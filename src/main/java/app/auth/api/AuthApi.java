@@ -30,7 +30,7 @@ public interface AuthApi {
     );
 
     /**
-     * loginClient and loginClientConditional share IdentityAuthRequest but return different
+     * registerIdentity and linkIdentity share IdentityAuthRequest but return different
      * response types.
      */
     @POST("sauth/v3/auth/login/client")
@@ -39,7 +39,7 @@ public interface AuthApi {
     );
 
     /**
-     * OAuth login without registration uses the same AccessTokenAuthRequest as loginOAuth.
+     * OAuth login without registration uses the same AccessTokenAuthRequest as registerAccessToken.
      */
     @POST("v4/auth/login/client/oauth/no-registration")
     Single<SessionResponse> loginAccessToken(

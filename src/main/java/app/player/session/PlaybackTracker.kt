@@ -133,7 +133,7 @@ class PlaybackTracker(
                 .build()
             chosenFormats = buildChosenFormats(trackSelections)
 
-            // Without a chosen format sharing the placeholder's o value, a disabled placeholder is
+            // Without a chosen format sharing the placeholder's sampleMimeType, a disabled placeholder is
             // added so the first report still has a subtitle entry.
             if (chosenFormats.filter { it.format.sampleMimeType == dummy.sampleMimeType }.isEmpty()) {
                 chosenFormats.add(ChosenFormats(dummy, false, ""))

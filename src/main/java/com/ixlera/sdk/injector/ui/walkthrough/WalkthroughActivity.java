@@ -121,8 +121,7 @@ public class WalkthroughActivity extends BaseModalActivity {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                // The page counts as finished when the selected position equals the adapter's last
-                // position.
+                // The page counts as finished when it is the last real page.
                 // The pager reports real positions; a looping adapter holds a copy before the first page.
                 int item = adapter.isLooping() ? position + 1 : position;
                 boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == item;

@@ -52,7 +52,7 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
     @Override
     public Single<WalkthroughResponse> fetchWalkthrough() {
         // The state value is unused. Waiting for it delays the request, and the session id and app
-        // version are read only then. If getState fails, no request is made and that error is
+        // version are read only then. If checkSession fails, no request is made and that error is
         // delivered.
         return scope.checkSession().flatMap(new Function<StateStore, SingleSource<? extends WalkthroughResponse>>() {
             @Override
@@ -64,7 +64,7 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
 
     @Override
     public Single<List<BannerPayload>> fetchBanners() {
-        // Same ordering as fetchWalkthrough: the banner request waits for scope state, and its
+        // Same ordering as fetchWalkthrough: the banner request waits for scope.checkSession(), and its
         // error skips the call.
         return scope.checkSession().flatMap(new Function<StateStore, SingleSource<? extends List<BannerPayload>>>() {
             @Override
