@@ -3,21 +3,26 @@ package app.account.session;
 import android.content.SharedPreferences;
 
 import app.account.session.storage.SessionStorage;
+import app.cache.db.ClientDao;
+import app.cache.db.ClientRecord;
 import app.device.id.UuidGenerator;
 import app.events.ApiKeyEventBus;
 import app.events.LogoutEventBus;
 import app.identity.AuthToken;
 import app.model.types.SignOutReason;
 import app.sdk.state.BaseStateStore;
+import app.sdk.state.StateFactory;
+import model.client.ClientModel;
 
 /**
  * The session store: the client's token and API key (in SessionStorage), its uuid, the custom
- * identify and email stamped on events, and the last sign-out reason.
+ * identify and email stamped on events (the Client table's one row), and the last sign-out reason.
  */
 public class RequestEvent extends BaseStateStore {
 
     public final SessionStorage storage = SessionStorage.getInstance();
     public final SharedPreferences prefs = storage.prefs;
+    public final StateFactory clients = new ClientDao();
     private AuthToken token;
     private boolean loaded;
 
@@ -60,18 +65,21 @@ public class RequestEvent extends BaseStateStore {
         if (stored != null) ApiKeyEventBus.getInstance().dispatchApiKeyDelayed(apiKey);
     }
 
+    /** The stored client; a new one with a new uuid is stored when there is none. */
+    private ClientRecord storedClient() {
+        ClientRecord client = clients.createDefaultState();
+        return client != null ? client : clients.createState(new ClientModel(UuidGenerator.newTimestampUuid()));
+    }
+
     /** The client uuid; a new one is made when none is stored. */
     public String getSessionId() {
-        String uuid = prefs.getString("client_uuid", null);
-        if (uuid == null) {
-            uuid = UuidGenerator.newTimestampUuid();
-            storeId(uuid);
-        }
-        return uuid;
+        return storedClient().getUuid();
     }
 
     public void storeId(String uuid) {
-        prefs.edit().putString("client_uuid", uuid).apply();
+        ClientRecord client = storedClient();
+        client.setUuid(uuid);
+        clients.createState(client.getClient());
     }
 
     public void setSessionId(String uuid) {
@@ -92,10 +100,10 @@ public class RequestEvent extends BaseStateStore {
         return isClientRegistration();
     }
 
-    /** Forgets the client: token, uuid, custom identify and email. */
+    /** Forgets the client: token, uuid, custom identify and email; a new client takes its place. */
     public void clear() {
         clearState();
-        prefs.edit().remove("client_uuid").remove("custom_identify").remove("custom_email").apply();
+        clients.createState(new ClientModel(UuidGenerator.newTimestampUuid()));
     }
 
     public boolean hasCustomIdentify() {
@@ -103,11 +111,13 @@ public class RequestEvent extends BaseStateStore {
     }
 
     public String getCustomIdentify() {
-        return prefs.getString("custom_identify", null);
+        return storedClient().getIdentifier();
     }
 
     public void setCustomIdentify(String customIdentify) {
-        prefs.edit().putString("custom_identify", customIdentify).apply();
+        ClientRecord client = storedClient();
+        client.setIdentifier(customIdentify);
+        clients.createState(client.getClient());
     }
 
     public boolean hasEmail() {
@@ -115,11 +125,13 @@ public class RequestEvent extends BaseStateStore {
     }
 
     public String getEmail() {
-        return prefs.getString("custom_email", null);
+        return storedClient().getEmail();
     }
 
     public void setEmail(String email) {
-        prefs.edit().putString("custom_email", email).apply();
+        ClientRecord client = storedClient();
+        client.setEmail(email);
+        clients.createState(client.getClient());
     }
 
     /** Records why the session ended and tells the sign-out listeners. */
