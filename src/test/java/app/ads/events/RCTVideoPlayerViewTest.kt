@@ -36,11 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
-import standin.QosRoutes
-import standin.StandInServer
-import java.nio.file.Paths
 import java.time.Duration
 
 /**
@@ -49,9 +44,8 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class RCTVideoPlayerViewTest {
-    private val server = StandInServer()
+    private val support = PlayerTestSupport(audio = false)
     private val sessionId = "s-" + System.nanoTime() // the QoS SDK is one per process: a new session each test
-    private val routes = QosRoutes(server, Paths.get("src/test/resources/media"))
     private lateinit var controller: ActivityController<MainActivity>
     private val js: ReactContext
         get() = (controller.get().application as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext!!
@@ -62,7 +56,6 @@ class RCTVideoPlayerViewTest {
 
     @Before
     fun setUp() {
-        PlayerTestSupport.installDecoders(audio = false)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         // The manager lays its view out on every frame: frames come 16 ms apart as time passes.
         ShadowChoreographer.setPaused(true)
@@ -70,20 +63,16 @@ class RCTVideoPlayerViewTest {
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        ShadowMediaCodecList.reset()
-        ShadowMediaCodec.clearCodecs()
-    }
+    fun tearDown() = support.close()
 
     private fun config(manifest: String = "files/dash/manifest.mpd", vararg extra: Pair<String, Any?>) = mapOf(
         "product" to mapOf("title" to "Pilot", "subtitle" to "Season 1", "duration" to 2, "type" to "EPISODE",
             "chromecastAvailable" to true, "advisors" to listOf(mapOf("name" to "violence")),
             "images" to mapOf("3x4" to listOf(mapOf("templateUrl" to "//img")))),
-        "file" to mapOf("dash" to server.baseUrl() + manifest), "drm" to null, "headers" to mapOf<String, Any>(),
+        "file" to mapOf("dash" to support.server.baseUrl() + manifest), "drm" to null, "headers" to mapOf<String, Any>(),
         "advert" to null, "subtitles" to null, "httpSession" to null, "timeShift" to null, "stripe" to null,
         "displayRating" to 12, "startTime" to 0, "intro" to null, "nextEpisodeData" to null,
-        "tracking" to mapOf("url" to server.baseUrl() + "qos", "sessionId" to sessionId, "customerId" to 7,
+        "tracking" to mapOf("url" to support.server.baseUrl() + "qos", "sessionId" to sessionId, "customerId" to 7,
             "contentId" to 42, "productType" to "VOD")
     ) + extra
 
@@ -155,9 +144,9 @@ class RCTVideoPlayerViewTest {
 
     @Test
     fun playsTheItemWithItsTitleRatingAdvisorsAndCastButton() {
-        mount(mapOf("config" to config(extra = arrayOf("advert" to mapOf("vmapUrl" to server.baseUrl() + "vmap.xml")))))
+        mount(mapOf("config" to config(extra = arrayOf("advert" to mapOf("vmapUrl" to support.server.baseUrl() + "vmap.xml")))))
         assertEquals("0", waitFor("playing"))
-        assertTrue(server.received().any { it.path == "/files/dash/init-1.m4s" })
+        assertTrue(support.server.received().any { it.path == "/files/dash/init-1.m4s" })
         fun text(id: Int) = playbackView.findViewById<TextView>(id).text.toString()
         assertEquals(listOf("Pilot", "Season 1", "12", "violence"),
             listOf(text(R.id.videoTitle), text(R.id.videoSubtitle), text(R.id.ratingView), text(R.id.advisorsView)))
@@ -231,9 +220,9 @@ class RCTVideoPlayerViewTest {
         controller.stop().destroy()
         val programEvents = Config.sentHits().filter { it["call"] == "programEvent" && it["program"] == "42" }
         assertEquals(listOf(Player.EventType.PAUSE, Player.EventType.CLOSE), programEvents.map { it["type"] })
-        assertTrue(routes.hits.first().query.contains("sessionId=$sessionId&"))
+        assertTrue(support.routes.hits.first().query.contains("sessionId=$sessionId&"))
         // the player's release ends the session: its last events go out, STOPPED (6) last
-        until { routes.hits.last().query.substringAfterLast(';').startsWith("6,") }
+        until { support.routes.hits.last().query.substringAfterLast(';').startsWith("6,") }
     }
 
     @Test

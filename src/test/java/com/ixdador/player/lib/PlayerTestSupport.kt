@@ -20,7 +20,7 @@ import java.time.Duration
  * Playback under Robolectric: the stand-in server with the test media on loopback, decoders for the
  * stream's codecs (Robolectric's MediaCodec passes the samples through), and time that passes.
  */
-class PlayerTestSupport : AutoCloseable {
+class PlayerTestSupport(audio: Boolean = true) : AutoCloseable {
     val server = StandInServer()
     val routes = QosRoutes(server, Paths.get("src/test/resources/media"))
 
@@ -30,7 +30,7 @@ class PlayerTestSupport : AutoCloseable {
         // thread's comes first, or a later test that pauses frames never gets one on the main thread
         // (nor the traversals that hold up its fragment transactions).
         Choreographer.getInstance()
-        installDecoders()
+        installDecoders(audio)
     }
 
     fun uri(path: String): Uri = Uri.parse(server.baseUrl() + path)
