@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import player.core.Player2.PlayerState
 import player.core.dataSourceDescription
-import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -76,11 +75,10 @@ class PlaybackViewTest {
     private fun touch(target: View, action: Int, x: Float, y: Float) =
         target.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0))
 
-    private fun shot(path: String): Bitmap {
+    private fun shot(): Bitmap {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        File(path).apply { parentFile!!.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return bitmap
     }
 
@@ -112,7 +110,7 @@ class PlaybackViewTest {
         find<TextView>(R.id.videoTitle).text = "Twelve seconds"
         playerView.showController()
         idle(500)
-        val controls = shot("target/views/playback-view.png")
+        val controls = shot()
         val skip = IntArray(2).also { find<View>(R.id.skipForward).getLocationInWindow(it) }
         assertEquals(0xFF1565C0.toInt(), controls.getPixel(skip[0] + 32, skip[1] + 6))
 
@@ -144,7 +142,6 @@ class PlaybackViewTest {
         assertEquals(listOf(false, false, true), rows().map { it.isSelected })
         rows()[1].performClick()
         support.waitUntil { rows().map { it.isSelected } == listOf(false, true, false) }
-        shot("target/views/settings.png")
     }
 
     @Test
