@@ -2,6 +2,7 @@ package app.account;
 
 import static app.account.AccountTestSupport.heard;
 import static app.account.AccountTestSupport.paths;
+import static app.sdk.SdkTestSupport.await;
 import static app.sdk.SdkTestSupport.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -69,15 +70,9 @@ public class AuthManagerTest extends SdkTestSupport.Started {
         assertEquals("key-2", SessionStoreProvider.getSessionStore().getStateKey());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; refreshes() == 0 && i < 400; i++) {
-            SdkTestSupport.idle();
-            Thread.sleep(5);
-        }
+        await(() -> refreshes() > 0);
         assertTrue(server.received().stream().anyMatch(r -> r.path.endsWith("/refresh/client") && r.body.contains("\"key-2\"")));
-        for (int i = 0; before.getToken().equals(SessionStoreProvider.getSessionStore().getCurrentState().getToken()) && i < 400; i++) {
-            SdkTestSupport.idle();
-            Thread.sleep(5);
-        }
+        await(() -> !before.getToken().equals(SessionStoreProvider.getSessionStore().getCurrentState().getToken()));
         assertNotEquals(before.getToken(), SessionStoreProvider.getSessionStore().getCurrentState().getToken());
     }
 }

@@ -1,10 +1,5 @@
 package app.events;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -12,7 +7,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.sdk.ShadowJobs;
 import tracking.AnalyticsEvent;
@@ -72,14 +66,5 @@ public final class Campaigns {
             if (event.getAction().startsWith(prefix))
                 events.add(event.getAction() + (event.getParams().containsKey("slideIndex") ? " " + event.getParams().get("slideIndex") : ""));
         return events;
-    }
-
-    /** Runs the main looper until the condition holds (background fetches answer meanwhile). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -1,10 +1,10 @@
 package app.events;
 
-import static app.events.Campaigns.await;
 import static app.events.Campaigns.banner;
 import static app.events.Campaigns.message;
 import static app.events.Campaigns.page;
 import static app.events.Campaigns.walkthrough;
+import static app.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,8 @@
 package app.page.fragment;
 
-import static app.events.Campaigns.await;
 import static app.events.Campaigns.banner;
 import static app.events.Campaigns.page;
+import static app.sdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
