@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.StandInServer.Response.json;
 
 import android.app.Application;
 
@@ -26,38 +27,29 @@ import app.events.storage.sqlite.SqliteEventStorage;
 import app.model.types.SignOutReason;
 import app.sdk.SdkTestSupport;
 import app.sdk.ShadowJobs;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import standin.BackendRoutes;
+import standin.StandInServer;
 import tracking.Tracker;
 
-/** Uploads against a scripted server: the error answers the upload rules rest on, and the headers sent. */
+/** Uploads against the backend stand-in with scripted batch answers: the error answers the upload rules rest on, and the headers sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EventServiceTest {
 
-    final MockWebServer web = new MockWebServer();
-    final ConcurrentLinkedQueue<MockResponse> batchAnswers = new ConcurrentLinkedQueue<>();
-    final List<RecordedRequest> batches = new ArrayList<>();
+    final ConcurrentLinkedQueue<StandInServer.Response> batchAnswers = new ConcurrentLinkedQueue<>();
+    final List<StandInServer.Request> batches = new ArrayList<>();
     final List<SignOutReason> signOuts = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
-        web.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().endsWith("/anonymous"))
-                    return json(200, "{\"token\":\"h.e30.s\",\"expiration\":" + (System.currentTimeMillis() / 1000 + 3600) + ",\"realm\":\"anonymous_client\"}");
-                if (request.getPath().endsWith("/server/time")) return json(200, "{\"serverTime\":\"2030-01-01T00:00:00.000Z\"}");
-                if (request.getPath().contains("/campaign-backend/")) return json(404, "{}");
-                batches.add(request);
-                MockResponse answer = batchAnswers.poll();
-                return answer != null ? answer : json(200, "{}");
-            }
+        SdkTestSupport.server = new StandInServer();
+        // before the stand-in's own batch route, which takes each batch that no answer is scripted for
+        SdkTestSupport.server.route("POST", "/v4/events/batch", request -> {
+            batches.add(request);
+            return batchAnswers.poll();
         });
-        web.start();
-        SdkTestSupport.start(web.url("/").toString());
+        BackendRoutes.register(SdkTestSupport.server, null);
+        SdkTestSupport.start(SdkTestSupport.server.baseUrl());
         SessionFacade.registerListener(new AuthMode() {
             public void onSignOut(SignOutReason reason) { signOuts.add(reason); }
             public void onProfileEvent() { }
@@ -67,13 +59,8 @@ public class EventServiceTest {
     }
 
     @After
-    public void stop() throws Exception {
-        web.shutdown();
+    public void stop() {
         SdkTestSupport.stop();
-    }
-
-    static MockResponse json(int code, String body) {
-        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body);
     }
 
     @Test
@@ -83,8 +70,8 @@ public class EventServiceTest {
         Tracker.flush();
         ShadowJobs.runPending();
         assertEquals(3, batches.size());
-        assertTrue(batches.get(1).getBody().readUtf8().matches(".*\"label\":\"a\".*\"label\":\"b\".*\"label\":\"c\".*"));
-        String resent = batches.get(2).getBody().readUtf8();
+        assertTrue(batches.get(1).body.matches(".*\"label\":\"a\".*\"label\":\"b\".*\"label\":\"c\".*"));
+        String resent = batches.get(2).body;
         assertTrue(resent.contains("\"label\":\"a\"") && resent.contains("\"label\":\"c\"") && !resent.contains("\"label\":\"b\""));
         assertEquals(0, SqliteEventStorage.getInstance().getCount());
     }
@@ -94,6 +81,7 @@ public class EventServiceTest {
         batchAnswers.add(json(200, "{}"));
         batchAnswers.add(json(401, "{\"status\":401}"));
         String uuid = SessionStoreProvider.getSessionStore().getSessionId();
+        String token = SessionStoreProvider.getSessionStore().getCurrentState().getToken();
         Tracker.flush();
         ShadowJobs.runPending();
         assertEquals(2, batches.size());
@@ -102,12 +90,12 @@ public class EventServiceTest {
         assertEquals(SignOutReason.CLIENT_REJECTED, signOuts.get(0));
         assertEquals(uuid, SessionStoreProvider.getSessionStore().getSessionId());
 
-        RecordedRequest sent = batches.get(1);
-        assertEquals("Bearer h.e30.s", sent.getHeader("Authorization"));
-        assertEquals("4.4", sent.getHeader("Api-Version"));
-        assertEquals("test+app", sent.getHeader("Application-Id"));
-        assertEquals("Example Android SDK 4.6.2", sent.getHeader("User-Agent"));
-        assertTrue(sent.getHeader("Mobile-Info").matches("android;35;.*;4\\.6\\.2"));
+        StandInServer.Request sent = batches.get(1);
+        assertEquals("Bearer " + token, sent.header("Authorization"));
+        assertEquals("4.4", sent.header("Api-Version"));
+        assertEquals("test+app", sent.header("Application-Id"));
+        assertEquals("Example Android SDK 4.6.2", sent.header("User-Agent"));
+        assertTrue(sent.header("Mobile-Info").matches("android;35;.*;4\\.6\\.2"));
     }
 
     @Test
