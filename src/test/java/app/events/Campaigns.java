@@ -28,6 +28,11 @@ public final class Campaigns {
                 + "\"action\":{\"type\":\"DEEP_LINKING\",\"item\":\"renrevel://page/" + index + "\"}}").getAsJsonObject();
     }
 
+    public static JsonObject withoutClose(JsonObject page) {
+        page.getAsJsonObject("close_button").addProperty("is_enabled", false);
+        return page;
+    }
+
     public static JsonObject walkthrough(String id, boolean loop, JsonObject... pages) {
         JsonObject walkthrough = JsonParser.parseString("{\"id\":\"" + id + "\",\"is_loop_enabled\":" + loop
                 + ",\"are_indicators_visible\":true,\"campaign\":{\"hash_id\":\"" + id

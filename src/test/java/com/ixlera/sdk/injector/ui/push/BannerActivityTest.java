@@ -4,6 +4,7 @@ import static app.events.Campaigns.banner;
 import static app.events.Campaigns.page;
 import static app.events.Campaigns.parse;
 import static app.events.Campaigns.tracked;
+import static app.events.Campaigns.withoutClose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -79,11 +80,6 @@ public class BannerActivityTest extends SdkTestSupport.Started {
         BannerActivity activity = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    static JsonObject withoutClose(JsonObject page) {
-        page.getAsJsonObject("close_button").addProperty("is_enabled", false);
-        return page;
     }
 
     @Test

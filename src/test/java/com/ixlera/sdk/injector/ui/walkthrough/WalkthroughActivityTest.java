@@ -4,6 +4,7 @@ import static app.events.Campaigns.page;
 import static app.events.Campaigns.parse;
 import static app.events.Campaigns.tracked;
 import static app.events.Campaigns.walkthrough;
+import static app.events.Campaigns.withoutClose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,9 +67,7 @@ public class WalkthroughActivityTest extends SdkTestSupport.Started {
 
     @Test
     public void aLoopingWalkthroughShowsItsPagesInIndexOrderTracksEachAndWraps() {
-        JsonObject last = page("color_as_background", 2);
-        last.getAsJsonObject("close_button").addProperty("is_enabled", false);
-        WalkthroughActivity activity = show(walkthrough("tour", true, last,
+        WalkthroughActivity activity = show(walkthrough("tour", true, withoutClose(page("color_as_background", 2)),
                 page("image_with_text_atop", 0), page("image_with_text_below", 1)));
         InfiniteLoopViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(3, ((IndicatorsLayout) activity.findViewById(R.id.indicators)).getChildCount());
@@ -97,9 +96,7 @@ public class WalkthroughActivityTest extends SdkTestSupport.Started {
 
     @Test
     public void withoutAnyCloseButtonBackDoesNothing() {
-        JsonObject only = page("color_as_background", 0);
-        only.getAsJsonObject("close_button").addProperty("is_enabled", false);
-        WalkthroughActivity activity = show(walkthrough("tour", false, only));
+        WalkthroughActivity activity = show(walkthrough("tour", false, withoutClose(page("color_as_background", 0))));
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
