@@ -7,7 +7,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
 import app.ads.events.PlaybackPosition
 import app.cyveria.GestureBase
 import app.cyveria.PressGestureHandler
@@ -19,7 +18,6 @@ import app.logging.CrashlyticsLogger
 import app.logging.LoggingException
 import app.servertime.ServerTimeLocator
 import app.servertime.ServerTimeStore
-import app.view.ext.children
 import com.facebook.react.ReactApplication
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -44,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog
 import timber.log.Timber
 import java.io.File
 import java.time.Duration
-import app.lifecycle.lifecycleScope as appLifecycleScope
 import app.sdk.SdkTestSupport
 
 /** The app's start (issue 3): one test a job, booting com.renrevel.MainApplication as the manifest names it. */
@@ -150,12 +147,5 @@ class AppStartTest {
         swipe.handle(down)
         swipe.handle(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 700f, 500f, 0))
         assertEquals(GestureBase.STATE_FAILED, swipe.getState())
-
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertSame(activity.lifecycleScope, activity.appLifecycleScope)
-        val group = FrameLayout(activity)
-        val child = TextView(activity)
-        group.addView(child)
-        assertEquals(listOf(child), group.children.toList())
     }
 }

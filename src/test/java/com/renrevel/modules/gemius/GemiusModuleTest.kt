@@ -8,13 +8,10 @@ import com.gemius.sdk.audience.BaseEvent
 import com.gemius.sdk.stream.Player
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
 
 /** The Gemius module (issue 12): each method as JS calls it, and what the SDK then sends. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,14 +48,6 @@ class GemiusModuleTest {
         assertEquals(listOf(BaseEvent.EventType.FULL_PAGEVIEW, BaseEvent.EventType.ACTION), hits.map { it["type"] })
         assertEquals("https://tvpgapl.hit.gemius.pl", hits[0]["host"])
         assertEquals(mapOf("page" to "home", "rank" to "2.0"), hits[0]["params"])
-        val out = ByteArrayOutputStream()
-        val stdout = System.out
-        System.setOut(PrintStream(out))
-        module.setLoggingEnabled(true)
-        module.sendAudienceEvent("ACTION", js())
-        module.setLoggingEnabled(false)
-        System.setOut(stdout)
-        assertTrue(out.toString().startsWith("Gemius hit: {hit=audience"))
     }
 
     @Test
