@@ -268,9 +268,8 @@ public class Start {
         }
         Map<String, String> data = new HashMap<>();
         if (step.has("data")) for (Map.Entry<String, JsonElement> entry : step.getAsJsonObject("data").entrySet()) data.put(entry.getKey(), entry.getValue().getAsString());
-        app.sdk.AppSdk.SdkConfig config = app.sdk.AppSdk.SdkConfig.create(app(), app.sdk.AppSdk.getApiKey(), app.sdk.AppSdk.getApplicationId());
-        app.push.PushMessage.handleRemoteMessage(message, data, GSON, app(), app.sdk.AppSdk.SdkConfig.getDefaultChannelId(config),
-                app.sdk.AppSdk.SdkConfig.getChannelId(config), app.sdk.AppSdk.SdkConfig.getHighChannelId(config), app.sdk.AppSdk.SdkConfig.getHighChannelName(config));
+        app.push.PushMessage.handleRemoteMessage(message, data, GSON, app(), app.events.EventTracker.defaultChannelId,
+                app.events.EventTracker.channelId, app.events.EventTracker.highChannelId, app.events.EventTracker.highChannelName);
     }
 
     /** {"step":"open","title":"Spring","button":"Watch"}: the user taps the posted notification of that title, or its button; prints what it opens. */
