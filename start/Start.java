@@ -142,17 +142,9 @@ public class Start {
         JsonObject seeds = scenario.has("server") ? scenario.getAsJsonObject("server") : new JsonObject();
         List<String> routes = new ArrayList<>(ROUTES);
         for (String named : seeds.keySet()) if (!routes.contains(named)) routes.add(named);
-        for (String route : routes) {
-            Class<?> routeClass;
-            try {
-                routeClass = Class.forName(route.contains(".") ? route : "standin." + route);
-            } catch (ClassNotFoundException e) {
-                if (seeds.has(route)) throw e;
-                continue;
-            }
-            routeClass.getMethod("register", StandInServer.class, String.class)
+        for (String route : routes)
+            Class.forName("standin." + route).getMethod("register", StandInServer.class, String.class)
                     .invoke(null, server, seeds.has(route) ? seeds.get(route).toString() : null);
-        }
     }
 
     @AfterClass
