@@ -78,8 +78,7 @@ public final class BackendRoutes {
         return registered = routes;
     }
 
-    public BackendRoutes(StandInServer server, String... apiKeys) {
-        Collections.addAll(this.apiKeys, apiKeys);
+    public BackendRoutes(StandInServer server) {
         server.route("POST", "/v4/events/batch", this::events)
                 .route("GET", "/v4/server/time", r -> ok("{\"serverTime\":\"" + iso(now()) + "\"}"))
                 .route("POST", "/sauth/v3/auth/", this::auth)
