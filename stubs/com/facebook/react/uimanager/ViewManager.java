@@ -10,6 +10,7 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 public abstract class ViewManager<T extends View, C> {
     public abstract String getName();
@@ -24,14 +25,15 @@ public abstract class ViewManager<T extends View, C> {
 
     /** Hands each JS prop, in the order JS gives them, to the @ReactProp setter of its name. */
     public void updateProperties(T view, ReadableMap props) throws InvocationTargetException, IllegalAccessException {
-        for (String name : props.toHashMap().keySet()) for (Method setter : getClass().getMethods()) {
+        Map<String, Object> values = props.toHashMap();
+        for (String name : values.keySet()) for (Method setter : getClass().getMethods()) {
             ReactProp prop = setter.getAnnotation(ReactProp.class);
             if (prop == null || !prop.name().equals(name)) continue;
             Class<?> type = setter.getParameterTypes()[1];
-            Object value = props.toHashMap().get(prop.name()) == null ? null
+            Object value = values.get(prop.name()) == null ? null
                     : type == ReadableMap.class ? props.getMap(prop.name())
                     : type == ReadableArray.class ? props.getArray(prop.name())
-                    : props.toHashMap().get(prop.name());
+                    : values.get(prop.name());
             setter.invoke(this, view, Arguments.fromJS(value, type));
         }
     }
