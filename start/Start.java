@@ -252,10 +252,7 @@ public class Start {
             String key = standin.BackendRoutes.registered.accounts.values().stream().map(account -> account.profile.getAsJsonObject("pushToken"))
                     .filter(token -> token != null && token.has("publicKey")).reduce((first, last) -> last)
                     .orElseThrow(() -> new IllegalStateException("no public key registered with the backend")).get("publicKey").getAsString();
-            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(app.model.types.CipherConstant.getPushTransformation(), new org.bouncycastle.jce.provider.BouncyCastleProvider());
-            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.KeyFactory.getInstance(app.model.types.CipherConstant.getKeyPairAlgorithm(), new org.bouncycastle.jce.provider.BouncyCastleProvider())
-                    .generatePublic(new java.security.spec.X509EncodedKeySpec(java.util.Base64.getMimeDecoder().decode(key))));
-            message = java.util.Base64.getEncoder().encodeToString(cipher.doFinal(message.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            message = app.push.PushMessageTest.seal(java.util.Base64.getMimeDecoder().decode(key), message);
             System.out.println("  encrypted: " + message.substring(0, 24) + "...");
         }
         Map<String, String> data = new HashMap<>();

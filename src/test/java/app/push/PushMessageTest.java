@@ -73,6 +73,14 @@ public class PushMessageTest extends SdkTestSupport.Started {
         PushMessage.handleRemoteMessage(message, data(), GSON, SdkTestSupport.app(), "default", "App", "high", "App High");
     }
 
+    /** The text encrypted with that public key (X.509), in Base64, as an encrypted push carries it; the start uses it too. */
+    public static String seal(byte[] publicKey, String text) throws Exception {
+        Cipher cipher = Cipher.getInstance(CipherConstant.getPushTransformation(), new BouncyCastleProvider());
+        cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance(CipherConstant.getKeyPairAlgorithm(), new BouncyCastleProvider())
+                .generatePublic(new X509EncodedKeySpec(publicKey)));
+        return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
     static List<Notification> posted() {
         return shadowOf((NotificationManager) SdkTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -189,12 +197,8 @@ public class PushMessageTest extends SdkTestSupport.Started {
         AppSdk.settings.notifications.encryptionEnabled = true;
         EncryptionProvider.getInstance().initKeys();
         byte[] publicKey = Base64.decode(EncryptionProvider.getInstance().getPublicKey(), Base64.DEFAULT);
-        Cipher cipher = Cipher.getInstance(CipherConstant.getPushTransformation(), new BouncyCastleProvider());
-        cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance(CipherConstant.getKeyPairAlgorithm(), new BouncyCastleProvider())
-                .generatePublic(new X509EncodedKeySpec(publicKey)));
-        byte[] sealed = cipher.doFinal(push("{\"title\":\"Secret\"}").getBytes(StandardCharsets.UTF_8));
 
-        deliver(Base64.encodeToString(sealed, Base64.NO_WRAP));
+        deliver(seal(publicKey, push("{\"title\":\"Secret\"}")));
         titled("Secret");
 
         deliver(Base64.encodeToString("not sealed".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
