@@ -270,12 +270,8 @@ public class Start {
                 if (action.title.toString().equals(step.get("button").getAsString())) tap = action.actionIntent;
         } else if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) remove(notification);
         tap.send();
-        List<Intent> started = new ArrayList<>();
-        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, next);
-        for (Intent next : started) {
+        for (Intent next : launchStarted())
             System.out.println("  opens " + (next.getComponent() != null ? next.getComponent().getShortClassName() : next));
-            if (next.getComponent() != null) launch(next);
-        }
     }
 
     /** {"step":"dismiss","title":"Spring"}: the user swipes the notification of that title away. */
@@ -382,14 +378,20 @@ public class Start {
         activities.push(Robolectric.buildActivity(activity, intent).setup());
     }
 
+    /** Launches the activities asked for since the last look, oldest first; returns their intents (one without a class opens none). */
+    static List<Intent> launchStarted() throws ClassNotFoundException {
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, next);
+        for (Intent next : started) if (next.getComponent() != null) launch(next);
+        return started;
+    }
+
     /** Runs what is due on the main looper, starts the activities asked for, drops finished ones, prints what came back. */
     static void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idle();
             app.sdk.ShadowJobs.runPending();
-            Intent started;
-            while ((started = shadowOf(app()).getNextStartedActivity()) != null)
-                if (started.getComponent() != null) launch(started);
+            launchStarted();
             while (activities.size() > 1 && top().isFinishing()) activities.pop().pause().stop().destroy();
             Thread.sleep(20);
         }
