@@ -19,7 +19,6 @@ public class Player {
     private final String hitCollectorHost;
     private final String scriptIdentifier;
     private final PlayerData playerData;
-    private Context context;
 
     public Player(String playerID, String hitCollectorHost, String scriptIdentifier, PlayerData playerData) {
         this.playerID = playerID;
@@ -29,7 +28,6 @@ public class Player {
     }
 
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void newProgram(String programID, ProgramData programData) {

@@ -6,7 +6,6 @@ package com.google.ads.interactivemedia.v3.api;
 
 public class ImaSdkSettings {
     private String language = "en";
-    private boolean debugMode;
 
     public String getLanguage() {
         return language;
@@ -16,11 +15,6 @@ public class ImaSdkSettings {
         this.language = language;
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
-    }
-
     public void setDebugMode(boolean debugMode) {
-        this.debugMode = debugMode;
     }
 }
