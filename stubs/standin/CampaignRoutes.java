@@ -25,8 +25,8 @@ public final class CampaignRoutes {
         if (seed.has("banners")) routes.banners.addAll(seed.getAsJsonArray("banners"));
         server.route("GET", "/campaign-backend/campaign/get-walkthrough/", r -> routes.walkthrough == null
                         ? StandInServer.Response.json(404, "{\"message\":\"no walkthrough\"}")
-                        : StandInServer.Response.json(200, routes.walkthrough.toString()))
-                .route("GET", "/campaign-backend/campaign/ANDROID/get-banners/", r -> StandInServer.Response.json(200, routes.payloads()));
+                        : BackendRoutes.ok(routes.walkthrough.toString()))
+                .route("GET", "/campaign-backend/campaign/ANDROID/get-banners/", r -> BackendRoutes.ok(routes.payloads()));
         return routes;
     }
 
