@@ -120,6 +120,7 @@ public class Start {
         STEPS.put("push", Start::push);
         STEPS.put("open", Start::open);
         STEPS.put("dismiss", Start::dismiss);
+        STEPS.put("crash", Start::crash);
         ROUTES.add("BackendRoutes");
         ROUTES.add("QosRoutes");
         ROUTES.add("PromotionRoutes");
@@ -135,6 +136,8 @@ public class Start {
 
     @BeforeClass
     public static void serve() throws Exception {
+        // Android's runtime always has a default handler, which ends the process; Robolectric has none: this stands for it.
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> System.out.println("  runtime: " + e + " uncaught on " + thread.getName() + "; the process would end here"));
         Path file = Paths.get(System.getProperty("scenario", "start/scenarios/boot.json"));
         scenario = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         server = new StandInServer(loopbackPort());
@@ -237,6 +240,12 @@ public class Start {
         Object group = app.sdk.AppSdk.settings.getClass().getField(step.get("group").getAsString()).get(app.sdk.AppSdk.settings);
         java.lang.reflect.Field field = group.getClass().getField(step.get("name").getAsString());
         field.set(group, GSON.fromJson(step.get("value"), field.getType()));
+    }
+
+    /** {"step":"crash","message":"..."}: a RuntimeException with that message goes uncaught on the main thread. */
+    static void crash(JsonObject step) {
+        RuntimeException crash = new RuntimeException(step.get("message").getAsString());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), crash);
     }
 
     // --- the push service -----------------------------------------------------------------------

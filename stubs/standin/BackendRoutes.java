@@ -147,7 +147,7 @@ public final class BackendRoutes {
         if (call.endsWith("/push-token")) call = "push-token";
         JsonObject body = r.body.isEmpty() ? new JsonObject() : JsonParser.parseString(r.body).getAsJsonObject();
         if (call.equals("register")) {
-            Account account = new Account("IXLERA:" + text(body, "email"), text(body, "password"));
+            Account account = new Account("IXLERA:" + text(body, "login"), text(body, "password"));
             account.profile.addProperty("email", text(body, "email"));
             account.profile.addProperty("uuid", session.uuid);
             accounts.put(account.key, account);

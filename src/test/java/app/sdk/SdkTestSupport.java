@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.account.AuthManager;
+import app.crash.CrashHandler;
 import app.account.SessionFacade;
 import app.account.SessionStoreProvider;
 import app.account.session.storage.SessionStorage;
@@ -137,11 +138,10 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         return out[0];
     }
 
-    private static final Thread.UncaughtExceptionHandler HANDLER = Thread.getDefaultUncaughtExceptionHandler();
-
     public static void reset() {
         GlobalContext.INSTANCE.stopKoin();
-        Thread.setDefaultUncaughtExceptionHandler(HANDLER);
+        if (Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)
+            Thread.setDefaultUncaughtExceptionHandler(((CrashHandler) Thread.getDefaultUncaughtExceptionHandler()).defaultHandler);
         RxJavaPlugins.reset();
         DebugLogger.setEnabled(false);
         ShadowJobs.work.clear();

@@ -43,6 +43,7 @@ import timber.log.Timber
 import java.io.File
 import java.time.Duration
 import app.sdk.SdkTestSupport
+import app.crash.CrashHandler
 
 /** The app's start (issue 3): one test a job, booting com.renrevel.MainApplication as the manifest names it. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +70,11 @@ class AppStartTest {
         app.getSharedPreferences("new", Context.MODE_PRIVATE).edit().putString("k", "v").commit()
         reboot()
         assertTrue(File(prefsDir, "new.xml").exists())
+    }
+
+    @Test
+    fun bootTurnsOnCrashReporting() {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() is CrashHandler)
     }
 
     @Test
