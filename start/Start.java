@@ -121,6 +121,8 @@ public class Start {
         STEPS.put("open", Start::open);
         STEPS.put("dismiss", Start::dismiss);
         STEPS.put("crash", Start::crash);
+        STEPS.put("home", step -> activities.peek().pause().stop());
+        STEPS.put("return", step -> activities.peek().restart().resume());
         ROUTES.add("BackendRoutes");
         ROUTES.add("QosRoutes");
         ROUTES.add("PromotionRoutes");
@@ -401,10 +403,10 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idle();
             app.sdk.ShadowJobs.runPending();
             launchStarted();
-            while (activities.size() > 1 && top().isFinishing()) activities.pop().pause().stop().destroy();
+            while (!activities.isEmpty() && top().isFinishing()) activities.pop().pause().stop().destroy();
             Thread.sleep(20);
         }
-        String onTop = top().getClass().getName() + (top().isFinishing() ? " (finished)" : "");
+        String onTop = activities.isEmpty() ? "none (the app's last activity finished)" : top().getClass().getName();
         if (!onTop.equals(shownOnTop)) System.out.println("  activity on top: " + (shownOnTop = onTop));
         for (Map.Entry<String, Supplier<List<?>>> report : REPORTS.entrySet()) {
             List<?> entries = report.getValue().get();

@@ -29,19 +29,26 @@ public class JavaOnlyMap implements WritableMap {
         return values.get(name);
     }
 
+    /** The value for the primitive getters: as in React Native, a key that JS gave null has none. */
+    private Object getValue(String name) {
+        Object value = get(name);
+        if (value == null) throw new NoSuchKeyException(name);
+        return value;
+    }
+
     @Override
     public boolean getBoolean(String name) {
-        return (Boolean) get(name);
+        return (Boolean) getValue(name);
     }
 
     @Override
     public double getDouble(String name) {
-        return ((Number) get(name)).doubleValue();
+        return ((Number) getValue(name)).doubleValue();
     }
 
     @Override
     public int getInt(String name) {
-        return ((Number) get(name)).intValue();
+        return ((Number) getValue(name)).intValue();
     }
 
     @Override
