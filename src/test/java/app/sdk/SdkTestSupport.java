@@ -20,7 +20,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.account.AuthManager;
-import app.crash.CrashHandler;
 import app.account.SessionFacade;
 import app.account.SessionStoreProvider;
 import app.account.session.storage.SessionStorage;
@@ -28,6 +27,7 @@ import app.auth.flow.AuthCall;
 import app.auth.flow.ValueAuthCall;
 import app.cache.db.DatabaseHelper;
 import app.config.repository.CachedConfigRepository;
+import app.crash.CrashHandler;
 import app.events.AccountEventBus;
 import app.events.ApiKeyEventBus;
 import app.events.AppLifecycleSource;
