@@ -33,15 +33,16 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
         StackTraceElement[] st = e.getStackTrace();
 
-        // The exception name is the text before the first colon. For example, a trace starting
-        // "java.lang.IllegalStateException: bad" gives "java.lang.IllegalStateException".
-        int end = stackTrace.indexOf(":");
-        String message = stackTrace.substring(0, Math.min(stackTrace.length(), end));
+        // The exception name is the trace's first line up to its first colon. For example, a trace
+        // starting "java.lang.IllegalStateException: bad" gives "java.lang.IllegalStateException".
+        String head = e.toString();
+        int end = head.indexOf(":");
+        String message = end < 0 ? head : head.substring(0, end);
 
         EventParams params = new EventParams.Builder()
                 .putString("exception", message)
                 .putString("stacktrace", stackTrace)
-                .putSerializable("cause", st[1])
+                .putSerializable("cause", st.length > 1 ? st[1] : null)
                 .putBoolean("isRooted", RootChecker.isRooted())
                 .build();
 

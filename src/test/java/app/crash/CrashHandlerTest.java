@@ -44,4 +44,19 @@ public class CrashHandlerTest {
         assertEquals(false, event.getParams().get("isRooted"));
         assertSame(crash, handed[0]);
     }
+
+    @Test
+    public void anExceptionWithoutMessageAndWithOneUnknownSourceFrameIsTrackedAndHandedOn() throws Exception {
+        Throwable[] handed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handed[0] = e);
+        SdkTestSupport.start();
+        IllegalStateException crash = new IllegalStateException();
+        crash.setStackTrace(new StackTraceElement[] {new StackTraceElement("app.Native", "run", null, -1)});
+
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+
+        List<AnalyticsEvent> events = ShadowJobs.queuedEvents();
+        assertEquals("java.lang.IllegalStateException", events.get(events.size() - 1).getParams().get("exception"));
+        assertSame(crash, handed[0]);
+    }
 }
