@@ -184,7 +184,8 @@ public class EventService extends JobIntentService {
             if (response.isSuccessful()) {
                 onEventsSent(isOneEventOnly, appStartStoredEvent, storedEvents);
             } else {
-                if (!handleServerError(response, storedEvents)) {
+                // A rejected application start was sent alone, so the error indexes count in it.
+                if (!handleServerError(response, isOneEventOnly ? Collections.singletonList(appStartStoredEvent) : storedEvents)) {
                     return;
                 }
             }

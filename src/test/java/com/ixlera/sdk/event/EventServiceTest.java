@@ -29,6 +29,7 @@ import app.sdk.SdkTestSupport;
 import app.sdk.ShadowJobs;
 import standin.BackendRoutes;
 import standin.StandInServer;
+import tracking.AppStartTracker;
 import tracking.Tracker;
 
 /** Uploads against the backend stand-in with scripted batch answers: the error answers the upload rules rest on, and the headers sent. */
@@ -73,6 +74,18 @@ public class EventServiceTest {
         assertTrue(batches.get(1).body.matches(".*\"label\":\"a\".*\"label\":\"b\".*\"label\":\"c\".*"));
         String resent = batches.get(2).body;
         assertTrue(resent.contains("\"label\":\"a\"") && resent.contains("\"label\":\"c\"") && !resent.contains("\"label\":\"b\""));
+        assertEquals(0, SqliteEventStorage.getInstance().getCount());
+    }
+
+    @Test
+    public void aBadRequestForAnApplicationStartSentAloneDropsThatStartAndNotTheEventsBeforeIt() throws Exception {
+        Tracker.track(new AppStartTracker().buildAppStartedEvent("REINITIALIZED"));
+        ShadowJobs.runPending();
+        batchAnswers.add(json(400, "{\"status\":400,\"errors\":[{\"field\":\"list[0]\",\"message\":\"bad origin\"}]}"));
+        Tracker.flush();
+        ShadowJobs.runPending();
+        assertTrue(batches.get(0).body.contains("\"origin\":\"REINITIALIZED\""));
+        assertTrue(batches.get(1).body.matches(".*\"label\":\"a\".*\"label\":\"b\".*\"label\":\"c\".*"));
         assertEquals(0, SqliteEventStorage.getInstance().getCount());
     }
 
