@@ -60,6 +60,15 @@ public class AutotrackManager {
         views.removeAll(toRemove);
     }
 
+    public final boolean isTracked(int hash) {
+        for (ViewPosition viewPosition : views) {
+            if (viewPosition.getViewIndex() == hash) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final void addView(int hash, ViewClickTracker tracker) {
         views.add(new ViewPosition(
                 hash,
@@ -110,14 +119,14 @@ public class AutotrackManager {
                 }
 
                 // A visit is sent only when the fragment has a view. Per-view trackers are added
-                // only in FINE mode.
+                // only in FINE mode, when none are stored for the fragment.
                 @Override
                 public void onFragmentResumed(FragmentManager fm, Fragment f) {
                     super.onFragmentResumed(fm, f);
                     if (hasView(f)) {
                         trackViewVisited(f.getClass());
                     }
-                    if (AppSdk.settings.tracker.autoTracking.getTrackMode() == LogLevel.FINE) {
+                    if (AppSdk.settings.tracker.autoTracking.getTrackMode() == LogLevel.FINE && !isTracked(f.hashCode())) {
                         trackFragment(f);
                     }
                 }
@@ -176,9 +185,9 @@ public class AutotrackManager {
                         } catch (RuntimeException ex) {
                             Logger.error("SdkAutotracking", ex.toString());
                         }
-                        // Runs on every resume, so each start and resume in FINE mode adds a new
-                        // pair of trackers. onActivityStopped removes the old pair.
-                        if (AppSdk.settings.tracker.autoTracking.getTrackMode() == LogLevel.FINE) {
+                        // In FINE mode a pair of trackers is added when none is stored for the
+                        // activity, so a resume without a stop adds none. onActivityStopped removes it.
+                        if (AppSdk.settings.tracker.autoTracking.getTrackMode() == LogLevel.FINE && !isTracked(activity.hashCode())) {
                             trackActivity(activity);
                         }
                     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -74,5 +75,16 @@ public class AutotrackManagerTest extends SdkTestSupport.Started {
         AnalyticsEvent selected = ShadowJobs.queuedEvents().stream().filter(e -> "selected".equals(e.getLabel())).findFirst().get();
         assertEquals(3.0f, (Float) selected.getParams().get("rating"), 0f);
         assertEquals("RatingBar", selected.getParams().get("viewType"));
+    }
+
+    @Test
+    public void aScreenPausedAndResumedWithoutStoppingCountsEachClickOnce() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        controller.pause().resume();
+
+        controller.get().button.performClick();
+
+        assertEquals(1, controller.get().appClicks);
+        assertEquals(1, tracked().stream().filter("view.interaction click"::equals).count());
     }
 }
