@@ -24,8 +24,7 @@ public class BannerMessage extends MessageHeader implements Serializable
     private TemplateBanner content;
 
     /**
-     * Returns null only when parsing fails before an object exists; exceptions are printed, not
-     * rethrown.
+     * Returns null when parsing or validation fails; exceptions are printed, not rethrown.
      */
     public static BannerMessage create(final Map<String, String> map, final Gson gson)
     {
@@ -34,11 +33,15 @@ public class BannerMessage extends MessageHeader implements Serializable
         {
             // the raw "content" value is wrapped into an object so it parses into this class
             banner = gson.fromJson("{\"content\": " + map.get("content") + "}", BannerMessage.class);
+            banner.issuer = map.get("issuer");
+            banner.contentType = map.get("contentType");
+            banner.messageType = map.get("messageType");
             banner.validate();
         }
         catch (final Exception e)
         {
             e.printStackTrace();
+            return null;
         }
         return banner;
     }

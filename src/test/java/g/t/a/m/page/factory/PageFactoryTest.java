@@ -14,6 +14,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.os.Parcel;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ixlera.sdk.injector.net.model.inject.page.NetGenericPageData;
 import com.ixlera.sdk.injector.net.model.inject.page.PageItem;
@@ -29,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.events.Campaigns;
 import app.message.error.ValidationException;
@@ -108,6 +111,18 @@ public class PageFactoryTest {
         crossed.addProperty("messageType", "static-content");
         assertFalse("each header field is read under its own name", parse(crossed, BannerMessage.class).isValid());
 
-        TemplateBanner unknown = TemplateBanner.fromJson(banner("b2", "Play", 5, page("video", 0)).toString(), Campaigns.GSON);
+        TemplateBanner unknown = parse(banner("b2", "Play", 5, page("video", 0)), TemplateBanner.class);
         assertNull(unknown.toPageItem());
+    }
+
+    @Test
+    public void aBannerFromPushDataCarriesItsHeaderAndIsNullWhenInvalid() {
+        Map<String, String> data = new HashMap<>();
+        for (Map.Entry<String, JsonElement> entry : message("ixlera", banner("b1", "Play", 5, page("color_as_background", 0))).entrySet()) {
+            data.put(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
+        }
+        assertEquals("b1", BannerMessage.create(data, Campaigns.GSON).getContent().getCampaign().getHashId());
+        data.put("issuer", "other");
+        assertNull(BannerMessage.create(data, Campaigns.GSON));
+        assertNull(TemplateBanner.fromJson(banner("b2", "Play", 5, page("video", 0)).toString(), Campaigns.GSON));
     }}

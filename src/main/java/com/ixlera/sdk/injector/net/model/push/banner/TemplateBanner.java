@@ -68,6 +68,7 @@ public class TemplateBanner extends PageFactory implements Parcelable {
             result.validate();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return result;
