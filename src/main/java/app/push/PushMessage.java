@@ -401,11 +401,11 @@ public class PushMessage {
             }
         }
 
-        // The view is tracked before posting, so it counts even if notify throws. The random id
-        // makes every post a new notification rather than replacing an earlier one.
+        // The view is tracked after posting, so a post that throws and falls back counts once. The
+        // random id makes every post a new notification rather than replacing an earlier one.
         if (notificationManager != null) {
-            trackView(campaign, "push.view");
             notificationManager.notify(nextRequestCode(), builder.build());
+            trackView(campaign, "push.view");
         }
     }
 
