@@ -8,16 +8,20 @@ import android.widget.RatingBar;
 import tracking.EventParams;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class RatingBarTracker extends ViewClickTracker {
 
     public View view;
     /**
-     * These lists are static, so every RatingBarTracker shares them. A bar collected by one
-     * tracker is never collected again, and attachListeners walks bars from all trackers.
+     * Every RatingBarTracker shares the collected bars, so a bar collected by one tracker is never
+     * collected again; they are held weakly, so bars of screens that are gone are freed.
+     * attachListeners walks the bars this tracker collected.
      */
-    public static ArrayList<RatingBar> ratingBars = new ArrayList<>();
-    public static ArrayList<TrackedView> trackedRatings = new ArrayList<>();
+    public static Set<RatingBar> ratingBars = Collections.newSetFromMap(new WeakHashMap<RatingBar, Boolean>());
+    public ArrayList<TrackedView> trackedRatings = new ArrayList<>();
 
     public RatingBarTracker(View view) {
         this.view = view;
@@ -74,7 +78,7 @@ public class RatingBarTracker extends ViewClickTracker {
         trackInteraction(v.getContext().getClass(), "selected", builder);
     }
 
-    public final void collectRatingBar(View child, ArrayList<RatingBar> ratingBars) {
+    public final void collectRatingBar(View child, Set<RatingBar> ratingBars) {
         // This is reached only when the root view itself is not a ViewGroup.
         if (child instanceof RatingBar && notYetCollected(ratingBars, child)) {
             ratingBars.add((RatingBar) child);
@@ -82,7 +86,7 @@ public class RatingBarTracker extends ViewClickTracker {
         }
     }
 
-    public final void collectRatingBars(ViewGroup vg, ArrayList<RatingBar> ratingBars) {
+    public final void collectRatingBars(ViewGroup vg, Set<RatingBar> ratingBars) {
         if (vg == null) return;
 
         for (int i = 0; i < vg.getChildCount(); i++) {
@@ -99,7 +103,7 @@ public class RatingBarTracker extends ViewClickTracker {
         }
     }
 
-    public final void collectViews(ArrayList<RatingBar> ratingBars) {
+    public final void collectViews(Set<RatingBar> ratingBars) {
 
         if (view instanceof ViewGroup) {
 
@@ -111,7 +115,7 @@ public class RatingBarTracker extends ViewClickTracker {
         }
     }
 
-    public final boolean notYetCollected(ArrayList<RatingBar> ids, View child) {
+    public final boolean notYetCollected(Set<RatingBar> ids, View child) {
         // View does not override equals, so this compares object identity, not resource ids.
         return !ids.contains(child);
     }
