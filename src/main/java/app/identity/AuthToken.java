@@ -39,10 +39,11 @@ public class AuthToken {
     String payload = split[1];
     String signature = split[2];
 
-    new String(Base64.decode(header, 0));
+    new String(Base64.decode(header.replace('-', '+').replace('_', '/'), 0));
 
-    // Flag 0 is Base64.DEFAULT; the decoded bytes become text in the platform default charset.
-    String decodedPayload = new String(Base64.decode(payload, 0));
+    // The URL-safe '-' and '_' read as '+' and '/', so flag 0 (Base64.DEFAULT) takes both
+    // alphabets; the decoded bytes become text in the platform default charset.
+    String decodedPayload = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), 0));
 
     return new JSONObject(decodedPayload);
   }
