@@ -112,9 +112,12 @@ public abstract class AnalyticsEvent implements Serializable {
         return "";
     }
 
+    /**
+     * Leaves out time, which equals matches within 50 ms, so equal events hash alike.
+     */
     @Override
     public int hashCode() {
-        return Objects.hash(type, action, label,time);
+        return Objects.hash(type, action, label);
     }
 
     public String getAction() {
