@@ -437,12 +437,10 @@ class IxdaDorPlayer(
         description.adTagUri?.let { adTagUri ->
             val adTagDataSpec = DataSpec.Builder()
                 .setUri(adTagUri)
-                .setHttpRequestHeaders(description.drmLicenseRequestHeaders ?: emptyMap())
                 .build()
             // Wrapping needs both adsLoader and loadErrorPolicy; otherwise adTagUri only affects
             // the item's ads configuration. mediaSourceFactory is set in initializePlayer, so this
-            // path needs the player to have been initialized. The ad tag request reuses the DRM
-            // license headers.
+            // path needs the player to have been initialized.
             mediaSource = if (adsLoader != null && loadErrorPolicy != null) {
                 AdsMediaSource(
                     mediaSource,
