@@ -663,9 +663,10 @@ class IxdaDorPlayer(
         // The seek happens after the source is set and before prepare(). A null start time keeps
         // the default position.
         startTimeMs?.let { seekToPosition(it) }
+        player?.playWhenReady = playWhenReady
         player?.prepare()
 
-        return false
+        return player != null
     }
 
     override fun play(playWhenReady: Boolean) {

@@ -112,6 +112,15 @@ class IxdaDorPlayerTest {
     }
 
     @Test
+    fun settingADataSourcePlaysItOrNotAsAsked() {
+        player.initializePlayer()
+        assertTrue(player.setDataSource(dataSourceDescription { setSourceUri(support.uri("files/dash/manifest.mpd")) }))
+        playing()
+        player.setDataSource(dataSourceDescription { setSourceUri(support.uri("files/dash/manifest.mpd")) }, null, false)
+        support.waitUntil { player.getPlayerState() == PlayerState.PAUSED }
+    }
+
+    @Test
     fun aManifestThat404sEndsInTheClassifiedError() {
         play { setSourceUri(support.uri("files/dash/missing.mpd")) }
         support.waitUntil { errors.any { it!!.isFatal() } }
