@@ -87,7 +87,7 @@ class EpisodeControllerView @JvmOverloads constructor(
     skipIntroButton.text = text
     skipIntroButton.fade(true)
 
-    skipIntroJob = null
+    skipIntroJob?.cancel()
     // The job has its own scope, not tied to this view, so it runs until it finishes or is
     // cancelled here.
     skipIntroJob = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
@@ -113,7 +113,7 @@ class EpisodeControllerView @JvmOverloads constructor(
     if (endOfStream.not()) watchTillEndButton.fade(true)
     nextEpisodeButton.fade(true)
 
-    nextEpisodeJob = null
+    nextEpisodeJob?.cancel()
     nextEpisodeJob = CoroutineScope(SupervisorJob() + Dispatchers.Main).launch {
       // seconds runs 0 to counter-1 and shows counter-seconds: for counter 3 it shows 3, 2, 1. The
       // fade and callback run after the last delay. A counter of 0 or less never calls back.

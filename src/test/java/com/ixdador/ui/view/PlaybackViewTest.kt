@@ -187,6 +187,23 @@ class PlaybackViewTest {
     }
 
     @Test
+    fun showingSkipIntroOrTheCountdownAgainCancelsTheRunningOne() {
+        val calls = mutableListOf<String>()
+        fun skip(name: String) = runBlocking { view.showEpisodeWithSettings(2, "Skip intro", true) { calls += name } }.also { idle(0) }
+        fun next(name: String) =
+            runBlocking { view.showEpisodeController(2, false, "Next in {s}", "{s}", "Watch credits", true) { calls += name } }.also { idle(0) }
+        skip("skip 1")
+        idle(1_000)
+        skip("skip 2")
+        idle(2_000)
+        next("next 1")
+        idle(1_000)
+        next("next 2")
+        idle(2_000)
+        assertEquals(listOf("skip 2", "next 2"), calls)
+    }
+
+    @Test
     fun skinColoursCloseSubtitlesLoaderAndPinchBetweenZoomAndFit() {
         view.setIconsColor(Color.RED)
         listOf(R.id.skipForward, R.id.volumeBtn, R.id.fullScreenBtn, R.id.closeSettings, R.id.closeController).forEach {
