@@ -573,7 +573,7 @@ constructor(
                 seekBar.getDistanceFromMinPosition()
             }
         return when {
-            seekValue > 10000 -> 10000
+            seekValue >= 10000 -> 10000
             seekValue in (1..9999) -> seekValue
             else -> 0
         }

@@ -98,6 +98,11 @@ class PlaybackViewTest {
         assertEquals("00:1${start / 1_000}", text(R.id.player_position))
         find<View>(R.id.skipRewind).performClick()
         assertEquals(start, player.currentPosition)
+        // exactly ten seconds of room is a full skip
+        player.seekTo(10_000)
+        support.waitUntil { seekBar.progress == 10_000 }
+        find<View>(R.id.skipRewind).performClick()
+        assertEquals(0L, player.currentPosition)
 
         // a stream with no live offset is never behind the live edge
         find<RedgeMediaLiveButton>(R.id.liveBtn).apply { performClick(); assertFalse(isActivated) }
