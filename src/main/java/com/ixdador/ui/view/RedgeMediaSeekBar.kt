@@ -113,6 +113,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     nonLiveProgressSubscription = null
     liveProgressSubscription?.stop()
     liveProgressSubscription = null
+    dvrWindowStartMs = null
   }
 
   fun hasSubscriptions(): Boolean = liveProgressSubscription != null || nonLiveProgressSubscription != null
@@ -309,9 +310,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
               var currentPosition = progress.toLong()
               val isLive = isLive()
               val timeTextForPosition = if (isLive) {
-                // Live progress is relative to the stream start. Adding it back gives epoch
-                // millis, formatted as wall-clock HH:mm:ss.
-                currentPosition += getLiveStreamStartMs()
+                // Live progress is relative to the fixed window's start, or else to the stream
+                // start. Adding it back gives epoch millis, formatted as wall-clock HH:mm:ss.
+                currentPosition += dvrWindowStartMs ?: getLiveStreamStartMs()
                 positionFormat.format(Date(currentPosition))
               } else {
                 formatDuration(currentPosition.millisToSeconds())

@@ -167,6 +167,28 @@ class PlaybackViewTest {
     }
 
     @Test
+    fun aFixedLiveWindowTimesTheDragFromItsStartUntilTheBarIsObservedWithoutOne() {
+        play("files/dash/live.mpd")
+        val start = player.tracks!!.startPosition
+        val label = find<TextView>(R.id.thumbPosition)
+        val quarter = seekBar.paddingLeft + (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight) / 4f
+        seekBar.observePlaybackState(start + 2_000, start + 8_000)
+        seekBar.setPositionTextView(label)
+        player.pause()
+        support.waitUntil { seekBar.max == 6_000 }
+        touch(seekBar, MotionEvent.ACTION_DOWN, quarter, seekBar.height / 2f)
+        assertEquals(SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date(start + 2_000 + seekBar.progress)), label.text.toString())
+        touch(seekBar, MotionEvent.ACTION_UP, quarter, seekBar.height / 2f)
+
+        seekBar.observePlaybackState(null, null)
+        player.play(true)
+        support.waitUntil { seekBar.max == 8_000 }
+        touch(seekBar, MotionEvent.ACTION_DOWN, quarter, seekBar.height / 2f)
+        touch(seekBar, MotionEvent.ACTION_UP, quarter, seekBar.height / 2f)
+        assertEquals(seekBar.progress.toDouble(), player.currentPosition!!.toDouble(), 300.0)
+    }
+
+    @Test
     fun nextEpisodeCountsDownToItsCallbackAndClosingCancelsSkipIntro() {
         var next = 0
         runBlocking { view.showEpisodeController(3, false, "Next in {s}", "{s}", "Watch credits", false) { next++ } }
