@@ -174,7 +174,7 @@ class ThumbnailLoader {
             return emptyList()
         val durationMs = videoDurationMs
         // first compute the number of stripes required
-        val numberOfTimestamps = durationMs / config.interval
+        val numberOfTimestamps = (durationMs - 1) / config.interval
         val numberOfStripes = numberOfTimestamps / config.count
         val result = mutableListOf<Stripe>()
         // Inclusive range: duration 25000, interval 1000, count 10 gives 3 stripes, the last
