@@ -22,6 +22,7 @@ import com.google.android.material.button.MaterialButton
 import com.ixdador.player.lib.IxdaDorPlayer
 import com.ixdador.ui.widget.RippleImageButton
 
+import app.player.callbacks.FloatCallback
 import app.player.core.playback.tracks.TrackFormat
 import app.player.ui.R
 import player.controls.PlayerControllerHelper
@@ -302,10 +303,12 @@ constructor(
         )
     }
 
+    private val volumeListener = FloatCallback { volume ->
+        updateVolumeIcon(volume)
+    }
+
     fun bindPlayer() { player?.also {
-        it.addVolumeListener { volume ->
-            updateVolumeIcon(volume)
-        }
+        it.addVolumeListener(volumeListener)
     } }
 
     fun resetLiveButton() {

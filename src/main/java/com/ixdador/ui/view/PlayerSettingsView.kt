@@ -40,6 +40,7 @@ class PlayerSettingsView : FrameLayout {
      */
     fun setPlayer(player: IxdaDorPlayer) {
         if (this.player != player) {
+            this.player?.removeTrackListener(trackFormatsListener)
             this.player = player
         }
         if (this.player != null) {
