@@ -44,4 +44,20 @@ class ExoPlayerSdkTest {
         assertTrue("0" in types)
         assertEquals(listOf("5", "7"), types.takeLast(2))
     }
+
+    @Test
+    fun anErrorPartwayThroughTheMediaIsSentWithItsOffsetInSeconds() = PlayerTestSupport().use { support ->
+        val context = RuntimeEnvironment.getApplication()
+        ExoPlayerSdk.initialize(context)
+        val player = IxdaDorPlayer(context).apply { initializePlayer() }
+        val source = support.uri("files/dash/missing-segments.mpd")
+        ExoPlayerSdk.createSession(TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
+            contentData = ContentData(42, "VOD", "Test", 4, sourceUrl = source.toString())), player)
+        // resumed at 2.5 s, in the third segment, which 404s: ERROR = 8, with the media offset after it
+        player.setDataSource(dataSourceDescription { setSourceUri(source) }, 2500, true)
+        fun errors() = support.routes.hits.flatMap { it.query.substringAfter("events=").split(';') }.filter { it.startsWith("8,") }
+        support.waitUntil { errors().isNotEmpty() }
+        assertEquals("2", errors().first().split(',')[1])
+        player.release()
+    }
 }

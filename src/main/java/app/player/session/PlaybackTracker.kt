@@ -184,7 +184,7 @@ class PlaybackTracker(
             0L
         } else {
             player.run {
-                TimelinePositionUtil.getAbsolutePosition(currentTimeline, currentPosition)
+                TimelinePositionUtil.getAbsolutePosition(currentTimeline, currentPosition) / 1000
             }
         }
         val event = TrackingEventData(
