@@ -116,7 +116,7 @@ class PlaybackTracker(
                     eventType = EventType.CLOSED,
                     sessionOffsetSec = getElapsedSeconds(),
                     mediaOffsetSec = lastEvent?.mediaOffsetSec ?: 0L,
-                    value = "$bitrateKbps"
+                    value = bitrateKbps?.toString() ?: ""
                 )
             )
         }
