@@ -143,8 +143,8 @@ object VideoPlayerConfigMapper {
 	private fun getTemplateUrl(config: ReadableMap): String {
 		val product = config.getMap("product")
 		val images = product?.getMap("images")
-		// Only the first entry of the "3x4" image array is used.
-		val imageMap = images?.getArray("3x4")?.getMap(0)?.toHashMap()
+		// Only the first entry of the "3x4" image array is used; an empty array gives "".
+		val imageMap = images?.getArray("3x4")?.takeIf { it.size() > 0 }?.getMap(0)?.toHashMap()
 
 		var templateUrl = ""
 		imageMap?.forEach {

@@ -36,6 +36,8 @@ class PlayerConfigRulesTest {
             config.serverTimeBaseTimestampMs, config.drm))
         assertEquals(hashMapOf("Authorization" to "t"), config.headers)
         assertEquals(hashMapOf("en" to Uri.parse("https://cdn/en.vtt")), config.externalSubtitles)
+        assertEquals("", VideoPlayerConfigMapper.toVideoPlayerConfig(config("product" to mapOf("title" to "Pilot",
+            "images" to mapOf("3x4" to listOf<Any>())))).image)
         assertNull(TrackingConfigMapper.toTrackingConfig(config()))
         assertNull(SkipIntroConfigMapper.toSkipIntroConfig(config()))
         assertNull(NextEpisodeConfigMapper.toNextEpisodeConfig(config()))
