@@ -35,18 +35,19 @@ open class TrackingManager : Tracker {
 
     /** Callbacks of the started sessions, keyed by session id. */
     private val sessions = linkedMapOf<String, SessionCallbacks?>()
-    private var sessionSubscription: Disposable? = null
+    /** Start subscriptions of the started sessions, keyed by session id. */
+    private val sessionSubscriptions = mutableMapOf<String, Disposable>()
 
     override fun getSessionId(): String {
         return sessions.keys.firstOrNull() ?: ""
     }
 
     override fun endSession(sessionId: String) {
-        // Disposes the latest start subscription on every call, even for an unknown or empty id,
-        // because this runs before the lookup.
+        // Disposes this session's own start subscription, so a start still pending is cancelled.
+        val sessionSubscription = sessionSubscriptions.remove(sessionId)
         if (sessionSubscription?.isDisposed == false) {
             Timber.d("Disposing previous session $sessionId")
-            sessionSubscription?.dispose()
+            sessionSubscription.dispose()
         }
         ensureInitialized()
         // Unknown or already ended ids stop here, so callbacks and the remote end request run at
@@ -98,7 +99,7 @@ open class TrackingManager : Tracker {
     ): String {
         ensureInitialized()
         val sessionId = sessionConfig.sessionId
-        sessionSubscription =
+        sessionSubscriptions[sessionId] =
             ServiceLocator.trackingService.start(sessionConfig).subscribeWithLog()
         // Captures this session's id, so a later start cannot change which session the ready
         // callback ends.

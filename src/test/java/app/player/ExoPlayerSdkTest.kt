@@ -1,7 +1,9 @@
 package app.player
 
 import app.tracking.model.ContentData
+import app.tracking.model.EventType
 import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingEventData
 import com.ixdador.player.lib.IxdaDorPlayer
 import com.ixdador.player.lib.PlayerTestSupport
 import org.junit.Assert.assertEquals
@@ -59,5 +61,19 @@ class ExoPlayerSdkTest {
         support.waitUntil { errors().isNotEmpty() }
         assertEquals("2", errors().first().split(',')[1])
         player.release()
+    }
+
+    @Test
+    fun endingOneSessionLeavesTheOtherStartedOneSending() = PlayerTestSupport().use { support ->
+        val context = RuntimeEnvironment.getApplication()
+        ExoPlayerSdk.initialize(context)
+        fun start() = ExoPlayerSdk.createSession(TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
+            contentData = ContentData(42, "VOD", "Test", 2, sourceUrl = "x.mpd")), IxdaDorPlayer(context).apply { initializePlayer() })
+        val first = start()
+        val second = start()
+        ExoPlayerSdk.endSession(first)
+        // STOPPED (6) sends the second session's events, once its init is done
+        ExoPlayerSdk.trackEvent(TrackingEventData(EventType.STOPPED, 0, 0, ""), second)
+        support.waitUntil { support.routes.hits.any { it.query.contains("sessionId=$second&") && it.query.contains("events=6,") } }
     }
 }
