@@ -91,9 +91,9 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
     private var isFullscreen: Boolean? = null
     private var isFullscreenButtonEnabled: Boolean? = null
 
-    private var choreographerFrameCallback: Choreographer.FrameCallback? = null
+    private val choreographerFrameCallbacks = mutableMapOf<Int, Choreographer.FrameCallback>()
 
-    private val disposables = CompositeDisposable()
+    private val disposables = mutableMapOf<Int, CompositeDisposable>()
 
     init {
         // Each manager instance overwrites this shared context; the most recent one is used for
@@ -111,9 +111,8 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
     override fun onDropViewInstance(view: RelativeLayout) {
         Log.d(TAG, "onDropViewInstance ${view}")
         destroyPreviewFragment(view.id)
-        // clear() rather than dispose() leaves the composite reusable for later views. It drops
-        // every subscription this manager holds, not only those for this view.
-        disposables.clear()
+        // Only this view's subscriptions are dropped; the other views' players keep emitting.
+        disposables.remove(view.id)?.dispose()
         super.onDropViewInstance(view)
     }
 
@@ -229,14 +228,14 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
             replaceFragment(fragmentId, rctVideoPlayerFragment, tag, fragmentManager)
             // The subscriptions start right away, while commit() runs the transaction
             // asynchronously.
-            observePlaybackData(rctVideoPlayerFragment)
+            observePlaybackData(rctVideoPlayerFragment, fragmentId)
         }
     }
 
     private fun destroyPreviewFragment(fragmentId: Int) {
         // The frame loop is stopped before the fragment is removed, so it no longer lays out a
         // dropped view.
-        choreographerFrameCallback?.let { Choreographer.getInstance().removeFrameCallback(it) }
+        choreographerFrameCallbacks.remove(fragmentId)?.let { Choreographer.getInstance().removeFrameCallback(it) }
         val fragment = getRCTVideoPlayerFragment(fragmentId)
         Log.d(TAG, "destroyPreviewFragment $fragment isStateSaved: ${fragment?.isStateSaved}")
         // Removal is skipped once state is saved, even though the commit itself would allow state
@@ -260,7 +259,8 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
         return bundle
     }
 
-    private fun observePlaybackData(emitter: PlayerEventSource) {
+    private fun observePlaybackData(emitter: PlayerEventSource, fragmentId: Int) {
+        val disposables = disposables.getOrPut(fragmentId) { CompositeDisposable() }
         emitter.playerEvents.subscribe({
             Log.d(TAG, "Emitting player state: ${it.first} ${it.second}")
             emitPlaybackState(it.first.emitStateName, it.second)
@@ -320,14 +320,15 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
     // Lays out the container on every frame so the fragment's views get measured.
     private fun setupLayout(c: View) {
         // This callback reposts itself every frame and keeps running until destroyPreviewFragment
-        // removes it.
-        choreographerFrameCallback = object : Choreographer.FrameCallback {
+        // removes it. Each container has its own; one it replaces is removed.
+        val choreographerFrameCallback = object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
                 manuallyLayoutChildren(c)
                 c.viewTreeObserver.dispatchOnGlobalLayout()
                 Choreographer.getInstance().postFrameCallback(this)
             }
         }
+        choreographerFrameCallbacks.put(c.id, choreographerFrameCallback)?.let { Choreographer.getInstance().removeFrameCallback(it) }
         Choreographer.getInstance().postFrameCallback(choreographerFrameCallback)
     }
 

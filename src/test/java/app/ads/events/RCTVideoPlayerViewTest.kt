@@ -3,6 +3,7 @@ package app.ads.events
 import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.ListAdapter
@@ -12,7 +13,9 @@ import app.player.databinding.VideoPlayerFragmentBinding
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Arguments
+import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
+import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.uimanager.UIManagerModule
 import com.gemius.sdk.Config
 import com.gemius.sdk.stream.Player
@@ -21,6 +24,7 @@ import com.ixdador.ui.view.HeaderRecyclerViewWrapper
 import com.ixdador.ui.view.PlaybackView
 import com.renrevel.DataBinderMapperImpl
 import com.renrevel.MainActivity
+import com.renrevel.rctvideoplayer.RCTVideoPlayerViewManager
 import com.renrevel.modules.gemius.GemiusModule
 import com.tvp.vodtv.mobile.R
 import org.junit.After
@@ -179,6 +183,29 @@ class RCTVideoPlayerViewTest {
         assertEquals("en", waitFor("subtitles-change"))
         pass(100)
         assertEquals("en", languages.getSubtitleLanguage())
+    }
+
+    @Test
+    fun droppingOneOfTwoViewsStopsItsFramesAndLeavesTheOtherEmitting() {
+        val manager = NativeModulesPackage().createViewManagers(js as ReactApplicationContext).single() as RCTVideoPlayerViewManager
+        val root = controller.get().findViewById<ViewGroup>(ReactActivity.ROOT_VIEW_TAG)
+        val (first, _) = listOf(11, 12).map { tag ->
+            manager.createViewInstance(ThemedReactContext(js as ReactApplicationContext, controller.get())).also {
+                it.id = tag
+                root.addView(it)
+                manager.setConfig(it, Arguments.makeNativeMap(config()))
+                manager.setViewId(it, tag)
+            }
+        }
+        waitFor("playing")
+        manager.onDropViewInstance(first)
+        root.removeView(first)
+        var layouts = 0
+        first.viewTreeObserver.addOnGlobalLayoutListener { layouts++ }
+        val sent = events().size
+        until { events().size > sent }
+        pass(100)
+        assertEquals(0, layouts)
     }
 
     @Test
