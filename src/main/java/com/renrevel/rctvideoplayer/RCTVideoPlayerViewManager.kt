@@ -223,7 +223,7 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
         val rctVideoPlayerFragment = fragment ?: RCTVideoPlayerFragment.newInstance()
         rctVideoPlayerFragment.arguments = getBundleForPreviewFragment()
         val fragmentManager = getFragmentManager()
-        if (!fragmentManager.isDestroyed) {
+        if (fragmentManager != null && !fragmentManager.isDestroyed) {
             val tag = generateTagForFragment(fragmentId, PREVIEW_TAG)
             replaceFragment(fragmentId, rctVideoPlayerFragment, tag, fragmentManager)
             // The subscriptions start right away, while commit() runs the transaction
@@ -282,15 +282,15 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
         )
     }
 
-    private fun getFragmentManager(): FragmentManager {
+    private fun getFragmentManager(): FragmentManager? {
         val currentActivity = reactContext.currentActivity
-        // This throws unless the current activity is a non-null FragmentActivity.
-        return (currentActivity as FragmentActivity).supportFragmentManager
+        // Without a current FragmentActivity, such as during teardown, there is none.
+        return (currentActivity as? FragmentActivity)?.supportFragmentManager
     }
 
     private fun getRCTVideoPlayerFragment(fragmentId: Int): RCTVideoPlayerFragment? {
         val tag = generateTagForFragment(fragmentId, PREVIEW_TAG)
-        return getFragmentManager().findFragmentByTag(tag) as? RCTVideoPlayerFragment
+        return getFragmentManager()?.findFragmentByTag(tag) as? RCTVideoPlayerFragment
     }
 
     private fun replaceFragment(
@@ -304,7 +304,7 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
 
     private fun removeFragment(fragment: Fragment) {
         val fragmentManager = getFragmentManager()
-        if (!fragmentManager.isDestroyed) {
+        if (fragmentManager != null && !fragmentManager.isDestroyed) {
             fragmentManager
                 .beginTransaction()
                 .remove(fragment)
