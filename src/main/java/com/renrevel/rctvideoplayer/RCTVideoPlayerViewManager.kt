@@ -238,9 +238,8 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
         choreographerFrameCallbacks.remove(fragmentId)?.let { Choreographer.getInstance().removeFrameCallback(it) }
         val fragment = getRCTVideoPlayerFragment(fragmentId)
         Log.d(TAG, "destroyPreviewFragment $fragment isStateSaved: ${fragment?.isStateSaved}")
-        // Removal is skipped once state is saved, even though the commit itself would allow state
-        // loss.
-        if (fragment != null && !fragment.isStateSaved()) removeFragment(fragment)
+        // The fragment is removed even once state is saved, as the commit allows state loss.
+        if (fragment != null) removeFragment(fragment)
     }
 
     private fun getBundleForPreviewFragment(): Bundle {
