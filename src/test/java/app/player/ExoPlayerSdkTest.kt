@@ -57,7 +57,7 @@ class ExoPlayerSdkTest {
             contentData = ContentData(42, "VOD", "Test", 4, sourceUrl = source.toString())), player)
         // resumed at 2.5 s, in the third segment, which 404s: ERROR = 8, with the media offset after it
         player.setDataSource(dataSourceDescription { setSourceUri(source) }, 2500, true)
-        fun errors() = support.routes.hits.flatMap { it.query.substringAfter("events=").split(';') }.filter { it.startsWith("8,") }
+        fun errors() = support.routes.hits.toList().flatMap { it.query.substringAfter("events=").split(';') }.filter { it.startsWith("8,") }
         support.waitUntil { errors().isNotEmpty() }
         assertEquals("2", errors().first().split(',')[1])
         player.release()
@@ -74,6 +74,6 @@ class ExoPlayerSdkTest {
         ExoPlayerSdk.endSession(first)
         // STOPPED (6) sends the second session's events, once its init is done
         ExoPlayerSdk.trackEvent(TrackingEventData(EventType.STOPPED, 0, 0, ""), second)
-        support.waitUntil { support.routes.hits.any { it.query.contains("sessionId=$second&") && it.query.contains("events=6,") } }
+        support.waitUntil { support.routes.hits.toList().any { it.query.contains("sessionId=$second&") && it.query.contains("events=6,") } }
     }
 }
