@@ -20,15 +20,18 @@ import player.core.dataSourceDescription
 @Config(application = android.app.Application::class)
 class ExoPlayerSdkTest {
 
+    /** Starts a QoS session for content 42 of that duration on the player, reporting to the stand-in's qos. */
+    private fun startSession(support: PlayerTestSupport, player: IxdaDorPlayer, durationSec: Int, source: String) =
+        ExoPlayerSdk.createSession(TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
+            contentData = ContentData(42, "VOD", "Test", durationSec, sourceUrl = source)), player)
+
     @Test
     fun aSessionSendsInitThenPlayingAndClosedWhenThePlayerIsReleased() = PlayerTestSupport().use { support ->
         val context = RuntimeEnvironment.getApplication()
         ExoPlayerSdk.initialize(context)
         val player = IxdaDorPlayer(context).apply { initializePlayer() }
         val source = support.uri("files/dash/manifest.mpd")
-        val config = TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
-            contentData = ContentData(42, "VOD", "Test", 2, sourceUrl = source.toString()))
-        val sessionId = ExoPlayerSdk.createSession(config, player)
+        val sessionId = startSession(support, player, 2, source.toString())
         player.setDataSource(dataSourceDescription { setSourceUri(source) })
         player.play(true)
         support.waitUntil { player.getPlayerState() == PlayerState.ENDED }
@@ -53,8 +56,7 @@ class ExoPlayerSdkTest {
         ExoPlayerSdk.initialize(context)
         val player = IxdaDorPlayer(context).apply { initializePlayer() }
         val source = support.uri("files/dash/missing-segments.mpd")
-        ExoPlayerSdk.createSession(TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
-            contentData = ContentData(42, "VOD", "Test", 4, sourceUrl = source.toString())), player)
+        startSession(support, player, 4, source.toString())
         // resumed at 2.5 s, in the third segment, which 404s: ERROR = 8, with the media offset after it
         player.setDataSource(dataSourceDescription { setSourceUri(source) }, 2500, true)
         fun errors() = support.routes.hits.toList().flatMap { it.query.substringAfter("events=").split(';') }.filter { it.startsWith("8,") }
@@ -67,8 +69,7 @@ class ExoPlayerSdkTest {
     fun endingOneSessionLeavesTheOtherStartedOneSending() = PlayerTestSupport().use { support ->
         val context = RuntimeEnvironment.getApplication()
         ExoPlayerSdk.initialize(context)
-        fun start() = ExoPlayerSdk.createSession(TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
-            contentData = ContentData(42, "VOD", "Test", 2, sourceUrl = "x.mpd")), IxdaDorPlayer(context).apply { initializePlayer() })
+        fun start() = startSession(support, IxdaDorPlayer(context).apply { initializePlayer() }, 2, "x.mpd")
         val first = start()
         val second = start()
         ExoPlayerSdk.endSession(first)
