@@ -23,8 +23,8 @@ import java.net.SocketTimeoutException
 
 import player.util.hasCause
 import player.util.hasCauseOfType
-import player.util2.PlayerLog
-import player.util2.TimelinePositionUtil
+import player.util.PlayerLog
+import player.util.TimelinePositionUtil
 
 typealias EmitPlaybackError = (PlaybackException) -> Any
 

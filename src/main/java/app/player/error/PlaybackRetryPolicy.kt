@@ -8,7 +8,7 @@ import com.google.android.exoplayer2.ParserException
 import java.io.FileNotFoundException
 import java.io.IOException
 
-import player.util2.PlayerLog
+import player.util.PlayerLog
 
 /**
  * Fails immediately on errors that a retry would not fix, and uses the superclass delay for

@@ -4,8 +4,8 @@ import app.player.ExoPlayerSdk
 import app.tracking.model.EventType
 import app.tracking.model.TrackingConfig2
 import app.tracking.model.TrackingEventData
-import player.util2.PlayerLog
-import player.util2.TimelinePositionUtil
+import player.util.PlayerLog
+import player.util.TimelinePositionUtil
 
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer

@@ -33,10 +33,10 @@ import app.player.core.playback.tracks.TrackFormatsProvider
 import player.progress.PositionTracker
 import player.progress.TrackerHolder
 import com.ixdador.player.lib.utils.time.toTimestamp
-import player.util2.DrmUuidResolver
-import player.util2.MimeTypeMapper
-import player.util2.PlayerLog
-import player.util2.StreamTypeResolver
+import player.util.DrmUuidResolver
+import player.util.MimeTypeMapper
+import player.util.PlayerLog
+import player.util.StreamTypeResolver
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory

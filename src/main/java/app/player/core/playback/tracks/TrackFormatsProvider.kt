@@ -1,6 +1,6 @@
 package app.player.core.playback.tracks
 
-import player.util2.PlayerLog
+import player.util.PlayerLog
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.TrackGroupArray

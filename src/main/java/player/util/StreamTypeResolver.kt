@@ -1,4 +1,4 @@
-package player.util2
+package player.util
 
 import android.net.Uri
 import android.webkit.MimeTypeMap

@@ -1,4 +1,4 @@
-package player.util2
+package player.util
 
 import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.analytics.AnalyticsListener

@@ -1,4 +1,4 @@
-package player.util2
+package player.util
 
 import player.core.DataSourceDescription.StreamType
 import player.core.DataSourceDescription.SubtitleType
