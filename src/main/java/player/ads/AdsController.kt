@@ -33,7 +33,7 @@ class AdsController {
      * Returns the caller's listener, or the logging default when none is set. The loader callbacks
      * look this up on every event, so a listener set after initialize() still receives events.
      */
-    fun getTracks(): AdErrorListener {
+    fun getErrorListener(): AdErrorListener {
         return adErrorListener ?: defaultErrorListener
     }
 
@@ -62,7 +62,7 @@ class AdsController {
         if(imaAds ==null) {
             imaAds = ImaAdsLoader.Builder(context)
                 .setImaSdkSettings(sdkSettings)
-                .setAdErrorListener { error -> getTracks().onAdError(AdSignal.AdErrorSignal(error)) }
+                .setAdErrorListener { error -> getErrorListener().onAdError(AdSignal.AdErrorSignal(error)) }
                 .setAdEventListener { event -> getEventListener().onAdEvent(AdSignal.AdEventSignal(event)) }
                 .setDebugModeEnabled(true)
                 .build()
