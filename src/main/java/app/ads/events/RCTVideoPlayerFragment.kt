@@ -1129,7 +1129,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun setMuted(isMuted: Boolean) {
         this.isMuted = isMuted
-        player?.setMuted(!isMuted)
+        player?.setAudible(!isMuted)
         playerEvents.onNext(Pair(PlayerState.MUTE, isMuted))
     }
 

@@ -594,7 +594,7 @@ class IxdaDorPlayer(
 
     var isMuted: Boolean
         get() = !isAudible()
-        @JvmName("setMutedState") set(muted) = setMuted(!muted)
+        set(muted) = setAudible(!muted)
 
     val isLive: Boolean get() = player?.isCurrentMediaItemLive ?: false
 
@@ -712,7 +712,7 @@ class IxdaDorPlayer(
     /**
      * Restores the last volume when [audible] is true, otherwise remembers it and silences the player.
      */
-    fun setMuted(audible: Boolean) {
+    fun setAudible(audible: Boolean) {
         // Without a player nothing changes and lastVolume is not updated.
         player?.apply {
             if (audible) {
