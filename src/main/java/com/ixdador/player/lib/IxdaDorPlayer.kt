@@ -83,7 +83,7 @@ import java.util.concurrent.TimeUnit
 class IxdaDorPlayer(
     private val context: Context,
     private val adsLoader: AdsLoader? = null,
-    private var loadErrorPolicy: AdViewProvider? = null,
+    private var adViewProvider: AdViewProvider? = null,
     private val userAgent: String = Util.getUserAgent(context.applicationContext, "video-sdk-client"),
     private val dataSourceFactory: DataSource.Factory = DefaultDataSource.Factory(context)
 ) : Player2, LifecycleObserver {
@@ -438,17 +438,17 @@ class IxdaDorPlayer(
             val adTagDataSpec = DataSpec.Builder()
                 .setUri(adTagUri)
                 .build()
-            // Wrapping needs both adsLoader and loadErrorPolicy; otherwise adTagUri only affects
+            // Wrapping needs both adsLoader and adViewProvider; otherwise adTagUri only affects
             // the item's ads configuration. mediaSourceFactory is set in initializePlayer, so this
             // path needs the player to have been initialized.
-            mediaSource = if (adsLoader != null && loadErrorPolicy != null) {
+            mediaSource = if (adsLoader != null && adViewProvider != null) {
                 AdsMediaSource(
                     mediaSource,
                     adTagDataSpec,
                     adTagUri,
                     mediaSourceFactory!!,
                     adsLoader,
-                    loadErrorPolicy!!
+                    adViewProvider!!
                 )
             } else {
                 mediaSource
