@@ -834,7 +834,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     fun unregisterCuePointsListener() {
-        player?.removeTrackSelectionListener(cuePointsListener)
+        player?.removeCuePointListener(cuePointsListener)
     }
 
     fun observeViewModels() {
@@ -1238,7 +1238,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun registerCuePointsListener() {
-        player?.addTrackSelectionListener(cuePointsListener)
+        player?.addCuePointListener(cuePointsListener)
     }
 
     private fun toggleStyledPlayerControls() {

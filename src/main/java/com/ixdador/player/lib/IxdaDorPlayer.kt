@@ -119,7 +119,7 @@ class IxdaDorPlayer(
 
     val exoPlayer: ExoPlayer? get() = player
 
-    private var periodStartTimesList: List<Int> = emptyList()
+    private var cuePoints: List<Int> = emptyList()
 
     /**
      * Sets, so adding the same listener twice registers it once.
@@ -132,7 +132,7 @@ class IxdaDorPlayer(
     private val positionListeners = mutableSetOf<LongPairIntCallback>()
     private val positionTrackers = mutableSetOf<PositionTracker>()
     private val bufferedPositionListeners = mutableSetOf<LongCallback>()
-    private val trackSelectionListeners = mutableSetOf<IntegerListCallback>()
+    private val cuePointListeners = mutableSetOf<IntegerListCallback>()
 
     private var playbackState = Player2.PlayerState.IDLE
     /**
@@ -254,7 +254,7 @@ class IxdaDorPlayer(
                             (period.getAdGroupTimeUs(i) / 1000000).toInt()
                         }
                     }
-                    updatePeriodStartTimes(startTimes)
+                    updateCuePoints(startTimes)
                 }
             }
         }
@@ -532,12 +532,12 @@ class IxdaDorPlayer(
         }
     }
 
-    fun addTrackSelectionListener(listener: IntegerListCallback) {
-        trackSelectionListeners.add(listener)
+    fun addCuePointListener(listener: IntegerListCallback) {
+        cuePointListeners.add(listener)
     }
 
-    fun removeTrackSelectionListener(listener: IntegerListCallback) {
-        trackSelectionListeners.remove(listener)
+    fun removeCuePointListener(listener: IntegerListCallback) {
+        cuePointListeners.remove(listener)
     }
 
     /**
@@ -768,7 +768,7 @@ class IxdaDorPlayer(
         positionListeners.clear()
         positionTrackers.clear()
         bufferedPositionListeners.clear()
-        trackSelectionListeners.clear()
+        cuePointListeners.clear()
 
         if (analyticsListener != null) {
             throw NullPointerException()
@@ -916,9 +916,9 @@ class IxdaDorPlayer(
     /**
      * Lists are compared by content, so an unchanged timeline notifies no one.
      */
-    private fun updatePeriodStartTimes(startTimes: List<Int>) {
-        if (periodStartTimesList == startTimes) return
-        periodStartTimesList = startTimes
-        trackSelectionListeners.forEach { it.accept(startTimes) }
+    private fun updateCuePoints(startTimes: List<Int>) {
+        if (cuePoints == startTimes) return
+        cuePoints = startTimes
+        cuePointListeners.forEach { it.accept(startTimes) }
     }
 }
