@@ -1,6 +1,6 @@
 package player.core
 
-import player.Tracks
+import player.PlaybackWindow
 
 interface Player2 {
 
@@ -10,7 +10,7 @@ interface Player2 {
 
     fun seekTo(position: Long)
 
-    val tracks: Tracks?
+    val playbackWindow: PlaybackWindow?
 
     /**
      * The default argument has no source URI, so calling this without a data source throws before

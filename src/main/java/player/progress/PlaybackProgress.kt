@@ -1,6 +1,6 @@
 package player.progress
 
 /**
- * Empty interface; progress listeners receive Tracks, not this type.
+ * Empty interface; progress listeners receive a PlaybackWindow, not this type.
  */
 interface PlaybackProgress

@@ -1,13 +1,13 @@
 package player.progress
 
-import player.Tracks
+import player.PlaybackWindow
 
 /**
- * Receives the player's [Tracks] at each tracking interval
+ * Receives the player's [PlaybackWindow] at each tracking interval
  */
 fun interface PlaybackProgressListener {
 	/**
-	 * Called only on ticks where the player reports non-null tracks.
+	 * Called only on ticks where the player reports a non-null playback window.
 	 */
-	fun onProgress(playbackProgress: Tracks)
+	fun onProgress(playbackProgress: PlaybackWindow)
 }

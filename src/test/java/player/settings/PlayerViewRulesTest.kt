@@ -6,7 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import player.Tracks
+import player.PlaybackWindow
 import player.controls.SubtitleStyleMapper
 import player.controls.formatDuration
 import player.controls.millisToSeconds
@@ -17,7 +17,7 @@ class PlayerViewRulesTest {
     private class At(override var currentPosition: Long?, override val duration: Long?) : Player2 {
         override fun seekTo(position: Long) { currentPosition = position }
         override fun play(playWhenReady: Boolean) = Unit
-        override val tracks: Tracks? = null
+        override val playbackWindow: PlaybackWindow? = null
         override val bufferedPosition: Long? = null
         override fun setDataSource(dataSource: DataSourceDescription, startPosition: Long?, play: Boolean) = false
     }

@@ -64,7 +64,7 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionOverride
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.util.Clock
-import player.Tracks
+import player.PlaybackWindow
 import player.core.DataSourceDescription
 import player.core.HostsConfig
 import player.core.Player2
@@ -153,11 +153,11 @@ class IxdaDorPlayer(
      * as 0. Example: a window start of 10000 and a position of 2500 give 12500 as the second
      * value.
      */
-    override val tracks: Tracks?
+    override val playbackWindow: PlaybackWindow?
         get() {
             getCurrentWindow()?.let { window ->
                 val windowStart = window.windowStartTimeMs
-                return Tracks(
+                return PlaybackWindow(
                     windowStart,
                     (currentPosition ?: 0L) + windowStart,
                     window.windowStartTimeMs + window.durationMs,

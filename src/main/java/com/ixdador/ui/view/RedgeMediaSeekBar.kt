@@ -63,7 +63,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   private var previewDisabled = false
   fun isPreviewDisabled(): Boolean = previewDisabled
 
-  private fun getLiveStreamStartMs(): Long = player?.tracks?.startPosition ?: 0L
+  private fun getLiveStreamStartMs(): Long = player?.playbackWindow?.startPosition ?: 0L
 
   private var positionTextView: TextView? = null
   private var currentPositionTextView: TextView? = null
@@ -284,7 +284,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   // region Drag listener
   fun getDurationMs(isLive: Boolean): Long =
           if (isLive) {
-            (player?.tracks?.livePosition ?: 0L) - getLiveStreamStartMs()
+            (player?.playbackWindow?.livePosition ?: 0L) - getLiveStreamStartMs()
           } else {
             // For non-live streams this is whatever max the position tracker last set.
             max.toLong()

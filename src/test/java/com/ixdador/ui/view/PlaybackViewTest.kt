@@ -153,7 +153,7 @@ class PlaybackViewTest {
     fun liveSeekBarExtrapolatesTheStillEdgeAndTheLiveButtonGoesBackToItWhenFarBehind() {
         play("files/dash/live.mpd")
         assertTrue(player.isLive)
-        val edge = player.tracks!!.livePosition
+        val edge = player.playbackWindow!!.livePosition
         support.waitUntil { (seekBar.getLiveDefaultPositionEpochMillis() ?: 0) >= edge + 1_000 }
         val extrapolated = seekBar.getLiveDefaultPositionEpochMillis()!!
         assertEquals(0L, (extrapolated - edge) % 250)
@@ -169,7 +169,7 @@ class PlaybackViewTest {
     @Test
     fun aFixedLiveWindowTimesTheDragFromItsStartUntilTheBarIsObservedWithoutOne() {
         play("files/dash/live.mpd")
-        val start = player.tracks!!.startPosition
+        val start = player.playbackWindow!!.startPosition
         val label = find<TextView>(R.id.thumbPosition)
         val quarter = seekBar.paddingLeft + (seekBar.width - seekBar.paddingLeft - seekBar.paddingRight) / 4f
         seekBar.observePlaybackState(start + 2_000, start + 8_000)

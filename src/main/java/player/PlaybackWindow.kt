@@ -5,7 +5,7 @@ package player
  * start, the absolute position and the window end (epoch milliseconds for a live window), and the
  * window's default position in microseconds.
  */
-data class Tracks(
+data class PlaybackWindow(
     val startPosition: Long,
     val currentPosition: Long,
     val livePosition: Long,
