@@ -11,9 +11,9 @@ object SubtitleStyleMapper {
     }
 
     fun setTextSizeScaled(fraction: Float, subtitleView: SubtitleView) {
-        // Scales by 0.0533, so 1.0 gives 5.33% of the view height and 1.5 gives about 8%; padding
-        // is not ignored.
-        subtitleView.setFractionalTextSize(fraction * 0.0533f, false)
+        // Scales the default fraction (0.0533), so 1.0 gives 5.33% of the view height and 1.5
+        // gives about 8%; padding is not ignored.
+        subtitleView.setFractionalTextSize(fraction * SubtitleView.DEFAULT_TEXT_SIZE_FRACTION, false)
     }
 
     fun applyStyle(style: SubtitleStyle, subtitleView: SubtitleView) {
@@ -31,16 +31,16 @@ object SubtitleStyleMapper {
         )
 
     /**
-     * The when is exhaustive, so a new EdgeType will not compile until it is mapped here. The
-     * numbers follow the enum order, 0 to 4.
+     * The when is exhaustive, so a new EdgeType will not compile until it is mapped here. Each
+     * value maps to the CaptionStyleCompat edge type of the same name.
      */
     fun edgeTypeToInt(edgeType: EdgeType): Int {
         return when (edgeType) {
-            EdgeType.EDGE_TYPE_NONE -> 0
-            EdgeType.EDGE_TYPE_OUTLINE -> 1
-            EdgeType.EDGE_TYPE_DROP_SHADOW -> 2
-            EdgeType.EDGE_TYPE_RAISED -> 3
-            EdgeType.EDGE_TYPE_DEPRESSED -> 4
+            EdgeType.EDGE_TYPE_NONE -> CaptionStyleCompat.EDGE_TYPE_NONE
+            EdgeType.EDGE_TYPE_OUTLINE -> CaptionStyleCompat.EDGE_TYPE_OUTLINE
+            EdgeType.EDGE_TYPE_DROP_SHADOW -> CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW
+            EdgeType.EDGE_TYPE_RAISED -> CaptionStyleCompat.EDGE_TYPE_RAISED
+            EdgeType.EDGE_TYPE_DEPRESSED -> CaptionStyleCompat.EDGE_TYPE_DEPRESSED
         }
     }
 }

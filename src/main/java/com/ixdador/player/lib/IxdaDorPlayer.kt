@@ -240,18 +240,18 @@ class IxdaDorPlayer(
      */
     private val playerEventListener: Player.Listener = object : Player.Listener {
         override fun onTimelineChanged(timeline: Timeline, reason: Int) {
-            // Empty timelines and a period index of -1 leave the stored start times untouched.
+            // Empty timelines and an unset period index leave the stored start times untouched.
             if (!timeline.isEmpty) {
-                if (player?.currentPeriodIndex != -1) {
+                if (player?.currentPeriodIndex != C.INDEX_UNSET) {
                     val period = timeline.getPeriod(player!!.currentPeriodIndex, Timeline.Period())
-                    // Times in seconds; Long.MIN_VALUE is reported as -1.
+                    // Times in seconds; C.TIME_END_OF_SOURCE is reported as -1.
                     val startTimes = mutableListOf<Int>()
                     for (i in 0 until period.adGroupCount) {
                         // Integer division drops the fraction, so 90500000 becomes 90.
-                        startTimes += if (period.getAdGroupTimeUs(i) == Long.MIN_VALUE) {
+                        startTimes += if (period.getAdGroupTimeUs(i) == C.TIME_END_OF_SOURCE) {
                             -1
                         } else {
-                            (period.getAdGroupTimeUs(i) / 1000000).toInt()
+                            (period.getAdGroupTimeUs(i) / C.MICROS_PER_SECOND).toInt()
                         }
                     }
                     updateCuePoints(startTimes)
@@ -260,28 +260,28 @@ class IxdaDorPlayer(
         }
 
         override fun onPlaybackStateChanged(state: Int) {
-            // Codes outside 1 to 4 leave the state unchanged. Code 3 is split into PLAYING or
+            // Other codes leave the state unchanged. STATE_READY is split into PLAYING or
             // PAUSED.
             when (state) {
-                1 -> {
+                Player.STATE_IDLE -> {
                     setPlaybackState(Player2.PlayerState.IDLE)
                 }
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     setPlaybackState(Player2.PlayerState.BUFFERING)
                 }
-                3 -> {
+                Player.STATE_READY -> {
                     setPlaybackState(if (player!!.playWhenReady) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
                 }
-                4 -> {
+                Player.STATE_ENDED -> {
                     setPlaybackState(Player2.PlayerState.ENDED)
                 }
             }
         }
 
-        // Keeps PLAYING and PAUSED in step when the flag changes during state 3. In other states
+        // Keeps PLAYING and PAUSED in step when the flag changes during STATE_READY. In other states
         // only the listeners are told.
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
-            if (player!!.getPlaybackState() == 3) {
+            if (player!!.getPlaybackState() == Player.STATE_READY) {
                 setPlaybackState(if (playWhenReady) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
             }
             playWhenReadyListeners.forEach { listener -> listener.accept(playWhenReady) }
@@ -616,8 +616,8 @@ class IxdaDorPlayer(
     }
 
     fun hasMediaItem(): Boolean {
-        // Without a player this returns true, since null differs from -1.
-        return player?.currentMediaItemIndex != -1
+        // Without a player this returns true, since null differs from C.INDEX_UNSET.
+        return player?.currentMediaItemIndex != C.INDEX_UNSET
     }
 
     fun removePlaybackStateListener(listener: TrackGroupCallback) {

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import com.google.android.exoplayer2.C
 import player.progress.PlaybackProgressTracker
 import com.ixdador.player.lib.IxdaDorPlayer
 
@@ -28,8 +29,8 @@ class RedgeMediaLiveButton @JvmOverloads constructor(
         get() {
             // With no player the offset is 0, so a click never passes the tolerance check.
             val value = player?.exoPlayer?.currentLiveOffset ?: 0L
-            // -9223372036854775807 marks an unset time
-            return if (value == -9223372036854775807L) 0 else value
+            // C.TIME_UNSET marks an unset time
+            return if (value == C.TIME_UNSET) 0 else value
         }
 
     private var player: IxdaDorPlayer? = null
