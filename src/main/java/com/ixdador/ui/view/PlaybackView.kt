@@ -171,43 +171,43 @@ constructor(
     } }
 
     suspend fun showEpisodeController(
-        seasonId: Int,
-        hasEpisode: Boolean,
-        episodeTitle: String,
-        episodeThumb: String,
-        showThumb: String,
-        showSkipButton: Boolean?,
+        counter: Int,
+        endOfStream: Boolean,
+        nextEpisodeText: String,
+        nextEpisodeTextPlaceHolder: String,
+        watchTillEndText: String,
+        useController: Boolean?,
         onClick: () -> Unit
     ) {
-        // A null showSkipButton throws. False hides the controller and disables it until
+        // A null useController throws. False hides the controller and disables it until
         // hideEpisodeControls turns it back on.
-        if (!showSkipButton!!) {
+        if (!useController!!) {
             hidePlayerController()
             playerView?.setUseController(false)
         }
         episodeControllerView.visibility = VISIBLE
         episodeControllerView.startNextEpisodeCountDown(
-            counter = seasonId,
-            endOfStream = hasEpisode,
-            nextEpisodeText = episodeTitle,
-            nextEpisodeTextPlaceHolder = episodeThumb,
-            watchTillEndText = showThumb,
+            counter = counter,
+            endOfStream = endOfStream,
+            nextEpisodeText = nextEpisodeText,
+            nextEpisodeTextPlaceHolder = nextEpisodeTextPlaceHolder,
+            watchTillEndText = watchTillEndText,
             callback = onClick,
         )
     }
 
-    suspend fun showEpisodeWithSettings(seasonId: Int, episodeTitle: String, showSkipButton: Boolean?, onClick: () -> Unit) { with(settingsView) {
+    suspend fun showEpisodeWithSettings(timeInSeconds: Int, text: String, useController: Boolean?, onClick: () -> Unit) { with(settingsView) {
         visibility = GONE
     }
 
         // Same rule as in showEpisodeController: null throws, and false disables the controller
         // until hideEpisodeControls.
-        if (!showSkipButton!!) {
+        if (!useController!!) {
             hidePlayerController()
             playerView?.setUseController(false)
         }
         episodeControllerView.visibility = VISIBLE
-        episodeControllerView.showSkipIntroButton(seasonId, episodeTitle, onClick)
+        episodeControllerView.showSkipIntroButton(timeInSeconds, text, onClick)
     }
 
     /**
@@ -216,7 +216,7 @@ constructor(
     internal fun bindStreamInfo(
         stripesConfig: StripesConfig,
         duration: Int?,
-        playbackRate: Float
+        ratio: Float
     ) {
         seekBar?.let {
             // Integer division drops the remainder, so 125500 becomes 125. A null duration stays
@@ -224,7 +224,7 @@ constructor(
             val durationSeconds = duration?.div(1000)
             // Throws if the inflated layout has no stripeImage view.
             it.setThumbPreviewView(stripeImageView!!)
-            it.loadThumbPreview(stripesConfig, durationSeconds, playbackRate)
+            it.loadThumbPreview(stripesConfig, durationSeconds, ratio)
         }
     }
 
@@ -233,8 +233,8 @@ constructor(
         PlayerControllerHelper.toggleHideCallbacks(playerView, isTouching)
     }
 
-    internal fun applyStripeImage(config: StripesConfig, playbackRate: Float) {
-        PreviewThumbnailSizer.applyThumbnailSize(context, config.stripeWidth, config.stripeHeight, stripeImageView!!, playbackRate)
+    internal fun applyStripeImage(config: StripesConfig, ratio: Float) {
+        PreviewThumbnailSizer.applyThumbnailSize(context, config.stripeWidth, config.stripeHeight, stripeImageView!!, ratio)
     }
 
     internal fun initScaleDetector() {

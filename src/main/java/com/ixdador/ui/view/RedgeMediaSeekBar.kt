@@ -203,10 +203,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   // endregion
 
   // region Preview thumbnails
-  fun loadThumbPreview(config: StripesConfig, bufferScale: Int?, durationSeconds: Float) {
+  fun loadThumbPreview(config: StripesConfig, videoDuration: Int?, ratio: Float) {
     thumbPreviewManager.clear()
 
-    val stripes = thumbPreviewManager.createStripes(config, bufferScale)
+    val stripes = thumbPreviewManager.createStripes(config, videoDuration)
     thumbPreviewManager.setStripes(config = config, stripes = stripes)
 
     thumbPreviewView?.let {
@@ -215,7 +215,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
               config.stripeWidth,
               config.stripeHeight,
               it,
-              durationSeconds
+              ratio
       )
     }
   }
