@@ -4,26 +4,26 @@ import player.core.Player2
 
 internal class PlayerSeeker {
     /**
-     * Fast forwards [player] by [seconds]
+     * Fast forwards [player] by [offsetMs]
      */
-    fun fastForward(player: Player2, seconds: Int) {
-        seekBy(true, player, seconds)
+    fun fastForward(player: Player2, offsetMs: Int) {
+        seekBy(true, player, offsetMs)
     }
 
     /**
-     * Rewinds [player] by [seconds]
+     * Rewinds [player] by [offsetMs]
      */
-    fun rewind(player: Player2, seconds: Int) {
-        seekBy(false, player, seconds)
+    fun rewind(player: Player2, offsetMs: Int) {
+        seekBy(false, player, offsetMs)
     }
 
     /**
      * Zero does nothing. The target is clamped to 0..duration, so position 5 rewound by 10 seeks
      * to 0. It throws if currentPosition or duration is null.
      */
-    fun seekBy(forward: Boolean, player: Player2, seconds: Int) {
-        if (seconds != 0) {
-            val adjusted = if (forward) seconds else seconds * -1
+    fun seekBy(forward: Boolean, player: Player2, offsetMs: Int) {
+        if (offsetMs != 0) {
+            val adjusted = if (forward) offsetMs else offsetMs * -1
             val position = (player.currentPosition!! + adjusted)
                 .coerceAtMost(player.duration!!)
                 .coerceAtLeast(0L)

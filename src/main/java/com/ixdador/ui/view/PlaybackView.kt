@@ -74,7 +74,7 @@ constructor(
     private val playPauseButton: RippleImageButton
     val settingsView: PlayerSettingsView
     val episodeControllerView: EpisodeControllerView
-    private val controlHelper =
+    private val playerSeeker =
         PlayerSeeker()
 
     private var thumbPositionView: TextView? = null
@@ -552,7 +552,7 @@ constructor(
     private fun onSkipForwardClick() {
         player?.also {
             val seekValue = getSeekDistance(isForwardSeek = true)
-            controlHelper.fastForward(it, seekValue)
+            playerSeeker.fastForward(it, seekValue)
             showFlicker(skipForwardTextView, 500L)
         }
     }
@@ -560,7 +560,7 @@ constructor(
     private fun onSkipRewindClick() {
         player?.also {
             val seekValue = getSeekDistance(isForwardSeek = false)
-            controlHelper.rewind(it, seekValue)
+            playerSeeker.rewind(it, seekValue)
             showFlicker(skipRewindTextView, 500L)
         }
     }
