@@ -8,14 +8,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import player.core.Player2
+import player.core.VideoPlayer
 
 abstract class AbstractProgressTracker {
 	/**
 	 * Volatile so the polling loop sees stop() clearing player without a lock.
 	 */
 	@Volatile
-	var player: Player2? = null
+	var player: VideoPlayer? = null
 	private var scope: CoroutineScope? = null
 
 	fun stop() {
@@ -23,7 +23,7 @@ abstract class AbstractProgressTracker {
 		player = null
 	}
 
-	fun start(interval: Long, timeUnit: TimeUnit, callback: (player: Player2?) -> Unit) {
+	fun start(interval: Long, timeUnit: TimeUnit, callback: (player: VideoPlayer?) -> Unit) {
 		// A null player makes start a no-op; set player before starting.
 		if (player == null)
 			return

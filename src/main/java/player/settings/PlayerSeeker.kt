@@ -1,19 +1,19 @@
 package player.settings
 
-import player.core.Player2
+import player.core.VideoPlayer
 
 internal class PlayerSeeker {
     /**
      * Fast forwards [player] by [offsetMs]
      */
-    fun fastForward(player: Player2, offsetMs: Int) {
+    fun fastForward(player: VideoPlayer, offsetMs: Int) {
         seekBy(true, player, offsetMs)
     }
 
     /**
      * Rewinds [player] by [offsetMs]
      */
-    fun rewind(player: Player2, offsetMs: Int) {
+    fun rewind(player: VideoPlayer, offsetMs: Int) {
         seekBy(false, player, offsetMs)
     }
 
@@ -21,7 +21,7 @@ internal class PlayerSeeker {
      * Zero does nothing. The target is clamped to 0..duration, so position 5 rewound by 10 seeks
      * to 0. It throws if currentPosition or duration is null.
      */
-    fun seekBy(forward: Boolean, player: Player2, offsetMs: Int) {
+    fun seekBy(forward: Boolean, player: VideoPlayer, offsetMs: Int) {
         if (offsetMs != 0) {
             val adjusted = if (forward) offsetMs else offsetMs * -1
             val position = (player.currentPosition!! + adjusted)

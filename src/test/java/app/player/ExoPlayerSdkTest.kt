@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import player.core.Player2.PlayerState
+import player.core.VideoPlayer.PlayerState
 import player.core.dataSourceDescription
 
 @RunWith(RobolectricTestRunner::class)

@@ -11,10 +11,10 @@ import player.controls.SubtitleStyleMapper
 import player.controls.formatDuration
 import player.controls.millisToSeconds
 import player.core.DataSourceDescription
-import player.core.Player2
+import player.core.VideoPlayer
 
 class PlayerViewRulesTest {
-    private class At(override var currentPosition: Long?, override val duration: Long?) : Player2 {
+    private class At(override var currentPosition: Long?, override val duration: Long?) : VideoPlayer {
         override fun seekTo(position: Long) { currentPosition = position }
         override fun play(playWhenReady: Boolean) = Unit
         override val playbackWindow: PlaybackWindow? = null

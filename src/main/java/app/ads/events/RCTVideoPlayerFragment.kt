@@ -78,7 +78,7 @@ import app.tracking.model.TrackingConfig2
 import io.reactivex.subjects.PublishSubject
 import player.ads.AdsController
 import player.core.HostsConfig
-import player.core.Player2
+import player.core.VideoPlayer
 import player.core.dataSourceDescription
 import player.progress.PositionTracker
 import player.settings.buildSubtitleStyle
@@ -250,7 +250,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     private val isPlayingOrBuffering: Boolean
         get() = player?.let {
-            it.getPlayerState() == Player2.PlayerState.BUFFERING || it.getPlayerState() == Player2.PlayerState.PLAYING
+            it.getPlayerState() == VideoPlayer.PlayerState.BUFFERING || it.getPlayerState() == VideoPlayer.PlayerState.PLAYING
         } == true
 
     /**
@@ -355,11 +355,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun handleSkipIntro(
         currentPosition: Int,
         duration: Int?,
-        state: Player2.PlayerState?
+        state: VideoPlayer.PlayerState?
     ) {
         // While isPlayingAd() is true, or while buffering with the controller hidden, only the
         // view's hideEpisodeControls() runs and no skip-intro decision is made.
-        if (player?.isPlayingAd() == true || (state == Player2.PlayerState.BUFFERING && !isControllerVisible)) {
+        if (player?.isPlayingAd() == true || (state == VideoPlayer.PlayerState.BUFFERING && !isControllerVisible)) {
             playbackViewOrNull?.hideEpisodeControls()
             return
         }
@@ -388,7 +388,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Runs only while isPlayingWithSound is true. With the controller hidden, the first matching
      * branch wins. Positions before startTime re-arm both overlays.
      */
-    fun handleNextEpisodeOverlay(currentPosition: Int, duration: Int?, state: Player2.PlayerState?) {
+    fun handleNextEpisodeOverlay(currentPosition: Int, duration: Int?, state: VideoPlayer.PlayerState?) {
         val nextEpisodeOverlayStartSec = nextEpisodeConfig?.creditsTime?.toInt() ?: return
 
         if (!isControllerVisible) {
@@ -416,7 +416,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                     playbackViewOrNull?.hideEpisodeControls()
                 }
 
-                state == Player2.PlayerState.ENDED -> {
+                state == VideoPlayer.PlayerState.ENDED -> {
                     isNextEpisodeAllowed = false
                     isEndCreditsAllowed = false
                 }
@@ -662,8 +662,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun isPlayingWithSound(): Boolean {
         return player?.let {
-            it.getPlayerState() != Player2.PlayerState.PAUSED &&
-                    it.getPlayerState() != Player2.PlayerState.IDLE &&
+            it.getPlayerState() != VideoPlayer.PlayerState.PAUSED &&
+                    it.getPlayerState() != VideoPlayer.PlayerState.IDLE &&
                     it.isPlayingAd() != true
         } ?: false
     }
@@ -1273,8 +1273,8 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         } else {
             // Settings stay hidden during ads and while the player is IDLE or BUFFERING.
             localPlaybackView.setSettingsButtonVisible(
-                !isAd && player?.getPlayerState() != Player2.PlayerState.IDLE &&
-                        player?.getPlayerState() != Player2.PlayerState.BUFFERING
+                !isAd && player?.getPlayerState() != VideoPlayer.PlayerState.IDLE &&
+                        player?.getPlayerState() != VideoPlayer.PlayerState.BUFFERING
             )
             titleView?.visibility = if (isLiveStream()) View.INVISIBLE else View.VISIBLE
             subtitleView?.visibility = if (isLiveStream()) View.INVISIBLE else View.VISIBLE
@@ -1308,7 +1308,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             // An unknown duration becomes 0, which disables the replay check below.
             val duration = currentPlayer.duration?.let { (it / 1000).toInt() } ?: 0
 
-            if (currentPlayer.getPlayerState() != Player2.PlayerState.IDLE) {
+            if (currentPlayer.getPlayerState() != VideoPlayer.PlayerState.IDLE) {
                 playerEvents.onNext(
                     Pair(
                         PlayerState.POSITION,
@@ -1401,21 +1401,21 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         view.isActivated = active
     }
 
-    private fun onPlayerStateChanged(state: Player2.PlayerState) {
+    private fun onPlayerStateChanged(state: VideoPlayer.PlayerState) {
         Log.d(TAG, "Player state: $state ${hashCode()}")
         // Reads "null" when there is no player.
         val currentTime = currentPositionSeconds.toString()
         when (state) {
-            Player2.PlayerState.BUFFERING -> {
+            VideoPlayer.PlayerState.BUFFERING -> {
                 updateControlsVisibility(false)
                 emitPlayerEvent(PlayerState.BUFFERING, currentTime)
             }
 
-            Player2.PlayerState.PAUSED -> {
+            VideoPlayer.PlayerState.PAUSED -> {
                 emitPlayerEvent(PlayerState.PAUSED, currentTime)
             }
 
-            Player2.PlayerState.PLAYING -> {
+            VideoPlayer.PlayerState.PLAYING -> {
                 updateControlsVisibility(player?.isPlayingAd() == true)
                 emitPlayerEvent(PlayerState.PLAYING, currentTime)
 
@@ -1429,7 +1429,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 isFirstPlay = false
             }
 
-            Player2.PlayerState.ENDED -> {
+            VideoPlayer.PlayerState.ENDED -> {
                 // ENDED is sent only when no next-episode config is set; resetPlaybackState clears
                 // that config.
                 if (nextEpisodeConfig == null) {

@@ -1,6 +1,6 @@
 package app.player.callbacks
 
-import player.core.Player2.PlayerState
+import player.core.VideoPlayer.PlayerState
 
 /**
  * Single-method callback that receives the current PlayerState.

@@ -67,7 +67,7 @@ import com.google.android.exoplayer2.util.Clock
 import player.PlaybackWindow
 import player.core.DataSourceDescription
 import player.core.HostsConfig
-import player.core.Player2
+import player.core.VideoPlayer
 import java.util.ArrayList
 import java.util.Date
 import java.util.UUID
@@ -86,7 +86,7 @@ class IxdaDorPlayer(
     private var adViewProvider: AdViewProvider? = null,
     private val userAgent: String = Util.getUserAgent(context.applicationContext, "video-sdk-client"),
     private val dataSourceFactory: DataSource.Factory = DefaultDataSource.Factory(context)
-) : Player2, LifecycleObserver {
+) : VideoPlayer, LifecycleObserver {
 
     private var analyticsListener: TrackerHolder? = null
     private var mediaSourceFactory: DefaultMediaSourceFactory? = null
@@ -134,7 +134,7 @@ class IxdaDorPlayer(
     private val bufferedPositionListeners = mutableSetOf<LongCallback>()
     private val cuePointListeners = mutableSetOf<IntegerListCallback>()
 
-    private var playbackState = Player2.PlayerState.IDLE
+    private var playbackState = VideoPlayer.PlayerState.IDLE
     /**
      * Starts at 1f, so unmuting before any mute restores full volume.
      */
@@ -264,16 +264,16 @@ class IxdaDorPlayer(
             // PAUSED.
             when (state) {
                 Player.STATE_IDLE -> {
-                    setPlaybackState(Player2.PlayerState.IDLE)
+                    setPlaybackState(VideoPlayer.PlayerState.IDLE)
                 }
                 Player.STATE_BUFFERING -> {
-                    setPlaybackState(Player2.PlayerState.BUFFERING)
+                    setPlaybackState(VideoPlayer.PlayerState.BUFFERING)
                 }
                 Player.STATE_READY -> {
-                    setPlaybackState(if (player!!.playWhenReady) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
+                    setPlaybackState(if (player!!.playWhenReady) VideoPlayer.PlayerState.PLAYING else VideoPlayer.PlayerState.PAUSED)
                 }
                 Player.STATE_ENDED -> {
-                    setPlaybackState(Player2.PlayerState.ENDED)
+                    setPlaybackState(VideoPlayer.PlayerState.ENDED)
                 }
             }
         }
@@ -282,7 +282,7 @@ class IxdaDorPlayer(
         // only the listeners are told.
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
             if (player!!.getPlaybackState() == Player.STATE_READY) {
-                setPlaybackState(if (playWhenReady) Player2.PlayerState.PLAYING else Player2.PlayerState.PAUSED)
+                setPlaybackState(if (playWhenReady) VideoPlayer.PlayerState.PLAYING else VideoPlayer.PlayerState.PAUSED)
             }
             playWhenReadyListeners.forEach { listener -> listener.accept(playWhenReady) }
         }
@@ -548,16 +548,16 @@ class IxdaDorPlayer(
     }
 
     /**
-     * Returns the [Player2.PlayerState] that indicates the current playback state.
+     * Returns the [VideoPlayer.PlayerState] that indicates the current playback state.
      */
-    fun getPlayerState(): Player2.PlayerState {
+    fun getPlayerState(): VideoPlayer.PlayerState {
         return playbackState
     }
 
     /**
      * Repeated states are dropped, so listeners only see transitions.
      */
-    private fun setPlaybackState(playerState: Player2.PlayerState) {
+    private fun setPlaybackState(playerState: VideoPlayer.PlayerState) {
         if (this.playbackState == playerState) {
             return
         }

@@ -15,7 +15,7 @@ import app.preview.stripe.PreviewThumbnailSizer
 import app.preview.stripe.StripesConfig
 import app.preview.stripe.ThumbnailLoader
 import com.ixdador.player.lib.IxdaDorPlayer
-import player.core.Player2
+import player.core.VideoPlayer
 import player.controls.formatDuration
 import player.controls.millisToSeconds
 import player.progress.PlaybackProgressTracker
@@ -90,7 +90,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
       if (isPlayingOrPaused(playbackState) && !hasSubscriptions()) {
         updateProgressSource(hlsLiveDvrStartTime, hlsLiveDvrEndTime)
       }
-      if (playbackState == Player2.PlayerState.BUFFERING || playbackState == Player2.PlayerState.PLAYING) {
+      if (playbackState == VideoPlayer.PlayerState.BUFFERING || playbackState == VideoPlayer.PlayerState.PLAYING) {
         player?.currentPosition?.let {
           // A negative position while buffering or playing is moved to 0.
           if (it < 0) {
@@ -370,8 +370,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
   // endregion
 
   // region Live progress
-  fun isPlayingOrPaused(state: Player2.PlayerState): Boolean =
-          state == Player2.PlayerState.PLAYING || state == Player2.PlayerState.PAUSED
+  fun isPlayingOrPaused(state: VideoPlayer.PlayerState): Boolean =
+          state == VideoPlayer.PlayerState.PLAYING || state == VideoPlayer.PlayerState.PAUSED
 
   fun isLive(): Boolean = player?.isLive ?: false
 

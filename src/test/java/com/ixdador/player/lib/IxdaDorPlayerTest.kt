@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import player.ads.AdsController
 import player.core.DataSourceDescription
 import player.core.HostsConfig
-import player.core.Player2.PlayerState
+import player.core.VideoPlayer.PlayerState
 import player.core.dataSourceDescription
 
 @RunWith(RobolectricTestRunner::class)

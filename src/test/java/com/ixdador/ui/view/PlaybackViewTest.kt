@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import player.core.Player2.PlayerState
+import player.core.VideoPlayer.PlayerState
 import player.core.dataSourceDescription
 import java.text.SimpleDateFormat
 import java.time.Duration

@@ -2,7 +2,7 @@ package player.core
 
 import player.PlaybackWindow
 
-interface Player2 {
+interface VideoPlayer {
 
     fun play(playWhenReady: Boolean = true)
 
