@@ -44,6 +44,6 @@ abstract class AbstractProgressTracker {
 	}
 
 	fun cancelScope() {
-		scope?.let { it.cancel() }
+		scope?.cancel()
 	}
 }

@@ -183,7 +183,7 @@ constructor(
         // hideEpisodeControls turns it back on.
         if (!useController!!) {
             hidePlayerController()
-            playerView?.setUseController(false)
+            playerView.setUseController(false)
         }
         episodeControllerView.visibility = VISIBLE
         episodeControllerView.startNextEpisodeCountDown(
@@ -204,7 +204,7 @@ constructor(
         // until hideEpisodeControls.
         if (!useController!!) {
             hidePlayerController()
-            playerView?.setUseController(false)
+            playerView.setUseController(false)
         }
         episodeControllerView.visibility = VISIBLE
         episodeControllerView.showSkipIntroButton(timeInSeconds, text, onClick)
@@ -218,7 +218,7 @@ constructor(
         duration: Int?,
         ratio: Float
     ) {
-        seekBar?.let {
+        seekBar.let {
             // Integer division drops the remainder, so 125500 becomes 125. A null duration stays
             // null.
             val durationSeconds = duration?.div(1000)
@@ -274,7 +274,7 @@ constructor(
         allowSelfTransition: Boolean? = false,
         showHours: Boolean? = false
     ) {
-        seekBar?.also {
+        seekBar.also {
             it.setPlayer(player!!)
             it.observePlaybackState(null, null)
             it.setDefaultPosition(defaultSkipAmount, showHours)
@@ -335,7 +335,7 @@ constructor(
     // this.player must be set before bindPlayer, because bindPlayer reads it to register the
     // volume listener.
     fun setPlayer(player: IxdaDorPlayer) {
-        playerView?.player = player.exoPlayer
+        playerView.player = player.exoPlayer
         this.player = player
         settingsView.setPlayer(player)
         liveButton.setPlayer(player)
@@ -343,13 +343,13 @@ constructor(
     }
 
     fun hidePlayerController() {
-        playerView?.hideController()
+        playerView.hideController()
     }
 
     // Turns the controller back on before hiding, and cancels only the countdowns that are still
     // running.
     fun hideEpisodeControls() {
-        playerView?.useController = true
+        playerView.useController = true
         if (episodeControllerView.isNextEpisodeJobActive) {
             episodeControllerView.cancelNextEpisodeCountDown()
         }
@@ -360,15 +360,15 @@ constructor(
     }
 
     fun resetSeekBar() {
-        seekBar?.clearThumbPreviews()
+        seekBar.clearThumbPreviews()
     }
 
     // Detaches the player from the view, stops seek bar progress updates, restores the default
     // settings action and resets the live and skip buttons. The IxdaDorPlayer reference itself
     // is kept.
     fun releasePlayer() {
-        playerView?.player = null
-        seekBar?.releaseProgressSubscriptions()
+        playerView.player = null
+        seekBar.releaseProgressSubscriptions()
         onSettingsButtonClickCallback = null
         resetLiveButton()
         resetSkipButtons()
@@ -377,23 +377,23 @@ constructor(
     // When visible, the buffering indicator appears only while playback is requested, as defined
     // by SHOW_BUFFERING_WHEN_PLAYING.
     fun setBufferingVisible(isVisible: Boolean) {
-        playerView?.setShowBuffering(
+        playerView.setShowBuffering(
             if (isVisible) StyledPlayerView.SHOW_BUFFERING_WHEN_PLAYING else StyledPlayerView.SHOW_BUFFERING_NEVER
         )
     }
 
     fun setCloseButtonOnClickListener(onClick: CloseListener) {
-        closeButton?.apply {
+        closeButton.apply {
             setOnClickListener { onCloseClicked(onClick) }
         }
     }
 
     fun setCloseButtonVisible(isVisible: Boolean) {
-        closeButton?.visibility = if (isVisible) VISIBLE else GONE
+        closeButton.visibility = if (isVisible) VISIBLE else GONE
     }
 
     fun setControllerVisibilityListener(onControllerVisibilityChange: ControllerVisibilityListener) {
-        playerView?.setControllerVisibilityListener(StyledPlayerView.ControllerVisibilityListener {
+        playerView.setControllerVisibilityListener(StyledPlayerView.ControllerVisibilityListener {
             onControllerVisibilityChange.onVisibilityChanged(it)
         })
     }
@@ -410,14 +410,14 @@ constructor(
     }
 
     fun setFractionalSubtitlesSize(fraction: Float) {
-        playerView?.subtitleView?.also {
+        playerView.subtitleView?.also {
             SubtitleStyleMapper.setTextSizeRaw(fraction, it)
         }
 
     }
 
     fun setFullScreenButtonVisible(isVisible: Boolean) {
-        fullScreenButton?.visibility = if (isVisible) VISIBLE else GONE
+        fullScreenButton.visibility = if (isVisible) VISIBLE else GONE
     }
 
     fun setIconsColor(@ColorInt color: Int) {
@@ -430,7 +430,7 @@ constructor(
             settingsButton,
             fullScreenButton,
         ).forEach { btn ->
-            btn?.setTintColor(color)
+            btn.setTintColor(color)
         }
         settingsView.setCloseIconColor(color)
         episodeControllerView.setCloseIconColor(color)
@@ -447,11 +447,11 @@ constructor(
     }
 
     fun setPlayerBackgroundColor(@ColorInt color: Int) {
-        playerView?.setBackgroundColor(color)
+        playerView.setBackgroundColor(color)
     }
 
     fun setPlayerResizeMode(mode: Int) {
-        playerView?.resizeMode = mode
+        playerView.resizeMode = mode
     }
 
     // Sets the text color of all text elements
@@ -509,26 +509,26 @@ constructor(
 
     fun setSubtitleVisible(isVisible: Boolean) {
         if (isVisible) {
-            playerView?.subtitleView?.visibility = VISIBLE
+            playerView.subtitleView?.visibility = VISIBLE
         } else {
-            playerView?.subtitleView?.visibility = GONE
+            playerView.subtitleView?.visibility = GONE
         }
     }
 
     fun setSubtitlesSizeAsMultipleDefaultSize(size: Float) {
-        playerView?.subtitleView?.also {
+        playerView.subtitleView?.also {
             SubtitleStyleMapper.setTextSizeScaled(size, it)
         }
     }
 
     fun setSubtitlesStyle(subtitleStyle: SubtitleStyle) {
-        playerView?.subtitleView?.also {
+        playerView.subtitleView?.also {
             SubtitleStyleMapper.applyStyle(subtitleStyle, it)
         }
     }
 
     fun setTimeBarVisible(isVisible: Boolean) {
-        seekBar?.visibility = if (isVisible) VISIBLE else GONE
+        seekBar.visibility = if (isVisible) VISIBLE else GONE
     }
 
     fun setTrackFormatItemMapper(trackMapper: (List<TrackFormat>) -> List<Pair<String, TrackFormat>>) {

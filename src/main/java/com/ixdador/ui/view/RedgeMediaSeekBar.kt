@@ -324,7 +324,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 val xPos = thumbLeft.toFloat()
 
 
-                positionTextView?.x = xPos.toFloat()
+                positionTextView?.x = xPos
                 positionTextView?.text = timeTextForPosition
                 positionTextView?.visibility = View.VISIBLE
 
