@@ -50,7 +50,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
   private var liveProgressSubscription: PlaybackProgressTracker? = null
   private var nonLiveProgressSubscription: PositionTracker? = null
-  private var positionListener: TrackGroupCallback? = null
+  private var playbackStateListener: TrackGroupCallback? = null
   private var isDragging: Boolean = false
   private var dvrWindowStartMs: Long? = null
   private var lastLivePositionMs: Long? = null
@@ -99,13 +99,13 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
       }
     }
-    positionListener = listener
+    playbackStateListener = listener
 
     player?.addPlaybackStateListener(listener)
   }
 
   fun releaseProgressSubscriptions() {
-    removePositionListener()
+    removePlaybackStateListener()
     currentPositionTextView = null
     durationTextView = null
     positionTextView = null
@@ -158,11 +158,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
   }
 
-  fun removePositionListener() {
-    positionListener?.let {
+  fun removePlaybackStateListener() {
+    playbackStateListener?.let {
       player?.removePlaybackStateListener(it)
     }
-    positionListener = null
+    playbackStateListener = null
   }
 
   // region Configuration
