@@ -57,7 +57,7 @@ private fun qualityLabel(format: VideoFormat, ctx: Context): String {
         is AutoVideoFormat -> ctx.getString(R.string.settings_autoAdaptiveLabel)
         is FixedVideoFormat -> {
             // For example, height 1080 at 4_500_000 bps gives "1080p, 4.5Mbps".
-            val bitrate = bitrateFormat.format(format.bitrate.toDouble() / (1_000_000))
+            val bitrate = bitrateFormat.format(format.bitrate.toDouble() / 1_000_000)
             "${format.height}p, ${bitrate}Mbps"
         }
     }

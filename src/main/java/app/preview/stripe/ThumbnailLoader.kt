@@ -125,7 +125,6 @@ class ThumbnailLoader {
             }
         }
 
-        @kotlin.Suppress("BooleanMethodIsAlwaysInverted")
         fun Drawable.toBitmap(): Bitmap {
             if (this is BitmapDrawable) {
                 if (bitmap != null) {
@@ -172,9 +171,8 @@ class ThumbnailLoader {
     fun createStripes(config: StripesConfig, videoDurationMs: Int?): List<Stripe> {
         if (videoDurationMs == null || config.url.isEmpty())
             return emptyList()
-        val durationMs = videoDurationMs
         // first compute the number of stripes required
-        val numberOfTimestamps = (durationMs - 1) / config.interval
+        val numberOfTimestamps = (videoDurationMs - 1) / config.interval
         val numberOfStripes = numberOfTimestamps / config.count
         val result = mutableListOf<Stripe>()
         // Inclusive range: duration 25000, interval 1000, count 10 gives 3 stripes, the last
