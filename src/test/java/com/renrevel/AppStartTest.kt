@@ -45,7 +45,7 @@ import java.time.Duration
 import app.sdk.SdkTestSupport
 import app.crash.CrashHandler
 
-/** The app's start (issue 3): one test a job, booting com.renrevel.MainApplication as the manifest names it. */
+/** The app's start: one test a job, booting com.renrevel.MainApplication as the manifest names it. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     private val app = RuntimeEnvironment.getApplication() as MainApplication

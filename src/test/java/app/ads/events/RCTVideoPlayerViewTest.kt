@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /**
- * The player view for JS (issue 11), mounted as React Native mounts it: through the view manager
+ * The player view for JS, mounted as React Native mounts it: through the view manager
  * that NativeModulesPackage registers, with the DASH test stream served on loopback.
  */
 @RunWith(RobolectricTestRunner::class)

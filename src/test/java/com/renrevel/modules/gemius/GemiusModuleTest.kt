@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The Gemius module (issue 12): each method as JS calls it, and what the SDK then sends. */
+/** The Gemius module: each method as JS calls it, and what the SDK then sends. */
 @RunWith(RobolectricTestRunner::class)
 class GemiusModuleTest {
     private val module = GemiusModule(ReactApplicationContext(RuntimeEnvironment.getApplication()))
