@@ -56,12 +56,12 @@ class MainApplication : BaseApplication(), ReactApplication {
      * Resolved from Koin once, on first access, with no qualifier or parameters; SYNCHRONIZED
      * makes concurrent first reads share one instance.
      */
-    private val lazyManager: Lazy<LegacyDataCleaner> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    private val lazyLegacyDataCleaner: Lazy<LegacyDataCleaner> = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         getKoin().get(LegacyDataCleaner::class, null, null)
     }
 
-    val manager: LegacyDataCleaner
-        get() = lazyManager.value
+    val legacyDataCleaner: LegacyDataCleaner
+        get() = lazyLegacyDataCleaner.value
 
     fun configureRemoteConfig() {
         val firebase = FirebaseRemoteConfig.getInstance()
@@ -72,12 +72,12 @@ class MainApplication : BaseApplication(), ReactApplication {
         firebase.setConfigSettingsAsync(settings)
     }
 
-    fun initDebugTools() {
+    fun initPlayerSdk() {
         ExoPlayerSdk.initialize(this)
     }
 
-    fun initManager() {
-        manager.clearLegacyDataIfNeeded()
+    fun clearLegacyDataIfNeeded() {
+        legacyDataCleaner.clearLegacyDataIfNeeded()
     }
 
     override fun onCreate() {
@@ -87,9 +87,9 @@ class MainApplication : BaseApplication(), ReactApplication {
         SoLoader.init(this,  /* native exopackage */false)
         AndroidThreeTen.init(this)
         // Legacy data is cleared before the player SDK and remote config are set up.
-        initManager()
+        clearLegacyDataIfNeeded()
         start(this, reactNativeHost.reactInstanceManager)
-        initDebugTools()
+        initPlayerSdk()
         configureRemoteConfig()
         AppSdk.initialize(AppSdk.SdkConfig.create(this, getString(R.string.sdk_api_key), getString(R.string.sdk_app_id)).setCustomSdkName(getString(R.string.sdk_base_url)).setCrashReporting(true))
     }
