@@ -68,8 +68,8 @@ import app.player.ExoPlayerSdk
 import app.player.callbacks.IntegerListCallback
 import app.player.callbacks.LongCallback
 import app.player.callbacks.LongPairIntCallback
-import app.player.callbacks.TrackGroupCallback
-import app.player.callbacks.TrackInfoCallback
+import app.player.callbacks.PlayerStateCallback
+import app.player.callbacks.PlaybackErrorCallback
 import app.player.core.playback.tracks.TrackFormat
 import app.player.error.PlaybackException
 import app.preview.stripe.StripesConfig
@@ -180,7 +180,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var liveProgressIndicator: LinearProgressIndicator? = null
     private var liveDurationView: MaterialTextView? = null
 
-    private val playerListener = TrackGroupCallback {
+    private val playerListener = PlayerStateCallback {
         onPlayerStateChanged(it)
     }
 
@@ -188,7 +188,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         onSubtitleToggle(it)
     }
 
-    private val errorListener = TrackInfoCallback {
+    private val errorListener = PlaybackErrorCallback {
         onPlaybackError(it)
     }
 

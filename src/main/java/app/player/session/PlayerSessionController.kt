@@ -1,6 +1,6 @@
 package app.player.session
 
-import app.player.callbacks.TrackInfoCallback
+import app.player.callbacks.PlaybackErrorCallback
 import tracking.callback.SessionCallbacks
 import app.tracking.model.TrackingConfig2
 import com.ixdador.player.lib.IxdaDorPlayer
@@ -13,7 +13,7 @@ class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
     /**
      * Only fatal errors reach the session; nonfatal ones are dropped.
      */
-    private val errorListener = TrackInfoCallback {
+    private val errorListener = PlaybackErrorCallback {
         if (it?.getWasNonfatal() == false) {
             session?.reportError(it.getErrorCode().code)
         }

@@ -22,8 +22,8 @@ import app.player.callbacks.IntegerListCallback
 import app.player.callbacks.LongCallback
 import app.player.callbacks.LongPairIntCallback
 import app.player.callbacks.TrackFormatListCallback
-import app.player.callbacks.TrackGroupCallback
-import app.player.callbacks.TrackInfoCallback
+import app.player.callbacks.PlayerStateCallback
+import app.player.callbacks.PlaybackErrorCallback
 import player.dash.manifest.UtcTimingDashManifestParser
 import app.player.error.ErrorCode
 import app.player.error.PlaybackException
@@ -124,9 +124,9 @@ class IxdaDorPlayer(
     /**
      * Sets, so adding the same listener twice registers it once.
      */
-    private val playbackStateListeners = mutableSetOf<TrackGroupCallback>()
+    private val playbackStateListeners = mutableSetOf<PlayerStateCallback>()
     private val playWhenReadyListeners = mutableSetOf<BooleanCallback>()
-    private val playbackErrorListeners = mutableSetOf<TrackInfoCallback>()
+    private val playbackErrorListeners = mutableSetOf<PlaybackErrorCallback>()
     private val trackListeners = mutableSetOf<TrackFormatListCallback>()
     private val volumeListeners = mutableSetOf<FloatCallback>()
     private val positionListeners = mutableSetOf<LongPairIntCallback>()
@@ -620,19 +620,19 @@ class IxdaDorPlayer(
         return player?.currentMediaItemIndex != -1
     }
 
-    fun removePlaybackStateListener(listener: TrackGroupCallback) {
+    fun removePlaybackStateListener(listener: PlayerStateCallback) {
         playbackStateListeners.remove(listener)
     }
 
-    fun addPlaybackStateListener(listener: TrackGroupCallback) {
+    fun addPlaybackStateListener(listener: PlayerStateCallback) {
         playbackStateListeners.add(listener)
     }
 
-    fun removePlaybackErrorListener(listener: TrackInfoCallback) {
+    fun removePlaybackErrorListener(listener: PlaybackErrorCallback) {
         playbackErrorListeners.remove(listener)
     }
 
-    fun addPlaybackErrorListener(listener: TrackInfoCallback) {
+    fun addPlaybackErrorListener(listener: PlaybackErrorCallback) {
         playbackErrorListeners.add(listener)
     }
 

@@ -10,7 +10,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
-import app.player.callbacks.TrackGroupCallback
+import app.player.callbacks.PlayerStateCallback
 import app.preview.stripe.PreviewThumbnailSizer
 import app.preview.stripe.StripesConfig
 import app.preview.stripe.ThumbnailLoader
@@ -50,7 +50,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
   private var liveProgressSubscription: PlaybackProgressTracker? = null
   private var nonLiveProgressSubscription: PositionTracker? = null
-  private var positionListener: TrackGroupCallback? = null
+  private var positionListener: PlayerStateCallback? = null
   private var isDragging: Boolean = false
   private var dvrWindowStartMs: Long? = null
   private var lastLivePositionMs: Long? = null
@@ -86,7 +86,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     // this call, or the trackers will not update them.
     releaseProgressSubscriptions()
 
-    val listener = TrackGroupCallback{ playbackState ->
+    val listener = PlayerStateCallback{ playbackState ->
       if (isPlayingOrPaused(playbackState) && !hasSubscriptions()) {
         updateProgressSource(hlsLiveDvrStartTime, hlsLiveDvrEndTime)
       }

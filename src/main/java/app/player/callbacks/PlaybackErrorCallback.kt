@@ -5,7 +5,7 @@ import app.player.error.PlaybackException
 /**
  * Single-method callback that receives a PlaybackException, which may be null.
  */
-fun interface TrackInfoCallback {
+fun interface PlaybackErrorCallback {
     /**
      * Performs this operation on the given argument.
      *

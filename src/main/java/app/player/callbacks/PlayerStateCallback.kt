@@ -5,7 +5,7 @@ import player.core.Player2.PlayerState
 /**
  * Single-method callback that receives the current PlayerState.
  */
-fun interface TrackGroupCallback {
+fun interface PlayerStateCallback {
     /**
      * Performs this operation on the given argument.
      *
