@@ -1,11 +1,11 @@
 package app.player.callbacks
 
 /**
- * Receives buffered position, total buffered duration and buffered percent together.
+ * Receives the old position, the new position and the reason of a position discontinuity together.
  */
 fun interface LongPairIntCallback {
     /**
      * Performs this operation on the given arguments.
      */
-    fun accept(bufferedPosition: Long, totalBufferedDuration: Long, bufferedPercent: Int)
+    fun accept(oldPositionMs: Long, newPositionMs: Long, reason: Int)
 }
