@@ -63,6 +63,9 @@ import com.renrevel.ui.RatingView
 import com.tvp.vodtv.mobile.R
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player.DISCONTINUITY_REASON_SEEK
+import com.google.android.exoplayer2.Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT
 import player.core.DataSourceDescription.SubtitleType
 import app.player.ExoPlayerSdk
 import app.player.callbacks.IntegerListCallback
@@ -201,12 +204,12 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     /**
-     * Only reasons 1 and 2 reset the track state and report SEEKED. Positions arrive in
+     * Only seeks and seek adjustments reset the track state and report SEEKED. Positions arrive in
      * milliseconds and are sent in whole seconds.
      */
     private val seekListener = LongPairIntCallback { oldPosition, newPosition, reason ->
         Log.d(TAG, "onPositionDiscontinuity $oldPosition $newPosition $reason")
-        if (listOf(1, 2).contains(reason)) {
+        if (listOf(DISCONTINUITY_REASON_SEEK, DISCONTINUITY_REASON_SEEK_ADJUSTMENT).contains(reason)) {
             resetAdsAndReplay()
             emitPlayerEvent(PlayerState.SEEKED, (newPosition / 1000).toString())
         }
@@ -222,8 +225,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         }
 
         override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
-            // 2 is the video track type
-            if (mediaLoadData.trackType == 2) {
+            if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
                 val format = mediaLoadData.trackFormat
                 // A null format is reported as 0.
                 emitPlayerEvent(PlayerState.QUALITY_CHANGED, (if (format != null) format.bitrate else 0).toString())
