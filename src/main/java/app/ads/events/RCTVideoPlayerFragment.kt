@@ -98,9 +98,9 @@ import org.koin.android.ext.android.inject
 class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var binding: VideoPlayerFragmentBinding? = null
 
-    private val trackingHelper: ServerTimeStore by inject()
+    private val serverTimeStore: ServerTimeStore by inject()
     private val playerViewModel: TrackSelectionViewModel by inject()
-    private val adsViewModel: PlaybackPosition by inject()
+    private val playbackPosition: PlaybackPosition by inject()
 
     /**
      * Each flag lets its next-episode overlay launch once. Launching clears both flags. They are
@@ -210,7 +210,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private val seekListener = LongPairIntCallback { oldPosition, newPosition, reason ->
         Log.d(TAG, "onPositionDiscontinuity $oldPosition $newPosition $reason")
         if (listOf(DISCONTINUITY_REASON_SEEK, DISCONTINUITY_REASON_SEEK_ADJUSTMENT).contains(reason)) {
-            resetAdsAndReplay()
+            reapplySubtitleTrack()
             emitPlayerEvent(PlayerState.SEEKED, (newPosition / 1000).toString())
         }
     }
@@ -446,7 +446,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun bindConfigAndUi() {
         cancelProgressTicker()
-        trackingHelper.setServerTime(videoConfig!!.serverTimeBaseTimestampMs)
+        serverTimeStore.setServerTime(videoConfig!!.serverTimeBaseTimestampMs)
         if (isLiveStream()) {
             positionView?.visibility = View.INVISIBLE
             playPauseButton?.visibility = View.INVISIBLE
@@ -464,7 +464,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         } else {
             // startPosition is in seconds and must be non-null for non-live streams. For example,
             // 30 is saved as 30_000 ms and later passed to the player in configureDataSource.
-            adsViewModel.setPosition(videoConfig!!.startTime!! * 1000)
+            playbackPosition.setPosition(videoConfig!!.startTime!! * 1000)
         }
         startProgressTicker()
         playerViewModel.setTracksInitialized(false)
@@ -569,25 +569,25 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun startTracking(config: TrackingConfig, videoPlayerConfig: VideoPlayerConfig) {
         Log.d(TAG, "startTracking $config")
-        val dvr = config.url
-        val dvrType = config.sessionId
-        val duration = config.customerId
-        val interval = config.subscriberId
-        val programTitle = config.profileId
-        val programCode = config.productId
-        val channelTitle = config.productType
-        val vodTitle = videoPlayerConfig.title
-        val vodCode = videoPlayerConfig.file ?: ""
-        val vodDuration = videoPlayerConfig.durationSec
-        val vodItem =
-            ContentData(programCode, channelTitle, vodTitle, vodDuration, null, vodCode)
-        val parameters =
+        val trackingServerUrl = config.url
+        val sessionId = config.sessionId
+        val customerId = config.customerId
+        val subscriberId = config.subscriberId
+        val profileId = config.profileId
+        val productId = config.productId
+        val productType = config.productType
+        val title = videoPlayerConfig.title
+        val sourceUrl = videoPlayerConfig.file ?: ""
+        val durationSec = videoPlayerConfig.durationSec
+        val contentData =
+            ContentData(productId, productType, title, durationSec, null, sourceUrl)
+        val sessionConfig =
             TrackingConfig2(
-                dvr, duration, "3.1.2", dvrType, interval,
-                programTitle, vodItem
+                trackingServerUrl, customerId, "3.1.2", sessionId, subscriberId,
+                profileId, contentData
             )
         // Throws if called before initializePlayer has created the player.
-        ExoPlayerSdk.createSession(parameters, player!!)
+        ExoPlayerSdk.createSession(sessionConfig, player!!)
     }
 
     fun setFullscreenMode(fullscreen: Boolean) {
@@ -857,11 +857,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         }
 
         playerViewModel.subtitlesEnabled.observe(viewLifecycleOwner) {
-            onSubtitleActiveChanged(it)
+            onSubtitlesEnabledChanged(it)
         }
 
         playerViewModel.subtitlesActive.observe(viewLifecycleOwner) {
-            onSubtitleEnabledChanged(it)
+            onSubtitlesActiveChanged(it)
         }
     }
 
@@ -926,7 +926,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     /**
      * Built from videoConfig on every call. Licence, subtitles and ad tag are included only when
      * non-empty, and subtitles are always declared as TTML. The start position comes from
-     * adsViewModel in milliseconds.
+     * playbackPosition in milliseconds.
      */
     fun configureDataSource() {
         player?.let { currentPlayer ->
@@ -953,7 +953,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                     Log.d(TAG, "adTagUri ${getAdTagUri()}")
                 }
                 Log.d(TAG, "sourceUri ${getSourceUri()}")
-            }, adsViewModel.getPosition())
+            }, playbackPosition.getPosition())
         }
         player?.play(true)
     }
@@ -967,7 +967,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * from it. The removals mirror the registrations in setUpPlayback.
      */
     fun releasePlayerResources() {
-        adsViewModel.setPosition(player?.currentPosition)
+        playbackPosition.setPosition(player?.currentPosition)
         unregisterErrorListener()
         unregisterCuePointsListener()
         unregisterMetadataListener()
@@ -1065,7 +1065,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Does nothing without a player, or when the stored subtitle track is already the empty one.
      * Otherwise subtitles go off first and the stored track is re-applied inside lifecycleScope.
      */
-    fun resetAdsAndReplay() {
+    fun reapplySubtitleTrack() {
         val currentPlayer = player ?: return
         if (playerViewModel.subtitleTrack.value is TrackFormat.TextFormat.EmptyTextFormat) return
         currentPlayer.selectTrack(TrackFormat.TextFormat.EmptyTextFormat())
@@ -1174,15 +1174,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         this.liveProgrammeConfig = liveProgrammeConfig
         liveTitleView?.text = liveProgrammeConfig.title
         liveProgrammeConfig.liveStartTimeMillisSinceEpoch?.also { programStart ->
-            val programDurationMillis =
+            val elapsedSeconds =
                 ((System.currentTimeMillis() - programStart) / 1000).toInt()
             liveProgressIndicator?.also {
                 it.max = liveProgrammeConfig.durationSec
-                it.progress = programDurationMillis
+                it.progress = elapsedSeconds
             }
             liveDurationView?.text = getString(
                 R.string.remain,
-                calculateRemainingMinutes(programDurationMillis, liveProgrammeConfig.durationSec)
+                calculateRemainingMinutes(elapsedSeconds, liveProgrammeConfig.durationSec)
             )
         }
     }
@@ -1199,18 +1199,18 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 it.visibility = View.VISIBLE
             }
             config.liveStartTimeMillisSinceEpoch?.also { programStart ->
-                val programDurationMillis =
+                val elapsedSeconds =
                     ((System.currentTimeMillis() - programStart) / 1000).toInt()
                 liveProgressIndicator?.also {
                     it.max = config.durationSec
-                    it.progress = programDurationMillis
+                    it.progress = elapsedSeconds
                     it.visibility = View.VISIBLE
                 }
                 liveDurationView?.also {
                     try {
                         it.text = getString(
                             R.string.remain,
-                            calculateRemainingMinutes(programDurationMillis, config.durationSec)
+                            calculateRemainingMinutes(elapsedSeconds, config.durationSec)
                         )
                     } catch (e: Exception) {
                     }
@@ -1372,15 +1372,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         isErrorShown = true
     }
 
-    private fun onSubtitleEnabledChanged(isEnabled: Boolean) {
-        val prefs = playerViewModel.createSubtitleTrack(isEnabled)
-        playerViewModel.selectTrack(prefs, false)
+    private fun onSubtitlesActiveChanged(active: Boolean) {
+        val track = playerViewModel.createSubtitleTrack(active)
+        playerViewModel.selectTrack(track, false)
     }
 
-    private fun onSubtitleActiveChanged(active: Boolean) {
+    private fun onSubtitlesEnabledChanged(enabled: Boolean) {
         val button = subtitleButton ?: return
-        button.isActivated = active
-        updateSubtitleVisibility(active)
+        button.isActivated = enabled
+        updateSubtitleVisibility(enabled)
     }
 
     private fun onSubtitleButtonState(hasSubtitles: Boolean) {
