@@ -22,9 +22,9 @@ import tracking.log.subscribeWithLog
  * language; these keys are what gets matched and saved.
  */
 class TrackSelectionViewModel(
-    private val getPlayerSettingsLanguagesUseCase: LanguageSelector,
-    private val setAudioLanguageUseCase: AudioLanguageSaver,
-    private val setSubtitlesLanguageUseCase: SubtitleLanguageSaver,
+    private val languageSelector: LanguageSelector,
+    private val audioLanguageSaver: AudioLanguageSaver,
+    private val subtitleLanguageSaver: SubtitleLanguageSaver,
 ) : BaseViewModel() {
 
     private val subtitleTrackMutable = MutableLiveData<TrackFormat.TextFormat>()
@@ -57,16 +57,16 @@ class TrackSelectionViewModel(
      */
     private var tracksInitialized: Boolean = false
 
-    fun setHasMultipleSubtitles(hasMSubs: Boolean) {
-        hasMultipleSubtitles.value = hasMSubs
+    fun setHasMultipleSubtitles(hasMultipleSubtitles: Boolean) {
+        this.hasMultipleSubtitles.value = hasMultipleSubtitles
     }
 
     fun setSubtitlesActive(active: Boolean) {
         subtitlesActive.value = active
     }
 
-    fun setHasMultipleAudio(hasMAudio: Boolean) {
-        hasMultipleAudio.value = hasMAudio
+    fun setHasMultipleAudio(hasMultipleAudio: Boolean) {
+        this.hasMultipleAudio.value = hasMultipleAudio
     }
 
     /**
@@ -76,7 +76,7 @@ class TrackSelectionViewModel(
     fun setupTrackItemClicks(playbackView: PlaybackView?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) {
         playbackView?.setTrackItemClickListener {
             selectTrack(it, notifyBackend = true)
-            notifyTrackSelectedStatic(this, it, playerStateSubject)
+            notifyTrackSelected(this, it, playerStateSubject)
         }
     }
 
@@ -89,13 +89,13 @@ class TrackSelectionViewModel(
     /**
      * Only audio and text tracks emit an event. Video tracks fall through without one.
      */
-    fun emitTrackChanged(tracks: TrackFormat, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) =
-        when (tracks) {
+    fun emitTrackChanged(track: TrackFormat, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) =
+        when (track) {
             is TrackFormat.AudioFormat -> {
-                playerStateSubject.onNext(PlayerEvent.AUDIO_CHANGED to tracks.language)
+                playerStateSubject.onNext(PlayerEvent.AUDIO_CHANGED to track.language)
             }
             is TrackFormat.TextFormat -> {
-                playerStateSubject.onNext(PlayerEvent.SUBTITLES_CHANGED to tracks.language)
+                playerStateSubject.onNext(PlayerEvent.SUBTITLES_CHANGED to track.language)
             }
             else -> {
             }
@@ -118,7 +118,7 @@ class TrackSelectionViewModel(
         // match them later.
         val audioTrackLanguages = audioTracks.map { it.language }
         val subtitlesLanguages = textTracks.map { it.language }
-        val disposable = getPlayerSettingsLanguagesUseCase.selectLanguages(
+        val disposable = languageSelector.selectLanguages(
             audioTrackLanguages,
             subtitlesLanguages
         ).subscribe(
@@ -148,7 +148,7 @@ class TrackSelectionViewModel(
             is TrackFormat.AudioFormat -> {
                 audioTrackMutable.value = track
                 if (notifyBackend) {
-                    setAudioLanguageUseCase.saveAudioLanguage(track.language).subscribeWithLog()
+                    audioLanguageSaver.saveAudioLanguage(track.language).subscribeWithLog()
                 }
             }
             is TrackFormat.TextFormat -> {
@@ -156,7 +156,7 @@ class TrackSelectionViewModel(
                 preferredSubtitleLanguage = track.language
                 subtitleTrackMutable.value = track
                 if (notifyBackend) {
-                    setSubtitlesLanguageUseCase.saveSubtitleLanguage(track.language).subscribeWithLog()
+                    subtitleLanguageSaver.saveSubtitleLanguage(track.language).subscribeWithLog()
                 }
                 // Subtitles count as enabled only when the selected track's language is non-empty.
                 subtitlesEnabled.value = track.language.isNotEmpty()
@@ -192,10 +192,10 @@ class TrackSelectionViewModel(
             playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
             tracks: List<TrackFormat>
         ) {
-            val isLoading = player.isPlayingAd()
+            val isPlayingAd = player.isPlayingAd()
             // Lists that arrive while an ad plays are dropped and do not mark tracks as
             // initialized.
-            if (isLoading) {
+            if (isPlayingAd) {
                 return
             }
             if (viewModel.tracksInitialized) {
@@ -258,7 +258,7 @@ class TrackSelectionViewModel(
             // Errors are ignored; the player keeps its current tracks
         }
 
-        private fun notifyTrackSelectedStatic(
+        private fun notifyTrackSelected(
             viewModel: TrackSelectionViewModel,
             trackFormat: TrackFormat,
             playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
