@@ -7,6 +7,7 @@ import app.tracking.model.TrackingEventData
 import player.util2.PlayerLog
 import player.util2.TimelinePositionUtil
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.Tracks
@@ -51,20 +52,17 @@ class PlaybackTracker(
 
     fun handlePlaybackState(eventTime: AnalyticsListener.EventTime, state: Int, playWhenReady: Boolean) {
         when (state) {
-            // idle
-            1 -> {
+            Player.STATE_IDLE -> {
                 // An idle state before any recorded event, such as at startup, produces no
                 // STOPPED.
                 lastEvent?.let { addEvent(EventType.STOPPED, eventTime) }
             }
 
-            // ended
-            4 -> {
+            Player.STATE_ENDED -> {
                 addEvent(EventType.COMPLETED, eventTime)
             }
 
-            // ready
-            3 -> {
+            Player.STATE_READY -> {
                 when {
                     playWhenReady -> addEvent(EventType.PLAYING, eventTime)
                     // PAUSED is sent only when leaving play, and the flag is updated afterwards.
@@ -73,8 +71,7 @@ class PlaybackTracker(
                 playing = playWhenReady
             }
 
-            // buffering
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 // Consecutive buffering states produce one BUFFERING event.
                 if (lastEvent?.eventType != EventType.BUFFERING) {
                     addEvent(EventType.BUFFERING, eventTime)
@@ -84,8 +81,7 @@ class PlaybackTracker(
     }
 
     fun updateSubtitleTracks(list: List<ChosenFormats>, eventTime: AnalyticsListener.EventTime) {
-        // track type 3 is text
-        list.filter { MimeTypes.getTrackType(it.format.sampleMimeType) == 3 }.map {
+        list.filter { MimeTypes.getTrackType(it.format.sampleMimeType) == C.TRACK_TYPE_TEXT }.map {
             addEvent(
                 EventType.SUBTITLE_TRACK_CHANGED,
                 eventTime,
@@ -157,7 +153,7 @@ class PlaybackTracker(
     }
 
     override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
-        if (mediaLoadData.trackType != 2) return
+        if (mediaLoadData.trackType != C.TRACK_TYPE_VIDEO) return
         val bitrate = mediaLoadData.trackFormat?.bitrate ?: 0
         // For example, 2500000 gives 2500.
         bitrateKbps = bitrate / 1000
@@ -165,11 +161,10 @@ class PlaybackTracker(
     }
 
     override fun onEvents(player: Player, events: AnalyticsListener.Events) {
-        // 4: playback state changed, 5: play when ready changed
         val eventTime = when {
             // When both flags are set, the state-change time is used; one call handles the batch.
-            events.contains(4) -> events.getEventTime(4)
-            events.contains(5) -> events.getEventTime(5)
+            events.contains(AnalyticsListener.EVENT_PLAYBACK_STATE_CHANGED) -> events.getEventTime(AnalyticsListener.EVENT_PLAYBACK_STATE_CHANGED)
+            events.contains(AnalyticsListener.EVENT_PLAY_WHEN_READY_CHANGED) -> events.getEventTime(AnalyticsListener.EVENT_PLAY_WHEN_READY_CHANGED)
             else -> return
         }
         handlePlaybackState(eventTime, player.playbackState, player.playWhenReady)
