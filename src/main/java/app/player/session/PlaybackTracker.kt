@@ -123,7 +123,7 @@ class PlaybackTracker(
 
         // The first call sets the baseline; later calls report only differences from it.
         if (chosenFormats.isEmpty()) {
-            val dummy = Format.Builder()
+            val placeholder = Format.Builder()
                 .setSampleMimeType("text/vtt")
                 .setLanguage("")
                 .build()
@@ -131,8 +131,8 @@ class PlaybackTracker(
 
             // Without a chosen format sharing the placeholder's sampleMimeType, a disabled placeholder is
             // added so the first report still has a subtitle entry.
-            if (chosenFormats.filter { it.format.sampleMimeType == dummy.sampleMimeType }.isEmpty()) {
-                chosenFormats.add(ChosenFormats(dummy, false, ""))
+            if (chosenFormats.filter { it.format.sampleMimeType == placeholder.sampleMimeType }.isEmpty()) {
+                chosenFormats.add(ChosenFormats(placeholder, false, ""))
             }
 
             updateSubtitleTracks(chosenFormats, eventTime)
@@ -204,7 +204,7 @@ class PlaybackTracker(
 
         // Milliseconds to whole seconds, e.g. 90500 gives 90.
         val absolutePosition = TimelinePositionUtil.getEventAbsolutePosition(eventTime) / 1000
-        val bitrate = when {
+        val eventValue = when {
             // A non-empty detail wins; a zero bitrate leaves the title empty.
             detail.isNullOrEmpty().not() -> detail!!
             bitrateValue != 0 -> "$bitrateValue"
@@ -215,7 +215,7 @@ class PlaybackTracker(
             eventType = type,
             sessionOffsetSec = getElapsedSeconds(),
             mediaOffsetSec = absolutePosition,
-            value = bitrate
+            value = eventValue
         )
         PlayerLog.debug(TAG, "Add tracking event: ${type.name} mediaOffsetSec: $absolutePosition")
 
