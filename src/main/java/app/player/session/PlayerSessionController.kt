@@ -5,8 +5,7 @@ import tracking.callback.SessionCallbacks
 import app.tracking.model.TrackingConfig2
 import com.ixdador.player.lib.IxdaDorPlayer
 
-class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
-    private val player = rgPlayer
+class PlayerSessionController(private val player: IxdaDorPlayer) : SessionCallbacks {
 
     private var session: PlaybackTracker? = null
 
