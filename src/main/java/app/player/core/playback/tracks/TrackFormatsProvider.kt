@@ -32,12 +32,12 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
                 TRACK_TYPE_VIDEO -> {
                     // Each triple holds the format, its supported flag and its (groupIndex,
                     // trackIndex).
-                    list.forEach { (t, supported, indices) ->
+                    list.forEach { (format, supported, indices) ->
                         val entry = TrackFormat.VideoFormat.FixedVideoFormat(
-                                t.id,
-                                width = t.width,
-                                height = t.height,
-                                bitrate = t.bitrate,
+                                format.id,
+                                width = format.width,
+                                height = format.height,
+                                bitrate = format.bitrate,
                                 supported = supported,
                                 indices = indices)
 
@@ -45,12 +45,12 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
                     }
                 }
                 TRACK_TYPE_AUDIO -> {
-                    list.forEach { (t, supported, indices) ->
+                    list.forEach { (format, supported, indices) ->
                         val entry = TrackFormat.AudioFormat(
-                                t.id,
-                                language = t.language ?: "",
-                                label = t.label ?: "",
-                                bitrate = t.bitrate,
+                                format.id,
+                                language = format.language ?: "",
+                                label = format.label ?: "",
+                                bitrate = format.bitrate,
                                 supported = supported,
                                 indices = indices)
 
@@ -58,11 +58,11 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
                     }
                 }
                 TRACK_TYPE_TEXT -> {
-                    list.forEach { (t, supported, indices) ->
+                    list.forEach { (format, supported, indices) ->
                         val entry = TrackFormat.TextFormat.LabeledTextFormat(
-                                t.id,
-                                language = t.language ?: "",
-                                label = t.label ?: "",
+                                format.id,
+                                language = format.language ?: "",
+                                label = format.label ?: "",
                                 supported = supported,
                                 indices = indices)
 
@@ -149,7 +149,7 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
 
             selection.getFormat(0).also { format ->
                 if (MimeTypes.isVideo(format.sampleMimeType) && selection is AdaptiveTrackSelection) {
-                    textSelected = true
+                    adaptiveVideoSelected = true
                 }
                 PlayerLog.debug(TAG, "onTracksChanged  selected format: $format")
                 formatList.add(format)
@@ -159,9 +159,10 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
     }
 
     /**
-     * Reset at the start of U and only ever set to true while the selected formats are read.
+     * Reset at the start of onTracksChanged and only ever set to true while the selected formats are
+     * read.
      */
-    private var textSelected = false
+    private var adaptiveVideoSelected = false
 
     /**
      * Formats whose mime type maps to none of the three types are dropped; only the names of these
@@ -208,7 +209,7 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
             // at index 0.
             val highestVideoOption = videoFormats.sortedWith(HeightComparator())[0]
             val autoOption = TrackFormat.VideoFormat.AutoVideoFormat(highestVideoOption.width, highestVideoOption.height)
-            autoOption.selected = textSelected
+            autoOption.selected = adaptiveVideoSelected
 
             tracks.add(autoOption)
         }
@@ -234,9 +235,9 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
     private fun updateSelection(tracks: List<TrackFormat>, formatList: List<TrackFormat>) {
         val selectedFormatNameList = formatList.map { it.name }
 
-        // When a text selection was flagged, video flags, including the auto option's, are left
-        // unchanged.
-        if (!textSelected) {
+        // When an adaptive video selection was flagged, video flags, including the auto option's, are
+        // left unchanged.
+        if (!adaptiveVideoSelected) {
             tracks.filterIsInstance<TrackFormat.VideoFormat>().forEach { track ->
                 track.selected = selectedFormatNameList.any { it == track.name }
             }
@@ -259,23 +260,23 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
         PlayerLog.debug(TAG, "onTracksChanged")
 
         // Must be reset first, because toTrackFormats only ever sets it to true.
-        textSelected = false
+        adaptiveVideoSelected = false
 
-        val tracks = getTrackFormats()
+        val trackFormats = getTrackFormats()
 
         // With no tracks, listeners still receive the empty list, and no auto or text-off entry is
         // added.
-        if (tracks.isNotEmpty()) {
-            // Must run before addAutoOption and updateSelection, because it sets textSelected,
-            // which both read.
+        if (trackFormats.isNotEmpty()) {
+            // Must run before addAutoOption and updateSelection, because it sets
+            // adaptiveVideoSelected, which both read.
             val formatList = toTrackFormats(exoPlayer.currentTrackSelections)
-            addAutoOption(tracks)
-            addTextOffOption(tracks, formatList)
-            updateSelection(tracks, formatList)
+            addAutoOption(trackFormats)
+            addTextOffOption(trackFormats, formatList)
+            updateSelection(trackFormats, formatList)
         }
 
         // Called on every track change, even when the list is empty.
-        onTrackFormatsChanged(tracks)
+        onTrackFormatsChanged(trackFormats)
     }
 
     /**
