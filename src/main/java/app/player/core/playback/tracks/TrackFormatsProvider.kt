@@ -1,6 +1,7 @@
 package app.player.core.playback.tracks
 
 import player.util2.PlayerLog
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.source.TrackGroupArray
@@ -117,12 +118,12 @@ internal class TrackFormatsProvider(private val exoPlayer: ExoPlayer,
                         for (trackIndex in 0 until trackGroup.length) {
                             val format = trackGroup.getFormat(trackIndex)
                             PlayerLog.debug(TAG, "getFormatsFromTrackGroups groupIndex=$groupIndex, trackIndex=$trackIndex $format")
-                            // A null result falls back to state 0, which counts as unsupported.
+                            // A null result falls back to C.FORMAT_UNSUPPORTED_TYPE.
                             val trackState = trackSelector.currentMappedTrackInfo
-                                    ?.getTrackSupport(rendererIndex, groupIndex, trackIndex) ?: 0
+                                    ?.getTrackSupport(rendererIndex, groupIndex, trackIndex) ?: C.FORMAT_UNSUPPORTED_TYPE
 
-                            // only track state 4 counts as supported
-                            val supported = trackState == 4
+                            // only C.FORMAT_HANDLED counts as supported
+                            val supported = trackState == C.FORMAT_HANDLED
                             // Null formats are dropped, so the recorded trackIndex values can have
                             // gaps.
                             if (format != null) {
