@@ -4,6 +4,7 @@ import android.media.DeniedByServerException
 import android.media.NotProvisionedException
 import android.media.UnsupportedSchemeException
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.source.LoadEventInfo
 import com.google.android.exoplayer2.source.MediaLoadData
@@ -61,7 +62,7 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : Analy
 
         val exoError = error as? ExoPlaybackException
         if (errorCode == null) {
-            errorCode = if (exoError?.type == 2) ErrorCode.INTERNAL_PLAYER_ERROR
+            errorCode = if (exoError?.type == ExoPlaybackException.TYPE_UNEXPECTED) ErrorCode.INTERNAL_PLAYER_ERROR
             else ErrorCode.GENERIC_PLAYER_ERROR
         }
         PlayerLog.error(tag,
@@ -117,9 +118,8 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : Analy
                 error.hasCauseOfType<BehindLiveWindowException>() -> ErrorCode.GENERIC_STREAMING_ERROR
                 error.hasCauseOfType<Cache.CacheException>() -> ErrorCode.GENERIC_STORAGE_ERROR
                 error.hasCauseOfType<ParserException>() -> {
-                    // Data type 4 is TYPE_MANIFEST. For a .m3u8 uri the manifest is reported as a
-                    // playlist.
-                    val manifest = mediaLoadData.dataType == 4
+                    // For a .m3u8 uri the manifest is reported as a playlist.
+                    val manifest = mediaLoadData.dataType == C.DATA_TYPE_MANIFEST
                     if (manifest) {
                         if (isHlsStream) ErrorCode.FAILED_PARSE_PLAYLIST
                         else ErrorCode.FAILED_PARSE_MANIFEST
@@ -137,12 +137,12 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : Analy
         emitPlaybackError(errorCode, error, eventTime, isFatal = false)
         lastError = Pair<Throwable, ErrorCode>(error, errorCode)
 
-        // DRM (3) and manifest (4) loads emit a second code naming the failed fetch or download.
+        // DRM and manifest loads emit a second code naming the failed fetch or download.
         val secondaryCode = when (mediaLoadData.dataType) {
-            3 -> ErrorCode.FAILED_FETCH_LICENSE //failed to fetch drm key / license
+            C.DATA_TYPE_DRM -> ErrorCode.FAILED_FETCH_LICENSE //failed to fetch drm key / license
             // Only FAILED_PARSE_MANIFEST suppresses the second code. FAILED_PARSE_PLAYLIST still
             // gets FAILED_DOWNLOAD_PLAYLIST.
-            4 -> if (errorCode == ErrorCode.FAILED_PARSE_MANIFEST) null //current error already explained that
+            C.DATA_TYPE_MANIFEST -> if (errorCode == ErrorCode.FAILED_PARSE_MANIFEST) null //current error already explained that
             else if (isHlsStream) ErrorCode.FAILED_DOWNLOAD_PLAYLIST
             else ErrorCode.FAILED_DOWNLOAD_MANIFEST
             else -> null

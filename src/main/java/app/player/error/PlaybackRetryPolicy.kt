@@ -1,5 +1,6 @@
 package app.player.error
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy
@@ -22,8 +23,8 @@ class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
 
     /**
      * Called when a [IOException] is thrown for a repeatable operation. Returns the delay in
-     * milliseconds before the operation will be retried, or the unset time value
-     * (-9223372036854775807) to fail without retrying.
+     * milliseconds before the operation will be retried, or C.TIME_UNSET to fail without
+     * retrying.
      *
      * @param loadErrorInfo The loadable and exception associated with the error.
      * @return The retry delay in milliseconds.
@@ -34,8 +35,8 @@ class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
         val lowerLoadErrorInfo = loadErrorInfo.loadEventInfo
         val url = lowerLoadErrorInfo.uri.toString()
         val mediaLoadData = loadErrorInfo.mediaLoadData
-        // Type 7 is TYPE_MEDIA_PROGRESSIVE_LIVE. For this type a 404 is still retried.
-        val isProgressiveLive = mediaLoadData.dataType == 7
+        // For progressive live media a 404 is still retried.
+        val isProgressiveLive = mediaLoadData.dataType == C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE
         var millis = 0L
         PlayerLog.debug(tag, "getRetryDelayMsFor url=$url "+
                 "e=${exception.javaClass.simpleName} errorCount=${loadErrorInfo.errorCount}")
@@ -44,11 +45,11 @@ class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
         when {
             url.isBlank() -> {
                 PlayerLog.debug(tag, "Media URL is empty, failing immediately")
-                millis = -9223372036854775807L
+                millis = C.TIME_UNSET
             }
             exception is ParserException
                     || exception is FileNotFoundException -> { //filesystem
-                millis = -9223372036854775807L
+                millis = C.TIME_UNSET
             }
             exception is HttpDataSource.InvalidResponseCodeException -> {
                 val httpCode = exception.responseCode
@@ -56,15 +57,15 @@ class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
                 when {
                     // Statuses 400 to 403 never retry, 404 retries only for progressive live, and
                     // every other status uses the superclass delay.
-                    httpCode in 400..403 -> millis = -9223372036854775807L
-                    httpCode == 404 && !isProgressiveLive -> millis = -9223372036854775807L
+                    httpCode in 400..403 -> millis = C.TIME_UNSET
+                    httpCode == 404 && !isProgressiveLive -> millis = C.TIME_UNSET
                 }
             }
         }
 
         // Every other case, including millis still at 0, takes the superclass delay, so the 0
         // default is never returned.
-        if (millis != -9223372036854775807L) //unset means no retry
+        if (millis != C.TIME_UNSET) //unset means no retry
             millis = super.getRetryDelayMsFor(loadErrorInfo)
 
         return millis
