@@ -156,10 +156,10 @@ class ErrorEventListener(private val onPlaybackError: EmitPlaybackError) : Analy
     private fun emitPlaybackError(errorCode: ErrorCode, error: Throwable,
                                   eventTime: AnalyticsListener.EventTime, isFatal: Boolean, wasNonfatal: Boolean = false) {
         // Each emission carries the media offset of its own event time.
-        val content = TimelinePositionUtil.getEventAbsolutePosition(eventTime)
-        val pe = PlaybackException(errorCode, isFatal, wasNonfatal,
-            mediaOffsetMs = content, cause = error)
-        onPlaybackError(pe)
+        val mediaOffsetMs = TimelinePositionUtil.getEventAbsolutePosition(eventTime)
+        val playbackException = PlaybackException(errorCode, isFatal, wasNonfatal,
+            mediaOffsetMs = mediaOffsetMs, cause = error)
+        onPlaybackError(playbackException)
     }
 
 }

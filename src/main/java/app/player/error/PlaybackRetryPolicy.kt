@@ -32,8 +32,8 @@ class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
     override fun getRetryDelayMsFor(loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo): Long {
         val exception = loadErrorInfo.exception
         val errorCount = loadErrorInfo.errorCount
-        val lowerLoadErrorInfo = loadErrorInfo.loadEventInfo
-        val url = lowerLoadErrorInfo.uri.toString()
+        val loadEventInfo = loadErrorInfo.loadEventInfo
+        val url = loadEventInfo.uri.toString()
         val mediaLoadData = loadErrorInfo.mediaLoadData
         // For progressive live media a 404 is still retried.
         val isProgressiveLive = mediaLoadData.dataType == C.DATA_TYPE_MEDIA_PROGRESSIVE_LIVE
@@ -41,7 +41,7 @@ class PlaybackRetryPolicy : DefaultLoadErrorHandlingPolicy() {
         PlayerLog.debug(tag, "getRetryDelayMsFor url=$url "+
                 "e=${exception.javaClass.simpleName} errorCount=${loadErrorInfo.errorCount}")
         PlayerLog.debug(tag, "getRetryDelayMsFor " +
-                "${dataTypeName(mediaLoadData.dataType)} loadDuration=${lowerLoadErrorInfo.loadDurationMs}ms")
+                "${dataTypeName(mediaLoadData.dataType)} loadDuration=${loadEventInfo.loadDurationMs}ms")
         when {
             url.isBlank() -> {
                 PlayerLog.debug(tag, "Media URL is empty, failing immediately")
