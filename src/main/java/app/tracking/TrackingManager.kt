@@ -28,9 +28,9 @@ open class TrackingManager : Tracker {
          */
         override fun getKoin() = koinApp!!.koin
         var koinApp: KoinApplication? = null
-        val trackingService by inject<SessionStarter>()
-        val deviceService by inject<SessionEnder>()
-        val appService by inject<EventTracker>()
+        val sessionStarter by inject<SessionStarter>()
+        val sessionEnder by inject<SessionEnder>()
+        val eventTracker by inject<EventTracker>()
     }
 
     /** Callbacks of the started sessions, keyed by session id. */
@@ -56,7 +56,7 @@ open class TrackingManager : Tracker {
         // Callbacks may be null; the id still counts as a started session.
         sessions[sessionId]?.onSessionClosed()
         sessions.remove(sessionId)
-        ServiceLocator.deviceService.endSession(sessionId).subscribeWithLog()
+        ServiceLocator.sessionEnder.endSession(sessionId).subscribeWithLog()
     }
 
     internal fun ensureInitialized() {
@@ -72,16 +72,16 @@ open class TrackingManager : Tracker {
         sessionId: String
     ) {
         ensureInitialized()
-        ServiceLocator.appService.trackEvent(event, sessionId).subscribeWithLog()
+        ServiceLocator.eventTracker.trackEvent(event, sessionId).subscribeWithLog()
     }
 
     open fun initialize(
         appContext: Context,
-        appInfoProvider: PlayerInfo,
+        playerInfoProvider: PlayerInfo,
         deviceInfoProvider: DeviceInfo
     ) {
         val providersModule = module {
-            single { appInfoProvider }
+            single { playerInfoProvider }
             single { deviceInfoProvider }
         }
         // A repeated initialize replaces the application, but services already resolved above stay
@@ -100,7 +100,7 @@ open class TrackingManager : Tracker {
         ensureInitialized()
         val sessionId = sessionConfig.sessionId
         sessionSubscriptions[sessionId] =
-            ServiceLocator.trackingService.start(sessionConfig).subscribeWithLog()
+            ServiceLocator.sessionStarter.start(sessionConfig).subscribeWithLog()
         // Captures this session's id, so a later start cannot change which session the ready
         // callback ends.
         callbacks?.awaitReady(sessionConfig) {

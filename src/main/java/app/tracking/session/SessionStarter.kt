@@ -9,14 +9,14 @@ import io.reactivex.Completable
 
 class SessionStarter(
     private val repo: SessionTracker,
-    private val appInfo: PlayerInfo,
+    private val playerInfo: PlayerInfo,
     private val deviceInfo: DeviceInfo) {
 
     fun start(config: TrackingConfig2): Completable {
         val content = config.contentData
         // A non-null drmType takes priority over the URL suffix for mimeType. For example, no
         // drmType and "x/a.MPD" gives "DASH".
-        val tInitData = TrackingSessionInitData(
+        val initData = TrackingSessionInitData(
             sessionId = config.sessionId,
             deviceId = deviceInfo.deviceId,
             customerId = config.customerId,
@@ -27,19 +27,19 @@ class SessionStarter(
             productType = content.productType,
             productTitle = content.title,
             url = content.sourceUrl,
-            rendererType = appInfo.playerName,
+            rendererType = playerInfo.playerName,
             mimeType = content.drmType ?: resolveContentType(content.sourceUrl),
             referrer = null,
             platform = deviceInfo.platform,
             terminal = deviceInfo.model,
-            playerVersion = appInfo.playerVersion,
+            playerVersion = playerInfo.playerVersion,
             os = deviceInfo.osName,
             osVersion = deviceInfo.osVersion,
             maker = deviceInfo.manufacturer,
             agent = deviceInfo.deviceType,
             agentVersion = config.appVersion,
             trackingApiVersion = "V1")
-        return repo.startSession(tInitData, config)
+        return repo.startSession(initData, config)
     }
 
     /**
