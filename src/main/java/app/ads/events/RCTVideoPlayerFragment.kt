@@ -1044,16 +1044,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         // Absent keys give null configs and false flags.
         val extras = arguments
         if (extras != null) {
-            setVideoConfig(extras.getParcelable("video_config"))
-            setTrackingConfig(extras.getParcelable("tracking_config"))
-            setNextEpisodeConfig(extras.getParcelable("next_episode_config"))
-            setSkipIntroConfig(extras.getParcelable("skip_intro_config"))
-            val stripeConfig = extras.getParcelable<StripeConfig>("stripe_config")
+            setVideoConfig(extras.getParcelable(RCTVideoPlayerViewManager.VIDEO_CONFIG))
+            setTrackingConfig(extras.getParcelable(RCTVideoPlayerViewManager.TRACKING_CONFIG))
+            setNextEpisodeConfig(extras.getParcelable(RCTVideoPlayerViewManager.NEXT_EPISODE_CONFIG))
+            setSkipIntroConfig(extras.getParcelable(RCTVideoPlayerViewManager.SKIP_INTRO_CONFIG))
+            val stripeConfig = extras.getParcelable<StripeConfig>(RCTVideoPlayerViewManager.STRIPE_CONFIG)
             setPreviewSource(stripeConfig?.let { with(StripeSettingsMapper) { it.toStripeSettings() } })
-            setLiveProgrammeConfig(extras.getParcelable("live_programme_config"))
-            setMuted(extras.getBoolean("is_muted"))
-            setFullscreenMode(extras.getBoolean("is_fullscreen"))
-            setFullscreenButtonEnabled(extras.getBoolean("is_fullscreen_button_enabled"))
+            setLiveProgrammeConfig(extras.getParcelable(RCTVideoPlayerViewManager.LIVE_PROGRAMME_CONFIG))
+            setMuted(extras.getBoolean(RCTVideoPlayerViewManager.IS_MUTED))
+            setFullscreenMode(extras.getBoolean(RCTVideoPlayerViewManager.IS_FULLSCREEN))
+            setFullscreenButtonEnabled(extras.getBoolean(RCTVideoPlayerViewManager.IS_FULLSCREEN_BUTTON_ENABLED))
         }
         setUpPlayback()
         if (videoConfig != null) {
