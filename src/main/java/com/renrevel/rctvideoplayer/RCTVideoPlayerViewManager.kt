@@ -317,17 +317,17 @@ class RCTVideoPlayerViewManager(context: ReactApplicationContext) :
     }
 
     // Lays out the container on every frame so the fragment's views get measured.
-    private fun setupLayout(c: View) {
+    private fun setupLayout(container: View) {
         // This callback reposts itself every frame and keeps running until destroyPreviewFragment
         // removes it. Each container has its own; one it replaces is removed.
         val choreographerFrameCallback = object : Choreographer.FrameCallback {
             override fun doFrame(frameTimeNanos: Long) {
-                manuallyLayoutChildren(c)
-                c.viewTreeObserver.dispatchOnGlobalLayout()
+                manuallyLayoutChildren(container)
+                container.viewTreeObserver.dispatchOnGlobalLayout()
                 Choreographer.getInstance().postFrameCallback(this)
             }
         }
-        choreographerFrameCallbacks.put(c.id, choreographerFrameCallback)?.let { Choreographer.getInstance().removeFrameCallback(it) }
+        choreographerFrameCallbacks.put(container.id, choreographerFrameCallback)?.let { Choreographer.getInstance().removeFrameCallback(it) }
         Choreographer.getInstance().postFrameCallback(choreographerFrameCallback)
     }
 
