@@ -92,12 +92,12 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
 
     @ReactMethod
     fun sendAdEvent(programID: String, adID: String, position: Int, eventType: String, params: ReadableMap) {
-        val eventTypea = parseStreamEventType(eventType);
+        val streamEventType = parseStreamEventType(eventType);
         val standardPlayerEventDataParameters = listOf(
             "autoPlay",
             "volume"
         );
-        if (eventTypea != null) {
+        if (streamEventType != null) {
             val eventAdData = EventAdData();
             val autoPlay = params.readBooleanOrNull("autoPlay");
             if (autoPlay != null) {
@@ -108,8 +108,6 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
                 eventAdData.setVolume(volume.toInt());
             }
             this.player?.let {
-                val positiona   : Int? = position
-
                 // Every key outside the standard list is forwarded as a custom parameter via
                 // toString. Standard keys go only through the typed setters.
                 params.toHashMap().forEach { (key, value) ->
@@ -118,7 +116,7 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
                     }
                 }
 
-                it.adEvent(programID, adID, positiona, eventTypea, eventAdData);
+                it.adEvent(programID, adID, position, streamEventType, eventAdData);
             }
         }
     }
@@ -127,10 +125,10 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
     fun sendAudienceEvent(eventType: String, params: ReadableMap) {
         // Only PAGEVIEW and ACTION are mapped, and any other type is ignored. Unlike the player
         // events, all params are sent as extra parameters with no filtering.
-        val eventType1 = audienceEventMap[eventType];
-        if (eventType1 != null) {
+        val audienceEventType = audienceEventMap[eventType];
+        if (audienceEventType != null) {
             val audienceEvent = AudienceEvent(reactContext);
-            audienceEvent.setEventType(eventType1);
+            audienceEvent.setEventType(audienceEventType);
             params.toHashMap().forEach { (key, value) ->
                 audienceEvent.addExtraParameter(key, value.toString());
             }
@@ -245,8 +243,8 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
             "autoPlay",
             "volume"
         );
-        val eventType1 = parseStreamEventType(eventType);
-        if (eventType1 != null) {
+        val streamEventType = parseStreamEventType(eventType);
+        if (streamEventType != null) {
 
             val eventProgramData = EventProgramData();
             val autoPlay = params.readBooleanOrNull("autoPlay");
@@ -258,15 +256,13 @@ class GemiusModule(reactContext: ReactApplicationContext) : ReactContextBaseJava
                 eventProgramData.setVolume(volume.toInt());
             }
             this.player?.let {
-                val positiona   : Int? = position
-
                 params.toHashMap().forEach { (key, value) ->
                     if (!standardPlayerEventDataParameters.contains(key)) {
                         eventProgramData.addCustomParameter(key, value.toString());
                     }
                 }
 
-                it.programEvent(programID, positiona, eventType1, eventProgramData);
+                it.programEvent(programID, position, streamEventType, eventProgramData);
             }
         }
     }
