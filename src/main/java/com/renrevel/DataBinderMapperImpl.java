@@ -23,19 +23,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public static final SparseIntArray layoutIds;
 
     static {
-        SparseIntArray sparseIntArray = new SparseIntArray(1);
-        layoutIds = sparseIntArray;
+        layoutIds = new SparseIntArray(1);
         // The value 1 is the internal key that getDataBinder switches on. Layouts absent from the map read
         // back as 0, so getDataBinder returns null for them.
-        sparseIntArray.put(R.layout.video_player_fragment, 1);
+        layoutIds.put(R.layout.video_player_fragment, 1);
     }
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
-        ArrayList arrayList = new ArrayList(1);
+        List<DataBinderMapper> dependencies = new ArrayList<>(1);
         // Layouts declared in the data binding library itself are handled by its own mapper.
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+        dependencies.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return dependencies;
     }
 
     @Override
