@@ -7,7 +7,7 @@ import io.reactivex.subjects.PublishSubject
  */
 interface PlayerEventSource {
 
-    val commandEvents: PublishSubject<Pair<AdEvent2, Any?>>
+    val commandEvents: PublishSubject<Pair<AdState, Any?>>
 
     val playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>
 

@@ -3,7 +3,7 @@ package app.ads.events
 /**
  * Each constant carries the kebab-case name emitted for that event.
  */
-enum class AdEvent2(val emitStateName: String) {
+enum class AdState(val emitStateName: String) {
     CUE_POINTS_SET("cue-points-set"),
     AD_BREAK_START("ad-break-start"),
     AD_BREAK_END("ad-break-end"),
@@ -18,6 +18,3 @@ enum class AdEvent2(val emitStateName: String) {
     AD_CLOSE("ad-close")
     ;
 }
-
-/** The fragment's name for the ad events it emits. */
-typealias AdState = AdEvent2
