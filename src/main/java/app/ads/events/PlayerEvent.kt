@@ -30,6 +30,3 @@ enum class PlayerEvent(val emitStateName: String) {
     SUBTITLES_PRESET("subtitles-preset"),
     CURRENT_LIVE_PROGRAM_ENDED("update-current-program");
 }
-
-/** The fragment's name for the player events it emits. */
-typealias PlayerState = PlayerEvent

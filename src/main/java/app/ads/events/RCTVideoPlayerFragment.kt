@@ -152,7 +152,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private val playbackViewOrNull: PlaybackView?
         get() = binding?.playbackView
 
-    override val playerEvents: PublishSubject<Pair<PlayerState, Any?>> = PublishSubject.create()
+    override val playerEvents: PublishSubject<Pair<PlayerEvent, Any?>> = PublishSubject.create()
     override val commandEvents: PublishSubject<Pair<AdState, Any?>> = PublishSubject.create()
 
     private var isMuted = true
@@ -211,7 +211,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         Log.d(TAG, "onPositionDiscontinuity $oldPosition $newPosition $reason")
         if (listOf(DISCONTINUITY_REASON_SEEK, DISCONTINUITY_REASON_SEEK_ADJUSTMENT).contains(reason)) {
             reapplySubtitleTrack()
-            emitPlayerEvent(PlayerState.SEEKED, (newPosition / 1000).toString())
+            emitPlayerEvent(PlayerEvent.SEEKED, (newPosition / 1000).toString())
         }
     }
 
@@ -221,14 +221,14 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     private val analyticsListener = object : AnalyticsListener {
         override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {
-            emitPlayerEvent(PlayerState.SEEK_START, (eventTime.currentPlaybackPositionMs / 1000).toString())
+            emitPlayerEvent(PlayerEvent.SEEK_START, (eventTime.currentPlaybackPositionMs / 1000).toString())
         }
 
         override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
             if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
                 val format = mediaLoadData.trackFormat
                 // A null format is reported as 0.
-                emitPlayerEvent(PlayerState.QUALITY_CHANGED, (if (format != null) format.bitrate else 0).toString())
+                emitPlayerEvent(PlayerEvent.QUALITY_CHANGED, (if (format != null) format.bitrate else 0).toString())
             }
         }
     }
@@ -436,7 +436,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             replayButton?.visibility = View.GONE
             playbackViewOrNull?.hideEpisodeControls()
             resetPlaybackState()
-            playerEvents.onNext(Pair(PlayerState.NEXT_EPISODE_SELECTED, null))
+            playerEvents.onNext(Pair(PlayerEvent.NEXT_EPISODE_SELECTED, null))
         }
     }
 
@@ -732,7 +732,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun setFullscreen(isAdPlaying: Boolean, parentActivity: Activity? = null) {
         if (!isAdPlaying) {
-            playerEvents.onNext(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, true))
+            playerEvents.onNext(Pair(PlayerEvent.FULLSCREEN_STATUS_CHANGE, true))
         }
         playbackViewOrNull?.let {
             playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -754,7 +754,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun exitFullscreen(isAdPlaying: Boolean) {
         if (!isAdPlaying) {
-            playerEvents.onNext(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, false))
+            playerEvents.onNext(Pair(PlayerEvent.FULLSCREEN_STATUS_CHANGE, false))
         }
         playbackViewOrNull?.let {
             playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
@@ -822,7 +822,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun bindCloseButton() {
         val localBinding = binding!!
         localBinding.playbackView.setCloseButtonOnClickListener {
-            emitPlayerStateEvent(PlayerState.STOPPED)
+            emitPlayerStateEvent(PlayerEvent.STOPPED)
         }
     }
 
@@ -889,7 +889,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         isNextEpisodeAllowed = false
         isEndCreditsAllowed = false
         if (!isEndOfStream) {
-            playerEvents.onNext(Pair(PlayerState.END_CREDITS, null))
+            playerEvents.onNext(Pair(PlayerEvent.END_CREDITS, null))
         }
     }
 
@@ -910,7 +910,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         }
 
         isSkipIntroAllowed = false
-        playerEvents.onNext(Pair(PlayerState.SHOW_SKIP_INTRO, null))
+        playerEvents.onNext(Pair(PlayerEvent.SHOW_SKIP_INTRO, null))
     }
 
     private fun getSkipAndNextButtons(): MutableList<MaterialButton?> {
@@ -1084,7 +1084,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     /**
      * Drops the event unless the player exists, isPlayingAd() is false and no post-roll is pending.
      */
-    fun emitPlayerEvent(playerEvent: PlayerState, data: Any?) {
+    fun emitPlayerEvent(playerEvent: PlayerEvent, data: Any?) {
         if (player?.isPlayingAd() == false && !isPostRollPending) {
             playerEvents.onNext(Pair(playerEvent, data))
         }
@@ -1132,7 +1132,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun setMuted(isMuted: Boolean) {
         this.isMuted = isMuted
         player?.setMuted(!isMuted)
-        playerEvents.onNext(Pair(PlayerState.MUTE, isMuted))
+        playerEvents.onNext(Pair(PlayerEvent.MUTE, isMuted))
     }
 
     fun setUpCast() {
@@ -1298,7 +1298,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                     if (currentTime > programEndTime) {
                         playerEvents.onNext(
                             Pair(
-                                PlayerState.CURRENT_LIVE_PROGRAM_ENDED,
+                                PlayerEvent.CURRENT_LIVE_PROGRAM_ENDED,
                                 programEndTime.toString()
                             )
                         )
@@ -1313,7 +1313,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             if (currentPlayer.getPlayerState() != Player2.PlayerState.IDLE) {
                 playerEvents.onNext(
                     Pair(
-                        PlayerState.POSITION,
+                        PlayerEvent.POSITION,
                         (currentPlayer.getContentPositionMs()?.let { it / 1000 } ?: correctedPosition).toString()
                     )
                 ) // seconds
@@ -1368,7 +1368,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             AppResourceAccess.getStringById(R.string.error_shortCode),
             error.errorId
         )
-        playerEvents.onNext(Pair(PlayerState.ERROR, errorContent))
+        playerEvents.onNext(Pair(PlayerEvent.ERROR, errorContent))
         isErrorShown = true
     }
 
@@ -1410,16 +1410,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         when (state) {
             Player2.PlayerState.BUFFERING -> {
                 updateControlsVisibility(false)
-                emitPlayerEvent(PlayerState.BUFFERING, currentTime)
+                emitPlayerEvent(PlayerEvent.BUFFERING, currentTime)
             }
 
             Player2.PlayerState.PAUSED -> {
-                emitPlayerEvent(PlayerState.PAUSED, currentTime)
+                emitPlayerEvent(PlayerEvent.PAUSED, currentTime)
             }
 
             Player2.PlayerState.PLAYING -> {
                 updateControlsVisibility(player?.isPlayingAd() == true)
-                emitPlayerEvent(PlayerState.PLAYING, currentTime)
+                emitPlayerEvent(PlayerEvent.PLAYING, currentTime)
 
                 // Only on the first PLAYING, and only if getWindowDurationMs() is positive and the
                 // preview source's url is non-null. isFirstPlay is cleared either way.
@@ -1435,7 +1435,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 // ENDED is sent only when no next-episode config is set; resetPlaybackState clears
                 // that config.
                 if (nextEpisodeConfig == null) {
-                    playerEvents.onNext(Pair(PlayerState.ENDED, currentTime)) // seconds
+                    playerEvents.onNext(Pair(PlayerEvent.ENDED, currentTime)) // seconds
                 }
             }
 
@@ -1449,7 +1449,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun onMetadataChanged(position: Long) {
-        playerEvents.onNext(Pair(PlayerState.METADATA, (position / 1000).toString()))
+        playerEvents.onNext(Pair(PlayerEvent.METADATA, (position / 1000).toString()))
     }
 
     private fun onAdEvent(it: AdsController.AdSignal.AdEventSignal) {
@@ -1712,23 +1712,23 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         player = null
         Log.d(TAG, "onDestroyView")
         // Sent after release. Skipped if an error was already emitted.
-        emitPlayerStateEvent(PlayerState.DESTROY)
+        emitPlayerStateEvent(PlayerEvent.DESTROY)
         super.onDestroyView()
     }
 
-    private fun emitPlayerStateEvent(event: PlayerState) {
+    private fun emitPlayerStateEvent(event: PlayerEvent) {
         if (isErrorShown) return
         when (event) {
-            PlayerState.DESTROY ->
+            PlayerEvent.DESTROY ->
                 playerEvents.onNext(
                     Pair(
-                        PlayerState.DESTROY,
+                        PlayerEvent.DESTROY,
                         (if (isFirstLoad) 1 else 0)
                     )
                 )
 
-            PlayerState.STOPPED ->
-                playerEvents.onNext(Pair(PlayerState.STOPPED, currentPositionSeconds.toString()))
+            PlayerEvent.STOPPED ->
+                playerEvents.onNext(Pair(PlayerEvent.STOPPED, currentPositionSeconds.toString()))
 
             else -> {
             }
