@@ -12,18 +12,18 @@ import org.koin.core.qualifier.Qualifier
 /**
  * Resolves PlaybackPosition for owner, using qualifier and parameters, on every invoke.
  */
-class PlayerViewModelProvider(
+class PlaybackPositionProvider(
     private val owner: ViewModelStoreOwner,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
 ) : () -> ViewModel {
 
     override fun invoke(): ViewModel {
-        return resolvePlayerViewModel()
+        return resolvePlaybackPosition()
     }
 
     @OptIn(KoinInternalApi::class)
-    private fun resolvePlayerViewModel(): ViewModel {
+    private fun resolvePlaybackPosition(): ViewModel {
         return resolveViewModel(PlaybackPosition::class, owner.viewModelStore, extras = CreationExtras.Empty, qualifier = qualifier, scope = GlobalContext.get().scopeRegistry.rootScope, parameters = parameters)
     }
 }
