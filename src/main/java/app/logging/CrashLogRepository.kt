@@ -6,5 +6,5 @@ interface CrashLogRepository {
     /**
      * Nothing reaches the backend until the returned Completable is subscribed.
      */
-    fun logMessage(message: String, thr: Throwable): Completable
+    fun logMessage(message: String, throwable: Throwable): Completable
 }

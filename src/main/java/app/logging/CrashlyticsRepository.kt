@@ -11,15 +11,15 @@ internal class CrashlyticsRepository : CrashLogRepository {
     private val crashlytics: FirebaseCrashlytics by lazy { FirebaseCrashlytics.getInstance() }
 
     override fun logMessage(message: String, throwable: Throwable) =
-        Completable.create { emmitter ->
+        Completable.create { emitter ->
             try {
                 // The message is logged before the exception is recorded; any failure is passed to
                 // onError instead of being thrown.
                 crashlytics.log(message)
                 crashlytics.recordException(throwable)
-                emmitter.onComplete()
+                emitter.onComplete()
             } catch (exception: Exception) {
-                emmitter.onError(exception)
+                emitter.onError(exception)
             }
         }
 }

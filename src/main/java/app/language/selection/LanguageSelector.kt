@@ -16,12 +16,12 @@ class LanguageSelector(private val languageRepo: LanguageRepo) {
      */
     fun selectLanguages(audioLangsFromPlayer: List<String>, subtitleLangsFromPlayer: List<String>): Single<Pair<String, String>> {
         val audioLangsFromPlayer = audioLangsFromPlayer.map { it.lowercase() }
-        val subtleLangsFromPlayer = subtitleLangsFromPlayer.map { it.lowercase() }
+        val subtitleLangs = subtitleLangsFromPlayer.map { it.lowercase() }
         val audioLang = languageRepo.getAudioLanguage()
         val subtitlesLang = languageRepo.getSubtitleLanguage()
 
         val audioLangAvailable = containsLanguage(audioLangsFromPlayer, audioLang)
-        val subtitlesLangAvailable = containsLanguage(subtleLangsFromPlayer, subtitlesLang)
+        val subtitlesLangAvailable = containsLanguage(subtitleLangs, subtitlesLang)
 
         if (audioLangAvailable && subtitlesLangAvailable) {
             return Single.just(Pair(audioLang, subtitlesLang))
