@@ -137,10 +137,6 @@ class PressGestureHandler : GestureBase<PressGestureHandler>() {
     }
 
     companion object {
-        // Values returned by getState() before and after begin()
-        private const val STATE_UNDETERMINED = 0
-        private const val STATE_BEGAN = 2
-
         /**
          * Bit flags that combine with or; for example LEFT or UP is 6.
          */
