@@ -7,7 +7,7 @@ import app.player.exo.ExoPlayerInfo
 import app.player.session.PlayerSessionController
 import app.tracking.TrackingManager
 import app.tracking.Tracker
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import com.ixdador.player.lib.IxdaDorPlayer
 
 /**
@@ -45,7 +45,7 @@ object ExoPlayerSdk : TrackingManager(), Tracker {
      * @param ixdaDorPlayer The player instance.
      */
     @JvmStatic
-    fun createSession(sessionConfig: TrackingConfig2, ixdaDorPlayer: IxdaDorPlayer): String {
+    fun createSession(sessionConfig: TrackingSessionConfig, ixdaDorPlayer: IxdaDorPlayer): String {
         // Each session gets its own controller around the player; the returned string comes from
         // startSession.
         return startSession(sessionConfig, PlayerSessionController(ixdaDorPlayer))

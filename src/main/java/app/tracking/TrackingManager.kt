@@ -7,7 +7,7 @@ import app.device.PlayerInfo
 import app.tracking.di.appModule
 import app.tracking.di.trackingModule
 import tracking.log.subscribeWithLog
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.TrackingEventData
 import app.tracking.session.EventTracker
 import app.tracking.session.SessionEnder
@@ -94,7 +94,7 @@ open class TrackingManager : Tracker {
     }
 
     open fun startSession(
-        sessionConfig: TrackingConfig2,
+        sessionConfig: TrackingSessionConfig,
         callbacks: SessionCallbacks?
     ): String {
         ensureInitialized()

@@ -1,11 +1,11 @@
 package tracking.callback
 
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 
 interface SessionCallbacks {
     fun onSessionClosed()
     /**
      * Readiness is reported by calling onReady rather than by a return value.
      */
-    fun awaitReady(config: TrackingConfig2, onReady: () -> Unit)
+    fun awaitReady(config: TrackingSessionConfig, onReady: () -> Unit)
 }

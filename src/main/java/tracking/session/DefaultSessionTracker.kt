@@ -1,7 +1,7 @@
 package tracking.session
 
 import app.tracking.model.EventType
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.TrackingEventData
 import app.tracking.model.init.TrackingSessionInitData
 import app.tracking.queue.SessionEventQueue
@@ -27,7 +27,7 @@ internal class DefaultSessionTracker(private val remoteService: RemoteService) :
 
     override fun startSession(
         sessionInitData: TrackingSessionInitData,
-        config: TrackingConfig2
+        config: TrackingSessionConfig
     ): Completable {
         val sessionId = config.sessionId
         // A repeated start for an id already present is only logged; the existing queue and its

@@ -1,6 +1,6 @@
 package tracking.session
 
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.TrackingEventData
 import app.tracking.model.init.TrackingSessionInitData
 import io.reactivex.Completable
@@ -11,7 +11,7 @@ import io.reactivex.Completable
  */
 interface SessionTracker {
 
-    fun startSession(sessionInitData: TrackingSessionInitData, config: TrackingConfig2): Completable
+    fun startSession(sessionInitData: TrackingSessionInitData, config: TrackingSessionConfig): Completable
 
 
     fun addEvent(event: TrackingEventData, sessionId: String): Completable

@@ -2,7 +2,7 @@ package app.player
 
 import app.tracking.model.ContentData
 import app.tracking.model.EventType
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.TrackingEventData
 import com.ixdador.player.lib.IxdaDorPlayer
 import com.ixdador.player.lib.PlayerTestSupport
@@ -22,7 +22,7 @@ class ExoPlayerSdkTest {
 
     /** Starts a QoS session for content 42 of that duration on the player, reporting to the stand-in's qos. */
     private fun startSession(support: PlayerTestSupport, player: IxdaDorPlayer, durationSec: Int, source: String) =
-        ExoPlayerSdk.createSession(TrackingConfig2(support.server.baseUrl() + "qos", 7, "3.12.1",
+        ExoPlayerSdk.createSession(TrackingSessionConfig(support.server.baseUrl() + "qos", 7, "3.12.1",
             contentData = ContentData(42, "VOD", "Test", durationSec, sourceUrl = source)), player)
 
     @Test

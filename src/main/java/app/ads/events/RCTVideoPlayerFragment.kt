@@ -77,7 +77,7 @@ import app.player.core.playback.tracks.TrackFormat
 import app.player.error.PlaybackException
 import app.preview.stripe.StripesConfig
 import app.tracking.model.ContentData
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import io.reactivex.subjects.PublishSubject
 import player.ads.AdsController
 import player.core.HostsConfig
@@ -582,7 +582,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         val contentData =
             ContentData(productId, productType, title, durationSec, null, sourceUrl)
         val sessionConfig =
-            TrackingConfig2(
+            TrackingSessionConfig(
                 trackingServerUrl, customerId, "3.1.2", sessionId, subscriberId,
                 profileId, contentData
             )

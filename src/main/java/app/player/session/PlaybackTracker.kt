@@ -2,7 +2,7 @@ package app.player.session
 
 import app.player.ExoPlayerSdk
 import app.tracking.model.EventType
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.TrackingEventData
 import player.util2.PlayerLog
 import player.util2.TimelinePositionUtil
@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation
 
 class PlaybackTracker(
-    sessionConfig: TrackingConfig2,
+    sessionConfig: TrackingSessionConfig,
     private val player: ExoPlayer?,
     private val playerReleaseCallback: () -> Unit
 ) : AnalyticsListener {

@@ -2,7 +2,7 @@ package app.player.session
 
 import app.player.callbacks.PlaybackErrorCallback
 import tracking.callback.SessionCallbacks
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import com.ixdador.player.lib.IxdaDorPlayer
 
 class PlayerSessionController(private val player: IxdaDorPlayer) : SessionCallbacks {
@@ -24,7 +24,7 @@ class PlayerSessionController(private val player: IxdaDorPlayer) : SessionCallba
         session = null
     }
 
-    override fun awaitReady(sessionConfig: TrackingConfig2, sessionEndCallback: () -> Unit) {
+    override fun awaitReady(sessionConfig: TrackingSessionConfig, sessionEndCallback: () -> Unit) {
         // Detaches any previous tracker first, so one controller never keeps two sets of listeners
         // on the player.
         onSessionClosed()

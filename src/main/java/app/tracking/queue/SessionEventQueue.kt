@@ -3,7 +3,7 @@ package app.tracking.queue
 import android.net.Uri
 import android.os.SystemClock
 import tracking.log.subscribeWithLog
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.TrackingEventData
 import app.tracking.model.init.TrackingSessionInitData
 import tracking.remote.RemoteService
@@ -20,7 +20,7 @@ internal class SessionEventQueue(
     private val remoteService: RemoteService
 ) {
     private var sessionInitData: TrackingSessionInitData? = null
-    private var sessionConfig: TrackingConfig2? = null
+    private var sessionConfig: TrackingSessionConfig? = null
     private var sessionStartTime = 0L
     private var sessionEnded = false
     /**
@@ -96,7 +96,7 @@ internal class SessionEventQueue(
 
     fun startSession(
         sessionInitData: TrackingSessionInitData,
-        config: TrackingConfig2
+        config: TrackingSessionConfig
     ): Completable {
         Timber.d("Tracking: Session start")
         // Must stay before the assignments below. The deferred flush reads the session fields only

@@ -2,7 +2,7 @@ package app.tracking.session
 
 import app.device.DeviceInfo
 import app.device.PlayerInfo
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import app.tracking.model.init.TrackingSessionInitData
 import tracking.session.SessionTracker
 import io.reactivex.Completable
@@ -12,7 +12,7 @@ class SessionStarter(
     private val playerInfo: PlayerInfo,
     private val deviceInfo: DeviceInfo) {
 
-    fun start(config: TrackingConfig2): Completable {
+    fun start(config: TrackingSessionConfig): Completable {
         val content = config.contentData
         // A non-null drmType takes priority over the URL suffix for mimeType. For example, no
         // drmType and "x/a.MPD" gives "DASH".

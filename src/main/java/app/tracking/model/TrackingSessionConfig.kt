@@ -2,7 +2,7 @@ package app.tracking.model
 
 import java.util.UUID
 
-class TrackingConfig2 (
+class TrackingSessionConfig (
         val trackingServerUrl: String,
         val customerId: Int,
         val appVersion: String,
