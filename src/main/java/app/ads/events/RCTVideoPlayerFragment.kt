@@ -681,8 +681,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         val remainingTimeSeconds = programmeDurationSec - progressSeconds
         val exactMinutes = remainingTimeSeconds.toDouble() / 60
         if (exactMinutes < 0) return 0
-        val fullMinutes = ceil(exactMinutes).toInt()
-        return fullMinutes
+        return ceil(exactMinutes).toInt()
     }
 
     fun updateAdState(isAd: Boolean) {
@@ -1452,9 +1451,9 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         playerEvents.onNext(Pair(PlayerEvent.METADATA, (position / 1000).toString()))
     }
 
-    private fun onAdEvent(it: AdsController.AdSignal.AdEventSignal) {
-        val adEventType = it.adEvent.type
-        val adEvent = it.adEvent
+    private fun onAdEvent(signal: AdsController.AdSignal.AdEventSignal) {
+        val adEventType = signal.adEvent.type
+        val adEvent = signal.adEvent
         when (adEventType) {
             AdEvent.AdEventType.TAPPED ->
                 toggleStyledPlayerControls()
@@ -1536,23 +1535,23 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         Log.d(TAG, "On IMA event received: $adEventType")
     }
 
-    private fun emitAdEvent(adEvent: AdState, ad: AdEvent) {
+    private fun emitAdEvent(adState: AdState, adEvent: AdEvent) {
         commandEvents.onNext(
             Pair(
-                adEvent,
-                AdEventMapper.buildAdEventMap(ad, player)
+                adState,
+                AdEventMapper.buildAdEventMap(adEvent, player)
             )
         )
     }
 
-    private fun onAdError(it: AdsController.AdSignal.AdErrorSignal) {
-        Log.d(TAG, "On IMA error received: ${it.adError.error}")
-        val error = it.adError.error.toString()
+    private fun onAdError(signal: AdsController.AdSignal.AdErrorSignal) {
+        Log.d(TAG, "On IMA error received: ${signal.adError.error}")
+        val error = signal.adError.error.toString()
         CrashlyticsLogger.logCrash(error, LoggingException())
         commandEvents.onNext(
             Pair(
                 AdState.AD_ERROR,
-                it.adError.error.localizedMessage
+                signal.adError.error.localizedMessage
             )
         )
     }
