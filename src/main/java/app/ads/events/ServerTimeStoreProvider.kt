@@ -10,17 +10,17 @@ import org.koin.core.qualifier.Qualifier
  * Resolves ServerTimeStore from the scope of callbacks, using qualifier and parameters. It does
  * this again on every invoke.
  */
-class KoinDependencyProvider(
+class ServerTimeStoreProvider(
     private val callbacks: ComponentCallbacks,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?
 ) : () -> ServerTimeStore {
 
     override fun invoke(): ServerTimeStore {
-        return resolveDependency()
+        return resolveServerTimeStore()
     }
 
-    private fun resolveDependency(): ServerTimeStore {
+    private fun resolveServerTimeStore(): ServerTimeStore {
         return callbacks.getKoin()
             .get(ServerTimeStore::class, qualifier, parameters)
     }
