@@ -64,12 +64,12 @@ class MainApplication : BaseApplication(), ReactApplication {
         get() = lazyLegacyDataCleaner.value
 
     fun configureRemoteConfig() {
-        val firebase = FirebaseRemoteConfig.getInstance()
+        val remoteConfig = FirebaseRemoteConfig.getInstance()
         val settings = FirebaseRemoteConfigSettings
                 .Builder()
                 .setMinimumFetchIntervalInSeconds(3600)
                 .build()
-        firebase.setConfigSettingsAsync(settings)
+        remoteConfig.setConfigSettingsAsync(settings)
     }
 
     fun initPlayerSdk() {

@@ -16,10 +16,10 @@ class LegacyDataDao(private val context: Context) {
     fun wipeLegacyFiles() {
         // Without a parent of filesDir there is nothing to wipe.
         val dir = (context.filesDir.parentFile ?: return)
-        val fileOrDirectory = File(dir, "shared_prefs")
+        val sharedPrefsDir = File(dir, "shared_prefs")
         // Deletes every file under shared_prefs, this class's own prefs included. listFiles()
         // returns null when the folder is missing.
-        fileOrDirectory.listFiles()?.forEach { child ->
+        sharedPrefsDir.listFiles()?.forEach { child ->
             Log.d("LegacyDataDao", "Wiping file $child")
             child.delete()
         }
