@@ -1305,7 +1305,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 }
             }
         } else {
-            val correctedPosition = (positionMs / 1000).toInt()
+            val positionSec = (positionMs / 1000).toInt()
             // An unknown duration becomes 0, which disables the replay check below.
             val duration = currentPlayer.duration?.let { (it / 1000).toInt() } ?: 0
 
@@ -1313,7 +1313,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 playerEvents.onNext(
                     Pair(
                         PlayerEvent.POSITION,
-                        (currentPlayer.getContentPositionMs()?.let { it / 1000 } ?: correctedPosition).toString()
+                        (currentPlayer.getContentPositionMs()?.let { it / 1000 } ?: positionSec).toString()
                     )
                 ) // seconds
             }
@@ -1321,7 +1321,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             when {
                 // Both values are truncated seconds. For example, 59_999 ms against a 60_000 ms
                 // duration compares 59 with 60, so replay shows only at the last whole second.
-                correctedPosition == duration && duration != 0 ->
+                positionSec == duration && duration != 0 ->
                     showReplayButton()
 
                 // Leaving the end position hides replay again and restores play/pause.
@@ -1333,9 +1333,9 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             }
 
             if (isPlayingWithSound()) {
-                handleNextEpisodeOverlay(correctedPosition, duration, player?.getPlayerState())
+                handleNextEpisodeOverlay(positionSec, duration, player?.getPlayerState())
             }
-            handleSkipIntro(correctedPosition, duration, player?.getPlayerState())
+            handleSkipIntro(positionSec, duration, player?.getPlayerState())
         }
     }
 
