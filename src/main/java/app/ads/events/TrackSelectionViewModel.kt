@@ -73,10 +73,10 @@ class TrackSelectionViewModel(
      * A user click saves the choice to the backend and then emits a change event. Nothing is
      * registered when playbackView is null.
      */
-    fun setupTrackItemClicks(playbackView: PlaybackView?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) {
+    fun setupTrackItemClicks(playbackView: PlaybackView?, playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>) {
         playbackView?.setTrackItemClickListener {
             selectTrack(it, notifyBackend = true)
-            notifyTrackSelected(this, it, playerStateSubject)
+            notifyTrackSelected(this, it, playerEvents)
         }
     }
 
@@ -89,13 +89,13 @@ class TrackSelectionViewModel(
     /**
      * Only audio and text tracks emit an event. Video tracks fall through without one.
      */
-    fun emitTrackChanged(track: TrackFormat, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) =
+    fun emitTrackChanged(track: TrackFormat, playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>) =
         when (track) {
             is TrackFormat.AudioFormat -> {
-                playerStateSubject.onNext(PlayerEvent.AUDIO_CHANGED to track.language)
+                playerEvents.onNext(PlayerEvent.AUDIO_CHANGED to track.language)
             }
             is TrackFormat.TextFormat -> {
-                playerStateSubject.onNext(PlayerEvent.SUBTITLES_CHANGED to track.language)
+                playerEvents.onNext(PlayerEvent.SUBTITLES_CHANGED to track.language)
             }
             else -> {
             }
@@ -112,7 +112,7 @@ class TrackSelectionViewModel(
     fun loadTrackLanguages(
         audioTracks: List<TrackFormat.AudioFormat>,
         textTracks: List<TrackFormat.TextFormat>,
-        playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
+        playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>
     ) {
         // These are the same language keys that selectTrack saves, so stored choices can
         // match them later.
@@ -122,7 +122,7 @@ class TrackSelectionViewModel(
             audioTrackLanguages,
             subtitlesLanguages
         ).subscribe(
-            { languages -> onLanguageSettingsLoaded(audioTracks, textTracks, this, playerStateSubject, languages) },
+            { languages -> onLanguageSettingsLoaded(audioTracks, textTracks, this, playerEvents, languages) },
             { error -> onLanguageSettingsError(error) }
         )
         disposable.addTo(disposables)
@@ -131,9 +131,9 @@ class TrackSelectionViewModel(
     /**
      * Returns whether a player was present to register the track callback on.
      */
-    fun bindPlayerTracks(player: IxdaDorPlayer?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>): Boolean {
+    fun bindPlayerTracks(player: IxdaDorPlayer?, playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>): Boolean {
         player?.addTrackListener { tracks ->
-            onTrackFormatsReceived(player, this, playerStateSubject, tracks)
+            onTrackFormatsReceived(player, this, playerEvents, tracks)
         }
         return player != null
     }
@@ -189,7 +189,7 @@ class TrackSelectionViewModel(
         private fun onTrackFormatsReceived(
             player: IxdaDorPlayer,
             viewModel: TrackSelectionViewModel,
-            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
+            playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>,
             tracks: List<TrackFormat>
         ) {
             val isPlayingAd = player.isPlayingAd()
@@ -219,7 +219,7 @@ class TrackSelectionViewModel(
             viewModel.loadTrackLanguages(
                 audioTracks,
                 textTracks,
-                playerStateSubject
+                playerEvents
             )
         }
 
@@ -227,7 +227,7 @@ class TrackSelectionViewModel(
             audioTracksFromPlayer: List<TrackFormat.AudioFormat>,
             textTracksFromPlayer: List<TrackFormat.TextFormat>,
             viewModel: TrackSelectionViewModel,
-            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
+            playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>,
             languages: Pair<String, String>
         ) {
             // first is the audio key and second is the subtitle key. A key with no matching track
@@ -250,7 +250,7 @@ class TrackSelectionViewModel(
                     )
                     // An empty subtitle key is reported as "OFF". The event fires only when a text
                     // track with that key exists.
-                    playerStateSubject.onNext(PlayerEvent.SUBTITLES_PRESET to subtitlesLanguage.ifEmpty { "OFF" })
+                    playerEvents.onNext(PlayerEvent.SUBTITLES_PRESET to subtitlesLanguage.ifEmpty { "OFF" })
                 }
         }
 
@@ -261,9 +261,9 @@ class TrackSelectionViewModel(
         private fun notifyTrackSelected(
             viewModel: TrackSelectionViewModel,
             trackFormat: TrackFormat,
-            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
+            playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>
         ) {
-            viewModel.emitTrackChanged(trackFormat, playerStateSubject)
+            viewModel.emitTrackChanged(trackFormat, playerEvents)
         }
     }
 
