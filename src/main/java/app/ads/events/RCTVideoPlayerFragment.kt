@@ -63,18 +63,21 @@ import com.renrevel.ui.RatingView
 import com.tvp.vodtv.mobile.R
 import com.google.android.exoplayer2.source.MediaLoadData
 import com.google.android.exoplayer2.analytics.AnalyticsListener
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.Player.DISCONTINUITY_REASON_SEEK
+import com.google.android.exoplayer2.Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT
 import player.core.DataSourceDescription.SubtitleType
 import app.player.ExoPlayerSdk
 import app.player.callbacks.IntegerListCallback
 import app.player.callbacks.LongCallback
 import app.player.callbacks.LongPairIntCallback
-import app.player.callbacks.TrackGroupCallback
-import app.player.callbacks.TrackInfoCallback
+import app.player.callbacks.PlayerStateCallback
+import app.player.callbacks.PlaybackErrorCallback
 import app.player.core.playback.tracks.TrackFormat
 import app.player.error.PlaybackException
 import app.preview.stripe.StripesConfig
 import app.tracking.model.ContentData
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import io.reactivex.subjects.PublishSubject
 import player.ads.AdsController
 import player.core.HostsConfig
@@ -95,9 +98,9 @@ import org.koin.android.ext.android.inject
 class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var binding: VideoPlayerFragmentBinding? = null
 
-    private val trackingHelper: ServerTimeStore by inject()
+    private val serverTimeStore: ServerTimeStore by inject()
     private val playerViewModel: TrackSelectionViewModel by inject()
-    private val adsViewModel: PlaybackPosition by inject()
+    private val playbackPosition: PlaybackPosition by inject()
 
     /**
      * Each flag lets its next-episode overlay launch once. Launching clears both flags. They are
@@ -149,7 +152,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private val playbackViewOrNull: PlaybackView?
         get() = binding?.playbackView
 
-    override val playerEvents: PublishSubject<Pair<PlayerState, Any?>> = PublishSubject.create()
+    override val playerEvents: PublishSubject<Pair<PlayerEvent, Any?>> = PublishSubject.create()
     override val commandEvents: PublishSubject<Pair<AdState, Any?>> = PublishSubject.create()
 
     private var isMuted = true
@@ -180,7 +183,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     private var liveProgressIndicator: LinearProgressIndicator? = null
     private var liveDurationView: MaterialTextView? = null
 
-    private val playerListener = TrackGroupCallback {
+    private val playerListener = PlayerStateCallback {
         onPlayerStateChanged(it)
     }
 
@@ -188,7 +191,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         onSubtitleToggle(it)
     }
 
-    private val errorListener = TrackInfoCallback {
+    private val errorListener = PlaybackErrorCallback {
         onPlaybackError(it)
     }
 
@@ -201,14 +204,14 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     /**
-     * Only reasons 1 and 2 reset the track state and report SEEKED. Positions arrive in
+     * Only seeks and seek adjustments reset the track state and report SEEKED. Positions arrive in
      * milliseconds and are sent in whole seconds.
      */
     private val seekListener = LongPairIntCallback { oldPosition, newPosition, reason ->
         Log.d(TAG, "onPositionDiscontinuity $oldPosition $newPosition $reason")
-        if (listOf(1, 2).contains(reason)) {
-            resetAdsAndReplay()
-            emitPlayerEvent(PlayerState.SEEKED, (newPosition / 1000).toString())
+        if (listOf(DISCONTINUITY_REASON_SEEK, DISCONTINUITY_REASON_SEEK_ADJUSTMENT).contains(reason)) {
+            reapplySubtitleTrack()
+            emitPlayerEvent(PlayerEvent.SEEKED, (newPosition / 1000).toString())
         }
     }
 
@@ -218,15 +221,14 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     private val analyticsListener = object : AnalyticsListener {
         override fun onSeekStarted(eventTime: AnalyticsListener.EventTime) {
-            emitPlayerEvent(PlayerState.SEEK_START, (eventTime.currentPlaybackPositionMs / 1000).toString())
+            emitPlayerEvent(PlayerEvent.SEEK_START, (eventTime.currentPlaybackPositionMs / 1000).toString())
         }
 
         override fun onDownstreamFormatChanged(eventTime: AnalyticsListener.EventTime, mediaLoadData: MediaLoadData) {
-            // 2 is the video track type
-            if (mediaLoadData.trackType == 2) {
+            if (mediaLoadData.trackType == C.TRACK_TYPE_VIDEO) {
                 val format = mediaLoadData.trackFormat
                 // A null format is reported as 0.
-                emitPlayerEvent(PlayerState.QUALITY_CHANGED, (if (format != null) format.bitrate else 0).toString())
+                emitPlayerEvent(PlayerEvent.QUALITY_CHANGED, (if (format != null) format.bitrate else 0).toString())
             }
         }
     }
@@ -434,7 +436,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             replayButton?.visibility = View.GONE
             playbackViewOrNull?.hideEpisodeControls()
             resetPlaybackState()
-            playerEvents.onNext(Pair(PlayerState.NEXT_EPISODE_SELECTED, null))
+            playerEvents.onNext(Pair(PlayerEvent.NEXT_EPISODE_SELECTED, null))
         }
     }
 
@@ -444,7 +446,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun bindConfigAndUi() {
         cancelProgressTicker()
-        trackingHelper.setServerTime(videoConfig!!.serverTimeBaseTimestampMs)
+        serverTimeStore.setServerTime(videoConfig!!.serverTimeBaseTimestampMs)
         if (isLiveStream()) {
             positionView?.visibility = View.INVISIBLE
             playPauseButton?.visibility = View.INVISIBLE
@@ -462,7 +464,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         } else {
             // startPosition is in seconds and must be non-null for non-live streams. For example,
             // 30 is saved as 30_000 ms and later passed to the player in configureDataSource.
-            adsViewModel.setPosition(videoConfig!!.startTime!! * 1000)
+            playbackPosition.setPosition(videoConfig!!.startTime!! * 1000)
         }
         startProgressTicker()
         playerViewModel.setTracksInitialized(false)
@@ -567,25 +569,25 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun startTracking(config: TrackingConfig, videoPlayerConfig: VideoPlayerConfig) {
         Log.d(TAG, "startTracking $config")
-        val dvr = config.url
-        val dvrType = config.sessionId
-        val duration = config.customerId
-        val interval = config.subscriberId
-        val programTitle = config.profileId
-        val programCode = config.productId
-        val channelTitle = config.productType
-        val vodTitle = videoPlayerConfig.title
-        val vodCode = videoPlayerConfig.file ?: ""
-        val vodDuration = videoPlayerConfig.durationSec
-        val vodItem =
-            ContentData(programCode, channelTitle, vodTitle, vodDuration, null, vodCode)
-        val parameters =
-            TrackingConfig2(
-                dvr, duration, "3.1.2", dvrType, interval,
-                programTitle, vodItem
+        val trackingServerUrl = config.url
+        val sessionId = config.sessionId
+        val customerId = config.customerId
+        val subscriberId = config.subscriberId
+        val profileId = config.profileId
+        val productId = config.productId
+        val productType = config.productType
+        val title = videoPlayerConfig.title
+        val sourceUrl = videoPlayerConfig.file ?: ""
+        val durationSec = videoPlayerConfig.durationSec
+        val contentData =
+            ContentData(productId, productType, title, durationSec, null, sourceUrl)
+        val sessionConfig =
+            TrackingSessionConfig(
+                trackingServerUrl, customerId, "3.1.2", sessionId, subscriberId,
+                profileId, contentData
             )
         // Throws if called before initializePlayer has created the player.
-        ExoPlayerSdk.createSession(parameters, player!!)
+        ExoPlayerSdk.createSession(sessionConfig, player!!)
     }
 
     fun setFullscreenMode(fullscreen: Boolean) {
@@ -679,8 +681,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         val remainingTimeSeconds = programmeDurationSec - progressSeconds
         val exactMinutes = remainingTimeSeconds.toDouble() / 60
         if (exactMinutes < 0) return 0
-        val fullMinutes = ceil(exactMinutes).toInt()
-        return fullMinutes
+        return ceil(exactMinutes).toInt()
     }
 
     fun updateAdState(isAd: Boolean) {
@@ -730,7 +731,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      */
     fun setFullscreen(isAdPlaying: Boolean, parentActivity: Activity? = null) {
         if (!isAdPlaying) {
-            playerEvents.onNext(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, true))
+            playerEvents.onNext(Pair(PlayerEvent.FULLSCREEN_STATUS_CHANGE, true))
         }
         playbackViewOrNull?.let {
             playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
@@ -752,7 +753,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
 
     fun exitFullscreen(isAdPlaying: Boolean) {
         if (!isAdPlaying) {
-            playerEvents.onNext(Pair(PlayerState.FULLSCREEN_STATUS_CHANGE, false))
+            playerEvents.onNext(Pair(PlayerEvent.FULLSCREEN_STATUS_CHANGE, false))
         }
         playbackViewOrNull?.let {
             playerView?.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT
@@ -820,7 +821,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun bindCloseButton() {
         val localBinding = binding!!
         localBinding.playbackView.setCloseButtonOnClickListener {
-            emitPlayerStateEvent(PlayerState.STOPPED)
+            emitPlayerStateEvent(PlayerEvent.STOPPED)
         }
     }
 
@@ -855,11 +856,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         }
 
         playerViewModel.subtitlesEnabled.observe(viewLifecycleOwner) {
-            onSubtitleActiveChanged(it)
+            onSubtitlesEnabledChanged(it)
         }
 
         playerViewModel.subtitlesActive.observe(viewLifecycleOwner) {
-            onSubtitleEnabledChanged(it)
+            onSubtitlesActiveChanged(it)
         }
     }
 
@@ -887,7 +888,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         isNextEpisodeAllowed = false
         isEndCreditsAllowed = false
         if (!isEndOfStream) {
-            playerEvents.onNext(Pair(PlayerState.END_CREDITS, null))
+            playerEvents.onNext(Pair(PlayerEvent.END_CREDITS, null))
         }
     }
 
@@ -908,7 +909,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         }
 
         isSkipIntroAllowed = false
-        playerEvents.onNext(Pair(PlayerState.SHOW_SKIP_INTRO, null))
+        playerEvents.onNext(Pair(PlayerEvent.SHOW_SKIP_INTRO, null))
     }
 
     private fun getSkipAndNextButtons(): MutableList<MaterialButton?> {
@@ -924,7 +925,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     /**
      * Built from videoConfig on every call. Licence, subtitles and ad tag are included only when
      * non-empty, and subtitles are always declared as TTML. The start position comes from
-     * adsViewModel in milliseconds.
+     * playbackPosition in milliseconds.
      */
     fun configureDataSource() {
         player?.let { currentPlayer ->
@@ -951,7 +952,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                     Log.d(TAG, "adTagUri ${getAdTagUri()}")
                 }
                 Log.d(TAG, "sourceUri ${getSourceUri()}")
-            }, adsViewModel.getPosition())
+            }, playbackPosition.getPosition())
         }
         player?.play(true)
     }
@@ -965,7 +966,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * from it. The removals mirror the registrations in setUpPlayback.
      */
     fun releasePlayerResources() {
-        adsViewModel.setPosition(player?.currentPosition)
+        playbackPosition.setPosition(player?.currentPosition)
         unregisterErrorListener()
         unregisterCuePointsListener()
         unregisterMetadataListener()
@@ -1042,16 +1043,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         // Absent keys give null configs and false flags.
         val extras = arguments
         if (extras != null) {
-            setVideoConfig(extras.getParcelable("video_config"))
-            setTrackingConfig(extras.getParcelable("tracking_config"))
-            setNextEpisodeConfig(extras.getParcelable("next_episode_config"))
-            setSkipIntroConfig(extras.getParcelable("skip_intro_config"))
-            val stripeConfig = extras.getParcelable<StripeConfig>("stripe_config")
+            setVideoConfig(extras.getParcelable(RCTVideoPlayerViewManager.VIDEO_CONFIG))
+            setTrackingConfig(extras.getParcelable(RCTVideoPlayerViewManager.TRACKING_CONFIG))
+            setNextEpisodeConfig(extras.getParcelable(RCTVideoPlayerViewManager.NEXT_EPISODE_CONFIG))
+            setSkipIntroConfig(extras.getParcelable(RCTVideoPlayerViewManager.SKIP_INTRO_CONFIG))
+            val stripeConfig = extras.getParcelable<StripeConfig>(RCTVideoPlayerViewManager.STRIPE_CONFIG)
             setPreviewSource(stripeConfig?.let { with(StripeSettingsMapper) { it.toStripeSettings() } })
-            setLiveProgrammeConfig(extras.getParcelable("live_programme_config"))
-            setMuted(extras.getBoolean("is_muted"))
-            setFullscreenMode(extras.getBoolean("is_fullscreen"))
-            setFullscreenButtonEnabled(extras.getBoolean("is_fullscreen_button_enabled"))
+            setLiveProgrammeConfig(extras.getParcelable(RCTVideoPlayerViewManager.LIVE_PROGRAMME_CONFIG))
+            setMuted(extras.getBoolean(RCTVideoPlayerViewManager.IS_MUTED))
+            setFullscreenMode(extras.getBoolean(RCTVideoPlayerViewManager.IS_FULLSCREEN))
+            setFullscreenButtonEnabled(extras.getBoolean(RCTVideoPlayerViewManager.IS_FULLSCREEN_BUTTON_ENABLED))
         }
         setUpPlayback()
         if (videoConfig != null) {
@@ -1063,7 +1064,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
      * Does nothing without a player, or when the stored subtitle track is already the empty one.
      * Otherwise subtitles go off first and the stored track is re-applied inside lifecycleScope.
      */
-    fun resetAdsAndReplay() {
+    fun reapplySubtitleTrack() {
         val currentPlayer = player ?: return
         if (playerViewModel.subtitleTrack.value is TrackFormat.TextFormat.EmptyTextFormat) return
         currentPlayer.selectTrack(TrackFormat.TextFormat.EmptyTextFormat())
@@ -1082,7 +1083,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     /**
      * Drops the event unless the player exists, isPlayingAd() is false and no post-roll is pending.
      */
-    fun emitPlayerEvent(playerEvent: PlayerState, data: Any?) {
+    fun emitPlayerEvent(playerEvent: PlayerEvent, data: Any?) {
         if (player?.isPlayingAd() == false && !isPostRollPending) {
             playerEvents.onNext(Pair(playerEvent, data))
         }
@@ -1130,7 +1131,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     fun setMuted(isMuted: Boolean) {
         this.isMuted = isMuted
         player?.setAudible(!isMuted)
-        playerEvents.onNext(Pair(PlayerState.MUTE, isMuted))
+        playerEvents.onNext(Pair(PlayerEvent.MUTE, isMuted))
     }
 
     fun setUpCast() {
@@ -1172,15 +1173,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         this.liveProgrammeConfig = liveProgrammeConfig
         liveTitleView?.text = liveProgrammeConfig.title
         liveProgrammeConfig.liveStartTimeMillisSinceEpoch?.also { programStart ->
-            val programDurationMillis =
+            val elapsedSeconds =
                 ((System.currentTimeMillis() - programStart) / 1000).toInt()
             liveProgressIndicator?.also {
                 it.max = liveProgrammeConfig.durationSec
-                it.progress = programDurationMillis
+                it.progress = elapsedSeconds
             }
             liveDurationView?.text = getString(
                 R.string.remain,
-                calculateRemainingMinutes(programDurationMillis, liveProgrammeConfig.durationSec)
+                calculateRemainingMinutes(elapsedSeconds, liveProgrammeConfig.durationSec)
             )
         }
     }
@@ -1197,18 +1198,18 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 it.visibility = View.VISIBLE
             }
             config.liveStartTimeMillisSinceEpoch?.also { programStart ->
-                val programDurationMillis =
+                val elapsedSeconds =
                     ((System.currentTimeMillis() - programStart) / 1000).toInt()
                 liveProgressIndicator?.also {
                     it.max = config.durationSec
-                    it.progress = programDurationMillis
+                    it.progress = elapsedSeconds
                     it.visibility = View.VISIBLE
                 }
                 liveDurationView?.also {
                     try {
                         it.text = getString(
                             R.string.remain,
-                            calculateRemainingMinutes(programDurationMillis, config.durationSec)
+                            calculateRemainingMinutes(elapsedSeconds, config.durationSec)
                         )
                     } catch (e: Exception) {
                     }
@@ -1296,7 +1297,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                     if (currentTime > programEndTime) {
                         playerEvents.onNext(
                             Pair(
-                                PlayerState.CURRENT_LIVE_PROGRAM_ENDED,
+                                PlayerEvent.CURRENT_LIVE_PROGRAM_ENDED,
                                 programEndTime.toString()
                             )
                         )
@@ -1304,15 +1305,15 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 }
             }
         } else {
-            val correctedPosition = (positionMs / 1000).toInt()
+            val positionSec = (positionMs / 1000).toInt()
             // An unknown duration becomes 0, which disables the replay check below.
             val duration = currentPlayer.duration?.let { (it / 1000).toInt() } ?: 0
 
             if (currentPlayer.getPlayerState() != VideoPlayer.PlayerState.IDLE) {
                 playerEvents.onNext(
                     Pair(
-                        PlayerState.POSITION,
-                        (currentPlayer.getContentPositionMs()?.let { it / 1000 } ?: correctedPosition).toString()
+                        PlayerEvent.POSITION,
+                        (currentPlayer.getContentPositionMs()?.let { it / 1000 } ?: positionSec).toString()
                     )
                 ) // seconds
             }
@@ -1320,7 +1321,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             when {
                 // Both values are truncated seconds. For example, 59_999 ms against a 60_000 ms
                 // duration compares 59 with 60, so replay shows only at the last whole second.
-                correctedPosition == duration && duration != 0 ->
+                positionSec == duration && duration != 0 ->
                     showReplayButton()
 
                 // Leaving the end position hides replay again and restores play/pause.
@@ -1332,9 +1333,9 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             }
 
             if (isPlayingWithSound()) {
-                handleNextEpisodeOverlay(correctedPosition, duration, player?.getPlayerState())
+                handleNextEpisodeOverlay(positionSec, duration, player?.getPlayerState())
             }
-            handleSkipIntro(correctedPosition, duration, player?.getPlayerState())
+            handleSkipIntro(positionSec, duration, player?.getPlayerState())
         }
     }
 
@@ -1366,19 +1367,19 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
             AppResourceAccess.getStringById(R.string.error_shortCode),
             error.errorId
         )
-        playerEvents.onNext(Pair(PlayerState.ERROR, errorContent))
+        playerEvents.onNext(Pair(PlayerEvent.ERROR, errorContent))
         isErrorShown = true
     }
 
-    private fun onSubtitleEnabledChanged(isEnabled: Boolean) {
-        val prefs = playerViewModel.createSubtitleTrack(isEnabled)
-        playerViewModel.selectTrack(prefs, false)
+    private fun onSubtitlesActiveChanged(active: Boolean) {
+        val track = playerViewModel.createSubtitleTrack(active)
+        playerViewModel.selectTrack(track, false)
     }
 
-    private fun onSubtitleActiveChanged(active: Boolean) {
+    private fun onSubtitlesEnabledChanged(enabled: Boolean) {
         val button = subtitleButton ?: return
-        button.isActivated = active
-        updateSubtitleVisibility(active)
+        button.isActivated = enabled
+        updateSubtitleVisibility(enabled)
     }
 
     private fun onSubtitleButtonState(hasSubtitles: Boolean) {
@@ -1408,16 +1409,16 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         when (state) {
             VideoPlayer.PlayerState.BUFFERING -> {
                 updateControlsVisibility(false)
-                emitPlayerEvent(PlayerState.BUFFERING, currentTime)
+                emitPlayerEvent(PlayerEvent.BUFFERING, currentTime)
             }
 
             VideoPlayer.PlayerState.PAUSED -> {
-                emitPlayerEvent(PlayerState.PAUSED, currentTime)
+                emitPlayerEvent(PlayerEvent.PAUSED, currentTime)
             }
 
             VideoPlayer.PlayerState.PLAYING -> {
                 updateControlsVisibility(player?.isPlayingAd() == true)
-                emitPlayerEvent(PlayerState.PLAYING, currentTime)
+                emitPlayerEvent(PlayerEvent.PLAYING, currentTime)
 
                 // Only on the first PLAYING, and only if getWindowDurationMs() is positive and the
                 // preview source's url is non-null. isFirstPlay is cleared either way.
@@ -1433,7 +1434,7 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
                 // ENDED is sent only when no next-episode config is set; resetPlaybackState clears
                 // that config.
                 if (nextEpisodeConfig == null) {
-                    playerEvents.onNext(Pair(PlayerState.ENDED, currentTime)) // seconds
+                    playerEvents.onNext(Pair(PlayerEvent.ENDED, currentTime)) // seconds
                 }
             }
 
@@ -1447,12 +1448,12 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     private fun onMetadataChanged(position: Long) {
-        playerEvents.onNext(Pair(PlayerState.METADATA, (position / 1000).toString()))
+        playerEvents.onNext(Pair(PlayerEvent.METADATA, (position / 1000).toString()))
     }
 
-    private fun onAdEvent(it: AdsController.AdSignal.AdEventSignal) {
-        val adEventType = it.adEvent.type
-        val adEvent = it.adEvent
+    private fun onAdEvent(signal: AdsController.AdSignal.AdEventSignal) {
+        val adEventType = signal.adEvent.type
+        val adEvent = signal.adEvent
         when (adEventType) {
             AdEvent.AdEventType.TAPPED ->
                 toggleStyledPlayerControls()
@@ -1534,23 +1535,23 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         Log.d(TAG, "On IMA event received: $adEventType")
     }
 
-    private fun emitAdEvent(adEvent: AdState, ad: AdEvent) {
+    private fun emitAdEvent(adState: AdState, adEvent: AdEvent) {
         commandEvents.onNext(
             Pair(
-                adEvent,
-                AdEventMapper.buildAdEventMap(ad, player)
+                adState,
+                AdEventMapper.buildAdEventMap(adEvent, player)
             )
         )
     }
 
-    private fun onAdError(it: AdsController.AdSignal.AdErrorSignal) {
-        Log.d(TAG, "On IMA error received: ${it.adError.error}")
-        val error = it.adError.error.toString()
+    private fun onAdError(signal: AdsController.AdSignal.AdErrorSignal) {
+        Log.d(TAG, "On IMA error received: ${signal.adError.error}")
+        val error = signal.adError.error.toString()
         CrashlyticsLogger.logCrash(error, LoggingException())
         commandEvents.onNext(
             Pair(
                 AdState.AD_ERROR,
-                it.adError.error.localizedMessage
+                signal.adError.error.localizedMessage
             )
         )
     }
@@ -1710,23 +1711,23 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
         player = null
         Log.d(TAG, "onDestroyView")
         // Sent after release. Skipped if an error was already emitted.
-        emitPlayerStateEvent(PlayerState.DESTROY)
+        emitPlayerStateEvent(PlayerEvent.DESTROY)
         super.onDestroyView()
     }
 
-    private fun emitPlayerStateEvent(event: PlayerState) {
+    private fun emitPlayerStateEvent(event: PlayerEvent) {
         if (isErrorShown) return
         when (event) {
-            PlayerState.DESTROY ->
+            PlayerEvent.DESTROY ->
                 playerEvents.onNext(
                     Pair(
-                        PlayerState.DESTROY,
+                        PlayerEvent.DESTROY,
                         (if (isFirstLoad) 1 else 0)
                     )
                 )
 
-            PlayerState.STOPPED ->
-                playerEvents.onNext(Pair(PlayerState.STOPPED, currentPositionSeconds.toString()))
+            PlayerEvent.STOPPED ->
+                playerEvents.onNext(Pair(PlayerEvent.STOPPED, currentPositionSeconds.toString()))
 
             else -> {
             }

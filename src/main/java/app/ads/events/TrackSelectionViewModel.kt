@@ -22,9 +22,9 @@ import tracking.log.subscribeWithLog
  * language; these keys are what gets matched and saved.
  */
 class TrackSelectionViewModel(
-    private val getPlayerSettingsLanguagesUseCase: LanguageSelector,
-    private val setAudioLanguageUseCase: AudioLanguageSaver,
-    private val setSubtitlesLanguageUseCase: SubtitleLanguageSaver,
+    private val languageSelector: LanguageSelector,
+    private val audioLanguageSaver: AudioLanguageSaver,
+    private val subtitleLanguageSaver: SubtitleLanguageSaver,
 ) : BaseViewModel() {
 
     private val subtitleTrackMutable = MutableLiveData<TrackFormat.TextFormat>()
@@ -57,26 +57,26 @@ class TrackSelectionViewModel(
      */
     private var tracksInitialized: Boolean = false
 
-    fun setHasMultipleSubtitles(hasMSubs: Boolean) {
-        hasMultipleSubtitles.value = hasMSubs
+    fun setHasMultipleSubtitles(hasMultipleSubtitles: Boolean) {
+        this.hasMultipleSubtitles.value = hasMultipleSubtitles
     }
 
     fun setSubtitlesActive(active: Boolean) {
         subtitlesActive.value = active
     }
 
-    fun setHasMultipleAudio(hasMAudio: Boolean) {
-        hasMultipleAudio.value = hasMAudio
+    fun setHasMultipleAudio(hasMultipleAudio: Boolean) {
+        this.hasMultipleAudio.value = hasMultipleAudio
     }
 
     /**
      * A user click saves the choice to the backend and then emits a change event. Nothing is
      * registered when playbackView is null.
      */
-    fun setupTrackItemClicks(playbackView: PlaybackView?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) {
+    fun setupTrackItemClicks(playbackView: PlaybackView?, playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>) {
         playbackView?.setTrackItemClickListener {
             selectTrack(it, notifyBackend = true)
-            notifyTrackSelectedStatic(this, it, playerStateSubject)
+            notifyTrackSelected(this, it, playerEvents)
         }
     }
 
@@ -89,13 +89,13 @@ class TrackSelectionViewModel(
     /**
      * Only audio and text tracks emit an event. Video tracks fall through without one.
      */
-    fun emitTrackChanged(tracks: TrackFormat, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>) =
-        when (tracks) {
+    fun emitTrackChanged(track: TrackFormat, playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>) =
+        when (track) {
             is TrackFormat.AudioFormat -> {
-                playerStateSubject.onNext(PlayerEvent.AUDIO_CHANGED to tracks.language)
+                playerEvents.onNext(PlayerEvent.AUDIO_CHANGED to track.language)
             }
             is TrackFormat.TextFormat -> {
-                playerStateSubject.onNext(PlayerEvent.SUBTITLES_CHANGED to tracks.language)
+                playerEvents.onNext(PlayerEvent.SUBTITLES_CHANGED to track.language)
             }
             else -> {
             }
@@ -112,17 +112,17 @@ class TrackSelectionViewModel(
     fun loadTrackLanguages(
         audioTracks: List<TrackFormat.AudioFormat>,
         textTracks: List<TrackFormat.TextFormat>,
-        playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
+        playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>
     ) {
         // These are the same language keys that selectTrack saves, so stored choices can
         // match them later.
         val audioTrackLanguages = audioTracks.map { it.language }
         val subtitlesLanguages = textTracks.map { it.language }
-        val disposable = getPlayerSettingsLanguagesUseCase.selectLanguages(
+        val disposable = languageSelector.selectLanguages(
             audioTrackLanguages,
             subtitlesLanguages
         ).subscribe(
-            { languages -> onLanguageSettingsLoaded(audioTracks, textTracks, this, playerStateSubject, languages) },
+            { languages -> onLanguageSettingsLoaded(audioTracks, textTracks, this, playerEvents, languages) },
             { error -> onLanguageSettingsError(error) }
         )
         disposable.addTo(disposables)
@@ -131,9 +131,9 @@ class TrackSelectionViewModel(
     /**
      * Returns whether a player was present to register the track callback on.
      */
-    fun bindPlayerTracks(player: IxdaDorPlayer?, playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>): Boolean {
+    fun bindPlayerTracks(player: IxdaDorPlayer?, playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>): Boolean {
         player?.addTrackListener { tracks ->
-            onTrackFormatsReceived(player, this, playerStateSubject, tracks)
+            onTrackFormatsReceived(player, this, playerEvents, tracks)
         }
         return player != null
     }
@@ -148,7 +148,7 @@ class TrackSelectionViewModel(
             is TrackFormat.AudioFormat -> {
                 audioTrackMutable.value = track
                 if (notifyBackend) {
-                    setAudioLanguageUseCase.saveAudioLanguage(track.language).subscribeWithLog()
+                    audioLanguageSaver.saveAudioLanguage(track.language).subscribeWithLog()
                 }
             }
             is TrackFormat.TextFormat -> {
@@ -156,7 +156,7 @@ class TrackSelectionViewModel(
                 preferredSubtitleLanguage = track.language
                 subtitleTrackMutable.value = track
                 if (notifyBackend) {
-                    setSubtitlesLanguageUseCase.saveSubtitleLanguage(track.language).subscribeWithLog()
+                    subtitleLanguageSaver.saveSubtitleLanguage(track.language).subscribeWithLog()
                 }
                 // Subtitles count as enabled only when the selected track's language is non-empty.
                 subtitlesEnabled.value = track.language.isNotEmpty()
@@ -189,13 +189,13 @@ class TrackSelectionViewModel(
         private fun onTrackFormatsReceived(
             player: IxdaDorPlayer,
             viewModel: TrackSelectionViewModel,
-            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
+            playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>,
             tracks: List<TrackFormat>
         ) {
-            val isLoading = player.isPlayingAd()
+            val isPlayingAd = player.isPlayingAd()
             // Lists that arrive while an ad plays are dropped and do not mark tracks as
             // initialized.
-            if (isLoading) {
+            if (isPlayingAd) {
                 return
             }
             if (viewModel.tracksInitialized) {
@@ -219,7 +219,7 @@ class TrackSelectionViewModel(
             viewModel.loadTrackLanguages(
                 audioTracks,
                 textTracks,
-                playerStateSubject
+                playerEvents
             )
         }
 
@@ -227,7 +227,7 @@ class TrackSelectionViewModel(
             audioTracksFromPlayer: List<TrackFormat.AudioFormat>,
             textTracksFromPlayer: List<TrackFormat.TextFormat>,
             viewModel: TrackSelectionViewModel,
-            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>,
+            playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>,
             languages: Pair<String, String>
         ) {
             // first is the audio key and second is the subtitle key. A key with no matching track
@@ -250,7 +250,7 @@ class TrackSelectionViewModel(
                     )
                     // An empty subtitle key is reported as "OFF". The event fires only when a text
                     // track with that key exists.
-                    playerStateSubject.onNext(PlayerEvent.SUBTITLES_PRESET to subtitlesLanguage.ifEmpty { "OFF" })
+                    playerEvents.onNext(PlayerEvent.SUBTITLES_PRESET to subtitlesLanguage.ifEmpty { "OFF" })
                 }
         }
 
@@ -258,12 +258,12 @@ class TrackSelectionViewModel(
             // Errors are ignored; the player keeps its current tracks
         }
 
-        private fun notifyTrackSelectedStatic(
+        private fun notifyTrackSelected(
             viewModel: TrackSelectionViewModel,
             trackFormat: TrackFormat,
-            playerStateSubject: PublishSubject<Pair<PlayerEvent, Any?>>
+            playerEvents: PublishSubject<Pair<PlayerEvent, Any?>>
         ) {
-            viewModel.emitTrackChanged(trackFormat, playerStateSubject)
+            viewModel.emitTrackChanged(trackFormat, playerEvents)
         }
     }
 

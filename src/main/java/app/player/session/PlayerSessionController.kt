@@ -1,19 +1,18 @@
 package app.player.session
 
-import app.player.callbacks.TrackInfoCallback
+import app.player.callbacks.PlaybackErrorCallback
 import tracking.callback.SessionCallbacks
-import app.tracking.model.TrackingConfig2
+import app.tracking.model.TrackingSessionConfig
 import com.ixdador.player.lib.IxdaDorPlayer
 
-class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
-    private val player = rgPlayer
+class PlayerSessionController(private val player: IxdaDorPlayer) : SessionCallbacks {
 
     private var session: PlaybackTracker? = null
 
     /**
      * Only fatal errors reach the session; nonfatal ones are dropped.
      */
-    private val errorListener = TrackInfoCallback {
+    private val errorListener = PlaybackErrorCallback {
         if (it?.getWasNonfatal() == false) {
             session?.reportError(it.getErrorCode().code)
         }
@@ -25,7 +24,7 @@ class PlayerSessionController(rgPlayer: IxdaDorPlayer) : SessionCallbacks {
         session = null
     }
 
-    override fun awaitReady(sessionConfig: TrackingConfig2, sessionEndCallback: () -> Unit) {
+    override fun awaitReady(sessionConfig: TrackingSessionConfig, sessionEndCallback: () -> Unit) {
         // Detaches any previous tracker first, so one controller never keeps two sets of listeners
         // on the player.
         onSessionClosed()
