@@ -61,7 +61,7 @@ public class AppSdk {
             throw new ExceptionInInitializerError("Nimbra can be built only once!");
 
         SdkState.getInstance().handleConfig(SdkConfig.getHostApplicationType(sdkConfig));
-        SessionFacade.init(SdkConfig.getConsentLevel(sdkConfig));
+        SessionFacade.init(SdkConfig.getOnRegisterForPush(sdkConfig));
 
         Tracker.init(SdkConfig.applicationId, SdkConfig.application);
         // The debug mode passed here comes from settings, not from SdkConfig.debug.
@@ -110,7 +110,7 @@ public class AppSdk {
         initialized = true;
 
         // Defaults to ReadyCallback.NO_OP.
-        SdkConfig.getServiceLevel(sdkConfig).run();
+        SdkConfig.getOnReady(sdkConfig).run();
     }
 
     public static String getApplicationId() {
@@ -123,16 +123,16 @@ public class AppSdk {
         return SdkConfig.application.getApplicationContext();
     }
 
-    public static String getCustomSdkName() {
-        return SdkConfig.customSdkName;
+    public static String getCustomBaseUrl() {
+        return SdkConfig.customBaseUrl;
     }
 
     public static String getApiKey() {
         return SdkConfig.apiKey;
     }
 
-    public static PlayServicesType getLogLevel() {
-        return SdkConfig.logLevel;
+    public static PlayServicesType getPlayServicesType() {
+        return SdkConfig.playServicesType;
     }
 
     public static boolean isDebug() {
@@ -147,11 +147,11 @@ public class AppSdk {
 
         public static String apiKey;
         public static String applicationId;
-        public static PlayServicesType logLevel;
+        public static PlayServicesType playServicesType;
         public static boolean debug;
         public static boolean crashReporting;
-        public static String customSdkName;
-        public DoneCallback consentLevel = DoneCallback.NO_OP;
+        public static String customBaseUrl;
+        public DoneCallback onRegisterForPush = DoneCallback.NO_OP;
         public ActionCallback dataPolicy = ActionCallback.NO_OP;
         public HostType hostApplicationType = HostType.UNKNOWN;
         public static Application application;
@@ -161,7 +161,7 @@ public class AppSdk {
         public String channelId;
         public String highChannelId;
         public String highChannelName;
-        public ReadyCallback serviceLevel = ReadyCallback.NO_OP;
+        public ReadyCallback onReady = ReadyCallback.NO_OP;
 
         /**
          * Null arguments are rejected before any static field is written.
@@ -212,11 +212,11 @@ public class AppSdk {
         /**
          * Sets the custom value which, when set, is used as the API base URL.
          *
-         * @param customSdkName String containing the custom value.
+         * @param customBaseUrl String containing the custom value.
          * @return modified {@link SdkConfig} object.
          */
-        public SdkConfig setCustomSdkName(final String customSdkName) {
-            SdkConfig.customSdkName = customSdkName;
+        public SdkConfig setCustomBaseUrl(final String customBaseUrl) {
+            SdkConfig.customBaseUrl = customBaseUrl;
             return this;
         }
 
@@ -242,9 +242,9 @@ public class AppSdk {
         }
 
 
-        public SdkConfig setConsentLevel(final DoneCallback consentLevel) {
+        public SdkConfig setOnRegisterForPush(final DoneCallback onRegisterForPush) {
             // Null becomes NO_OP, so initialize never passes null to SessionFacade.init.
-            this.consentLevel = consentLevel == null ? DoneCallback.NO_OP : consentLevel;
+            this.onRegisterForPush = onRegisterForPush == null ? DoneCallback.NO_OP : onRegisterForPush;
             return this;
         }
 
@@ -252,8 +252,8 @@ public class AppSdk {
             return sdkConfig.hostApplicationType;
         }
 
-        public static DoneCallback getConsentLevel(final SdkConfig sdkConfig) {
-            return sdkConfig.consentLevel;
+        public static DoneCallback getOnRegisterForPush(final SdkConfig sdkConfig) {
+            return sdkConfig.onRegisterForPush;
         }
 
         public static ActionCallback getDataPolicy(final SdkConfig sdkConfig) {
@@ -276,8 +276,8 @@ public class AppSdk {
             return sdkConfig.highChannelName;
         }
 
-        public static ReadyCallback getServiceLevel(final SdkConfig sdkConfig) {
-            return sdkConfig.serviceLevel;
+        public static ReadyCallback getOnReady(final SdkConfig sdkConfig) {
+            return sdkConfig.onReady;
         }
     }
 }

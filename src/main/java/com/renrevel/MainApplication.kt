@@ -91,6 +91,6 @@ class MainApplication : BaseApplication(), ReactApplication {
         start(this, reactNativeHost.reactInstanceManager)
         initDebugTools()
         configureRemoteConfig()
-        AppSdk.initialize(AppSdk.SdkConfig.create(this, getString(R.string.sdk_api_key), getString(R.string.sdk_app_id)).setCustomSdkName(getString(R.string.sdk_base_url)).setCrashReporting(true))
+        AppSdk.initialize(AppSdk.SdkConfig.create(this, getString(R.string.sdk_api_key), getString(R.string.sdk_app_id)).setCustomBaseUrl(getString(R.string.sdk_base_url)).setCrashReporting(true))
     }
 }

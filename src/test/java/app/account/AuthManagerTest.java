@@ -66,7 +66,7 @@ public class AuthManagerTest extends SdkTestSupport.Started {
         SdkTestSupport.backend.apiKeys.add("key-2");
         SdkTestSupport.reset(); // the app restarts with a new key; its stored session stays
         SdkTestSupport.server = server;
-        AppSdk.initialize(AppSdk.SdkConfig.create(SdkTestSupport.app(), "key-2", "test app").setCustomSdkName(server.baseUrl()));
+        AppSdk.initialize(AppSdk.SdkConfig.create(SdkTestSupport.app(), "key-2", "test app").setCustomBaseUrl(server.baseUrl()));
         assertEquals("key-2", SessionStoreProvider.getSessionStore().getStateKey());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -103,7 +103,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
     /** The SDK started against a backend at this URL. */
     public static void start(String baseUrl) {
         AppSdk.initialize(AppSdk.SdkConfig.create(app(), BackendRoutes.APP_API_KEY, "test app")
-                .setCustomSdkName(baseUrl).setCrashReporting(true));
+                .setCustomBaseUrl(baseUrl).setCrashReporting(true));
     }
 
     public static void stop() {
@@ -148,7 +148,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         AppSdk.initialized = false;
         SettingsHolder.instance = null;
         AppSdk.settings = SettingsHolder.getInstance();
-        AppSdk.SdkConfig.customSdkName = null;
+        AppSdk.SdkConfig.customBaseUrl = null;
         AppSdk.SdkConfig.crashReporting = false;
         SdkState.instance = null;
         VersionPrefs.instance = null;

@@ -19,7 +19,7 @@ public class HttpClientFactoryTest extends SdkTestSupport.Started {
         CertificatePinner.Pin pin = factory.createCertificatePinner().getPins().iterator().next();
         assertEquals("127.0.0.1", pin.getPattern());
 
-        AppSdk.SdkConfig.customSdkName = "https://api.vendor.example/";
+        AppSdk.SdkConfig.customBaseUrl = "https://api.vendor.example/";
         assertEquals(9, factory.createCertificatePinner().getPins().size());
     }
 }

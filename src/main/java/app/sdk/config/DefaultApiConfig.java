@@ -39,13 +39,13 @@ public class DefaultApiConfig implements ApiConfig, Cloneable {
     // A custom value set on the SDK config overrides the default endpoint.
     public String getBaseUrl() {
 
-        final String customSdkName = AppSdk.getCustomSdkName();
+        final String customBaseUrl = AppSdk.getCustomBaseUrl();
 
         // Only null selects the default endpoint; any other value is returned unchanged.
-        if (customSdkName == null)
+        if (customBaseUrl == null)
             return "https://api.nimbra.example/";
         else
-            return customSdkName;
+            return customBaseUrl;
     }
 
     public Gson getGson() {
