@@ -552,7 +552,7 @@ public class PushMessage {
         // With encryption on, the device registered its public key, and its pushes come encrypted
         // with it; a payload that does not decrypt gives null, and nothing is shown.
         if (AppSdk.settings.notifications.isEncryptionEnabled()) {
-            message = EncryptionProvider.getInstance().encrypt(message);
+            message = EncryptionProvider.getInstance().decrypt(message);
         }
 
         try {

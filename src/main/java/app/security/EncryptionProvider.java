@@ -19,6 +19,6 @@ public abstract class EncryptionProvider {
 
     public abstract void initKeys();
 
-    public abstract String encrypt(String msg);
+    public abstract String decrypt(String msg);
 
 }

@@ -31,7 +31,7 @@ public class PushEncryption extends EncryptionProvider {
 
 
     @Override
-    public String encrypt(String value) {
+    public String decrypt(String value) {
         // Returns null when no private key is stored or it cannot be decoded.
         if (!hasKeyPair()) {
             return null;
