@@ -13,7 +13,7 @@ public class ServerTime {
     public final ConfigSource configSource;
     public boolean synced;
     public static ServerTime instance;
-    public static boolean enabled;
+    public static boolean deviceClockChanged;
     /**
      * Milliseconds to add to local time to get server time; positive when the server clock is
      * ahead.
@@ -32,8 +32,8 @@ public class ServerTime {
         return instance;
     }
 
-    public static void setEnabled(boolean enabled) {
-        ServerTime.enabled = enabled;
+    public static void setDeviceClockChanged(boolean deviceClockChanged) {
+        ServerTime.deviceClockChanged = deviceClockChanged;
     }
 
     /**
@@ -46,12 +46,12 @@ public class ServerTime {
     }
 
     /**
-     * Shifts the date by the offset only when the setting is on, the static enabled flag is off
+     * Shifts the date by the offset only when the setting is on, the device clock has not changed
      * and the date is not the epoch. Otherwise returns the date unchanged.
      */
     public Date adjust(Date date) {
         if (AppSdk.settings.serverTime.enabled &&
-                !enabled &&
+                !deviceClockChanged &&
                 !date.equals(new Date(0))) {
             long moment = date.getTime() + offset;
             return new Date(moment);

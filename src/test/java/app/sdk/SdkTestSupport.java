@@ -170,7 +170,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         DefaultApiConfig.instance = null;
         CachedConfigRepository.instance = null;
         ServerTime.instance = null;
-        ServerTime.enabled = false;
+        ServerTime.deviceClockChanged = false;
         PreferenceStore.instance = null;
         AppLifecycleSource.instance = null;
         LogoutEventBus.instance = null;

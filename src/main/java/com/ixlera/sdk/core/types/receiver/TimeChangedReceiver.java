@@ -11,8 +11,9 @@ public class TimeChangedReceiver extends BroadcastReceiver {
     @Override
     @SuppressLint("UnsafeProtectedBroadcastReceiver")
     public void onReceive(Context context, Intent intent) {
-        // Every broadcast delivered here re-enables server time, whatever the intent's action.
-        ServerTime.setEnabled(true);
+        // Every broadcast delivered here marks the device clock as changed, whatever the intent's
+        // action, so event times are no longer shifted to server time.
+        ServerTime.setDeviceClockChanged(true);
     }
 
 }
