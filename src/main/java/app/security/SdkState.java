@@ -13,14 +13,14 @@ public class SdkState {
     public static SdkState instance;
     public VersionPrefs storage;
 
-    public boolean firstRun;
+    public boolean sameVersion;
+    public boolean noStoredVersion;
     public boolean upgraded;
-    public boolean downgraded;
 
     public SdkState() {
-        firstRun = false;
+        sameVersion = false;
+        noStoredVersion = false;
         upgraded = false;
-        downgraded = false;
     }
 
     public static SdkState getInstance() {
@@ -54,23 +54,23 @@ public class SdkState {
     }
 
     /**
-     * Synchronized so that version checks and key creation do not overlap. A first-run result only
-     * loads keys and returns without persisting the version. Otherwise the upgrade, downgrade and
-     * key checks run, and then the current version is stored.
+     * Synchronized so that version checks and key creation do not overlap. A same-version result only
+     * loads keys and returns without persisting the version. Otherwise the missing-version, upgrade
+     * and key checks run, and then the current version is stored.
      */
     public synchronized void checkVersionChange() {
         compareVersion();
 
-        if (firstRun) {
+        if (sameVersion) {
             loadKeysIfAny();
             return;
         }
 
-        if (upgraded) {
+        if (noStoredVersion) {
             fixKeys();
         }
 
-        if (downgraded) {
+        if (upgraded) {
             migrateData();
         }
 
@@ -89,15 +89,15 @@ public class SdkState {
         int stored = getStoredVersion();
 
         if (current == stored) {
-            firstRun = true;
+            sameVersion = true;
         }
 
         if (stored == -1) {
-            upgraded = true;
+            noStoredVersion = true;
         }
 
         if (current > stored) {
-            downgraded = true;
+            upgraded = true;
         }
     }
 
@@ -105,7 +105,7 @@ public class SdkState {
         return 134;
     }
 
-    public final String getStoredId() {
+    public final String getStoredSdkVersion() {
         ensureStorage();
         return storage.getCurrentSdkVersion();
     }
@@ -122,7 +122,7 @@ public class SdkState {
     }
 
     /**
-     * Must run before persistVersion, which replaces the stored id that is recorded here as the
+     * Must run before persistVersion, which replaces the stored SDK version that is recorded here as the
      * last version.
      */
     public final void migrateData() {
@@ -134,7 +134,7 @@ public class SdkState {
             runner.runAll();
         }
 
-        storage.setLastSdkVersion(getStoredId());
+        storage.setLastSdkVersion(getStoredSdkVersion());
     }
 
     public final void loadKeysIfAny() {
