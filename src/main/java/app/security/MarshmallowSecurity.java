@@ -25,16 +25,16 @@ import javax.crypto.KeyGenerator;
  */
 public class MarshmallowSecurity extends SecurityProvider {
 
-    public KeyStoreGcmCipher keyProvider;
+    public KeyStoreGcmCipher textCipher;
     public KeyStore keyStore;
 
     public MarshmallowSecurity() {
-        keyProvider = new KeyStoreGcmCipher();
+        textCipher = new KeyStoreGcmCipher();
     }
 
     @Override
-    public TextCipher getKeyProvider() {
-        return keyProvider;
+    public TextCipher getTextCipher() {
+        return textCipher;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MarshmallowSecurity extends SecurityProvider {
 
     @Override
     public boolean isKeyAvailable() {
-        return keyProvider.isKeyAvailable();
+        return textCipher.isKeyAvailable();
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -35,16 +35,16 @@ import javax.security.auth.x500.X500Principal;
  */
 public class PreMarshmallowSecurity extends SecurityProvider {
 
-    public LegacyRsaCipher keyProvider;
+    public LegacyRsaCipher textCipher;
     public KeyStore keyStore;
 
     public PreMarshmallowSecurity() {
-        keyProvider = new LegacyRsaCipher();
+        textCipher = new LegacyRsaCipher();
     }
 
     @Override
-    public TextCipher getKeyProvider() {
-        return keyProvider;
+    public TextCipher getTextCipher() {
+        return textCipher;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class PreMarshmallowSecurity extends SecurityProvider {
 
     @Override
     public boolean isKeyAvailable() {
-        return keyProvider.isAvailable();
+        return textCipher.isAvailable();
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class SecurityProvider {
         return instance;
     }
 
-    public abstract TextCipher getKeyProvider();
+    public abstract TextCipher getTextCipher();
 
     public abstract void createKey();
 

@@ -58,8 +58,8 @@ public class SdkStateTest {
         SecurityProvider security = SecurityProvider.getInstance();
         assertTrue(security instanceof MarshmallowSecurity);
         assertTrue(security.isKeyAvailable());
-        String sealed = security.getKeyProvider().encrypt("secret");
+        String sealed = security.getTextCipher().encrypt("secret");
         assertNotEquals("secret", sealed);
-        assertEquals("secret", security.getKeyProvider().decrypt(sealed));
+        assertEquals("secret", security.getTextCipher().decrypt(sealed));
     }
 }
