@@ -14,11 +14,11 @@ import com.google.gson.Gson;
 public abstract class SettingsHolder {
 
     public final SharedPreferences prefs;
-    public final Gson clientStore;
+    public final Gson gson;
 
     public SettingsHolder() {
         prefs = AppSdk.getContext().getSharedPreferences("IxleraSDKPrefs",
                 Context.MODE_PRIVATE);
-        clientStore = DefaultApiConfig.getInstance().getGson();
+        gson = DefaultApiConfig.getInstance().getGson();
     }
 }

@@ -37,7 +37,7 @@ public final class PreferenceStore<T> extends SettingsHolder implements Persiste
   }
 
   public final void storeSession(CustomerInfo data) {
-    String json = clientStore.toJson(data);
+    String json = gson.toJson(data);
     // The key is the runtime class name, which onSave limits to CustomerInfo, so removeStored
     // clears this same entry.
     prefs.edit().putString(data.getClass().getName(), json).apply();

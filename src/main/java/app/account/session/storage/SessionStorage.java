@@ -25,11 +25,11 @@ public class SessionStorage extends SettingsHolder implements SessionEditor {
     }
 
     public AuthToken getToken() {
-        return clientStore.fromJson(prefs.getString("session_token", null), AuthToken.class);
+        return gson.fromJson(prefs.getString("session_token", null), AuthToken.class);
     }
 
     @Override
     public void setToken(AuthToken token) {
-        prefs.edit().putString("session_token", token == null ? null : clientStore.toJson(token)).apply();
+        prefs.edit().putString("session_token", token == null ? null : gson.toJson(token)).apply();
     }
 }

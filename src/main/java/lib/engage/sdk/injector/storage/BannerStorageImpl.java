@@ -27,14 +27,14 @@ public class BannerStorageImpl extends SettingsHolder implements BannerStorage {
     public List<TemplateBanner> getBanners() {
         // The type token carries ArrayList<TemplateBanner>, so elements are rebuilt as that class.
         Type listType = new TypeToken<ArrayList<TemplateBanner>>() {}.getType();
-        List<TemplateBanner> result = clientStore.fromJson(prefs.getString("ixlera_banners", ""), listType);
+        List<TemplateBanner> result = gson.fromJson(prefs.getString("ixlera_banners", ""), listType);
         // A null parse result becomes a new empty list, so callers may add to the result.
         return result != null ? result : new ArrayList<TemplateBanner>();
     }
 
     @Override
     public void saveBanners(List<TemplateBanner> banners) {
-        prefs.edit().putString("ixlera_banners", clientStore.toJson(banners)).apply();
+        prefs.edit().putString("ixlera_banners", gson.toJson(banners)).apply();
     }
 
     @Override
@@ -57,14 +57,14 @@ public class BannerStorageImpl extends SettingsHolder implements BannerStorage {
         // Keeps the displayed list free of duplicates, and writes only when it changes.
         if (!displayed.contains(uuid)) {
             displayed.add(uuid);
-            prefs.edit().putString("displayed_ixlera_banners", clientStore.toJson(displayed)).apply();
+            prefs.edit().putString("displayed_ixlera_banners", gson.toJson(displayed)).apply();
         }
     }
 
     private List<String> getDisplayedIds() {
         Type listType = new TypeToken<ArrayList<String>>() {}.getType();
         // Defaults to an empty JSON array when nothing has been stored yet.
-        List<String> result = clientStore.fromJson(prefs.getString("displayed_ixlera_banners", "[]"), listType);
+        List<String> result = gson.fromJson(prefs.getString("displayed_ixlera_banners", "[]"), listType);
         return result != null ? result : new ArrayList<String>();
     }
 
