@@ -115,7 +115,6 @@ public class AppStartTracker implements EventListener {
     }
 
     public final void sendAppStarted() {
-        AnalyticsEvent appStartedEvent = buildAppStartedEvent("APP_STARTED");
-        Tracker.track(appStartedEvent);
+        Tracker.track(buildAppStartedEvent("APP_STARTED"));
     }
 }

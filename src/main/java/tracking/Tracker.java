@@ -31,8 +31,7 @@ public abstract class Tracker {
      * Tracks app started event.
      */
     public static void trackAppStarted(String deepLink) {
-        AnalyticsEvent appStartedEvent = new AppStartTracker().buildAppStartedEvent("APP_STARTED");
-        track(appStartedEvent);
+        track(new AppStartTracker().buildAppStartedEvent("APP_STARTED"));
     }
 
     /**

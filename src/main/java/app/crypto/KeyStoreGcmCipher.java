@@ -80,9 +80,7 @@ public class KeyStoreGcmCipher extends TextCipher {
             // BadPaddingException subtype, which is logged and turned into null.
             byte[] decryptedData = mCipher.doFinal(Base64.decode(base64EncryptedData, Base64.DEFAULT));
 
-            String text = new String(decryptedData, "UTF-8");
-
-            return text;
+            return new String(decryptedData, "UTF-8");
         } catch (NoSuchPaddingException | BadPaddingException | IllegalBlockSizeException | KeyStoreException | NoSuchAlgorithmException | UnrecoverableKeyException | CertificateException | IOException | InvalidAlgorithmParameterException | InvalidKeyException e) {
             Logger.error("MC", e.toString());
             return null;

@@ -59,8 +59,7 @@ public class LegacyRsaCipher extends TextCipher {
             Cipher outCipher = Cipher.getInstance(CipherConstant.getLegacyTransformation(), CipherConstant.getLegacyProvider());
             outCipher.init(Cipher.DECRYPT_MODE, getStoredKey(context));
             decryptedData = outCipher.doFinal(encodedData);
-            String text = new String(decryptedData, "UTF-8");
-            return text;
+            return new String(decryptedData, "UTF-8");
 
         } catch (IOException | NoSuchAlgorithmException | BadPaddingException | NoSuchPaddingException | NoSuchProviderException | InvalidKeyException | IllegalBlockSizeException | IllegalArgumentException e) {
             Logger.error("MC", e.toString());

@@ -101,8 +101,7 @@ public class AppSdk {
         // CrashHandler.
         if(SdkConfig.crashReporting)
             if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
-            Thread.UncaughtExceptionHandler exceptionHandler = new CrashHandler();
-            Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         }
 
         // Set before onReady, so the callback sees the SDK as initialized, and a nested initialize

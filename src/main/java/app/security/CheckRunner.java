@@ -42,17 +42,11 @@ public class CheckRunner {
     public final List<Task> buildChecks() {
         List<Task> checkList = new ArrayList<Task>();
 
-        Task apiKeyMigrationTask = new ApiKeyMigrationTask(level);
-        JsonTokenMigrationTask jsonTokenMigrationTask = new JsonTokenMigrationTask(level);
-        Task verifiedTokenTask = new VersionedTokenTask(level);
+        checkList.add(new ApiKeyMigrationTask(level));
+        checkList.add(new JsonTokenMigrationTask(level));
+        checkList.add(new VersionedTokenTask(level));
 
-        Task deleteSdkDataTask = new FlushTask(level);
-
-        checkList.add(apiKeyMigrationTask);
-        checkList.add(jsonTokenMigrationTask);
-        checkList.add(verifiedTokenTask);
-
-        checkList.add(deleteSdkDataTask);
+        checkList.add(new FlushTask(level));
         return checkList;
     }
 }

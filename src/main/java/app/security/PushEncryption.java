@@ -39,8 +39,7 @@ public class PushEncryption extends EncryptionProvider {
 
         RsaPrivateKeyCipher cipher = new RsaPrivateKeyCipher(loadPrivateKey());
 
-        String decrypted = cipher.decrypt(value);
-        return decrypted;
+        return cipher.decrypt(value);
     }
 
     /**
@@ -83,8 +82,7 @@ public class PushEncryption extends EncryptionProvider {
         SharedPreferences prefs = context.getSharedPreferences(
                 CipherConstant.getPrefsName(), Context.MODE_PRIVATE);
         if (null != prefs) {
-            String priv = prefs.getString(CipherConstant.getPrivateKeyPrefKey(), null);
-            return priv;
+            return prefs.getString(CipherConstant.getPrivateKeyPrefKey(), null);
         }
 
         return null;
@@ -125,8 +123,7 @@ public class PushEncryption extends EncryptionProvider {
 
     public final String encodeKey(PrivateKey key) {
         byte[] encoded = key.getEncoded();
-        String str = new String(Base64.encode(encoded, Base64.DEFAULT));
-        return str;
+        return new String(Base64.encode(encoded, Base64.DEFAULT));
     }
 
     public final void generateKeyPair() throws InvalidAlgorithmParameterException, NoSuchAlgorithmException {

@@ -22,7 +22,6 @@ import androidx.core.app.JobIntentService;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -158,8 +157,7 @@ public class EventService extends JobIntentService {
 
             for (StoredEvent storedEvent : storedEvents) {
                 AnalyticsEvent entry = storedEvent.getEvent();
-                Date eventDate = entry.getTime();
-                entry.setTime(clock.adjust(eventDate));
+                entry.setTime(clock.adjust(entry.getTime()));
                 // An application start event is sent on its own. Events before it in this batch
                 // are not removed, so they stay stored for a later pass.
                 if (entry.getAction() != null && entry.getAction().equals("client.applicationStarted")) {
