@@ -69,7 +69,7 @@ public class ServerTime {
      */
     public void fetchServerTime() {
         try {
-            ServerTimeResponse result = (ServerTimeResponse) configSource.observeConfig().blockingGet();
+            ServerTimeResponse result = configSource.observeConfig().blockingGet();
             setOffset(result.getServerTime());
         } catch (Exception e) {
             e.printStackTrace();
