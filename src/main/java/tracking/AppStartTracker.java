@@ -57,7 +57,7 @@ public class AppStartTracker implements EventListener {
         Point screenSize = DeviceInfo.getScreenSize();
         AppStartedEvent appStartedEvent = new AppStartedEvent(
                 "AppStarted", new EventParams.Builder()
-                .putString("currentSDKVersion", "4.6.2")
+                .putString("currentSDKVersion", DeviceInfo.Info.sdkVersion)
                 .putString("lastSDKVersion", SdkInfo.Info.version)
                 .putString("sdkVersionCode", "134")
                 .putString("applicationName", DeviceInfo.getApplicationName(AppSdk.getContext()))

@@ -3,6 +3,7 @@ package app.security;
 import android.os.Build;
 
 import app.model.types.HostType;
+import app.sdk.device.DeviceInfo;
 import app.sdk.state.VersionPrefs;
 
 /**
@@ -171,6 +172,6 @@ public class SdkState {
         }
 
         storage.setAppVersionCode(currentVersion());
-        storage.setCurrentSdkVersion("4.6.2");
+        storage.setCurrentSdkVersion(DeviceInfo.Info.sdkVersion);
     }
 }
