@@ -98,11 +98,11 @@ public class AutotrackManager {
     /**
      * Uses the fragment's hashCode, the same key the removal callback passes to removeViews.
      */
-    public final void trackFragment(Fragment view) {
-        View decorView = view.getView();
-        int hash = view.hashCode();
-        trackRootView(decorView, hash);
-        trackView(decorView, hash);
+    public final void trackFragment(Fragment fragment) {
+        View fragmentView = fragment.getView();
+        int hash = fragment.hashCode();
+        trackRootView(fragmentView, hash);
+        trackView(fragmentView, hash);
     }
 
     /**
@@ -174,7 +174,7 @@ public class AutotrackManager {
                         if (hasRootView(activity)) trackViewVisited(activity.getClass());
                     }
 
-                    // Activities that do not match the d_2 cast throw ClassCastException, which is
+                    // Activities that are not a FragmentActivity throw ClassCastException, which is
                     // logged. Activity tracking still goes on. A manager already held is not
                     // registered twice.
                     @Override
