@@ -48,12 +48,12 @@ public class AutotrackManager {
 
     /**
      * Matches are collected first and then removed, because removing inside the for-each would
-     * throw ConcurrentModificationException. Every entry with a matching view index goes.
+     * throw ConcurrentModificationException. Every entry with a matching screen hash goes.
      */
     public final void removeViews(int hash) {
         List<ViewPosition> toRemove = new ArrayList<>();
         for (ViewPosition viewPosition : views) {
-            if (viewPosition.getViewIndex() == hash) {
+            if (viewPosition.getScreenHash() == hash) {
                 toRemove.add(viewPosition);
             }
         }
@@ -62,7 +62,7 @@ public class AutotrackManager {
 
     public final boolean isTracked(int hash) {
         for (ViewPosition viewPosition : views) {
-            if (viewPosition.getViewIndex() == hash) {
+            if (viewPosition.getScreenHash() == hash) {
                 return true;
             }
         }

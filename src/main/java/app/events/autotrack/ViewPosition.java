@@ -1,15 +1,15 @@
 package app.events.autotrack;
 
 public class ViewPosition {
-	public int viewIndex;
+	public int screenHash;
 
-	public ViewPosition(int refDepth, ViewClickTracker tracker) {
+	public ViewPosition(int hash, ViewClickTracker tracker) {
 
-		// The tracker argument is not stored; only refDepth is kept.
-		viewIndex = refDepth;
+		// The tracker argument is not stored; only the hash is kept.
+		screenHash = hash;
 	}
 
-	public int getViewIndex(){
-		return viewIndex;
+	public int getScreenHash(){
+		return screenHash;
 	}
 }
