@@ -43,31 +43,31 @@ import org.json.JSONObject;
         // The stored value is Base64 of a JSON object with one-letter keys "a" to "e".
         String tokenSrc = Base64Util.decode(mPrefs.getString(tokenKey, null));
 
-        String identifier = null;
+        String provider = null;
         String secret = null;
         long timestamp = 0;
-        String expiresTimestamp = null;
-        String osVersion = null;
+        String clientType = null;
+        String tokenValue = null;
 
         // A missing key or a non-numeric "c" stops parsing there. Fields read before keep their
         // values and are checked below.
         try {
             JSONObject tokenObject = new JSONObject(tokenSrc);
 
-            identifier = tokenObject.get("e").toString();
+            provider = tokenObject.get("e").toString();
             secret = tokenObject.get("a").toString();
-            osVersion = tokenObject.get("b").toString();
+            tokenValue = tokenObject.get("b").toString();
             timestamp = Long.parseLong(tokenObject.get("c").toString());
-            expiresTimestamp = tokenObject.get("d").toString();
+            clientType = tokenObject.get("d").toString();
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         // All five must be present and "c" non-zero. "a" is only checked, never passed on.
-        if (secret != null && identifier != null && timestamp != 0 && expiresTimestamp != null && osVersion != null) {
+        if (secret != null && provider != null && timestamp != 0 && clientType != null && tokenValue != null) {
             // Argument order maps "b", "c", "d", "e" in turn. For example, c = "1700" becomes the
             // long 1700 in the second slot.
-            token = AuthToken.create(osVersion, timestamp, expiresTimestamp, identifier, null);
+            token = AuthToken.create(tokenValue, timestamp, clientType, provider, null);
         }
 
         // Null when any field was missing, which also leaves no token state.
