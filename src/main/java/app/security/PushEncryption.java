@@ -47,13 +47,13 @@ public class PushEncryption extends EncryptionProvider {
      */
     @Override
     public String getPublicKey() {
-        SharedPreferences prefs_manager = AppSdk.getContext().getSharedPreferences(
+        SharedPreferences prefs = AppSdk.getContext().getSharedPreferences(
                 CipherConstant.getPrefsName(), Context.MODE_PRIVATE);
-        if (null == prefs_manager) {
+        if (null == prefs) {
             return null;
         }
 
-        String pubKey = prefs_manager.getString(CipherConstant.getPublicKeyPrefKey(), null);
+        String pubKey = prefs.getString(CipherConstant.getPublicKeyPrefKey(), null);
 
         if (null != pubKey) {
             // Base64.DEFAULT breaks lines every 76 characters, so newlines are removed to give one

@@ -112,10 +112,10 @@ public class SqliteEventStorage implements EventStorage {
     // Only events whose action equals START are affected. A null action never matches.
     if (event.getAction() != null && event.getAction().equals(START)) {
       List<StoredEvent> events = getAllEvents();
-      for (final StoredEvent _event : events) {
-        final AnalyticsEvent analyticsEvent = _event.getEvent();
+      for (final StoredEvent storedEvent : events) {
+        final AnalyticsEvent analyticsEvent = storedEvent.getEvent();
         if(analyticsEvent != null && analyticsEvent.getAction() != null && analyticsEvent.getAction().equals(START)) {
-          removeEvent(_event);
+          removeEvent(storedEvent);
         }
       }
       // Returning true marks the event as unique even if nothing was removed.
