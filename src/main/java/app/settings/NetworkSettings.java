@@ -27,9 +27,9 @@ public class NetworkSettings {
     this.batchLimit = Math.min(this.batchLimit, 100);
   }
 
-  public void setMaxRetries(int maxRetries) {
+  public void setSendThreshold(int sendThreshold) {
     // Same 1..100 clamp as maxEvents; the default of 10 is within range.
-    this.sendThreshold = Math.max(maxRetries, 1);
+    this.sendThreshold = Math.max(sendThreshold, 1);
     this.sendThreshold = Math.min(this.sendThreshold, 100);
   }
 }
