@@ -1,7 +1,7 @@
 package app.settings;
 
 /**
- * Debug output stays off unless debugEnabled is set to true explicitly.
+ * Debug output stays off unless debugMode is set to true explicitly.
  */
 public class DebugSettings {
 

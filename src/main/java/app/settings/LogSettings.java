@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Defaults to enabled, FINE level and an empty pending event list.
+ * Defaults to enabled, FINE level and an empty list of excluded classes.
  */
 public class LogSettings {
 

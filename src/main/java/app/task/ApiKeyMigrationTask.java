@@ -50,7 +50,7 @@ import com.google.gson.JsonSyntaxException;
 
         AuthToken authToken = null;
         try {
-            // Here the token is plain JSON, not Base64 as in the other migration tasks. Only the t
+            // Here the token is plain JSON, not Base64 as in the other migration tasks. Only this
             // exception type is caught. Others propagate.
             authToken = gson.fromJson(tokenJson, AuthToken.class);
         } catch (JsonSyntaxException e) {
