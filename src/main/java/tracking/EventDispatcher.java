@@ -21,8 +21,8 @@ import java.util.List;
 public class EventDispatcher {
 
 	public final Context context = AppSdk.getContext();
-	public final RequestEvent settings = SessionStoreProvider.getSessionStore();
-	public final BannerStorage bannerProvider = BannerStorageImpl.getInstance();
+	public final RequestEvent sessionStore = SessionStoreProvider.getSessionStore();
+	public final BannerStorage bannerStorage = BannerStorageImpl.getInstance();
 	/**
 	 * Bound to the main looper, so the delayed flush always runs on the main thread.
 	 */
@@ -48,16 +48,16 @@ public class EventDispatcher {
 	 * already holds those keys.
 	 */
 	public void dispatch(AnalyticsEvent event){
-		event.setClient(CustomIdentifier.create(settings.getSessionId()).getProperties());
+		event.setClient(CustomIdentifier.create(sessionStore.getSessionId()).getProperties());
 		event.setTime(new Date());
 		event.setSource();
-		if (settings.hasCustomIdentify()) {
-			event.setCustomIdentify(settings.getCustomIdentify());
+		if (sessionStore.hasCustomIdentify()) {
+			event.setCustomIdentify(sessionStore.getCustomIdentify());
 		}
-		if (settings.hasEmail())
-			event.setCustomEmail(settings.getEmail());
+		if (sessionStore.hasEmail())
+			event.setCustomEmail(sessionStore.getEmail());
 
-		List<TemplateBanner> banners = bannerProvider.getBanners();
+		List<TemplateBanner> banners = bannerStorage.getBanners();
 
 		// Banners triggered by this event's label are tracked as shown
 		for (TemplateBanner banner : banners) {
@@ -79,10 +79,10 @@ public class EventDispatcher {
 	}
 
 	public void setIdentify(String identify){
-		settings.setCustomIdentify(identify);
+		sessionStore.setCustomIdentify(identify);
 	}
 
 	public void setEmailValue(String email){
-		settings.setEmail(email);
+		sessionStore.setEmail(email);
 	}
 }

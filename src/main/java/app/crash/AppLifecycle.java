@@ -18,16 +18,16 @@ import tracking.Tracker;
  */
 public class AppLifecycle {
 
-    public final EventStorage analytics;
-    public final BannerStorage serviceRegistry;
+    public final EventStorage eventStorage;
+    public final BannerStorage bannerStorage;
 
     public AppLifecycle() {
-        analytics = SqliteEventStorage.getInstance();
-        serviceRegistry = BannerStorageImpl.getInstance();
+        eventStorage = SqliteEventStorage.getInstance();
+        bannerStorage = BannerStorageImpl.getInstance();
     }
 
     public final void refreshAnalytics() {
-        analytics.clear();
+        eventStorage.clear();
 
     }
 
@@ -35,9 +35,9 @@ public class AppLifecycle {
      * Clears banner storage and removes stored customer info from preferences.
      */
     public final void initServices() {
-        serviceRegistry.clearBanners();
-        serviceRegistry.clearDisplayedBanners();
-        serviceRegistry.clearWalkthroughId();
+        bannerStorage.clearBanners();
+        bannerStorage.clearDisplayedBanners();
+        bannerStorage.clearWalkthroughId();
 
         PreferenceStore.getInstance().onRemove(new CustomerInfo());
     }
