@@ -26,7 +26,7 @@ public class AppLifecycle {
         bannerStorage = BannerStorageImpl.getInstance();
     }
 
-    public final void refreshAnalytics() {
+    public final void clearEvents() {
         eventStorage.clear();
 
     }
@@ -34,7 +34,7 @@ public class AppLifecycle {
     /**
      * Clears banner storage and removes stored customer info from preferences.
      */
-    public final void initServices() {
+    public final void clearBannersAndCustomerInfo() {
         bannerStorage.clearBanners();
         bannerStorage.clearDisplayedBanners();
         bannerStorage.clearWalkthroughId();
@@ -43,11 +43,11 @@ public class AppLifecycle {
     }
 
     public void start() {
-        refreshAnalytics();
-        initServices();
+        clearEvents();
+        clearBannersAndCustomerInfo();
     }
 
-    public final void checkDebugMode() {
+    public final void startTrackingIfEnabled() {
         if (AppSdk.settings.tracker.enabled) {
             EventTracker.initialize();
 
@@ -57,7 +57,7 @@ public class AppLifecycle {
         }
     }
 
-    public final void logReinit() {
+    public final void trackReinitialized() {
         Tracker.track(new AppStartTracker().buildAppStartedEvent("REINITIALIZED"));
     }
 
@@ -65,11 +65,11 @@ public class AppLifecycle {
      * Clearing runs first, so it cannot remove the reinitialized event tracked after it.
      */
     public void restart() {
-        refreshAnalytics();
-        initServices();
+        clearEvents();
+        clearBannersAndCustomerInfo();
 
-        logReinit();
-        checkDebugMode();
+        trackReinitialized();
+        startTrackingIfEnabled();
 
         ProfileEventBus.getInstance().dispatchEvent();
     }
