@@ -18,19 +18,19 @@ public abstract class Tracker {
      * May run only once: a second call throws because dispatcher is already set. The app-started
      * event is tracked last, because track() needs the dispatcher.
      */
-    public static void init(String deepLink, Application app) {
+    public static void init(String applicationId, Application app) {
         if (dispatcher != null || autotrackManager != null) {
             throw new ExceptionInInitializerError("Init method can be called only once");
         }
         autotrackManager = new AutotrackManager(app);
         dispatcher = new EventDispatcher();
-        Tracker.trackAppStarted(deepLink);
+        Tracker.trackAppStarted(applicationId);
     }
 
     /**
      * Tracks app started event.
      */
-    public static void trackAppStarted(String deepLink) {
+    public static void trackAppStarted(String applicationId) {
         track(new AppStartTracker().buildAppStartedEvent("APP_STARTED"));
     }
 
