@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds and runs version migration tasks. Each task is given the stored version as its level.
+ * Builds and runs version migration tasks. Each task is given the stored version.
  */
 public class CheckRunner {
 
     public List<Task> checks;
-    public int level;
+    public int storedVersion;
 
     public CheckRunner(int current, int stored) {
-        this.level = stored;
+        this.storedVersion = stored;
     }
 
     /**
@@ -42,11 +42,11 @@ public class CheckRunner {
     public final List<Task> buildChecks() {
         List<Task> checkList = new ArrayList<Task>();
 
-        checkList.add(new ApiKeyMigrationTask(level));
-        checkList.add(new JsonTokenMigrationTask(level));
-        checkList.add(new VersionedTokenTask(level));
+        checkList.add(new ApiKeyMigrationTask(storedVersion));
+        checkList.add(new JsonTokenMigrationTask(storedVersion));
+        checkList.add(new VersionedTokenTask(storedVersion));
 
-        checkList.add(new FlushTask(level));
+        checkList.add(new FlushTask(storedVersion));
         return checkList;
     }
 }

@@ -127,10 +127,10 @@ public class SdkState {
      * last version.
      */
     public final void migrateData() {
-        int migrationDepth = getStoredVersion();
-        int migrationTarget = currentVersion();
+        int storedVersion = getStoredVersion();
+        int targetVersion = currentVersion();
 
-        CheckRunner runner = new CheckRunner(migrationTarget, migrationDepth);
+        CheckRunner runner = new CheckRunner(targetVersion, storedVersion);
         if (runner.hasResults()) {
             runner.runAll();
         }
