@@ -67,8 +67,8 @@ public class RequestEvent extends BaseStateStore {
 
     /** The stored client; a new one with a new uuid is stored when there is none. */
     private ClientRecord storedClient() {
-        ClientRecord client = clients.createDefaultState();
-        return client != null ? client : clients.createState(new ClientModel(UuidGenerator.newTimestampUuid()));
+        ClientRecord client = clients.findClient();
+        return client != null ? client : clients.storeClient(new ClientModel(UuidGenerator.newTimestampUuid()));
     }
 
     /** The client uuid; a new one is made when none is stored. */
@@ -79,7 +79,7 @@ public class RequestEvent extends BaseStateStore {
     public void storeId(String uuid) {
         ClientRecord client = storedClient();
         client.setUuid(uuid);
-        clients.createState(client.getClient());
+        clients.storeClient(client.getClient());
     }
 
     public void setSessionId(String uuid) {
@@ -103,7 +103,7 @@ public class RequestEvent extends BaseStateStore {
     /** Forgets the client: token, uuid, custom identify and email; a new client takes its place. */
     public void clear() {
         clearState();
-        clients.createState(new ClientModel(UuidGenerator.newTimestampUuid()));
+        clients.storeClient(new ClientModel(UuidGenerator.newTimestampUuid()));
     }
 
     public boolean hasCustomIdentify() {
@@ -117,7 +117,7 @@ public class RequestEvent extends BaseStateStore {
     public void setCustomIdentify(String customIdentify) {
         ClientRecord client = storedClient();
         client.setIdentifier(customIdentify);
-        clients.createState(client.getClient());
+        clients.storeClient(client.getClient());
     }
 
     public boolean hasEmail() {
@@ -131,7 +131,7 @@ public class RequestEvent extends BaseStateStore {
     public void setEmail(String email) {
         ClientRecord client = storedClient();
         client.setEmail(email);
-        clients.createState(client.getClient());
+        clients.storeClient(client.getClient());
     }
 
     /** Records why the session ended and tells the sign-out listeners. */

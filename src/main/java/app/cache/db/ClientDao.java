@@ -11,7 +11,7 @@ import model.client.ClientModel;
 import java.util.List;
 
 /**
- * Keeps the current client in the Client table, where createState leaves at most one row.
+ * Keeps the current client in the Client table, where storeClient leaves at most one row.
  */
 public class ClientDao implements StateFactory {
     public final SQLiteDatabase database;
@@ -21,7 +21,7 @@ public class ClientDao implements StateFactory {
     }
 
     @Override
-    public ClientRecord createState(ClientModel client) {
+    public ClientRecord storeClient(ClientModel client) {
         // An empty where clause deletes every row, so only the client inserted next remains.
         database.delete("Client", "", null);
         ContentValues contentValues = ClientMapper.toValues(client);
@@ -68,7 +68,7 @@ public class ClientDao implements StateFactory {
     }
 
     @Override
-    public ClientRecord createDefaultState() {
+    public ClientRecord findClient() {
         List<ClientRecord> records = findAll();
         return records.size() > 0 ? records.get(0) : null;
     }

@@ -4,11 +4,11 @@ import model.client.ClientModel;
 import app.cache.db.ClientRecord;
 
 /**
- * Builds ClientRecord entries, either a default one or one from a ClientModel.
+ * Keeps the client as a ClientRecord: finds the stored one, or stores one from a ClientModel.
  */
 public interface StateFactory {
 
-    ClientRecord createDefaultState();
+    ClientRecord findClient();
 
-    ClientRecord createState(final ClientModel model);
+    ClientRecord storeClient(final ClientModel model);
 }
