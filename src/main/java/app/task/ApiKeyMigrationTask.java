@@ -20,7 +20,7 @@ import com.google.gson.JsonSyntaxException;
     public static int unsetVersion = -1;
     public int version;
 
-    public final SessionEditor client = SessionStorage.getInstance();
+    public final SessionEditor sessionEditor = SessionStorage.getInstance();
 
     public ApiKeyMigrationTask(int version) {
         this.version = version;
@@ -44,7 +44,7 @@ import com.google.gson.JsonSyntaxException;
 
         String apiKey = prefs.getString(apiKeyKey, null);
         // Set even when the preference is missing, in which case null is stored.
-        client.setApiKey(apiKey);
+        sessionEditor.setApiKey(apiKey);
 
         String tokenJson = prefs.getString(tokenKey, null);
 
@@ -58,6 +58,6 @@ import com.google.gson.JsonSyntaxException;
         }
 
         // Always called, with null when the token is absent or could not be parsed.
-        client.setToken(authToken);
+        sessionEditor.setToken(authToken);
     }
 }

@@ -5,7 +5,7 @@ import app.events.storage.sqlite.SqliteEventStorage;
 
  public class FlushTask extends Task {
 
-    public final EventStorage flusher = SqliteEventStorage.getInstance();
+    public final EventStorage eventStorage = SqliteEventStorage.getInstance();
 
     public FlushTask(int version) {
 
@@ -14,6 +14,6 @@ import app.events.storage.sqlite.SqliteEventStorage;
     @Override
     public void execute() {
         // Clears the shared SQLite event storage every run. No version check applies.
-        flusher.clear();
+        eventStorage.clear();
     }
 }

@@ -35,7 +35,7 @@ import org.json.JSONObject;
     }
 
     public final void migrateJsonToken() {
-        StateStore client = SessionStoreProvider.getSessionStore();
+        StateStore sessionStore = SessionStoreProvider.getSessionStore();
         SharedPreferences mPrefs = AppSdk.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         DefaultApiConfig.getInstance().getGson();
 
@@ -71,6 +71,6 @@ import org.json.JSONObject;
         }
 
         // Null when any field was missing, which also leaves no token state.
-        client.setState(token);
+        sessionStore.setState(token);
     }
 }

@@ -39,7 +39,7 @@ import com.google.gson.Gson;
     }
 
     public final void migrateToken() {
-        StateStore client = SessionStoreProvider.getSessionStore();
+        StateStore sessionStore = SessionStoreProvider.getSessionStore();
         SharedPreferences mPrefs = AppSdk.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         Gson gson = DefaultApiConfig.getInstance().getGson();
 
@@ -56,6 +56,6 @@ import com.google.gson.Gson;
             }
         }
         // Always called, with null when nothing could be read or rebuilt.
-        client.setState(token);
+        sessionStore.setState(token);
     }
 }
