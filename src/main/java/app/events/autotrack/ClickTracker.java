@@ -30,8 +30,8 @@ public class ClickTracker extends ViewClickTracker {
 		this.view = view;
 	}
 
-    public static void recordClick(ClickTracker clickTracker, View v, String parameter) {
-        clickTracker.trackClick(v, parameter);
+    public static void recordClick(ClickTracker clickTracker, View v, String viewScreen) {
+        clickTracker.trackClick(v, viewScreen);
     }
 
     public void attachListeners() {
@@ -62,7 +62,7 @@ public class ClickTracker extends ViewClickTracker {
         }
     }
 
-    public final void trackClick(View v, String parameter) {
+    public final void trackClick(View v, String viewScreen) {
         String id = "";
 
         // Creates event parameter for view
@@ -75,7 +75,7 @@ public class ClickTracker extends ViewClickTracker {
         } catch (Resources.NotFoundException e) {
             builder.putString("viewId", "unknown");
         }
-        builder.putString("viewScreen", parameter);
+        builder.putString("viewScreen", viewScreen);
         builder.putString("viewType", v.getClass().getSimpleName());
 
         // Tracks an interaction

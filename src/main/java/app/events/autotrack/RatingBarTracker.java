@@ -27,8 +27,8 @@ public class RatingBarTracker extends ViewClickTracker {
         this.view = view;
     }
 
-    public static void recordRating(RatingBarTracker ratingBarTracker, View v, String parameter, float rating, boolean fromUser) {
-        ratingBarTracker.trackRating(v, parameter, rating, fromUser);
+    public static void recordRating(RatingBarTracker ratingBarTracker, View v, String viewScreen, float rating, boolean fromUser) {
+        ratingBarTracker.trackRating(v, viewScreen, rating, fromUser);
     }
 
     public void attachListeners() {
@@ -55,7 +55,7 @@ public class RatingBarTracker extends ViewClickTracker {
         }
     }
 
-    public final void trackRating(View v, String parameter, float rating, boolean fromUser) {
+    public final void trackRating(View v, String viewScreen, float rating, boolean fromUser) {
         String id = "";
 
         // Creates event parameter for view
@@ -66,7 +66,7 @@ public class RatingBarTracker extends ViewClickTracker {
         } catch (Resources.NotFoundException e) {
             builder.putString("viewId", "unknown");
         }
-        builder.putString("viewScreen", parameter);
+        builder.putString("viewScreen", viewScreen);
         builder.putString("viewType", v.getClass().getSimpleName());
 
         // Adds rating value for event parameter

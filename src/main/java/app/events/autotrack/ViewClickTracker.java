@@ -50,10 +50,10 @@ public abstract class ViewClickTracker {
 	 * The event is built first, and dropped when the view's context class is in the excluded
 	 * classes.
 	 */
-	public void trackInteraction(Class viewContext, String parameter, EventParams.Builder builder) {
+	public void trackInteraction(Class viewContext, String interaction, EventParams.Builder builder) {
 
-		builder.putString("viewInteraction", parameter);
-		ViewTrackerEvent event = ViewTrackerEvent.create(ViewTrackerEvent.ViewActionType.ViewTrackerEventViewActionTypeInteraction, parameter, builder.build());
+		builder.putString("viewInteraction", interaction);
+		ViewTrackerEvent event = ViewTrackerEvent.create(ViewTrackerEvent.ViewActionType.ViewTrackerEventViewActionTypeInteraction, interaction, builder.build());
 
 		if (!AppSdk.settings.tracker.autoTracking.excludedClasses.contains(viewContext))
 			Tracker.track(event);
