@@ -92,7 +92,7 @@ public class SqliteEventStorage implements EventStorage {
     DebugLogger.log("Event:\n"
         + event
         + "\nwas added successfully!");
-    Logger.debug(SqliteEventStorage.this, "Event with id " + result + " was added: " + event);
+    Logger.debug(this, "Event with id " + result + " was added: " + event);
     // SQLite insert returns -1 on failure, which is reported here as false.
     return result != -1;
   }
@@ -101,9 +101,9 @@ public class SqliteEventStorage implements EventStorage {
     // The row id is a long, so building the where clause by concatenation cannot inject text.
     int result = database.delete("TrackerEvent", "_id = " + event.getRowId(), null);
     if(result>0) {
-      Logger.debug(SqliteEventStorage.this, "Removing event with id: " + event.getRowId() + " succeeded");
+      Logger.debug(this, "Removing event with id: " + event.getRowId() + " succeeded");
     } else {
-      Logger.warn(SqliteEventStorage.this, "Removing event with id: " + event.getRowId() + " failed");
+      Logger.warn(this, "Removing event with id: " + event.getRowId() + " failed");
     }
   }
 
