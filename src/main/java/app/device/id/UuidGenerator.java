@@ -12,15 +12,15 @@ public class UuidGenerator {
      */
     public static String newTimestampUuid() {
         long timestamp = System.currentTimeMillis() / 1000;
-        String event = Long.toString(timestamp) + DeviceInfo.getDeviceId();
-        return UUID.nameUUIDFromBytes(event.getBytes()).toString();
+        String seed = Long.toString(timestamp) + DeviceInfo.getDeviceId();
+        return UUID.nameUUIDFromBytes(seed.getBytes()).toString();
     }
 
     /**
      * Equal values on the same device give equal UUIDs.
      */
     public static String nameUuid(String value) {
-        String event = value + DeviceInfo.getDeviceId();
-        return UUID.nameUUIDFromBytes(event.getBytes()).toString();
+        String seed = value + DeviceInfo.getDeviceId();
+        return UUID.nameUUIDFromBytes(seed.getBytes()).toString();
     }
 }
