@@ -58,7 +58,7 @@ public class AppStartTracker implements EventListener {
         AppStartedEvent appStartedEvent = new AppStartedEvent(
                 "AppStarted", new EventParams.Builder()
                 .putString("currentSDKVersion", DeviceInfo.Info.sdkVersion)
-                .putString("lastSDKVersion", SdkInfo.Info.version)
+                .putString("lastSDKVersion", SdkInfo.Info.lastVersion)
                 .putString("sdkVersionCode", "134")
                 .putString("applicationName", DeviceInfo.getApplicationName(AppSdk.getContext()))
                 .putString("version", DeviceInfo.getAppVersion())

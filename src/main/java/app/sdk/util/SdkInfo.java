@@ -8,6 +8,6 @@ import app.sdk.state.VersionPrefs;
 public final class SdkInfo {
 
     public static final class Info {
-        public static final String version = VersionPrefs.getInstance().getLastSdkVersion();
+        public static final String lastVersion = VersionPrefs.getInstance().getLastSdkVersion();
     }
 }
