@@ -57,8 +57,8 @@ public class AppStartTracker implements EventListener {
         Point screenSize = DeviceInfo.getScreenSize();
         AppStartedEvent appStartedEvent = new AppStartedEvent(
                 "AppStarted", new EventParams.Builder()
-                .putString("currentSDKVersion", "4.6.2")
-                .putString("lastSDKVersion", SdkInfo.Info.version)
+                .putString("currentSDKVersion", DeviceInfo.Info.sdkVersion)
+                .putString("lastSDKVersion", SdkInfo.Info.lastVersion)
                 .putString("sdkVersionCode", "134")
                 .putString("applicationName", DeviceInfo.getApplicationName(AppSdk.getContext()))
                 .putString("version", DeviceInfo.getAppVersion())
@@ -115,7 +115,6 @@ public class AppStartTracker implements EventListener {
     }
 
     public final void sendAppStarted() {
-        AnalyticsEvent appStartedEvent = buildAppStartedEvent("APP_STARTED");
-        Tracker.track(appStartedEvent);
+        Tracker.track(buildAppStartedEvent("APP_STARTED"));
     }
 }

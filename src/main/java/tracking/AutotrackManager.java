@@ -48,12 +48,12 @@ public class AutotrackManager {
 
     /**
      * Matches are collected first and then removed, because removing inside the for-each would
-     * throw ConcurrentModificationException. Every entry with a matching view index goes.
+     * throw ConcurrentModificationException. Every entry with a matching screen hash goes.
      */
     public final void removeViews(int hash) {
         List<ViewPosition> toRemove = new ArrayList<>();
         for (ViewPosition viewPosition : views) {
-            if (viewPosition.getViewIndex() == hash) {
+            if (viewPosition.getScreenHash() == hash) {
                 toRemove.add(viewPosition);
             }
         }
@@ -62,7 +62,7 @@ public class AutotrackManager {
 
     public final boolean isTracked(int hash) {
         for (ViewPosition viewPosition : views) {
-            if (viewPosition.getViewIndex() == hash) {
+            if (viewPosition.getScreenHash() == hash) {
                 return true;
             }
         }
@@ -98,11 +98,11 @@ public class AutotrackManager {
     /**
      * Uses the fragment's hashCode, the same key the removal callback passes to removeViews.
      */
-    public final void trackFragment(Fragment view) {
-        View decorView = view.getView();
-        int hash = view.hashCode();
-        trackRootView(decorView, hash);
-        trackView(decorView, hash);
+    public final void trackFragment(Fragment fragment) {
+        View fragmentView = fragment.getView();
+        int hash = fragment.hashCode();
+        trackRootView(fragmentView, hash);
+        trackView(fragmentView, hash);
     }
 
     /**
@@ -174,7 +174,7 @@ public class AutotrackManager {
                         if (hasRootView(activity)) trackViewVisited(activity.getClass());
                     }
 
-                    // Activities that do not match the d_2 cast throw ClassCastException, which is
+                    // Activities that are not a FragmentActivity throw ClassCastException, which is
                     // logged. Activity tracking still goes on. A manager already held is not
                     // registered twice.
                     @Override

@@ -18,36 +18,36 @@ import tracking.Tracker;
  */
 public class AppLifecycle {
 
-    public final EventStorage analytics;
-    public final BannerStorage serviceRegistry;
+    public final EventStorage eventStorage;
+    public final BannerStorage bannerStorage;
 
     public AppLifecycle() {
-        analytics = SqliteEventStorage.getInstance();
-        serviceRegistry = BannerStorageImpl.getInstance();
+        eventStorage = SqliteEventStorage.getInstance();
+        bannerStorage = BannerStorageImpl.getInstance();
     }
 
-    public final void refreshAnalytics() {
-        analytics.clear();
+    public final void clearEvents() {
+        eventStorage.clear();
 
     }
 
     /**
      * Clears banner storage and removes stored customer info from preferences.
      */
-    public final void initServices() {
-        serviceRegistry.clearBanners();
-        serviceRegistry.clearDisplayedBanners();
-        serviceRegistry.clearWalkthroughId();
+    public final void clearBannersAndCustomerInfo() {
+        bannerStorage.clearBanners();
+        bannerStorage.clearDisplayedBanners();
+        bannerStorage.clearWalkthroughId();
 
         PreferenceStore.getInstance().onRemove(new CustomerInfo());
     }
 
     public void start() {
-        refreshAnalytics();
-        initServices();
+        clearEvents();
+        clearBannersAndCustomerInfo();
     }
 
-    public final void checkDebugMode() {
+    public final void startTrackingIfEnabled() {
         if (AppSdk.settings.tracker.enabled) {
             EventTracker.initialize();
 
@@ -57,7 +57,7 @@ public class AppLifecycle {
         }
     }
 
-    public final void logReinit() {
+    public final void trackReinitialized() {
         Tracker.track(new AppStartTracker().buildAppStartedEvent("REINITIALIZED"));
     }
 
@@ -65,11 +65,11 @@ public class AppLifecycle {
      * Clearing runs first, so it cannot remove the reinitialized event tracked after it.
      */
     public void restart() {
-        refreshAnalytics();
-        initServices();
+        clearEvents();
+        clearBannersAndCustomerInfo();
 
-        logReinit();
-        checkDebugMode();
+        trackReinitialized();
+        startTrackingIfEnabled();
 
         ProfileEventBus.getInstance().dispatchEvent();
     }

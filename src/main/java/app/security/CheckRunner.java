@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Builds and runs version migration tasks. Each task is given the stored version as its level.
+ * Builds and runs version migration tasks. Each task is given the stored version.
  */
 public class CheckRunner {
 
     public List<Task> checks;
-    public int level;
+    public int storedVersion;
 
     public CheckRunner(int current, int stored) {
-        this.level = stored;
+        this.storedVersion = stored;
     }
 
     /**
@@ -42,17 +42,11 @@ public class CheckRunner {
     public final List<Task> buildChecks() {
         List<Task> checkList = new ArrayList<Task>();
 
-        Task apiKeyMigrationTask = new ApiKeyMigrationTask(level);
-        JsonTokenMigrationTask jsonTokenMigrationTask = new JsonTokenMigrationTask(level);
-        Task verifiedTokenTask = new VersionedTokenTask(level);
+        checkList.add(new ApiKeyMigrationTask(storedVersion));
+        checkList.add(new JsonTokenMigrationTask(storedVersion));
+        checkList.add(new VersionedTokenTask(storedVersion));
 
-        Task deleteSdkDataTask = new FlushTask(level);
-
-        checkList.add(apiKeyMigrationTask);
-        checkList.add(jsonTokenMigrationTask);
-        checkList.add(verifiedTokenTask);
-
-        checkList.add(deleteSdkDataTask);
+        checkList.add(new FlushTask(storedVersion));
         return checkList;
     }
 }

@@ -31,7 +31,7 @@ public class PushEncryption extends EncryptionProvider {
 
 
     @Override
-    public String encrypt(String value) {
+    public String decrypt(String value) {
         // Returns null when no private key is stored or it cannot be decoded.
         if (!hasKeyPair()) {
             return null;
@@ -39,8 +39,7 @@ public class PushEncryption extends EncryptionProvider {
 
         RsaPrivateKeyCipher cipher = new RsaPrivateKeyCipher(loadPrivateKey());
 
-        String decrypted = cipher.decrypt(value);
-        return decrypted;
+        return cipher.decrypt(value);
     }
 
     /**
@@ -48,13 +47,13 @@ public class PushEncryption extends EncryptionProvider {
      */
     @Override
     public String getPublicKey() {
-        SharedPreferences prefs_manager = AppSdk.getContext().getSharedPreferences(
+        SharedPreferences prefs = AppSdk.getContext().getSharedPreferences(
                 CipherConstant.getPrefsName(), Context.MODE_PRIVATE);
-        if (null == prefs_manager) {
+        if (null == prefs) {
             return null;
         }
 
-        String pubKey = prefs_manager.getString(CipherConstant.getPublicKeyPrefKey(), null);
+        String pubKey = prefs.getString(CipherConstant.getPublicKeyPrefKey(), null);
 
         if (null != pubKey) {
             // Base64.DEFAULT breaks lines every 76 characters, so newlines are removed to give one
@@ -83,8 +82,7 @@ public class PushEncryption extends EncryptionProvider {
         SharedPreferences prefs = context.getSharedPreferences(
                 CipherConstant.getPrefsName(), Context.MODE_PRIVATE);
         if (null != prefs) {
-            String priv = prefs.getString(CipherConstant.getPrivateKeyPrefKey(), null);
-            return priv;
+            return prefs.getString(CipherConstant.getPrivateKeyPrefKey(), null);
         }
 
         return null;
@@ -125,8 +123,7 @@ public class PushEncryption extends EncryptionProvider {
 
     public final String encodeKey(PrivateKey key) {
         byte[] encoded = key.getEncoded();
-        String str = new String(Base64.encode(encoded, Base64.DEFAULT));
-        return str;
+        return new String(Base64.encode(encoded, Base64.DEFAULT));
     }
 
     public final void generateKeyPair() throws InvalidAlgorithmParameterException, NoSuchAlgorithmException {
