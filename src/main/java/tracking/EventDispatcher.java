@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.ixlera.sdk.event.EventService;
 import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
 
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.account.SessionStoreProvider;
 import lib.engage.sdk.injector.storage.BannerStorage;
 import lib.engage.sdk.injector.storage.BannerStorageImpl;
@@ -21,7 +21,7 @@ import java.util.List;
 public class EventDispatcher {
 
 	public final Context context = AppSdk.getContext();
-	public final RequestEvent settings = SessionStoreProvider.getSessionStore();
+	public final SessionStore settings = SessionStoreProvider.getSessionStore();
 	public final BannerStorage bannerProvider = BannerStorageImpl.getInstance();
 	/**
 	 * Bound to the main looper, so the delayed flush always runs on the main thread.

@@ -17,7 +17,7 @@ import app.account.model.payload.UserDataUpdate;
 import app.account.model.device.DeviceToken;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.account.SessionStoreProvider;
 import app.account.session.storage.SessionStorage;
 import api.error.ApiFailure;
@@ -73,7 +73,7 @@ public class AccountManager implements EventListener {
     /**
      * All service and store instances are fetched once, when the manager is constructed.
      */
-    public final RequestEvent sessionStore = SessionStoreProvider.getSessionStore();
+    public final SessionStore sessionStore = SessionStoreProvider.getSessionStore();
     public final app.account.ApiService apiService = app.account.ApiServiceImpl.getInstance();
     public final ApiService authService = ApiServiceImpl.getInstance();
     public final AuthManager profileService = AuthManager.getInstance();
@@ -105,7 +105,7 @@ public class AccountManager implements EventListener {
         return accountManager.preferences;
     }
 
-    public static RequestEvent getSession(AccountManager accountManager) {
+    public static SessionStore getSession(AccountManager accountManager) {
         return accountManager.sessionStore;
     }
 
@@ -125,10 +125,10 @@ public class AccountManager implements EventListener {
         Single<AuthToken> observable = profileService.checkSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<RequestEvent, AuthToken>() {
+                .map(new Function<SessionStore, AuthToken>() {
                     @Override
-                    public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
-                        AuthToken authToken = requestEvent.getCurrentState();
+                    public AuthToken apply(SessionStore store) throws NoTokenException {
+                        AuthToken authToken = store.getCurrentState();
                         if (authToken != null) {
                             return authToken;
                         } else {
@@ -333,10 +333,10 @@ public class AccountManager implements EventListener {
         Single<AuthToken> observable = profileService.refreshSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<RequestEvent, AuthToken>() {
+                .map(new Function<SessionStore, AuthToken>() {
                     @Override
-                    public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
-                        AuthToken authToken = requestEvent.getCurrentState();
+                    public AuthToken apply(SessionStore store) throws NoTokenException {
+                        AuthToken authToken = store.getCurrentState();
                         if (authToken != null) {
                             return authToken;
                         } else {

@@ -20,7 +20,7 @@ import app.account.model.payload.SocialCredentials;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.StateStore;
 
@@ -32,7 +32,7 @@ import okhttp3.ResponseBody;
 
 /**
  * Every call first waits on scope.checkSession() and only then calls service. The request object is built
- * inside apply, so nothing is sent before the event arrives. The event value itself is never read.
+ * inside apply, so nothing is sent before the session store arrives. The store value itself is never read.
  */
 public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements ApiService {
 
@@ -48,9 +48,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> verifyCredentials(final String username, final String password, final String captcha) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.verifyCredentials(new VerifyCredentialsRequest(username, password, captcha));
                     }
                 });
@@ -59,9 +59,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> deleteAccount(final String oldPassword) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.deleteAccount(new DeleteAccountRequest(oldPassword));
                     }
                 });
@@ -70,9 +70,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> updateAccount(final String password, final String oldPassword, final String newPassword) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.updateAccount(new UpdateAccountRequest(password, oldPassword, newPassword));
                     }
                 });
@@ -81,9 +81,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> saveSettings(final String firstName, final String lastName, final String email, final Boolean marketingConsents) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.saveSettings(new SaveSettingsRequest(firstName, lastName, email, marketingConsents));
                     }
                 });
@@ -92,9 +92,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> createOrder(final String oldPassword, final String newPassword, final String newPasswordVerify) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.createOrder(new CreateOrderRequest(oldPassword, newPassword, newPasswordVerify));
                     }
                 });
@@ -103,7 +103,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> fetchOrder(final String token) {
         // This method and sendQuery, sendBatch, sendPayment, startSession and syncData type the
-        // event as StateStore rather than RequestEvent. The value is unused either way.
+        // store as StateStore rather than SessionStore. The value is unused either way.
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
@@ -116,9 +116,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> submitReport(final String id, final String password, final String oldPassword, final String newPassword) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.submitReport(new SubmitReportRequest(id, password, oldPassword, newPassword));
                     }
                 });
@@ -127,9 +127,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<CustomerInfo> fetchConfig() {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<CustomerInfo>>() {
+                .flatMap(new Function<SessionStore, SingleSource<CustomerInfo>>() {
                     @Override
-                    public SingleSource<CustomerInfo> apply(RequestEvent requestHeader) {
+                    public SingleSource<CustomerInfo> apply(SessionStore sessionStore) {
                         return service.fetchConfig();
                     }
                 });
@@ -138,9 +138,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> setRemember(final String newPasswordVerify, final boolean token) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.setRemember(new SetRememberRequest(newPasswordVerify, token));
                     }
                 });
@@ -149,9 +149,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> updatePhone(final String email, final String oldPassword) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.updatePhone(new UpdatePhoneRequest(email, oldPassword));
                     }
                 });
@@ -196,9 +196,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> submitForm(final IdentityPayload request) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.submitForm(request);
                     }
                 });
@@ -207,9 +207,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> applyCoupon(final AccountRequest request) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.applyCoupon(request);
                     }
                 });
@@ -218,9 +218,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> requestRefund(final RegistrationPayload request) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.requestRefund(request);
                     }
                 });
@@ -251,9 +251,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     @Override
     public Single<ResponseBody> bindDevice(final String deviceToken, final String deviceId, final String pushToken) {
         return scope.checkSession()
-                .flatMap(new Function<RequestEvent, SingleSource<ResponseBody>>() {
+                .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
-                    public SingleSource<ResponseBody> apply(RequestEvent requestHeader) {
+                    public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
                         return service.bindDevice(new BindDeviceRequest(deviceToken, deviceId, pushToken));
                     }
                 });

@@ -4,7 +4,7 @@ import api.model.response.SessionResponse;
 import api.service.impl.Session;
 import api.service.impl.ApiService;
 import api.service.impl.ApiServiceImpl;
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.model.types.SignOutReason;
 import app.sdk.device.DeviceInfo;
 
@@ -15,7 +15,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Session handling over the shared RequestEvent store. Each flow writes the server response into
+ * Session handling over the shared SessionStore store. Each flow writes the server response into
  * userStore and then emits the store itself, so subscribers read stored state rather than the raw
  * response.
  */
@@ -23,7 +23,7 @@ public class AuthManager {
 
     public static AuthManager instance;
 
-    public final RequestEvent userStore = SessionStoreProvider.getSessionStore();
+    public final SessionStore userStore = SessionStoreProvider.getSessionStore();
     public final ApiService apiService = ApiServiceImpl.getInstance();
 
     /**
@@ -36,13 +36,13 @@ public class AuthManager {
         return instance;
     }
 
-    public Single<RequestEvent> login(String validationKey) {
+    public Single<SessionStore> login(String validationKey) {
         return apiService.loginWithApiKey(validationKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Function<SessionResponse, SingleSource<? extends RequestEvent>>() {
+                .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
                     @Override
-                    public SingleSource<? extends RequestEvent> apply(SessionResponse session) {
+                    public SingleSource<? extends SessionStore> apply(SessionResponse session) {
                         // With no current state in the store, the response fields are dropped and
                         // the store is saved with nulls and a 0 expiration. Only an existing state
                         // is overwritten with the response values.
@@ -61,13 +61,13 @@ public class AuthManager {
      * Same flow as login, but it uses the key already in the store instead of a caller-supplied
      * one.
      */
-    public Single<RequestEvent> refreshSession() {
+    public Single<SessionStore> refreshSession() {
         return apiService.loginWithApiKey(userStore.getStateKey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Function<SessionResponse, SingleSource<? extends RequestEvent>>() {
+                .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
                     @Override
-                    public SingleSource<? extends RequestEvent> apply(SessionResponse session) {
+                    public SingleSource<? extends SessionStore> apply(SessionResponse session) {
                         if (userStore.getCurrentState() == null) {
                             userStore.saveState(null, 0L, null, null, null);
                         } else {
@@ -79,7 +79,7 @@ public class AuthManager {
                 .observeOn(Schedulers.io());
     }
 
-    public Single<RequestEvent> checkSession() {
+    public Single<SessionStore> checkSession() {
         // There are three outcomes. Not expired and expiring soon re-logs with the stored key. Not
         // expired otherwise emits the store unchanged. Expired falls through to the device login
         // below.
@@ -88,9 +88,9 @@ public class AuthManager {
                 return apiService.loginWithApiKey(userStore.getStateKey())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .flatMap(new Function<SessionResponse, SingleSource<? extends RequestEvent>>() {
+                        .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
                             @Override
-                            public SingleSource<? extends RequestEvent> apply(SessionResponse session) {
+                            public SingleSource<? extends SessionStore> apply(SessionResponse session) {
                                 if (userStore.getCurrentState() == null) {
                                     userStore.saveState(null, 0L, null, null, null);
                                 } else {
@@ -113,9 +113,9 @@ public class AuthManager {
         return apiService.loginWithDevice(userStore.getStateKey(), userStore.getSessionId(), DeviceInfo.getDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMap(new Function<Session, SingleSource<? extends RequestEvent>>() {
+                .flatMap(new Function<Session, SingleSource<? extends SessionStore>>() {
                     @Override
-                    public SingleSource<? extends RequestEvent> apply(Session session) {
+                    public SingleSource<? extends SessionStore> apply(Session session) {
                         // The response is saved only if the store is still expired when it
                         // arrives, so a session refreshed in the meantime is not overwritten.
                         if (userStore.isExpired()) {

@@ -1,6 +1,6 @@
 package app.account;
 
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.sdk.AppSdk;
 
 /**
@@ -8,11 +8,11 @@ import app.sdk.AppSdk;
  */
 public final class SessionStoreProvider {
 
-    public static RequestEvent store;
+    public static SessionStore store;
 
-    public static synchronized RequestEvent getSessionStore() {
+    public static synchronized SessionStore getSessionStore() {
         if (store == null) {
-            store = new RequestEvent();
+            store = new SessionStore();
             store.setApiKey(AppSdk.getApiKey());
         }
         return store;

@@ -1,6 +1,6 @@
 package net.landevex;
 
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.events.LogoutEventBus;
 import app.device.id.UuidGenerator;
 import app.identity.AuthToken;
@@ -19,11 +19,11 @@ import okhttp3.Response;
  */
 public class AuthInterceptor implements Interceptor {
 
-    public final RequestEvent sessionStore;
+    public final SessionStore sessionStore;
     public final String apiVersion;
     public final String applicationId;
 
-    public AuthInterceptor(RequestEvent sessionStore, String apiVersion, String applicationId) {
+    public AuthInterceptor(SessionStore sessionStore, String apiVersion, String applicationId) {
         this.sessionStore = sessionStore;
         this.apiVersion = apiVersion;
         this.applicationId = applicationId;

@@ -1,6 +1,6 @@
 package net.selveto;
 
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.account.SessionStoreProvider;
 import app.sdk.AppSdk;
 import app.sdk.config.ApiConfig;
@@ -40,7 +40,7 @@ public class HttpClientFactory implements ServiceFactory {
      * List order is kept when clients are built: auth first, then mobile info, then a body-level
      * logger only when AppSdk.isDebug() is true.
      */
-    public static List<Interceptor> createInterceptors(RequestEvent sessionStore) {
+    public static List<Interceptor> createInterceptors(SessionStore sessionStore) {
         List<Interceptor> interceptors = new ArrayList<>();
         interceptors.add(
                 new AuthInterceptor(

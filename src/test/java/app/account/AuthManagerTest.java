@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.identity.AuthToken;
 import app.model.types.SignOutReason;
 import app.sdk.AppSdk;
@@ -50,7 +50,7 @@ public class AuthManagerTest extends SdkTestSupport.Started {
         assertEquals("done", run(SessionFacade.getProfile()));
         assertEquals(2, refreshes());
 
-        RequestEvent store = SessionStoreProvider.getSessionStore();
+        SessionStore store = SessionStoreProvider.getSessionStore();
         AuthToken old = store.getCurrentState();
         store.setState(AuthToken.create(old.getToken(), System.currentTimeMillis() / 1000 - 1, "client", "IXLERA", null));
         AuthToken anonymous = (AuthToken) run(SessionFacade.observeEvents());

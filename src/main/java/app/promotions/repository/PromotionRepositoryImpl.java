@@ -1,6 +1,6 @@
 package app.promotions.repository;
 
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.promotions.api.PromotionApi;
 import app.promotions.model.AssignResponse;
 import app.promotions.model.VoucherAssignRequest;
@@ -51,9 +51,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
     // event that reaches it.
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+            new Function<SessionStore, ObservableSource<ResponseBody>>() {
               @Override
-              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+              public ObservableSource<ResponseBody> apply(SessionStore event) {
                 // A new pair is built on each apply, so repeated events never share a body.
                 return service.activatePromotion(new KeyValuePair(key, value));
               }
@@ -64,9 +64,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<PromotionItemResponse> getItemByUuid(final String uuid) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<PromotionItemResponse>>() {
+            new Function<SessionStore, ObservableSource<PromotionItemResponse>>() {
               @Override
-              public ObservableSource<PromotionItemResponse> apply(RequestEvent event) {
+              public ObservableSource<PromotionItemResponse> apply(SessionStore event) {
                 return service.getItemByUuid(uuid);
               }
             });
@@ -76,9 +76,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<ResponseBody> batchActivate(final List<ItemKeyValue> items) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+            new Function<SessionStore, ObservableSource<ResponseBody>>() {
               @Override
-              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+              public ObservableSource<ResponseBody> apply(SessionStore event) {
                 // The list is captured by reference; changing it before an event arrives changes
                 // what is sent.
                 return service.batchActivate(items);
@@ -90,9 +90,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<PromotionItemResponse> getItemByCode(final String code) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<PromotionItemResponse>>() {
+            new Function<SessionStore, ObservableSource<PromotionItemResponse>>() {
               @Override
-              public ObservableSource<PromotionItemResponse> apply(RequestEvent event) {
+              public ObservableSource<PromotionItemResponse> apply(SessionStore event) {
                 return service.getItemByCode(code);
               }
             });
@@ -102,9 +102,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<ResponseBody> deactivatePromotion(final String key, final String code) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+            new Function<SessionStore, ObservableSource<ResponseBody>>() {
               @Override
-              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+              public ObservableSource<ResponseBody> apply(SessionStore event) {
                 return service.deactivatePromotion(new KeyValuePair(key, code));
               }
             });
@@ -114,9 +114,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<ResponseBody> batchDeactivate(final List<ItemKeyValue> items) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<ResponseBody>>() {
+            new Function<SessionStore, ObservableSource<ResponseBody>>() {
               @Override
-              public ObservableSource<ResponseBody> apply(RequestEvent event) {
+              public ObservableSource<ResponseBody> apply(SessionStore event) {
                 return service.batchDeactivate(items);
               }
             });
@@ -132,9 +132,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
       final List<String> sort) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<PromotionListResponse>>() {
+            new Function<SessionStore, ObservableSource<PromotionListResponse>>() {
               @Override
-              public ObservableSource<PromotionListResponse> apply(RequestEvent event) {
+              public ObservableSource<PromotionListResponse> apply(SessionStore event) {
                 // Arguments are forwarded unchanged; no default limit, page or sort is filled in
                 // here.
                 return service.getPromotions(status, type, limit, page, includeMeta, sort);
@@ -146,9 +146,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<AssignResponse> getOrAssignVoucher(final String poolUuid, final String clientUuid) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<AssignResponse>>() {
+            new Function<SessionStore, ObservableSource<AssignResponse>>() {
               @Override
-              public ObservableSource<AssignResponse> apply(RequestEvent event) {
+              public ObservableSource<AssignResponse> apply(SessionStore event) {
                 // Same request body type as assignVoucher; only the endpoint differs.
                 return service.getOrAssignVoucher(new VoucherAssignRequest(poolUuid, clientUuid));
               }
@@ -159,9 +159,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<AssignResponse> assignVoucher(final String poolUuid, final String clientUuid) {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<AssignResponse>>() {
+            new Function<SessionStore, ObservableSource<AssignResponse>>() {
               @Override
-              public ObservableSource<AssignResponse> apply(RequestEvent event) {
+              public ObservableSource<AssignResponse> apply(SessionStore event) {
                 return service.assignVoucher(new VoucherAssignRequest(poolUuid, clientUuid));
               }
             });
@@ -171,9 +171,9 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   public Observable<VoucherListResponse> getAssignedVouchers() {
     return scope.checkSession()
         .flatMapObservable(
-            new Function<RequestEvent, ObservableSource<VoucherListResponse>>() {
+            new Function<SessionStore, ObservableSource<VoucherListResponse>>() {
               @Override
-              public ObservableSource<VoucherListResponse> apply(RequestEvent event) {
+              public ObservableSource<VoucherListResponse> apply(SessionStore event) {
                 return service.getAssignedVouchers();
               }
             });

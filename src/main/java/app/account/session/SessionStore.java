@@ -18,7 +18,7 @@ import model.client.ClientModel;
  * The session store: the client's token and API key (in SessionStorage), its uuid, the custom
  * identify and email stamped on events (the Client table's one row), and the last sign-out reason.
  */
-public class RequestEvent extends BaseStateStore {
+public class SessionStore extends BaseStateStore {
 
     public final SessionStorage storage = SessionStorage.getInstance();
     public final SharedPreferences prefs = storage.prefs;
