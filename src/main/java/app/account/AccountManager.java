@@ -9,7 +9,7 @@ import app.account.model.RegistrationPayload;
 import app.account.model.ResultCode;
 import app.account.model.SignInResult;
 import app.account.model.SignInType;
-import app.account.model.auth.AuthMode;
+import app.account.model.auth.AccountListener;
 import app.account.model.payload.ConsentOptions;
 import app.account.model.payload.ExtraOptions;
 import app.account.model.payload.SocialCredentials;
@@ -80,7 +80,7 @@ public class AccountManager implements EventListener {
     public final PushPrefs preferences = PushPrefs.getInstance();
     public final SessionManager sessionTracker = new SessionManager();
     public final DoneCallback callbacks;
-    public AuthMode authMode = AuthMode.DEFAULT;
+    public AccountListener accountListener = AccountListener.DEFAULT;
 
     /**
      * Registers for events first, then runs the pending-push check, so the callbacks may run once
@@ -441,11 +441,11 @@ public class AccountManager implements EventListener {
             // A missing key yields a null reason. A value of another type throws
             // ClassCastException.
             SignOutReason reason = (SignOutReason) payload.get(LogoutEventBus.reasonKey);
-            authMode.onSignOut(reason);
+            accountListener.onSignOut(reason);
         }
 
         if (eventSource.getClass() == ProfileEventBus.class) {
-            authMode.onProfileEvent();
+            accountListener.onProfileEvent();
         }
 
         if (eventSource.getClass() == ApiKeyEventBus.class) {
@@ -694,14 +694,14 @@ public class AccountManager implements EventListener {
     }
 
     /**
-     * A null mode falls back to DEFAULT, so this setter never leaves authMode null for onEvent to
-     * call.
+     * A null listener falls back to DEFAULT, so this setter never leaves accountListener null for
+     * onEvent to call.
      */
-    public void setMode(AuthMode mode) {
-        if (mode == null) {
-            this.authMode = AuthMode.DEFAULT;
+    public void setAccountListener(AccountListener listener) {
+        if (listener == null) {
+            this.accountListener = AccountListener.DEFAULT;
         } else {
-            this.authMode = mode;
+            this.accountListener = listener;
         }
     }
 

@@ -7,7 +7,7 @@ import app.account.model.AccountRequest;
 import app.account.model.CustomerInfo;
 import app.account.model.SignInResult;
 import app.account.model.SignInType;
-import app.account.model.auth.AuthMode;
+import app.account.model.auth.AccountListener;
 import app.account.model.device.DeviceToken;
 import app.account.model.payload.ConsentOptions;
 import app.account.model.payload.ExtraOptions;
@@ -92,8 +92,8 @@ public abstract class SessionFacade {
         return sessionImpl.updateUserData(email);
     }
 
-    public static void registerListener(AuthMode listener) {
-        sessionImpl.setMode(listener);
+    public static void registerListener(AccountListener listener) {
+        sessionImpl.setAccountListener(listener);
     }
 
     public static AuthCall linkAccount(String token, String paymentToken) {

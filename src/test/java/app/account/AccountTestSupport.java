@@ -3,7 +3,7 @@ package app.account;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.model.auth.AuthMode;
+import app.account.model.auth.AccountListener;
 import app.model.types.SignOutReason;
 import app.sdk.SdkTestSupport;
 
@@ -14,7 +14,7 @@ final class AccountTestSupport {
 
     static void listen() {
         heard.clear();
-        SessionFacade.registerListener(new AuthMode() {
+        SessionFacade.registerListener(new AccountListener() {
             public void onSignOut(SignOutReason reason) { heard.add(reason); }
             public void onProfileEvent() { heard.add("profile"); }
         });

@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.account.SessionFacade;
 import app.account.SessionStoreProvider;
-import app.account.model.auth.AuthMode;
+import app.account.model.auth.AccountListener;
 import app.events.custom.CustomEvent;
 import app.events.storage.sqlite.SqliteEventStorage;
 import app.model.types.SignOutReason;
@@ -51,7 +51,7 @@ public class EventServiceTest {
         });
         BackendRoutes.register(SdkTestSupport.server, null);
         SdkTestSupport.start(SdkTestSupport.server.baseUrl());
-        SessionFacade.registerListener(new AuthMode() {
+        SessionFacade.registerListener(new AccountListener() {
             public void onSignOut(SignOutReason reason) { signOuts.add(reason); }
             public void onProfileEvent() { }
         });

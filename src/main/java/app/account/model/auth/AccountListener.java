@@ -3,13 +3,13 @@ package app.account.model.auth;
 import app.model.types.SignOutReason;
 
 /** Hears why the customer was signed out, and when the profile changed. */
-public interface AuthMode {
+public interface AccountListener {
 
     void onSignOut(SignOutReason reason);
 
     void onProfileEvent();
 
-    AuthMode DEFAULT = new AuthMode() {
+    AccountListener DEFAULT = new AccountListener() {
         @Override
         public void onSignOut(SignOutReason reason) {
         }
