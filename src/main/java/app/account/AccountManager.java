@@ -111,7 +111,7 @@ public class AccountManager implements EventListener {
 
     public AuthCall registerUser(String login, String password, String email, String country, String phone, String locale) {
         RegistrationPayload payload = buildRegistrationPayload(login, password, email, country, phone, locale);
-        Single observable = apiService.requestRefund(payload)
+        Single observable = apiService.register(payload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         // The call completes without updating the session store.
@@ -208,7 +208,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteAccountWithPassword(String login, String phone, String password) {
-        Single observable = apiService.createOrder(login, phone, password)
+        Single observable = apiService.deleteEmailAccount(login, phone, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -227,7 +227,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteSocialAccount(String platform, String token, String email) {
-        Single observable = apiService.bindDevice(platform, token, email)
+        Single observable = apiService.deleteSocialAccount(platform, token, email)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -351,7 +351,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateUserData(String token) {
-        Single observable = apiService.updatePhone(token, DeviceInfo.getInfo())
+        Single observable = apiService.updateData(token, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -392,7 +392,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeEmail(String email) {
-        Single observable = apiService.verifyCredentials(getSessionId(), email, DeviceInfo.getInfo())
+        Single observable = apiService.changeEmail(getSessionId(), email, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -487,7 +487,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateAccountData(AccountRequest request) {
-        Single observable = apiService.applyCoupon(request)
+        Single observable = apiService.updateAccountData(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -495,7 +495,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateConsents(SocialCredentials profile) {
-        Single observable = apiService.sendQuery(profile)
+        Single observable = apiService.updateConsents(profile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -508,7 +508,7 @@ public class AccountManager implements EventListener {
         userDataUpdate.setIdentity(resolveIdentity(userDataUpdate.getIdentity()));
         userDataUpdate.setDeviceInfo(DeviceInfo.getInfo());
 
-        Single observable = apiService.sendPayment(userDataUpdate)
+        Single observable = apiService.updateProfile(userDataUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -524,7 +524,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall fetchSettings(SettingsRequest settingsRequest) {
-        Single observable = apiService.syncData(settingsRequest)
+        Single observable = apiService.updateSettings(settingsRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -532,7 +532,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateSubscriptions(SubscriptionRequest subscriptions) {
-        Single observable = apiService.sendBatch(subscriptions)
+        Single observable = apiService.updateSubscriptions(subscriptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -544,7 +544,7 @@ public class AccountManager implements EventListener {
         // getSessionId().
         String sessionId = SessionFacade.getSessionId();
 
-        Single observable = apiService.startSession(sessionId, token)
+        Single observable = apiService.registerPushToken(sessionId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -594,7 +594,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeNickname(String nickname, String id) {
-        Single observable = apiService.updateAccount(nickname, id, DeviceInfo.getInfo())
+        Single observable = apiService.changeNickname(nickname, id, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -633,7 +633,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changePassword(String current, String next, Boolean logoutOthers) {
-        Single observable = apiService.saveSettings(current, next, DeviceInfo.getInfo(), logoutOthers)
+        Single observable = apiService.changePassword(current, next, DeviceInfo.getInfo(), logoutOthers)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -672,7 +672,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall setMarketingConsent(String docId, boolean physical) {
-        Single observable = apiService.setRemember(docId, physical)
+        Single observable = apiService.setMarketingConsent(docId, physical)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -680,7 +680,7 @@ public class AccountManager implements EventListener {
     }
 
     public ValueAuthCall<CustomerInfo> fetchAccountInfo() {
-        Single<CustomerInfo> observable = apiService.fetchConfig()
+        Single<CustomerInfo> observable = apiService.fetchCustomer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -759,7 +759,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall fetchAccount(String profileId) {
-        Single observable = apiService.fetchOrder(profileId)
+        Single observable = apiService.updateAccount(profileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -768,7 +768,7 @@ public class AccountManager implements EventListener {
 
     public AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
         IdentityPayload payload = buildIdentityPayload(email, signInType, identity);
-        Single observable = apiService.submitForm(payload)
+        Single observable = apiService.deleteAccountWithIdentity(payload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -785,7 +785,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateLocale(String customerId, String token) {
-        Single observable = apiService.submitReport(customerId, getSessionId(), token, DeviceInfo.getInfo())
+        Single observable = apiService.updateLocale(customerId, getSessionId(), token, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 

@@ -35,59 +35,59 @@ import retrofit2.http.Path;
 public interface AccountRestApi {
 
     @POST("v4/client/email")
-    Single<ResponseBody> verifyCredentials(@Body VerifyCredentialsRequest request);
+    Single<ResponseBody> changeEmail(@Body VerifyCredentialsRequest request);
 
     @POST("v4/client/delete")
     Single<ResponseBody> deleteAccount(@Body DeleteAccountRequest request);
 
     @POST("v4/client/nickname")
-    Single<ResponseBody> updateAccount(@Body UpdateAccountRequest request);
+    Single<ResponseBody> changeNickname(@Body UpdateAccountRequest request);
 
     @POST("v4/client/password")
-    Single<ResponseBody> saveSettings(@Body SaveSettingsRequest request);
+    Single<ResponseBody> changePassword(@Body SaveSettingsRequest request);
 
     @POST("v4/client/delete/email")
-    Single<ResponseBody> createOrder(@Body CreateOrderRequest request);
+    Single<ResponseBody> deleteEmailAccount(@Body CreateOrderRequest request);
 
     @POST("v4/client/account")
-    Single<ResponseBody> fetchOrder(@Body FetchOrderRequest request);
+    Single<ResponseBody> updateAccount(@Body FetchOrderRequest request);
 
     @POST("v4/client/locale")
-    Single<ResponseBody> submitReport(@Body SubmitReportRequest request);
+    Single<ResponseBody> updateLocale(@Body SubmitReportRequest request);
 
     @GET("v4/client/customer")
-    Single<CustomerInfo> fetchConfig();
+    Single<CustomerInfo> fetchCustomer();
 
     @POST("v4/client/marketing-consent")
-    Single<ResponseBody> setRemember(@Body SetRememberRequest request);
+    Single<ResponseBody> setMarketingConsent(@Body SetRememberRequest request);
 
     @POST("v4/client/data")
-    Single<ResponseBody> updatePhone(@Body UpdatePhoneRequest request);
+    Single<ResponseBody> updateData(@Body UpdatePhoneRequest request);
 
     @POST("v4/client/consents")
-    Single<ResponseBody> sendQuery(@Body SocialCredentials request);
+    Single<ResponseBody> updateConsents(@Body SocialCredentials request);
 
     @POST("v4/client/subscriptions")
-    Single<ResponseBody> sendBatch(@Body SubscriptionRequest request);
+    Single<ResponseBody> updateSubscriptions(@Body SubscriptionRequest request);
 
     @POST("v4/client/profile")
-    Single<ResponseBody> sendPayment(@Body UserDataUpdate request);
+    Single<ResponseBody> updateProfile(@Body UserDataUpdate request);
 
     @POST("v4/client/delete/identity")
-    Single<ResponseBody> submitForm(@Body IdentityPayload request);
+    Single<ResponseBody> deleteAccountWithIdentity(@Body IdentityPayload request);
 
     @POST("v4/client/account-data")
-    Single<ResponseBody> applyCoupon(@Body AccountRequest request);
+    Single<ResponseBody> updateAccountData(@Body AccountRequest request);
 
     @POST("v4/client/register")
-    Single<ResponseBody> requestRefund(@Body RegistrationPayload request);
+    Single<ResponseBody> register(@Body RegistrationPayload request);
 
     @POST("v4/client/{uuid}/push-token")
-    Single<ResponseBody> startSession(@Path("uuid") String uuid, @Body DeviceToken request);
+    Single<ResponseBody> registerPushToken(@Path("uuid") String uuid, @Body DeviceToken request);
 
     @POST("v4/client/settings")
-    Single<ResponseBody> syncData(@Body SettingsRequest request);
+    Single<ResponseBody> updateSettings(@Body SettingsRequest request);
 
     @POST("v4/client/delete/social")
-    Single<ResponseBody> bindDevice(@Body BindDeviceRequest request);
+    Single<ResponseBody> deleteSocialAccount(@Body BindDeviceRequest request);
 }

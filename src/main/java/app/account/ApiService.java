@@ -15,53 +15,53 @@ import io.reactivex.Single;
 import okhttp3.ResponseBody;
 
 /**
- * Account endpoints. Every method is typed with ResponseBody except fetchConfig, which yields
+ * Account endpoints. Every method is typed with ResponseBody except fetchCustomer, which yields
  * CustomerInfo. Arguments are matched by position, and the implementation's parameter names differ
  * from the names here.
  */
 public interface ApiService {
 
-    Single<ResponseBody> verifyCredentials(String email, String password, String passwordVerify);
+    Single<ResponseBody> changeEmail(String email, String password, String passwordVerify);
 
     Single<ResponseBody> deleteAccount(String password);
 
-    Single<ResponseBody> updateAccount(String oldPassword, String newPassword, String newPasswordVerify);
+    Single<ResponseBody> changeNickname(String oldPassword, String newPassword, String newPasswordVerify);
 
-    Single<ResponseBody> saveSettings(String email, String token, String firstName, Boolean marketingConsents);
+    Single<ResponseBody> changePassword(String email, String token, String firstName, Boolean marketingConsents);
 
-    Single<ResponseBody> createOrder(String email, String token, String newPasswordVerify);
+    Single<ResponseBody> deleteEmailAccount(String email, String token, String newPasswordVerify);
 
-    Single<ResponseBody> fetchOrder(String token);
+    Single<ResponseBody> updateAccount(String token);
 
-    Single<ResponseBody> submitReport(String firstName, String lastName, String email, String token);
+    Single<ResponseBody> updateLocale(String firstName, String lastName, String email, String token);
 
-    Single<CustomerInfo> fetchConfig();
+    Single<CustomerInfo> fetchCustomer();
 
-    Single<ResponseBody> setRemember(String token, boolean remember);
+    Single<ResponseBody> setMarketingConsent(String token, boolean remember);
 
-    Single<ResponseBody> updatePhone(String email, String token);
+    Single<ResponseBody> updateData(String email, String token);
 
-    Single<ResponseBody> sendQuery(SocialCredentials request);
+    Single<ResponseBody> updateConsents(SocialCredentials request);
 
-    Single<ResponseBody> sendBatch(SubscriptionRequest request);
+    Single<ResponseBody> updateSubscriptions(SubscriptionRequest request);
 
-    Single<ResponseBody> sendPayment(UserDataUpdate request);
+    Single<ResponseBody> updateProfile(UserDataUpdate request);
 
-    Single<ResponseBody> submitForm(IdentityPayload request);
+    Single<ResponseBody> deleteAccountWithIdentity(IdentityPayload request);
 
-    Single<ResponseBody> applyCoupon(AccountRequest request);
+    Single<ResponseBody> updateAccountData(AccountRequest request);
 
-    Single<ResponseBody> requestRefund(RegistrationPayload request);
+    Single<ResponseBody> register(RegistrationPayload request);
 
     /**
      * The auth token travels as its own argument, separate from the DeviceToken body.
      */
-    Single<ResponseBody> startSession(String authToken, DeviceToken deviceToken);
+    Single<ResponseBody> registerPushToken(String authToken, DeviceToken deviceToken);
 
-    Single<ResponseBody> syncData(SettingsRequest request);
+    Single<ResponseBody> updateSettings(SettingsRequest request);
 
     /**
      * The implementation puts these three values into BindDeviceRequest in this same order.
      */
-    Single<ResponseBody> bindDevice(String deviceId, String token, String environment);
+    Single<ResponseBody> deleteSocialAccount(String deviceId, String token, String environment);
 }

@@ -46,12 +46,12 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public Single<ResponseBody> verifyCredentials(final String username, final String password, final String captcha) {
+    public Single<ResponseBody> changeEmail(final String username, final String password, final String captcha) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.verifyCredentials(new VerifyCredentialsRequest(username, password, captcha));
+                        return service.changeEmail(new VerifyCredentialsRequest(username, password, captcha));
                     }
                 });
     }
@@ -68,91 +68,92 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public Single<ResponseBody> updateAccount(final String password, final String oldPassword, final String newPassword) {
+    public Single<ResponseBody> changeNickname(final String password, final String oldPassword, final String newPassword) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.updateAccount(new UpdateAccountRequest(password, oldPassword, newPassword));
+                        return service.changeNickname(new UpdateAccountRequest(password, oldPassword, newPassword));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> saveSettings(final String firstName, final String lastName, final String email, final Boolean marketingConsents) {
+    public Single<ResponseBody> changePassword(final String firstName, final String lastName, final String email, final Boolean marketingConsents) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.saveSettings(new SaveSettingsRequest(firstName, lastName, email, marketingConsents));
+                        return service.changePassword(new SaveSettingsRequest(firstName, lastName, email, marketingConsents));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> createOrder(final String oldPassword, final String newPassword, final String newPasswordVerify) {
+    public Single<ResponseBody> deleteEmailAccount(final String oldPassword, final String newPassword, final String newPasswordVerify) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.createOrder(new CreateOrderRequest(oldPassword, newPassword, newPasswordVerify));
+                        return service.deleteEmailAccount(new CreateOrderRequest(oldPassword, newPassword, newPasswordVerify));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> fetchOrder(final String token) {
-        // This method and sendQuery, sendBatch, sendPayment, startSession and syncData type the
-        // store as StateStore rather than SessionStore. The value is unused either way.
+    public Single<ResponseBody> updateAccount(final String token) {
+        // This method and updateConsents, updateSubscriptions, updateProfile, registerPushToken and
+        // updateSettings type the store as StateStore rather than SessionStore. The value is unused
+        // either way.
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.fetchOrder(new FetchOrderRequest(token));
+                        return service.updateAccount(new FetchOrderRequest(token));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> submitReport(final String id, final String password, final String oldPassword, final String newPassword) {
+    public Single<ResponseBody> updateLocale(final String id, final String password, final String oldPassword, final String newPassword) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.submitReport(new SubmitReportRequest(id, password, oldPassword, newPassword));
+                        return service.updateLocale(new SubmitReportRequest(id, password, oldPassword, newPassword));
                     }
                 });
     }
 
     @Override
-    public Single<CustomerInfo> fetchConfig() {
+    public Single<CustomerInfo> fetchCustomer() {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<CustomerInfo>>() {
                     @Override
                     public SingleSource<CustomerInfo> apply(SessionStore sessionStore) {
-                        return service.fetchConfig();
+                        return service.fetchCustomer();
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> setRemember(final String newPasswordVerify, final boolean token) {
+    public Single<ResponseBody> setMarketingConsent(final String newPasswordVerify, final boolean token) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.setRemember(new SetRememberRequest(newPasswordVerify, token));
+                        return service.setMarketingConsent(new SetRememberRequest(newPasswordVerify, token));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> updatePhone(final String email, final String oldPassword) {
+    public Single<ResponseBody> updateData(final String email, final String oldPassword) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.updatePhone(new UpdatePhoneRequest(email, oldPassword));
+                        return service.updateData(new UpdatePhoneRequest(email, oldPassword));
                     }
                 });
     }
@@ -161,100 +162,100 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
      * Payload requests are passed to api unchanged, with no wrapping object.
      */
     @Override
-    public Single<ResponseBody> sendQuery(final SocialCredentials request) {
+    public Single<ResponseBody> updateConsents(final SocialCredentials request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.sendQuery(request);
+                        return service.updateConsents(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> sendBatch(final SubscriptionRequest request) {
+    public Single<ResponseBody> updateSubscriptions(final SubscriptionRequest request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.sendBatch(request);
+                        return service.updateSubscriptions(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> sendPayment(final UserDataUpdate request) {
+    public Single<ResponseBody> updateProfile(final UserDataUpdate request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.sendPayment(request);
+                        return service.updateProfile(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> submitForm(final IdentityPayload request) {
+    public Single<ResponseBody> deleteAccountWithIdentity(final IdentityPayload request) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.submitForm(request);
+                        return service.deleteAccountWithIdentity(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> applyCoupon(final AccountRequest request) {
+    public Single<ResponseBody> updateAccountData(final AccountRequest request) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.applyCoupon(request);
+                        return service.updateAccountData(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> requestRefund(final RegistrationPayload request) {
+    public Single<ResponseBody> register(final RegistrationPayload request) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.requestRefund(request);
+                        return service.register(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> startSession(final String custom, final DeviceToken request) {
+    public Single<ResponseBody> registerPushToken(final String custom, final DeviceToken request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.startSession(custom, request);
+                        return service.registerPushToken(custom, request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> syncData(final SettingsRequest request) {
+    public Single<ResponseBody> updateSettings(final SettingsRequest request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.syncData(request);
+                        return service.updateSettings(request);
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> bindDevice(final String deviceToken, final String deviceId, final String pushToken) {
+    public Single<ResponseBody> deleteSocialAccount(final String deviceToken, final String deviceId, final String pushToken) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.bindDevice(new BindDeviceRequest(deviceToken, deviceId, pushToken));
+                        return service.deleteSocialAccount(new BindDeviceRequest(deviceToken, deviceId, pushToken));
                     }
                 });
     }
