@@ -12,7 +12,7 @@ import app.account.model.SignInType;
 import app.account.model.auth.AccountListener;
 import app.account.model.payload.ConsentOptions;
 import app.account.model.payload.ExtraOptions;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.device.DeviceToken;
 import app.account.model.settings.SettingsRequest;
@@ -494,7 +494,7 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall updateConsents(SocialCredentials profile) {
+    public AuthCall updateConsents(ConsentsRequest profile) {
         Single observable = apiService.updateConsents(profile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

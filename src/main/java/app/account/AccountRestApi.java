@@ -1,21 +1,21 @@
 package app.account;
 
 import app.account.model.AccountRequest;
-import app.account.model.BindDeviceRequest;
-import app.account.model.CreateOrderRequest;
+import app.account.model.DeleteSocialAccountRequest;
+import app.account.model.DeleteEmailAccountRequest;
 import app.account.model.CustomerInfo;
 import app.account.model.IdentityPayload;
 import app.account.model.RegistrationPayload;
-import app.account.model.SaveSettingsRequest;
-import app.account.model.SetRememberRequest;
-import app.account.model.SubmitReportRequest;
-import app.account.model.UpdateAccountRequest;
-import app.account.model.UpdatePhoneRequest;
-import app.account.model.VerifyCredentialsRequest;
+import app.account.model.ChangePasswordRequest;
+import app.account.model.MarketingConsentRequest;
+import app.account.model.UpdateLocaleRequest;
+import app.account.model.ChangeNicknameRequest;
+import app.account.model.UpdateDataRequest;
+import app.account.model.ChangeEmailRequest;
 import app.account.model.device.DeviceToken;
 import app.account.model.payload.DeleteAccountRequest;
-import app.account.model.payload.FetchOrderRequest;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.UpdateAccountRequest;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
@@ -35,37 +35,37 @@ import retrofit2.http.Path;
 public interface AccountRestApi {
 
     @POST("v4/client/email")
-    Single<ResponseBody> changeEmail(@Body VerifyCredentialsRequest request);
+    Single<ResponseBody> changeEmail(@Body ChangeEmailRequest request);
 
     @POST("v4/client/delete")
     Single<ResponseBody> deleteAccount(@Body DeleteAccountRequest request);
 
     @POST("v4/client/nickname")
-    Single<ResponseBody> changeNickname(@Body UpdateAccountRequest request);
+    Single<ResponseBody> changeNickname(@Body ChangeNicknameRequest request);
 
     @POST("v4/client/password")
-    Single<ResponseBody> changePassword(@Body SaveSettingsRequest request);
+    Single<ResponseBody> changePassword(@Body ChangePasswordRequest request);
 
     @POST("v4/client/delete/email")
-    Single<ResponseBody> deleteEmailAccount(@Body CreateOrderRequest request);
+    Single<ResponseBody> deleteEmailAccount(@Body DeleteEmailAccountRequest request);
 
     @POST("v4/client/account")
-    Single<ResponseBody> updateAccount(@Body FetchOrderRequest request);
+    Single<ResponseBody> updateAccount(@Body UpdateAccountRequest request);
 
     @POST("v4/client/locale")
-    Single<ResponseBody> updateLocale(@Body SubmitReportRequest request);
+    Single<ResponseBody> updateLocale(@Body UpdateLocaleRequest request);
 
     @GET("v4/client/customer")
     Single<CustomerInfo> fetchCustomer();
 
     @POST("v4/client/marketing-consent")
-    Single<ResponseBody> setMarketingConsent(@Body SetRememberRequest request);
+    Single<ResponseBody> setMarketingConsent(@Body MarketingConsentRequest request);
 
     @POST("v4/client/data")
-    Single<ResponseBody> updateData(@Body UpdatePhoneRequest request);
+    Single<ResponseBody> updateData(@Body UpdateDataRequest request);
 
     @POST("v4/client/consents")
-    Single<ResponseBody> updateConsents(@Body SocialCredentials request);
+    Single<ResponseBody> updateConsents(@Body ConsentsRequest request);
 
     @POST("v4/client/subscriptions")
     Single<ResponseBody> updateSubscriptions(@Body SubscriptionRequest request);
@@ -89,5 +89,5 @@ public interface AccountRestApi {
     Single<ResponseBody> updateSettings(@Body SettingsRequest request);
 
     @POST("v4/client/delete/social")
-    Single<ResponseBody> deleteSocialAccount(@Body BindDeviceRequest request);
+    Single<ResponseBody> deleteSocialAccount(@Body DeleteSocialAccountRequest request);
 }

@@ -5,7 +5,7 @@ import app.account.model.CustomerInfo;
 import app.account.model.IdentityPayload;
 import app.account.model.RegistrationPayload;
 import app.account.model.device.DeviceToken;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
@@ -41,7 +41,7 @@ public interface ApiService {
 
     Single<ResponseBody> updateData(String email, String token);
 
-    Single<ResponseBody> updateConsents(SocialCredentials request);
+    Single<ResponseBody> updateConsents(ConsentsRequest request);
 
     Single<ResponseBody> updateSubscriptions(SubscriptionRequest request);
 
@@ -61,7 +61,7 @@ public interface ApiService {
     Single<ResponseBody> updateSettings(SettingsRequest request);
 
     /**
-     * The implementation puts these three values into BindDeviceRequest in this same order.
+     * The implementation puts these three values into DeleteSocialAccountRequest in this same order.
      */
     Single<ResponseBody> deleteSocialAccount(String deviceId, String token, String environment);
 }

@@ -2,21 +2,21 @@ package app.account;
 
 import api.service.ScopedServiceCall;
 import app.account.model.AccountRequest;
-import app.account.model.BindDeviceRequest;
-import app.account.model.CreateOrderRequest;
+import app.account.model.DeleteSocialAccountRequest;
+import app.account.model.DeleteEmailAccountRequest;
 import app.account.model.CustomerInfo;
 import app.account.model.IdentityPayload;
 import app.account.model.RegistrationPayload;
-import app.account.model.SaveSettingsRequest;
-import app.account.model.SetRememberRequest;
-import app.account.model.SubmitReportRequest;
-import app.account.model.UpdateAccountRequest;
-import app.account.model.UpdatePhoneRequest;
-import app.account.model.VerifyCredentialsRequest;
+import app.account.model.ChangePasswordRequest;
+import app.account.model.MarketingConsentRequest;
+import app.account.model.UpdateLocaleRequest;
+import app.account.model.ChangeNicknameRequest;
+import app.account.model.UpdateDataRequest;
+import app.account.model.ChangeEmailRequest;
 import app.account.model.device.DeviceToken;
 import app.account.model.payload.DeleteAccountRequest;
-import app.account.model.payload.FetchOrderRequest;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.UpdateAccountRequest;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
@@ -51,7 +51,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.changeEmail(new VerifyCredentialsRequest(username, password, captcha));
+                        return service.changeEmail(new ChangeEmailRequest(username, password, captcha));
                     }
                 });
     }
@@ -73,7 +73,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.changeNickname(new UpdateAccountRequest(password, oldPassword, newPassword));
+                        return service.changeNickname(new ChangeNicknameRequest(password, oldPassword, newPassword));
                     }
                 });
     }
@@ -84,7 +84,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.changePassword(new SaveSettingsRequest(firstName, lastName, email, marketingConsents));
+                        return service.changePassword(new ChangePasswordRequest(firstName, lastName, email, marketingConsents));
                     }
                 });
     }
@@ -95,7 +95,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.deleteEmailAccount(new CreateOrderRequest(oldPassword, newPassword, newPasswordVerify));
+                        return service.deleteEmailAccount(new DeleteEmailAccountRequest(oldPassword, newPassword, newPasswordVerify));
                     }
                 });
     }
@@ -109,7 +109,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.updateAccount(new FetchOrderRequest(token));
+                        return service.updateAccount(new UpdateAccountRequest(token));
                     }
                 });
     }
@@ -120,7 +120,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.updateLocale(new SubmitReportRequest(id, password, oldPassword, newPassword));
+                        return service.updateLocale(new UpdateLocaleRequest(id, password, oldPassword, newPassword));
                     }
                 });
     }
@@ -142,7 +142,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.setMarketingConsent(new SetRememberRequest(newPasswordVerify, token));
+                        return service.setMarketingConsent(new MarketingConsentRequest(newPasswordVerify, token));
                     }
                 });
     }
@@ -153,7 +153,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.updateData(new UpdatePhoneRequest(email, oldPassword));
+                        return service.updateData(new UpdateDataRequest(email, oldPassword));
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
      * Payload requests are passed to api unchanged, with no wrapping object.
      */
     @Override
-    public Single<ResponseBody> updateConsents(final SocialCredentials request) {
+    public Single<ResponseBody> updateConsents(final ConsentsRequest request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
@@ -255,7 +255,7 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.deleteSocialAccount(new BindDeviceRequest(deviceToken, deviceId, pushToken));
+                        return service.deleteSocialAccount(new DeleteSocialAccountRequest(deviceToken, deviceId, pushToken));
                     }
                 });
     }

@@ -11,7 +11,7 @@ import app.account.model.auth.AccountListener;
 import app.account.model.device.DeviceToken;
 import app.account.model.payload.ConsentOptions;
 import app.account.model.payload.ExtraOptions;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
@@ -151,7 +151,7 @@ public abstract class SessionFacade {
     }
 
     public static AuthCall requestSmsCode(String phoneNumber) {
-        return sessionImpl.updateConsents(new SocialCredentials(phoneNumber));
+        return sessionImpl.updateConsents(new ConsentsRequest(phoneNumber));
     }
 
     public static AuthCall register(String login, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String token) {

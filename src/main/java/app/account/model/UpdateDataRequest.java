@@ -1,12 +1,12 @@
 package app.account.model;
 
 /** Updates the account data for an email. */
-public class UpdatePhoneRequest {
+public class UpdateDataRequest {
 
     public final String email;
     public final String deviceInfo;
 
-    public UpdatePhoneRequest(String email, String deviceInfo) {
+    public UpdateDataRequest(String email, String deviceInfo) {
         this.email = email;
         this.deviceInfo = deviceInfo;
     }

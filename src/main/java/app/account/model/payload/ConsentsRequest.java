@@ -1,10 +1,10 @@
 package app.account.model.payload;
 
-public class SocialCredentials {
+public class ConsentsRequest {
 
     public final String value;
 
-    public SocialCredentials(String value) {
+    public ConsentsRequest(String value) {
         this.value = value;
     }
 }

@@ -1,10 +1,10 @@
 package app.account.model.payload;
 
-public class FetchOrderRequest {
+public class UpdateAccountRequest {
 
     public final String profileId;
 
-    public FetchOrderRequest(String profileId) {
+    public UpdateAccountRequest(String profileId) {
         this.profileId = profileId;
     }
 }
