@@ -16,30 +16,29 @@ import okhttp3.ResponseBody;
 
 /**
  * Account endpoints. Every method is typed with ResponseBody except fetchCustomer, which yields
- * CustomerInfo. Arguments are matched by position, and the implementation's parameter names differ
- * from the names here.
+ * CustomerInfo. Arguments are matched by position.
  */
 public interface ApiService {
 
-    Single<ResponseBody> changeEmail(String email, String password, String passwordVerify);
+    Single<ResponseBody> changeEmail(String uuid, String email, String deviceInfo);
 
     Single<ResponseBody> deleteAccount(String password);
 
-    Single<ResponseBody> changeNickname(String oldPassword, String newPassword, String newPasswordVerify);
+    Single<ResponseBody> changeNickname(String nickname, String id, String deviceInfo);
 
-    Single<ResponseBody> changePassword(String email, String token, String firstName, Boolean marketingConsents);
+    Single<ResponseBody> changePassword(String currentPassword, String newPassword, String deviceInfo, Boolean logoutOthers);
 
-    Single<ResponseBody> deleteEmailAccount(String email, String token, String newPasswordVerify);
+    Single<ResponseBody> deleteEmailAccount(String email, String uuid, String deviceId);
 
-    Single<ResponseBody> updateAccount(String token);
+    Single<ResponseBody> updateAccount(String profileId);
 
-    Single<ResponseBody> updateLocale(String firstName, String lastName, String email, String token);
+    Single<ResponseBody> updateLocale(String language, String uuid, String country, String deviceInfo);
 
     Single<CustomerInfo> fetchCustomer();
 
-    Single<ResponseBody> setMarketingConsent(String token, boolean remember);
+    Single<ResponseBody> setMarketingConsent(String id, boolean consent);
 
-    Single<ResponseBody> updateData(String email, String token);
+    Single<ResponseBody> updateData(String email, String deviceInfo);
 
     Single<ResponseBody> updateConsents(ConsentsRequest request);
 
@@ -54,14 +53,14 @@ public interface ApiService {
     Single<ResponseBody> register(RegistrationPayload request);
 
     /**
-     * The auth token travels as its own argument, separate from the DeviceToken body.
+     * The client uuid travels as its own argument, separate from the DeviceToken body.
      */
-    Single<ResponseBody> registerPushToken(String authToken, DeviceToken deviceToken);
+    Single<ResponseBody> registerPushToken(String uuid, DeviceToken deviceToken);
 
     Single<ResponseBody> updateSettings(SettingsRequest request);
 
     /**
      * The implementation puts these three values into DeleteSocialAccountRequest in this same order.
      */
-    Single<ResponseBody> deleteSocialAccount(String deviceId, String token, String environment);
+    Single<ResponseBody> deleteSocialAccount(String email, String uuid, String deviceId);
 }

@@ -46,62 +46,62 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public Single<ResponseBody> changeEmail(final String username, final String password, final String captcha) {
+    public Single<ResponseBody> changeEmail(final String uuid, final String email, final String deviceInfo) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.changeEmail(new ChangeEmailRequest(username, password, captcha));
+                        return service.changeEmail(new ChangeEmailRequest(uuid, email, deviceInfo));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> deleteAccount(final String oldPassword) {
+    public Single<ResponseBody> deleteAccount(final String password) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.deleteAccount(new DeleteAccountRequest(oldPassword));
+                        return service.deleteAccount(new DeleteAccountRequest(password));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> changeNickname(final String password, final String oldPassword, final String newPassword) {
+    public Single<ResponseBody> changeNickname(final String nickname, final String id, final String deviceInfo) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.changeNickname(new ChangeNicknameRequest(password, oldPassword, newPassword));
+                        return service.changeNickname(new ChangeNicknameRequest(nickname, id, deviceInfo));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> changePassword(final String firstName, final String lastName, final String email, final Boolean marketingConsents) {
+    public Single<ResponseBody> changePassword(final String currentPassword, final String newPassword, final String deviceInfo, final Boolean logoutOthers) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.changePassword(new ChangePasswordRequest(firstName, lastName, email, marketingConsents));
+                        return service.changePassword(new ChangePasswordRequest(currentPassword, newPassword, deviceInfo, logoutOthers));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> deleteEmailAccount(final String oldPassword, final String newPassword, final String newPasswordVerify) {
+    public Single<ResponseBody> deleteEmailAccount(final String email, final String uuid, final String deviceId) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.deleteEmailAccount(new DeleteEmailAccountRequest(oldPassword, newPassword, newPasswordVerify));
+                        return service.deleteEmailAccount(new DeleteEmailAccountRequest(email, uuid, deviceId));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> updateAccount(final String token) {
+    public Single<ResponseBody> updateAccount(final String profileId) {
         // This method and updateConsents, updateSubscriptions, updateProfile, registerPushToken and
         // updateSettings type the store as StateStore rather than SessionStore. The value is unused
         // either way.
@@ -109,18 +109,18 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.updateAccount(new UpdateAccountRequest(token));
+                        return service.updateAccount(new UpdateAccountRequest(profileId));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> updateLocale(final String id, final String password, final String oldPassword, final String newPassword) {
+    public Single<ResponseBody> updateLocale(final String language, final String uuid, final String country, final String deviceInfo) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.updateLocale(new UpdateLocaleRequest(id, password, oldPassword, newPassword));
+                        return service.updateLocale(new UpdateLocaleRequest(language, uuid, country, deviceInfo));
                     }
                 });
     }
@@ -137,23 +137,23 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public Single<ResponseBody> setMarketingConsent(final String newPasswordVerify, final boolean token) {
+    public Single<ResponseBody> setMarketingConsent(final String id, final boolean consent) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.setMarketingConsent(new MarketingConsentRequest(newPasswordVerify, token));
+                        return service.setMarketingConsent(new MarketingConsentRequest(id, consent));
                     }
                 });
     }
 
     @Override
-    public Single<ResponseBody> updateData(final String email, final String oldPassword) {
+    public Single<ResponseBody> updateData(final String email, final String deviceInfo) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.updateData(new UpdateDataRequest(email, oldPassword));
+                        return service.updateData(new UpdateDataRequest(email, deviceInfo));
                     }
                 });
     }
@@ -228,12 +228,12 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public Single<ResponseBody> registerPushToken(final String custom, final DeviceToken request) {
+    public Single<ResponseBody> registerPushToken(final String uuid, final DeviceToken request) {
         return scope.checkSession()
                 .flatMap(new Function<StateStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(StateStore sessionStore) {
-                        return service.registerPushToken(custom, request);
+                        return service.registerPushToken(uuid, request);
                     }
                 });
     }
@@ -250,12 +250,12 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     }
 
     @Override
-    public Single<ResponseBody> deleteSocialAccount(final String deviceToken, final String deviceId, final String pushToken) {
+    public Single<ResponseBody> deleteSocialAccount(final String email, final String uuid, final String deviceId) {
         return scope.checkSession()
                 .flatMap(new Function<SessionStore, SingleSource<ResponseBody>>() {
                     @Override
                     public SingleSource<ResponseBody> apply(SessionStore sessionStore) {
-                        return service.deleteSocialAccount(new DeleteSocialAccountRequest(deviceToken, deviceId, pushToken));
+                        return service.deleteSocialAccount(new DeleteSocialAccountRequest(email, uuid, deviceId));
                     }
                 });
     }
