@@ -121,7 +121,7 @@ public class AccountManager implements EventListener {
     /**
      * A response without a token fails the call with NoTokenException instead of emitting null.
      */
-    public ValueAuthCall<AuthToken> getCurrentUser() {
+    public ValueAuthCall<AuthToken> getToken() {
         Single<AuthToken> observable = profileService.checkSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -139,7 +139,7 @@ public class AccountManager implements EventListener {
         return new ValueAuthRequest<>(observable);
     }
 
-    public ValueAuthCall<SignInResult> signIn(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+    public ValueAuthCall<SignInResult> signInWithIdentityProvider(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
         // This sign-in type is rejected up front. The returned call fails with this error and no
         // request is sent.
         if (type == SignInType.IXLERA) {
@@ -207,7 +207,7 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall deleteAccountWithPassword(String login, String phone, String password) {
+    public AuthCall deleteEmailAccount(String login, String phone, String password) {
         Single observable = apiService.deleteEmailAccount(login, phone, password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -327,7 +327,7 @@ public class AccountManager implements EventListener {
     }
 
     /**
-     * Same token check as getCurrentUser: a missing token surfaces as NoTokenException.
+     * Same token check as getToken: a missing token surfaces as NoTokenException.
      */
     public AuthCall refreshToken() {
         Single<AuthToken> observable = profileService.refreshSession()
@@ -345,7 +345,7 @@ public class AccountManager implements EventListener {
                     }
                 });
 
-        // Unlike getCurrentUser, this returns a plain call, so the mapped token is not handed to
+        // Unlike getToken, this returns a plain call, so the mapped token is not handed to
         // the caller.
         return new AuthRequest(observable);
     }
@@ -358,7 +358,7 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public ValueAuthCall<SignInResult> loginWithCredentials(String login, String password, String source) {
+    public ValueAuthCall<SignInResult> signIn(String login, String password, String source) {
         String resolved = resolveIdentity(login);
         Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, source, login, password, null, null, null)
                 .subscribeOn(Schedulers.io())
@@ -366,8 +366,8 @@ public class AccountManager implements EventListener {
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
                     @Override
                     public SignInResult apply(ConditionalLoginResponse conditionalLoginResponse) {
-                        // Same rule as signIn: the session is updated only when a token is present
-                        // and the code is SUCCESS.
+                        // Same rule as signInWithIdentityProvider: the session is updated only when
+                        // a token is present and the code is SUCCESS.
                         if (conditionalLoginResponse.getToken() != null && ResultCode.valueOf(conditionalLoginResponse.getResultCode()) == ResultCode.SUCCESS) {
                             getSession(AccountManager.this).update(
                                     conditionalLoginResponse.getToken(),
@@ -523,7 +523,7 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall fetchSettings(SettingsRequest settingsRequest) {
+    public AuthCall updateSettings(SettingsRequest settingsRequest) {
         Single observable = apiService.updateSettings(settingsRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -558,8 +558,9 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall signInWithPassword(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
-        // Rejected up front as in signIn. The returned call fails without sending a request.
+    public AuthCall registerWithIdentityProvider(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+        // Rejected up front as in signInWithIdentityProvider. The returned call fails without
+        // sending a request.
         if (type == SignInType.IXLERA) {
             Single signInObservable = Single.error(new Throwable("Please use signIn method to log in with Ixlera"));
             return new AuthRequest(signInObservable);
@@ -601,7 +602,7 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall registerWithEmail(String email, String emailToken, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+    public AuthCall registerWithFacebook(String email, String emailToken, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
         // Falls back to the email when no custom identifier is given.
         String identify = customIdentify == null ? email : customIdentify;
         String resolved = resolveIdentity(identify);
@@ -640,7 +641,7 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall registerWithSocial(String token, String socialId, String hint) {
+    public AuthCall loginWithFacebook(String token, String socialId, String hint) {
         // The hint is used for identity resolution when present, otherwise the token.
         String identify = hint == null ? token : hint;
         String resolved = resolveIdentity(identify);
@@ -758,7 +759,7 @@ public class AccountManager implements EventListener {
         Tracker.track(new ClientCreateEvent(extra));
     }
 
-    public AuthCall fetchAccount(String profileId) {
+    public AuthCall updateAccount(String profileId) {
         Single observable = apiService.updateAccount(profileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -792,7 +793,7 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall loginWithSocial(String token, String social, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+    public AuthCall registerWithAccessToken(String token, String social, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
         // The fallback applies only to identity resolution. customIdentify itself is still passed
         // on unchanged, possibly null.
         String identify = customIdentify != null ? customIdentify : token;
@@ -824,7 +825,7 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall loginWithToken(String email, String authToken, String identity) {
+    public AuthCall loginWithAccessToken(String email, String authToken, String identity) {
         // Resolution uses identity when present, otherwise email, while the raw identity is still
         // sent as given.
         String resolved = resolveIdentity(identity != null ? identity : email);

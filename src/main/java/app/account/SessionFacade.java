@@ -39,7 +39,7 @@ public abstract class SessionFacade {
         return sessionImpl.isSignedIn();
     }
 
-    public static void logEvent(String eventName, String userId, HashMap<String, Object> customData) {
+    public static void recognizeAnonymous(String eventName, String userId, HashMap<String, Object> customData) {
         // The event is forwarded to identify only while nobody is signed in. When a user is signed
         // in, the call does nothing.
         if (!isSignedIn()) {
@@ -47,7 +47,7 @@ public abstract class SessionFacade {
         }
     }
 
-    public static AuthCall getProfile() {
+    public static AuthCall refreshToken() {
         return sessionImpl.refreshToken();
     }
 
@@ -67,15 +67,15 @@ public abstract class SessionFacade {
         return shouldAuthenticate;
     }
 
-    public static AuthCall sendGenericRequest(UserDataUpdate request) {
+    public static AuthCall saveUserProfile(UserDataUpdate request) {
         return sessionImpl.saveUserProfile(request);
     }
 
-    public static AuthCall loginUser(String pushToken, boolean isSilentPush) {
+    public static AuthCall registerPushToken(String pushToken, boolean isSilentPush) {
         return sessionImpl.registerDeviceToken(createDeviceRequest(pushToken, isSilentPush));
     }
 
-    public static AuthCall updateSession(String sessionId) {
+    public static AuthCall changeEmail(String sessionId) {
         return sessionImpl.changeEmail(sessionId);
     }
 
@@ -84,11 +84,11 @@ public abstract class SessionFacade {
         return sessionImpl.registerUser(username, password, getSessionId(), getDeviceId(), referralCode, firstName);
     }
 
-    public static AuthCall verifyCode(SubscriptionRequest request) {
+    public static AuthCall updateSubscriptions(SubscriptionRequest request) {
         return sessionImpl.updateSubscriptions(request);
     }
 
-    public static AuthCall resetPassword(String email) {
+    public static AuthCall updateUserData(String email) {
         return sessionImpl.updateUserData(email);
     }
 
@@ -96,12 +96,12 @@ public abstract class SessionFacade {
         sessionImpl.setAccountListener(listener);
     }
 
-    public static AuthCall linkAccount(String token, String paymentToken) {
+    public static AuthCall registerWithIxlera(String token, String paymentToken) {
         return sessionImpl.registerWithIxlera(token, paymentToken, getDeviceId());
     }
 
-    public static ValueAuthCall<SignInResult> observeDevices(String accountId, String token) {
-        return sessionImpl.loginWithCredentials(accountId, token, getDeviceId());
+    public static ValueAuthCall<SignInResult> signIn(String accountId, String token) {
+        return sessionImpl.signIn(accountId, token, getDeviceId());
     }
 
     public static void signOut() {
@@ -110,7 +110,7 @@ public abstract class SessionFacade {
         sessionImpl.dispatchSessionEvent(SignOutReason.USER_SIGN_OUT);
     }
 
-    public static AuthCall sendRequest(AccountRequest request) {
+    public static AuthCall updateAccountData(AccountRequest request) {
         return sessionImpl.updateAccountData(request);
     }
 
@@ -150,36 +150,36 @@ public abstract class SessionFacade {
         return input == null ? getSessionId() : input;
     }
 
-    public static AuthCall requestSmsCode(String phoneNumber) {
+    public static AuthCall updateConsents(String phoneNumber) {
         return sessionImpl.updateConsents(new ConsentsRequest(phoneNumber));
     }
 
-    public static AuthCall register(String login, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String token) {
-        return sessionImpl.signInWithPassword(login, signInType, getDeviceId(), consents, extraOptions, token);
+    public static AuthCall registerWithIdentityProvider(String login, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String token) {
+        return sessionImpl.registerWithIdentityProvider(login, signInType, getDeviceId(), consents, extraOptions, token);
     }
 
     @Deprecated
-    public static AuthCall registerLegacy(String pushToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.registerWithEmail(pushToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static AuthCall registerWithFacebook(String pushToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
+        return sessionImpl.registerWithFacebook(pushToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
     }
 
     @Deprecated
-    public static AuthCall loginLegacy(String identity, String facebookToken) {
-        return sessionImpl.registerWithSocial(identity, DeviceInfo.getDeviceId(), facebookToken);
+    public static AuthCall loginWithFacebook(String identity, String facebookToken) {
+        return sessionImpl.loginWithFacebook(identity, DeviceInfo.getDeviceId(), facebookToken);
     }
 
     @Deprecated
-    public static AuthCall bindLegacy(String idToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.loginWithSocial(idToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static AuthCall registerWithAccessToken(String idToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
+        return sessionImpl.registerWithAccessToken(idToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
     }
 
     @Deprecated
-    public static AuthCall unbindLegacy(String username, String password) {
-        return sessionImpl.loginWithToken(username, DeviceInfo.getDeviceId(), password);
+    public static AuthCall loginWithAccessToken(String username, String password) {
+        return sessionImpl.loginWithAccessToken(username, DeviceInfo.getDeviceId(), password);
     }
 
-    public static ValueAuthCall<SignInResult> observeRegister(String signInTypeName, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.signIn(signInTypeName, signInType, getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static ValueAuthCall<SignInResult> signInWithIdentityProvider(String signInTypeName, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
+        return sessionImpl.signInWithIdentityProvider(signInTypeName, signInType, getDeviceId(), consents, extraOptions, webSiteUrl);
     }
 
     public static void clearSession(String pushToken) {
@@ -190,43 +190,43 @@ public abstract class SessionFacade {
         return sessionImpl.changeNickname(sessionId, password);
     }
 
-    public static AuthCall checkUpdate(String hash) {
-        return sessionImpl.fetchAccount(hash);
+    public static AuthCall updateAccount(String hash) {
+        return sessionImpl.updateAccount(hash);
     }
 
-    public static AuthCall requestCaptcha(String languageCode, String countryCode) {
+    public static AuthCall updateLocale(String languageCode, String countryCode) {
         return sessionImpl.updateLocale(languageCode, countryCode);
     }
 
-    public static AuthCall setAutoLogin(String id, boolean autoLogin) {
+    public static AuthCall setMarketingConsent(String id, boolean autoLogin) {
         return sessionImpl.setMarketingConsent(id, autoLogin);
     }
 
-    public static AuthCall submitPayment(SettingsRequest settings) {
-        return sessionImpl.fetchSettings(settings);
+    public static AuthCall updateSettings(SettingsRequest settings) {
+        return sessionImpl.updateSettings(settings);
     }
 
-    public static AuthCall updateProfile(String email, String username, Boolean consents) {
+    public static AuthCall changePassword(String email, String username, Boolean consents) {
         return sessionImpl.changePassword(email, username, consents);
     }
 
     @Deprecated
-    public static AuthCall cancelRequest(String subscriptionId) {
+    public static AuthCall deleteAccount(String subscriptionId) {
         return sessionImpl.deleteAccount(subscriptionId);
     }
 
-    public static AuthCall uploadFile(String path, SignInType signInType, String identity) {
+    public static AuthCall deleteAccountWithIdentity(String path, SignInType signInType, String identity) {
         return sessionImpl.deleteAccountWithIdentity(path, signInType, identity);
     }
 
     @Deprecated
-    public static AuthCall queryRecord(String email, String sessionId) {
+    public static AuthCall deleteEmailAccount(String email, String sessionId) {
         // A null sessionId is replaced with the current session id through resolveId.
-        return sessionImpl.deleteAccountWithPassword(email, resolveId(sessionId), getDeviceId());
+        return sessionImpl.deleteEmailAccount(email, resolveId(sessionId), getDeviceId());
     }
 
     @Deprecated
-    public static AuthCall updateRecord(String email, String password) {
+    public static AuthCall deleteSocialAccount(String email, String password) {
         // A null password is replaced with the current session id through resolveId before it
         // reaches deleteSocialAccount.
         return sessionImpl.deleteSocialAccount(email, resolveId(password), getDeviceId());
@@ -236,12 +236,12 @@ public abstract class SessionFacade {
         sessionImpl.signOutWithReason(SignOutReason.SESSION_DESTROYED);
     }
 
-    public static ValueAuthCall<CustomerInfo> observeMessages() {
+    public static ValueAuthCall<CustomerInfo> fetchAccountInfo() {
         return sessionImpl.fetchAccountInfo();
     }
 
-    public static ValueAuthCall<AuthToken> observeEvents() {
-        return sessionImpl.getCurrentUser();
+    public static ValueAuthCall<AuthToken> getToken() {
+        return sessionImpl.getToken();
     }
 
     public static String getSessionId() {

@@ -30,14 +30,14 @@ public class AccountManagerTest extends SdkTestSupport.Started {
     @Test
     public void pushRegistrationCarriesTheKeyAndAFailureAsksTheHostToRegisterAgain() throws Exception {
         AppSdk.settings.notifications.encryptionEnabled = true;
-        run(SessionFacade.linkAccount("ann@example.com", "s3cret"));
-        assertEquals("done", run(SessionFacade.loginUser("push-1", true)));
+        run(SessionFacade.registerWithIxlera("ann@example.com", "s3cret"));
+        assertEquals("done", run(SessionFacade.registerPushToken("push-1", true)));
         JsonObject token = SdkTestSupport.backend.accounts.get("IXLERA:ann@example.com").profile.getAsJsonObject("pushToken");
         assertEquals("push-1", token.get("pushToken").getAsString());
         assertTrue(token.get("publicKey").getAsString().length() > 40);
 
         SdkTestSupport.server.stop();
-        assertTrue(run(SessionFacade.loginUser("push-2", false)) instanceof ApiFailure);
+        assertTrue(run(SessionFacade.registerPushToken("push-2", false)) instanceof ApiFailure);
         assertTrue(PushPrefs.getInstance().isRegisterForPush());
         int[] asked = new int[1];
         new AccountManager(() -> asked[0]++);
@@ -48,7 +48,7 @@ public class AccountManagerTest extends SdkTestSupport.Started {
     @Test
     public void anonymousIdentifyAndIdentityChangeSetTheClientUuid() {
         HashMap<String, Object> data = new HashMap<>();
-        SessionFacade.logEvent("ann@example.com", "cust-7", data);
+        SessionFacade.recognizeAnonymous("ann@example.com", "cust-7", data);
         assertEquals(UuidGenerator.nameUuid("ann@example.com"), SessionFacade.getSessionId());
         List<AnalyticsEvent> queued = ShadowJobs.queuedEvents();
         AnalyticsEvent identify = queued.get(queued.size() - 1);
@@ -61,18 +61,18 @@ public class AccountManagerTest extends SdkTestSupport.Started {
 
     @Test
     public void theOtherAccountCallsReachTheirEndpoints() throws Exception {
-        run(SessionFacade.linkAccount("ann@example.com", "s3cret"));
-        Object[] calls = {SessionFacade.updateSession("new@example.com"), SessionFacade.signUp("bob", "pw", null, null),
-                SessionFacade.verifyCode(new SubscriptionRequest()), SessionFacade.resetPassword("ann@example.com"),
-                SessionFacade.changeNickname("annie", "1"), SessionFacade.checkUpdate("p-1"), SessionFacade.requestCaptcha("pl", "PL"),
-                SessionFacade.setAutoLogin("1", true), SessionFacade.sendRequest(new AccountRequest()),
-                SessionFacade.requestSmsCode("+48123"), SessionFacade.submitPayment(new SettingsRequest()),
-                SessionFacade.updateProfile("s3cret", "n3w", false)};
+        run(SessionFacade.registerWithIxlera("ann@example.com", "s3cret"));
+        Object[] calls = {SessionFacade.changeEmail("new@example.com"), SessionFacade.signUp("bob", "pw", null, null),
+                SessionFacade.updateSubscriptions(new SubscriptionRequest()), SessionFacade.updateUserData("ann@example.com"),
+                SessionFacade.changeNickname("annie", "1"), SessionFacade.updateAccount("p-1"), SessionFacade.updateLocale("pl", "PL"),
+                SessionFacade.setMarketingConsent("1", true), SessionFacade.updateAccountData(new AccountRequest()),
+                SessionFacade.updateConsents("+48123"), SessionFacade.updateSettings(new SettingsRequest()),
+                SessionFacade.changePassword("s3cret", "n3w", false)};
         for (Object call : calls) assertEquals("done", run(call));
         for (String path : new String[] {"email", "register", "subscriptions", "data", "nickname", "account", "locale",
                 "marketing-consent", "account-data", "consents", "settings", "password"})
             assertTrue(path, paths().contains("POST /v4/client/" + path));
         assertEquals("n3w", SdkTestSupport.backend.accounts.get("IXLERA:ann@example.com").password);
-        assertEquals(ErrorType.HTTP_ERROR, ((ApiFailure) run(SessionFacade.updateProfile("wrong", "x", false))).type);
+        assertEquals(ErrorType.HTTP_ERROR, ((ApiFailure) run(SessionFacade.changePassword("wrong", "x", false))).type);
     }
 }

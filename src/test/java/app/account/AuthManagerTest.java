@@ -37,23 +37,23 @@ public class AuthManagerTest extends SdkTestSupport.Started {
 
     @Test
     public void aTokenNearExpiryIsRefreshedAndAnExpiredSessionStartsAnonymousAgain() throws Exception {
-        AuthToken first = (AuthToken) run(SessionFacade.observeEvents());
+        AuthToken first = (AuthToken) run(SessionFacade.getToken());
         assertEquals(AuthToken.ClientType.ANONYMOUS, first.getClientType());
-        assertEquals(first.getToken(), ((AuthToken) run(SessionFacade.observeEvents())).getToken());
+        assertEquals(first.getToken(), ((AuthToken) run(SessionFacade.getToken())).getToken());
         assertEquals(0, refreshes());
 
         SdkTestSupport.backend.tokenTtl = 100; // under the 300 s threshold: each check refreshes
-        run(SessionFacade.linkAccount("ann@example.com", "s3cret"));
-        AuthToken refreshed = (AuthToken) run(SessionFacade.observeEvents());
+        run(SessionFacade.registerWithIxlera("ann@example.com", "s3cret"));
+        AuthToken refreshed = (AuthToken) run(SessionFacade.getToken());
         assertEquals(1, refreshes());
         assertEquals(AuthToken.ClientType.CLIENT, refreshed.getClientType());
-        assertEquals("done", run(SessionFacade.getProfile()));
+        assertEquals("done", run(SessionFacade.refreshToken()));
         assertEquals(2, refreshes());
 
         SessionStore store = SessionStoreProvider.getSessionStore();
         AuthToken old = store.getCurrentState();
         store.setState(AuthToken.create(old.getToken(), System.currentTimeMillis() / 1000 - 1, "client", "IXLERA", null));
-        AuthToken anonymous = (AuthToken) run(SessionFacade.observeEvents());
+        AuthToken anonymous = (AuthToken) run(SessionFacade.getToken());
         assertEquals(AuthToken.ClientType.ANONYMOUS, anonymous.getClientType());
         assertTrue(heard.contains(SignOutReason.SESSION_EXPIRATION));
         assertTrue(paths().get(paths().size() - 1).endsWith("/anonymous"));
@@ -61,7 +61,7 @@ public class AuthManagerTest extends SdkTestSupport.Started {
 
     @Test
     public void aNewApiKeyRenewsTheSessionWithIt() throws Exception {
-        AuthToken before = (AuthToken) run(SessionFacade.observeEvents());
+        AuthToken before = (AuthToken) run(SessionFacade.getToken());
         StandInServer server = SdkTestSupport.server;
         SdkTestSupport.backend.apiKeys.add("key-2");
         SdkTestSupport.reset(); // the app restarts with a new key; its stored session stays

@@ -40,21 +40,21 @@ public class SessionFacadeTest extends SdkTestSupport.Started {
 
     @Test
     public void registerSignInProfileSignOutAndDelete() throws Exception {
-        assertEquals("done", run(SessionFacade.linkAccount("ann@example.com", "s3cret")));
+        assertEquals("done", run(SessionFacade.registerWithIxlera("ann@example.com", "s3cret")));
         assertTrue(SessionFacade.isSignedIn());
 
-        ApiFailure wrong = (ApiFailure) run(SessionFacade.observeDevices("ann@example.com", "wrong"));
+        ApiFailure wrong = (ApiFailure) run(SessionFacade.signIn("ann@example.com", "wrong"));
         assertEquals(HttpStatusGroup.FORBIDDEN, wrong.getErrorStatus());
         assertEquals("invalid credentials", wrong.getErrorBody().getMessage());
 
-        SignInResult signedIn = (SignInResult) run(SessionFacade.observeDevices("ann@example.com", "s3cret"));
+        SignInResult signedIn = (SignInResult) run(SessionFacade.signIn("ann@example.com", "s3cret"));
         assertEquals(ResultCode.SUCCESS, signedIn.resultCode);
         assertEquals("ann@example.com", signedIn.customer.get("email"));
 
         UserDataUpdate change = new UserDataUpdate();
         change.put("firstName", "Ann");
-        assertEquals("done", run(SessionFacade.sendGenericRequest(change)));
-        CustomerInfo info = (CustomerInfo) run(SessionFacade.observeMessages());
+        assertEquals("done", run(SessionFacade.saveUserProfile(change)));
+        CustomerInfo info = (CustomerInfo) run(SessionFacade.fetchAccountInfo());
         assertEquals("Ann", info.get("firstName"));
         assertTrue(prefs().getString(CustomerInfo.class.getName(), "").contains("\"firstName\":\"Ann\""));
 
@@ -65,11 +65,11 @@ public class SessionFacadeTest extends SdkTestSupport.Started {
         List<AnalyticsEvent> queued = ShadowJobs.queuedEvents();
         assertEquals("REINITIALIZED", queued.get(queued.size() - 1).getParams().get("origin"));
 
-        run(SessionFacade.observeDevices("ann@example.com", "s3cret"));
-        assertEquals("done", run(SessionFacade.cancelRequest("s3cret")));
+        run(SessionFacade.signIn("ann@example.com", "s3cret"));
+        assertEquals("done", run(SessionFacade.deleteAccount("s3cret")));
         assertFalse(SessionFacade.isSignedIn());
         assertTrue(heard.contains(SignOutReason.USER_ACCOUNT_DELETED));
-        SignInResult gone = (SignInResult) run(SessionFacade.observeDevices("ann@example.com", "s3cret"));
+        SignInResult gone = (SignInResult) run(SessionFacade.signIn("ann@example.com", "s3cret"));
         assertEquals(ResultCode.REGISTRATION_REQUIRED, gone.resultCode);
     }
 
@@ -77,10 +77,10 @@ public class SessionFacadeTest extends SdkTestSupport.Started {
     public void theOtherDeletionsRemoveTheSignedInAccount() throws Exception {
         String[] deletions = {"delete/email", "delete/social", "delete/identity"};
         for (int i = 0; i < 3; i++) {
-            run(SessionFacade.linkAccount("user" + i + "@example.com", "pw"));
-            Object call = i == 0 ? SessionFacade.queryRecord("user0@example.com", null)
-                    : i == 1 ? SessionFacade.updateRecord("user1@example.com", null)
-                    : SessionFacade.uploadFile("user2@example.com", SignInType.IXLERA, "user2@example.com");
+            run(SessionFacade.registerWithIxlera("user" + i + "@example.com", "pw"));
+            Object call = i == 0 ? SessionFacade.deleteEmailAccount("user0@example.com", null)
+                    : i == 1 ? SessionFacade.deleteSocialAccount("user1@example.com", null)
+                    : SessionFacade.deleteAccountWithIdentity("user2@example.com", SignInType.IXLERA, "user2@example.com");
             assertEquals("done", run(call));
             assertTrue(paths().contains("POST /v4/client/" + deletions[i]));
             assertFalse(SessionFacade.isSignedIn());
@@ -92,17 +92,17 @@ public class SessionFacadeTest extends SdkTestSupport.Started {
     @Test
     public void identityProvidersAndTheDeprecatedFacebookAndOAuthFlows() throws Exception {
         assertEquals(ResultCode.REGISTRATION_REQUIRED,
-                ((SignInResult) run(SessionFacade.observeRegister(null, SignInType.GOOGLE, null, null, "g-token"))).resultCode);
-        assertEquals("done", run(SessionFacade.register(null, SignInType.GOOGLE, null, null, "g-token")));
+                ((SignInResult) run(SessionFacade.signInWithIdentityProvider(null, SignInType.GOOGLE, null, null, "g-token"))).resultCode);
+        assertEquals("done", run(SessionFacade.registerWithIdentityProvider(null, SignInType.GOOGLE, null, null, "g-token")));
         assertEquals(ResultCode.SUCCESS,
-                ((SignInResult) run(SessionFacade.observeRegister(null, SignInType.GOOGLE, null, null, "g-token"))).resultCode);
-        assertTrue(run(SessionFacade.register("a@b.c", SignInType.IXLERA, null, null, null)) instanceof ApiFailure);
+                ((SignInResult) run(SessionFacade.signInWithIdentityProvider(null, SignInType.GOOGLE, null, null, "g-token"))).resultCode);
+        assertTrue(run(SessionFacade.registerWithIdentityProvider("a@b.c", SignInType.IXLERA, null, null, null)) instanceof ApiFailure);
 
-        assertEquals(HttpStatusGroup.NOT_FOUND, ((ApiFailure) run(SessionFacade.loginLegacy("fb-token", null))).getErrorStatus());
-        assertEquals("done", run(SessionFacade.registerLegacy("fb-token", null, null, null)));
-        assertEquals("done", run(SessionFacade.loginLegacy("fb-token", null)));
-        assertEquals("done", run(SessionFacade.bindLegacy("oauth-token", null, null, null)));
-        assertEquals("done", run(SessionFacade.unbindLegacy("oauth-token", null)));
+        assertEquals(HttpStatusGroup.NOT_FOUND, ((ApiFailure) run(SessionFacade.loginWithFacebook("fb-token", null))).getErrorStatus());
+        assertEquals("done", run(SessionFacade.registerWithFacebook("fb-token", null, null, null)));
+        assertEquals("done", run(SessionFacade.loginWithFacebook("fb-token", null)));
+        assertEquals("done", run(SessionFacade.registerWithAccessToken("oauth-token", null, null, null)));
+        assertEquals("done", run(SessionFacade.loginWithAccessToken("oauth-token", null)));
         assertTrue(SessionFacade.isSignedIn());
         assertEquals(3, SdkTestSupport.backend.accounts.size());
     }
