@@ -139,20 +139,20 @@ public class AccountManager implements EventListener {
         return new ValueAuthRequest<>(observable);
     }
 
-    public ValueAuthCall<SignInResult> signInWithIdentityProvider(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+    public ValueAuthCall<SignInResult> signInWithIdentityProvider(String identityProviderToken, SignInType type, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customId) {
         // This sign-in type is rejected up front. The returned call fails with this error and no
         // request is sent.
         if (type == SignInType.IXLERA) {
             Single signInObservable = Single.error(new Throwable("Please use signIn method to log in with Ixlera"));
             return new ValueAuthRequest(signInObservable);
         }
-        // Email wins over phone when both are given.
-        String channel = email != null ? email : phone;
-        // Runs before getUserId() below, so the user id sent is read after any clear that
+        // The custom id wins over the token when both are given.
+        String channel = customId != null ? customId : identityProviderToken;
+        // Runs before getStateKey() below, so the API key sent is read after any clear that
         // resolveIdentity triggers.
         String id = resolveIdentity(channel);
 
-        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), phone, type, id, password, null, null, consentOptions, extraOptions, email)
+        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), identityProviderToken, type, id, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
@@ -190,8 +190,8 @@ public class AccountManager implements EventListener {
         sessionStore.storeSignOutReason(reason);
     }
 
-    public AuthCall deleteAccount(String socialId) {
-        Single observable = apiService.deleteAccount(socialId)
+    public AuthCall deleteAccount(String password) {
+        Single observable = apiService.deleteAccount(password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -207,8 +207,8 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall deleteEmailAccount(String login, String phone, String password) {
-        Single observable = apiService.deleteEmailAccount(login, phone, password)
+    public AuthCall deleteEmailAccount(String email, String uuid, String deviceId) {
+        Single observable = apiService.deleteEmailAccount(email, uuid, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -226,8 +226,8 @@ public class AccountManager implements EventListener {
         return sessionStore.getSessionId();
     }
 
-    public AuthCall deleteSocialAccount(String platform, String token, String email) {
-        Single observable = apiService.deleteSocialAccount(platform, token, email)
+    public AuthCall deleteSocialAccount(String email, String uuid, String deviceId) {
+        Single observable = apiService.deleteSocialAccount(email, uuid, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -281,10 +281,10 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall registerWithIxlera(String sessionToken, String socialId, String socialType) {
-        // Java evaluates arguments left to right, so getUserId() is read before
-        // resolveIdentity(sessionToken) can clear the store.
-        Single<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getStateKey(), resolveIdentity(sessionToken), socialType, sessionToken, socialId, null, null, null)
+    public AuthCall registerWithIxlera(String email, String password, String deviceId) {
+        // Java evaluates arguments left to right, so getStateKey() is read before
+        // resolveIdentity(email) can clear the store.
+        Single<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getStateKey(), resolveIdentity(email), deviceId, email, password, null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -318,11 +318,11 @@ public class AccountManager implements EventListener {
         (new AppLifecycle()).restart();
     }
 
-    public void changeIdentity(String deviceId) {
+    public void changeIdentity(String identity) {
         sessionStore.clear();
-        // A null deviceId gets a fresh timestamp-based id. Otherwise the id is derived from
-        // deviceId.
-        String newId = deviceId != null ? UuidGenerator.nameUuid(deviceId) : UuidGenerator.newTimestampUuid();
+        // A null identity gets a fresh timestamp-based id. Otherwise the id is derived from
+        // identity.
+        String newId = identity != null ? UuidGenerator.nameUuid(identity) : UuidGenerator.newTimestampUuid();
         sessionStore.storeId(newId);
     }
 
@@ -350,17 +350,17 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall updateUserData(String token) {
-        Single observable = apiService.updateData(token, DeviceInfo.getInfo())
+    public AuthCall updateUserData(String email) {
+        Single observable = apiService.updateData(email, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public ValueAuthCall<SignInResult> signIn(String login, String password, String source) {
-        String resolved = resolveIdentity(login);
-        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, source, login, password, null, null, null)
+    public ValueAuthCall<SignInResult> signIn(String email, String password, String deviceId) {
+        String resolved = resolveIdentity(email);
+        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, deviceId, email, password, null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
@@ -494,8 +494,8 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall updateConsents(ConsentsRequest profile) {
-        Single observable = apiService.updateConsents(profile)
+    public AuthCall updateConsents(ConsentsRequest request) {
+        Single observable = apiService.updateConsents(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -558,7 +558,7 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall registerWithIdentityProvider(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+    public AuthCall registerWithIdentityProvider(String identityProviderToken, SignInType type, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customId) {
         // Rejected up front as in signInWithIdentityProvider. The returned call fails without
         // sending a request.
         if (type == SignInType.IXLERA) {
@@ -566,9 +566,9 @@ public class AccountManager implements EventListener {
             return new AuthRequest(signInObservable);
         }
 
-        String estimated = email != null ? email : phone;
+        String estimated = customId != null ? customId : identityProviderToken;
         String ident = resolveIdentity(estimated);
-        Single<Session> observable = authService.registerWithIdentity(phone, type, sessionStore.getStateKey(), ident, password, null, null, consentOptions, extraOptions, email)
+        Single<Session> observable = authService.registerWithIdentity(identityProviderToken, type, sessionStore.getStateKey(), ident, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -602,12 +602,12 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall registerWithFacebook(String email, String emailToken, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
-        // Falls back to the email when no custom identifier is given.
-        String identify = customIdentify == null ? email : customIdentify;
+    public AuthCall registerWithFacebook(String facebookToken, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+        // Falls back to the Facebook token when no custom identifier is given.
+        String identify = customIdentify == null ? facebookToken : customIdentify;
         String resolved = resolveIdentity(identify);
 
-        Single<Session> observable = authService.registerWithFacebook(email, sessionStore.getStateKey(), resolved, emailToken, consentOptions, extraOptions)
+        Single<Session> observable = authService.registerWithFacebook(facebookToken, sessionStore.getStateKey(), resolved, deviceId, consentOptions, extraOptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -641,12 +641,12 @@ public class AccountManager implements EventListener {
         return new AuthRequest(observable);
     }
 
-    public AuthCall loginWithFacebook(String token, String socialId, String hint) {
-        // The hint is used for identity resolution when present, otherwise the token.
-        String identify = hint == null ? token : hint;
+    public AuthCall loginWithFacebook(String facebookToken, String deviceId, String customIdentify) {
+        // The custom identify is used for identity resolution when present, otherwise the token.
+        String identify = customIdentify == null ? facebookToken : customIdentify;
         String resolved = resolveIdentity(identify);
 
-        Single<Session> observable = authService.loginWithFacebook(token, sessionStore.getStateKey(), resolved, socialId)
+        Single<Session> observable = authService.loginWithFacebook(facebookToken, sessionStore.getStateKey(), resolved, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -672,8 +672,8 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall setMarketingConsent(String docId, boolean physical) {
-        Single observable = apiService.setMarketingConsent(docId, physical)
+    public AuthCall setMarketingConsent(String id, boolean consent) {
+        Single observable = apiService.setMarketingConsent(id, consent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -721,9 +721,9 @@ public class AccountManager implements EventListener {
      * Order: drop the stored session, set the given profile id, clear the store, store a fresh id,
      * then run clearAllData (callbacks, tracker clear, lifecycle restart).
      */
-    public void signOut(String profileId) {
+    public void signOut(String uuid) {
         SessionStorage.getInstance().setToken(null);
-        sessionStore.setSessionId(profileId);
+        sessionStore.setSessionId(uuid);
         sessionStore.clear();
         String newId = UuidGenerator.newTimestampUuid();
         sessionStore.storeId(newId);
@@ -785,21 +785,21 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall updateLocale(String customerId, String token) {
-        Single observable = apiService.updateLocale(customerId, getSessionId(), token, DeviceInfo.getInfo())
+    public AuthCall updateLocale(String language, String country) {
+        Single observable = apiService.updateLocale(language, getSessionId(), country, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public AuthCall registerWithAccessToken(String token, String social, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+    public AuthCall registerWithAccessToken(String accessToken, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
         // The fallback applies only to identity resolution. customIdentify itself is still passed
         // on unchanged, possibly null.
-        String identify = customIdentify != null ? customIdentify : token;
+        String identify = customIdentify != null ? customIdentify : accessToken;
         String resolved = resolveIdentity(identify);
 
-        Single<Session> observable = authService.registerWithAccessToken(token, sessionStore.getStateKey(), resolved, social, customIdentify, consentOptions, extraOptions)
+        Single<Session> observable = authService.registerWithAccessToken(accessToken, sessionStore.getStateKey(), resolved, deviceId, customIdentify, consentOptions, extraOptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -825,12 +825,12 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall loginWithAccessToken(String email, String authToken, String identity) {
-        // Resolution uses identity when present, otherwise email, while the raw identity is still
+    public AuthCall loginWithAccessToken(String accessToken, String deviceId, String customId) {
+        // Resolution uses customId when present, otherwise the token, while the raw customId is still
         // sent as given.
-        String resolved = resolveIdentity(identity != null ? identity : email);
+        String resolved = resolveIdentity(customId != null ? customId : accessToken);
 
-        Single<Session> observable = authService.loginWithAccessToken(email, sessionStore.getStateKey(), resolved, authToken, identity)
+        Single<Session> observable = authService.loginWithAccessToken(accessToken, sessionStore.getStateKey(), resolved, deviceId, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {

@@ -39,11 +39,11 @@ public abstract class SessionFacade {
         return sessionImpl.isSignedIn();
     }
 
-    public static void recognizeAnonymous(String eventName, String userId, HashMap<String, Object> customData) {
+    public static void recognizeAnonymous(String email, String customIdentify, HashMap<String, Object> data) {
         // The event is forwarded to identify only while nobody is signed in. When a user is signed
         // in, the call does nothing.
         if (!isSignedIn()) {
-            sessionImpl.identify(eventName, userId, customData);
+            sessionImpl.identify(email, customIdentify, data);
         }
     }
 
@@ -55,14 +55,14 @@ public abstract class SessionFacade {
         return requireLoginFor(null);
     }
 
-    public static boolean requireLoginFor(String requestId) {
+    public static boolean requireLoginFor(String identity) {
 
-        // Returns true when nobody is signed in, and only then passes requestId to changeIdentity.
+        // Returns true when nobody is signed in, and only then passes identity to changeIdentity.
         // requireLogin passes null here. When someone is already signed in it returns false and
         // makes no call.
         boolean shouldAuthenticate = !isSignedIn();
         if (shouldAuthenticate) {
-            sessionImpl.changeIdentity(requestId);
+            sessionImpl.changeIdentity(identity);
         }
         return shouldAuthenticate;
     }
@@ -75,13 +75,13 @@ public abstract class SessionFacade {
         return sessionImpl.registerDeviceToken(createDeviceRequest(pushToken, isSilentPush));
     }
 
-    public static AuthCall changeEmail(String sessionId) {
-        return sessionImpl.changeEmail(sessionId);
+    public static AuthCall changeEmail(String email) {
+        return sessionImpl.changeEmail(email);
     }
 
-    public static AuthCall signUp(String username, String password, String referralCode, String firstName) {
+    public static AuthCall signUp(String login, String password, String phone, String locale) {
         // Session id and device id are read when the call is made, not captured earlier.
-        return sessionImpl.registerUser(username, password, getSessionId(), getDeviceId(), referralCode, firstName);
+        return sessionImpl.registerUser(login, password, getSessionId(), getDeviceId(), phone, locale);
     }
 
     public static AuthCall updateSubscriptions(SubscriptionRequest request) {
@@ -96,17 +96,17 @@ public abstract class SessionFacade {
         sessionImpl.setAccountListener(listener);
     }
 
-    public static AuthCall registerWithIxlera(String token, String paymentToken) {
-        return sessionImpl.registerWithIxlera(token, paymentToken, getDeviceId());
+    public static AuthCall registerWithIxlera(String email, String password) {
+        return sessionImpl.registerWithIxlera(email, password, getDeviceId());
     }
 
-    public static ValueAuthCall<SignInResult> signIn(String accountId, String token) {
-        return sessionImpl.signIn(accountId, token, getDeviceId());
+    public static ValueAuthCall<SignInResult> signIn(String email, String password) {
+        return sessionImpl.signIn(email, password, getDeviceId());
     }
 
     public static void signOut() {
         // Dispatches a session event with USER_SIGN_OUT. clearSession and destroySession take
-        // other routes: signOut with a push token, or signOutWithReason with SESSION_DESTROYED.
+        // other routes: signOut with a client uuid, or signOutWithReason with SESSION_DESTROYED.
         sessionImpl.dispatchSessionEvent(SignOutReason.USER_SIGN_OUT);
     }
 
@@ -150,86 +150,86 @@ public abstract class SessionFacade {
         return input == null ? getSessionId() : input;
     }
 
-    public static AuthCall updateConsents(String phoneNumber) {
-        return sessionImpl.updateConsents(new ConsentsRequest(phoneNumber));
+    public static AuthCall updateConsents(String value) {
+        return sessionImpl.updateConsents(new ConsentsRequest(value));
     }
 
-    public static AuthCall registerWithIdentityProvider(String login, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String token) {
-        return sessionImpl.registerWithIdentityProvider(login, signInType, getDeviceId(), consents, extraOptions, token);
-    }
-
-    @Deprecated
-    public static AuthCall registerWithFacebook(String pushToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.registerWithFacebook(pushToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static AuthCall registerWithIdentityProvider(String identityProviderToken, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String customId) {
+        return sessionImpl.registerWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
     }
 
     @Deprecated
-    public static AuthCall loginWithFacebook(String identity, String facebookToken) {
-        return sessionImpl.loginWithFacebook(identity, DeviceInfo.getDeviceId(), facebookToken);
+    public static AuthCall registerWithFacebook(String facebookToken, ConsentOptions consents, ExtraOptions extraOptions, String customIdentify) {
+        return sessionImpl.registerWithFacebook(facebookToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
     }
 
     @Deprecated
-    public static AuthCall registerWithAccessToken(String idToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.registerWithAccessToken(idToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static AuthCall loginWithFacebook(String facebookToken, String customIdentify) {
+        return sessionImpl.loginWithFacebook(facebookToken, DeviceInfo.getDeviceId(), customIdentify);
     }
 
     @Deprecated
-    public static AuthCall loginWithAccessToken(String username, String password) {
-        return sessionImpl.loginWithAccessToken(username, DeviceInfo.getDeviceId(), password);
+    public static AuthCall registerWithAccessToken(String accessToken, ConsentOptions consents, ExtraOptions extraOptions, String customIdentify) {
+        return sessionImpl.registerWithAccessToken(accessToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
     }
 
-    public static ValueAuthCall<SignInResult> signInWithIdentityProvider(String signInTypeName, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.signInWithIdentityProvider(signInTypeName, signInType, getDeviceId(), consents, extraOptions, webSiteUrl);
+    @Deprecated
+    public static AuthCall loginWithAccessToken(String accessToken, String customId) {
+        return sessionImpl.loginWithAccessToken(accessToken, DeviceInfo.getDeviceId(), customId);
     }
 
-    public static void clearSession(String pushToken) {
-        sessionImpl.signOut(pushToken);
+    public static ValueAuthCall<SignInResult> signInWithIdentityProvider(String identityProviderToken, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String customId) {
+        return sessionImpl.signInWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
     }
 
-    public static AuthCall changeNickname(String sessionId, String password) {
-        return sessionImpl.changeNickname(sessionId, password);
+    public static void clearSession(String uuid) {
+        sessionImpl.signOut(uuid);
     }
 
-    public static AuthCall updateAccount(String hash) {
-        return sessionImpl.updateAccount(hash);
+    public static AuthCall changeNickname(String nickname, String id) {
+        return sessionImpl.changeNickname(nickname, id);
     }
 
-    public static AuthCall updateLocale(String languageCode, String countryCode) {
-        return sessionImpl.updateLocale(languageCode, countryCode);
+    public static AuthCall updateAccount(String profileId) {
+        return sessionImpl.updateAccount(profileId);
     }
 
-    public static AuthCall setMarketingConsent(String id, boolean autoLogin) {
-        return sessionImpl.setMarketingConsent(id, autoLogin);
+    public static AuthCall updateLocale(String language, String country) {
+        return sessionImpl.updateLocale(language, country);
+    }
+
+    public static AuthCall setMarketingConsent(String id, boolean consent) {
+        return sessionImpl.setMarketingConsent(id, consent);
     }
 
     public static AuthCall updateSettings(SettingsRequest settings) {
         return sessionImpl.updateSettings(settings);
     }
 
-    public static AuthCall changePassword(String email, String username, Boolean consents) {
-        return sessionImpl.changePassword(email, username, consents);
+    public static AuthCall changePassword(String currentPassword, String newPassword, Boolean logoutOthers) {
+        return sessionImpl.changePassword(currentPassword, newPassword, logoutOthers);
     }
 
     @Deprecated
-    public static AuthCall deleteAccount(String subscriptionId) {
-        return sessionImpl.deleteAccount(subscriptionId);
+    public static AuthCall deleteAccount(String password) {
+        return sessionImpl.deleteAccount(password);
     }
 
-    public static AuthCall deleteAccountWithIdentity(String path, SignInType signInType, String identity) {
-        return sessionImpl.deleteAccountWithIdentity(path, signInType, identity);
-    }
-
-    @Deprecated
-    public static AuthCall deleteEmailAccount(String email, String sessionId) {
-        // A null sessionId is replaced with the current session id through resolveId.
-        return sessionImpl.deleteEmailAccount(email, resolveId(sessionId), getDeviceId());
+    public static AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
+        return sessionImpl.deleteAccountWithIdentity(email, signInType, identity);
     }
 
     @Deprecated
-    public static AuthCall deleteSocialAccount(String email, String password) {
-        // A null password is replaced with the current session id through resolveId before it
+    public static AuthCall deleteEmailAccount(String email, String uuid) {
+        // A null uuid is replaced with the current session id through resolveId.
+        return sessionImpl.deleteEmailAccount(email, resolveId(uuid), getDeviceId());
+    }
+
+    @Deprecated
+    public static AuthCall deleteSocialAccount(String email, String uuid) {
+        // A null uuid is replaced with the current session id through resolveId before it
         // reaches deleteSocialAccount.
-        return sessionImpl.deleteSocialAccount(email, resolveId(password), getDeviceId());
+        return sessionImpl.deleteSocialAccount(email, resolveId(uuid), getDeviceId());
     }
 
     public static void destroySession() {
