@@ -152,7 +152,7 @@ public class AccountManager implements EventListener {
         // resolveIdentity triggers.
         String id = resolveIdentity(channel);
 
-        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), identityProviderToken, type, id, deviceId, null, null, consentOptions, extraOptions, customId)
+        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), identityProviderToken, type, id, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
@@ -360,7 +360,7 @@ public class AccountManager implements EventListener {
 
     public ValueAuthCall<SignInResult> signIn(String email, String password, String deviceId) {
         String resolved = resolveIdentity(email);
-        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, deviceId, email, password, null, null, null)
+        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, deviceId, email, password, null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {

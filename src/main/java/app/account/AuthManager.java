@@ -15,15 +15,15 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Session handling over the shared SessionStore store. Each flow writes the server response into
- * userStore and then emits the store itself, so subscribers read stored state rather than the raw
- * response.
+ * Session handling over the shared SessionStore. Each flow writes the server response into
+ * sessionStore and then emits the store itself, so subscribers read stored state rather than
+ * the raw response.
  */
 public class AuthManager {
 
     public static AuthManager instance;
 
-    public final SessionStore userStore = SessionStoreProvider.getSessionStore();
+    public final SessionStore sessionStore = SessionStoreProvider.getSessionStore();
     public final ApiService apiService = ApiServiceImpl.getInstance();
 
     /**
@@ -36,8 +36,8 @@ public class AuthManager {
         return instance;
     }
 
-    public Single<SessionStore> login(String validationKey) {
-        return apiService.loginWithApiKey(validationKey)
+    public Single<SessionStore> login(String apiKey) {
+        return apiService.refreshWithApiKey(apiKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
@@ -46,12 +46,12 @@ public class AuthManager {
                         // With no current state in the store, the response fields are dropped and
                         // the store is saved with nulls and a 0 expiration. Only an existing state
                         // is overwritten with the response values.
-                        if (userStore.getCurrentState() == null) {
-                            userStore.saveState(null, 0L, null, null, null);
+                        if (sessionStore.getCurrentState() == null) {
+                            sessionStore.saveState(null, 0L, null, null, null);
                         } else {
-                            userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
+                            sessionStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                         }
-                        return Single.just(userStore);
+                        return Single.just(sessionStore);
                     }
                 })
                 .observeOn(Schedulers.io());
@@ -62,18 +62,18 @@ public class AuthManager {
      * one.
      */
     public Single<SessionStore> refreshSession() {
-        return apiService.loginWithApiKey(userStore.getStateKey())
+        return apiService.refreshWithApiKey(sessionStore.getStateKey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
                     @Override
                     public SingleSource<? extends SessionStore> apply(SessionResponse session) {
-                        if (userStore.getCurrentState() == null) {
-                            userStore.saveState(null, 0L, null, null, null);
+                        if (sessionStore.getCurrentState() == null) {
+                            sessionStore.saveState(null, 0L, null, null, null);
                         } else {
-                            userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
+                            sessionStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                         }
-                        return Single.just(userStore);
+                        return Single.just(sessionStore);
                     }
                 })
                 .observeOn(Schedulers.io());
@@ -83,34 +83,34 @@ public class AuthManager {
         // There are three outcomes. Not expired and expiring soon re-logs with the stored key. Not
         // expired otherwise emits the store unchanged. Expired falls through to the device login
         // below.
-        if (!userStore.isExpired()) {
-            if (userStore.isExpiringSoon()) {
-                return apiService.loginWithApiKey(userStore.getStateKey())
+        if (!sessionStore.isExpired()) {
+            if (sessionStore.isExpiringSoon()) {
+                return apiService.refreshWithApiKey(sessionStore.getStateKey())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
                             @Override
                             public SingleSource<? extends SessionStore> apply(SessionResponse session) {
-                                if (userStore.getCurrentState() == null) {
-                                    userStore.saveState(null, 0L, null, null, null);
+                                if (sessionStore.getCurrentState() == null) {
+                                    sessionStore.saveState(null, 0L, null, null, null);
                                 } else {
-                                    userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
+                                    sessionStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                                 }
-                                return Single.just(userStore);
+                                return Single.just(sessionStore);
                             }
                         })
                         .observeOn(Schedulers.io());
             }
-            return Single.just(userStore)
+            return Single.just(sessionStore)
                     .observeOn(Schedulers.io());
         }
 
         // An expired client session that still holds state dispatches SESSION_EXPIRATION before
         // the device login starts.
-        if (userStore.getCurrentState() != null && userStore.isClientSession()) {
+        if (sessionStore.getCurrentState() != null && sessionStore.isClientSession()) {
             SessionStoreProvider.getSessionStore().storeSignOutReason(SignOutReason.SESSION_EXPIRATION);
         }
-        return apiService.loginWithDevice(userStore.getStateKey(), userStore.getSessionId(), DeviceInfo.getDeviceId())
+        return apiService.loginAnonymously(sessionStore.getStateKey(), sessionStore.getSessionId(), DeviceInfo.getDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<Session, SingleSource<? extends SessionStore>>() {
@@ -118,10 +118,10 @@ public class AuthManager {
                     public SingleSource<? extends SessionStore> apply(Session session) {
                         // The response is saved only if the store is still expired when it
                         // arrives, so a session refreshed in the meantime is not overwritten.
-                        if (userStore.isExpired()) {
-                            userStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
+                        if (sessionStore.isExpired()) {
+                            sessionStore.saveState(session.getToken(), session.getExpiration(), session.getRealm(), session.getOrigin(), session.getCustomId());
                         }
-                        return Single.just(userStore);
+                        return Single.just(sessionStore);
                     }
                 })
                 .observeOn(Schedulers.io());

@@ -3,7 +3,7 @@ package api.model.request;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson body carrying only the API key, sent by loginWithApiKey.
+ * Gson body carrying only the API key, sent by refreshWithApiKey.
  */
 public class ApiKeyRequest {
 

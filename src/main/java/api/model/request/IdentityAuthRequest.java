@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.util.HashMap;
 
 /**
- * Gson body shared by identity registration and identity linking. Only the first four fields are
- * final; each of the others stays null when its argument is null.
+ * Gson body shared by identity registration and the conditional identity login. Only the first
+ * four fields are final; each of the others stays null when its argument is null.
  */
 public class IdentityAuthRequest {
 

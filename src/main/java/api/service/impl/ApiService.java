@@ -9,15 +9,16 @@ import api.model.response.SessionResponse;
 import io.reactivex.Single;
 
 /**
- * Every login and register call except loginWithApiKey yields a Session. loginWithApiKey yields
- * the raw SessionResponse, and linkIdentity yields the server's ConditionalLoginResponse.
+ * Every login and register call except refreshWithApiKey yields a Session. refreshWithApiKey
+ * yields the raw SessionResponse, and conditionalLoginWithIdentity yields the server's
+ * ConditionalLoginResponse.
  */
 public interface ApiService {
 
     Single<Session> loginWithFacebook(
             String facebookToken, String apiKey, String uuid, String deviceId);
 
-    Single<Session> loginWithDevice(String apiKey, String uuid, String deviceId);
+    Single<Session> loginAnonymously(String apiKey, String uuid, String deviceId);
 
     Single<Session> registerWithAccessToken(
             String accessToken,
@@ -42,7 +43,7 @@ public interface ApiService {
         String customId);
 
 
-    Single<SessionResponse> loginWithApiKey(String apiKey);
+    Single<SessionResponse> refreshWithApiKey(String apiKey);
 
     Single<Session> registerWithFacebook(String facebookToken, String apiKey, String uuid, String deviceId,
         ConsentOptions agreements, ExtraOptions extra);
@@ -54,7 +55,7 @@ public interface ApiService {
      * Unlike registerWithIdentity, apiKey comes first here and the token second; both end with
      * customId after extra.
      */
-    Single<ConditionalLoginResponse> linkIdentity(String apiKey, String identityProviderToken,
+    Single<ConditionalLoginResponse> conditionalLoginWithIdentity(String apiKey, String identityProviderToken,
                                                SignInType signInType, String uuid, String deviceId, String email, String password,
                                                ConsentOptions agreements, ExtraOptions extra, String customId);
 }

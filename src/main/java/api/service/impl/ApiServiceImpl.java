@@ -80,7 +80,7 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
 
 
     @Override
-    public Single<Session> loginWithDevice(final String apiKey, final String uuid, final String deviceId) {
+    public Single<Session> loginAnonymously(final String apiKey, final String uuid, final String deviceId) {
 
         // Same pattern as loginWithFacebook: one Session per call, filled from the device login
         // response.
@@ -91,7 +91,7 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
                             public SingleSource<? extends Session> apply(final Session session)
                                     throws Exception {
                                 return service
-                                        .loginDevice(new DeviceRequest(apiKey, uuid, deviceId))
+                                        .loginAnonymous(new DeviceRequest(apiKey, uuid, deviceId))
                                         .map(
                                                 new Function<SessionResponse, Session>() {
                                                     @Override
@@ -186,7 +186,7 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
                         });
     }
 
-    @Override public Single<ConditionalLoginResponse> linkIdentity(
+    @Override public Single<ConditionalLoginResponse> conditionalLoginWithIdentity(
         final String apiKey,
         final String identityProviderToken,
         final SignInType signInType,
@@ -200,12 +200,12 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
     ) {
 
         // The seed ConditionalLoginResponse is discarded, and subscribers get the one
-        // service.linkIdentity returns. Linking uses the same request body as identity
-        // registration.
+        // service.loginConditional returns. The conditional login uses the same request body as
+        // identity registration.
         return Single.just(new ConditionalLoginResponse())
             .flatMap(new Function<ConditionalLoginResponse, SingleSource<? extends ConditionalLoginResponse>>() {
                 @Override public SingleSource<? extends ConditionalLoginResponse> apply(final ConditionalLoginResponse conditionalLoginResponse) throws Exception {
-                    return service.linkIdentity(new IdentityAuthRequest(
+                    return service.loginConditional(new IdentityAuthRequest(
                         signInType.getIdentityProvider(),
                         apiKey,
                         uuid,
@@ -222,11 +222,11 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
     }
 
     @Override
-    public Single<SessionResponse> loginWithApiKey(String apiKey) {
+    public Single<SessionResponse> refreshWithApiKey(String apiKey) {
         // Unlike the other methods, this is not wrapped in flatMap: ApiKeyRequest and the service
         // Single are created when this method runs, and the raw SessionResponse is returned
         // without a Session.
-        return service.loginApiKey(new ApiKeyRequest(apiKey));
+        return service.refresh(new ApiKeyRequest(apiKey));
     }
 
     @Override

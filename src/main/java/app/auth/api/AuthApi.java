@@ -30,7 +30,7 @@ public interface AuthApi {
     );
 
     /**
-     * registerIdentity and linkIdentity share IdentityAuthRequest but return different
+     * registerIdentity and loginConditional share IdentityAuthRequest but return different
      * response types.
      */
     @POST("sauth/v3/auth/login/client")
@@ -47,7 +47,7 @@ public interface AuthApi {
     );
 
     @POST("sauth/v3/auth/login/client/conditional")
-    Single<ConditionalLoginResponse> linkIdentity(
+    Single<ConditionalLoginResponse> loginConditional(
             @Body IdentityAuthRequest request
     );
 
@@ -55,7 +55,7 @@ public interface AuthApi {
      * A refresh is sent with an ApiKeyRequest and yields a full SessionResponse, like a login.
      */
     @POST("sauth/v3/auth/refresh/client")
-    Single<SessionResponse> loginApiKey(
+    Single<SessionResponse> refresh(
             @Body ApiKeyRequest request
     );
 
@@ -68,7 +68,7 @@ public interface AuthApi {
      * Anonymous login is keyed by a DeviceRequest, with no user credentials.
      */
     @POST("sauth/v3/auth/login/client/anonymous")
-    Single<SessionResponse> loginDevice(
+    Single<SessionResponse> loginAnonymous(
             @Body DeviceRequest request
     );
 }
