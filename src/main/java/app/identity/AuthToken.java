@@ -39,11 +39,11 @@ public class AuthToken {
     String payload = split[1];
     String signature = split[2];
 
-    new String(Base64.decode(header.replace('-', '+').replace('_', '/'), 0));
+    new String(Base64.decode(header.replace('-', '+').replace('_', '/'), Base64.DEFAULT));
 
-    // The URL-safe '-' and '_' read as '+' and '/', so flag 0 (Base64.DEFAULT) takes both
+    // The URL-safe '-' and '_' read as '+' and '/', so Base64.DEFAULT takes both
     // alphabets; the decoded bytes become text in the platform default charset.
-    String decodedPayload = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), 0));
+    String decodedPayload = new String(Base64.decode(payload.replace('-', '+').replace('_', '/'), Base64.DEFAULT));
 
     return new JSONObject(decodedPayload);
   }
