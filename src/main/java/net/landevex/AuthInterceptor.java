@@ -3,6 +3,7 @@ package net.landevex;
 import app.account.session.SessionStore;
 import app.events.LogoutEventBus;
 import app.device.id.UuidGenerator;
+import app.sdk.device.DeviceInfo;
 import app.identity.AuthToken;
 import app.model.types.SignOutReason;
 
@@ -38,7 +39,7 @@ public class AuthInterceptor implements Interceptor {
             sessionStore.clearState();
             notifyClientRejected();
         }
-        // 410 does the same as 401 and then passes a new timestamp-based uuid to setUuid.
+        // 410 does the same as 401 and then passes a new timestamp-based uuid to storeId.
         if (response != null && response.code() == 410) {
             sessionStore.clearState();
             notifyClientRejected();
@@ -66,7 +67,7 @@ public class AuthInterceptor implements Interceptor {
             builder.header("Api-Version", apiVersion);
             // URL-encoding keeps the value ASCII: "My App é" becomes "My+App+%C3%A9".
             builder.header("Application-Id", URLEncoder.encode(applicationId, "UTF-8"));
-            builder.header("User-Agent", "Example Android SDK 4.6.2");
+            builder.header("User-Agent", "Example Android SDK " + DeviceInfo.Info.sdkVersion);
             builder.header("Accept", "application/json");
             builder.header("Content-Type", "application/json");
             builder.header("Connection", "close");

@@ -1,5 +1,7 @@
 package net.landevex;
 
+import app.sdk.device.DeviceInfo;
+
 import java.io.IOException;
 
 import okhttp3.Interceptor;
@@ -32,7 +34,7 @@ public class MobileInfoInterceptor implements Interceptor {
                         + ";"
                         + android.os.Build.MANUFACTURER
                         + ";"
-                        + "4.6.2";
+                        + DeviceInfo.Info.sdkVersion;
     }
 
     @Override
