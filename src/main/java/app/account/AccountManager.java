@@ -35,8 +35,8 @@ import app.auth.flow.ValueAuthCall;
 import app.auth.flow.ValueAuthRequest;
 import app.auth.flow.ValueAwareAuthRequest;
 import app.auth.flow.ValueListener;
-import api.service.impl.ApiService;
-import api.service.impl.ApiServiceImpl;
+import api.service.impl.AuthService;
+import api.service.impl.AuthServiceImpl;
 import api.service.impl.Session;
 import app.model.types.SignOutReason;
 import app.identity.AuthToken;
@@ -74,9 +74,9 @@ public class AccountManager implements EventListener {
      * All service and store instances are fetched once, when the manager is constructed.
      */
     public final SessionStore sessionStore = SessionStoreProvider.getSessionStore();
-    public final app.account.ApiService apiService = app.account.ApiServiceImpl.getInstance();
-    public final ApiService authService = ApiServiceImpl.getInstance();
-    public final AuthManager profileService = AuthManager.getInstance();
+    public final AccountService accountService = AccountServiceImpl.getInstance();
+    public final AuthService authService = AuthServiceImpl.getInstance();
+    public final AuthManager authManager = AuthManager.getInstance();
     public final PushPrefs preferences = PushPrefs.getInstance();
     public final SessionManager sessionTracker = new SessionManager();
     public final DoneCallback callbacks;
@@ -111,7 +111,7 @@ public class AccountManager implements EventListener {
 
     public AuthCall registerUser(String login, String password, String email, String country, String phone, String locale) {
         RegistrationPayload payload = buildRegistrationPayload(login, password, email, country, phone, locale);
-        Single observable = apiService.register(payload)
+        Single observable = accountService.register(payload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         // The call completes without updating the session store.
@@ -122,7 +122,7 @@ public class AccountManager implements EventListener {
      * A response without a token fails the call with NoTokenException instead of emitting null.
      */
     public ValueAuthCall<AuthToken> getToken() {
-        Single<AuthToken> observable = profileService.checkSession()
+        Single<AuthToken> observable = authManager.checkSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<SessionStore, AuthToken>() {
@@ -191,7 +191,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteAccount(String password) {
-        Single observable = apiService.deleteAccount(password)
+        Single observable = accountService.deleteAccount(password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -208,7 +208,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteEmailAccount(String email, String uuid, String deviceId) {
-        Single observable = apiService.deleteEmailAccount(email, uuid, deviceId)
+        Single observable = accountService.deleteEmailAccount(email, uuid, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -227,7 +227,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall deleteSocialAccount(String email, String uuid, String deviceId) {
-        Single observable = apiService.deleteSocialAccount(email, uuid, deviceId)
+        Single observable = accountService.deleteSocialAccount(email, uuid, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -268,7 +268,7 @@ public class AccountManager implements EventListener {
      * as the sign-out reason.
      */
     public final void handleSessionExpired(String apiKey) {
-        Single observable = profileService.login(apiKey);
+        Single observable = authManager.login(apiKey);
         new AuthRequest<>(observable).execute(new SimpleCallback() {
             @Override
             public void run() {
@@ -330,7 +330,7 @@ public class AccountManager implements EventListener {
      * Same token check as getToken: a missing token surfaces as NoTokenException.
      */
     public AuthCall refreshToken() {
-        Single<AuthToken> observable = profileService.refreshSession()
+        Single<AuthToken> observable = authManager.refreshSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<SessionStore, AuthToken>() {
@@ -351,7 +351,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateUserData(String email) {
-        Single observable = apiService.updateData(email, DeviceInfo.getInfo())
+        Single observable = accountService.updateData(email, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -392,7 +392,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeEmail(String email) {
-        Single observable = apiService.changeEmail(getSessionId(), email, DeviceInfo.getInfo())
+        Single observable = accountService.changeEmail(getSessionId(), email, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -487,7 +487,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateAccountData(AccountRequest request) {
-        Single observable = apiService.updateAccountData(request)
+        Single observable = accountService.updateAccountData(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -495,7 +495,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateConsents(ConsentsRequest request) {
-        Single observable = apiService.updateConsents(request)
+        Single observable = accountService.updateConsents(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -508,7 +508,7 @@ public class AccountManager implements EventListener {
         userDataUpdate.setIdentity(resolveIdentity(userDataUpdate.getIdentity()));
         userDataUpdate.setDeviceInfo(DeviceInfo.getInfo());
 
-        Single observable = apiService.updateProfile(userDataUpdate)
+        Single observable = accountService.updateProfile(userDataUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -524,7 +524,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateSettings(SettingsRequest settingsRequest) {
-        Single observable = apiService.updateSettings(settingsRequest)
+        Single observable = accountService.updateSettings(settingsRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -532,7 +532,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateSubscriptions(SubscriptionRequest subscriptions) {
-        Single observable = apiService.updateSubscriptions(subscriptions)
+        Single observable = accountService.updateSubscriptions(subscriptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -544,7 +544,7 @@ public class AccountManager implements EventListener {
         // getSessionId().
         String sessionId = SessionFacade.getSessionId();
 
-        Single observable = apiService.registerPushToken(sessionId, token)
+        Single observable = accountService.registerPushToken(sessionId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -595,7 +595,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeNickname(String nickname, String id) {
-        Single observable = apiService.changeNickname(nickname, id, DeviceInfo.getInfo())
+        Single observable = accountService.changeNickname(nickname, id, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -634,7 +634,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changePassword(String current, String next, Boolean logoutOthers) {
-        Single observable = apiService.changePassword(current, next, DeviceInfo.getInfo(), logoutOthers)
+        Single observable = accountService.changePassword(current, next, DeviceInfo.getInfo(), logoutOthers)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -673,7 +673,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall setMarketingConsent(String id, boolean consent) {
-        Single observable = apiService.setMarketingConsent(id, consent)
+        Single observable = accountService.setMarketingConsent(id, consent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -681,7 +681,7 @@ public class AccountManager implements EventListener {
     }
 
     public ValueAuthCall<CustomerInfo> fetchAccountInfo() {
-        Single<CustomerInfo> observable = apiService.fetchCustomer()
+        Single<CustomerInfo> observable = accountService.fetchCustomer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -760,7 +760,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateAccount(String profileId) {
-        Single observable = apiService.updateAccount(profileId)
+        Single observable = accountService.updateAccount(profileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -769,7 +769,7 @@ public class AccountManager implements EventListener {
 
     public AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
         IdentityPayload payload = buildIdentityPayload(email, signInType, identity);
-        Single observable = apiService.deleteAccountWithIdentity(payload)
+        Single observable = accountService.deleteAccountWithIdentity(payload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -786,7 +786,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateLocale(String language, String country) {
-        Single observable = apiService.updateLocale(language, getSessionId(), country, DeviceInfo.getInfo())
+        Single observable = accountService.updateLocale(language, getSessionId(), country, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 

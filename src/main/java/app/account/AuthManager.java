@@ -2,8 +2,8 @@ package app.account;
 
 import api.model.response.SessionResponse;
 import api.service.impl.Session;
-import api.service.impl.ApiService;
-import api.service.impl.ApiServiceImpl;
+import api.service.impl.AuthService;
+import api.service.impl.AuthServiceImpl;
 import app.account.session.SessionStore;
 import app.model.types.SignOutReason;
 import app.sdk.device.DeviceInfo;
@@ -24,7 +24,7 @@ public class AuthManager {
     public static AuthManager instance;
 
     public final SessionStore sessionStore = SessionStoreProvider.getSessionStore();
-    public final ApiService apiService = ApiServiceImpl.getInstance();
+    public final AuthService authService = AuthServiceImpl.getInstance();
 
     /**
      * Created lazily on first use and kept in the static instance for all later callers.
@@ -37,7 +37,7 @@ public class AuthManager {
     }
 
     public Single<SessionStore> login(String apiKey) {
-        return apiService.refreshWithApiKey(apiKey)
+        return authService.refreshWithApiKey(apiKey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
@@ -62,7 +62,7 @@ public class AuthManager {
      * one.
      */
     public Single<SessionStore> refreshSession() {
-        return apiService.refreshWithApiKey(sessionStore.getStateKey())
+        return authService.refreshWithApiKey(sessionStore.getStateKey())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
@@ -85,7 +85,7 @@ public class AuthManager {
         // below.
         if (!sessionStore.isExpired()) {
             if (sessionStore.isExpiringSoon()) {
-                return apiService.refreshWithApiKey(sessionStore.getStateKey())
+                return authService.refreshWithApiKey(sessionStore.getStateKey())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .flatMap(new Function<SessionResponse, SingleSource<? extends SessionStore>>() {
@@ -110,7 +110,7 @@ public class AuthManager {
         if (sessionStore.getCurrentState() != null && sessionStore.isClientSession()) {
             SessionStoreProvider.getSessionStore().storeSignOutReason(SignOutReason.SESSION_EXPIRATION);
         }
-        return apiService.loginAnonymously(sessionStore.getStateKey(), sessionStore.getSessionId(), DeviceInfo.getDeviceId())
+        return authService.loginAnonymously(sessionStore.getStateKey(), sessionStore.getSessionId(), DeviceInfo.getDeviceId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Function<Session, SingleSource<? extends SessionStore>>() {

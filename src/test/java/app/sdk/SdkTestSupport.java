@@ -157,8 +157,8 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         EncryptionProvider.instance = null;
         SessionFacade.sessionImpl = null;
         AuthManager.instance = null;
-        app.account.ApiServiceImpl.instance = null;
-        api.service.impl.ApiServiceImpl.instance = null;
+        app.account.AccountServiceImpl.instance = null;
+        api.service.impl.AuthServiceImpl.instance = null;
         SessionStoreProvider.store = null;
         SessionStorage.instance = null;
         Tracker.dispatcher = null;

@@ -23,11 +23,11 @@ import io.reactivex.functions.Function;
  * Calls AuthApi and copies each SessionResponse into a Session. A failure from service reaches the
  * subscriber as an error and leaves the Session untouched.
  */
-public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
+public class AuthServiceImpl extends ServiceCall<AuthApi> implements AuthService {
 
-    public static ApiService instance;
+    public static AuthService instance;
 
-    public ApiServiceImpl(ApiConfig apiConfig) {
+    public AuthServiceImpl(ApiConfig apiConfig) {
         super(apiConfig, AuthApi.class);
     }
 
@@ -35,10 +35,10 @@ public class ApiServiceImpl extends ServiceCall<AuthApi> implements ApiService {
      * Created on the first call with the AuthApiConfig current at that moment; later config
      * changes do not reach this instance.
      */
-    public static ApiService getInstance() {
+    public static AuthService getInstance() {
         if (instance == null) {
             ApiConfig config = DefaultApiConfig.getInstance();
-            instance = new ApiServiceImpl(config);
+            instance = new AuthServiceImpl(config);
         }
         return instance;
     }

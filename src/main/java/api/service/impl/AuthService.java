@@ -13,7 +13,7 @@ import io.reactivex.Single;
  * yields the raw SessionResponse, and conditionalLoginWithIdentity yields the server's
  * ConditionalLoginResponse.
  */
-public interface ApiService {
+public interface AuthService {
 
     Single<Session> loginWithFacebook(
             String facebookToken, String apiKey, String uuid, String deviceId);

@@ -18,7 +18,7 @@ import okhttp3.ResponseBody;
  * Account endpoints. Every method is typed with ResponseBody except fetchCustomer, which yields
  * CustomerInfo. Arguments are matched by position.
  */
-public interface ApiService {
+public interface AccountService {
 
     Single<ResponseBody> changeEmail(String uuid, String email, String deviceInfo);
 

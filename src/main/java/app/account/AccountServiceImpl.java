@@ -34,14 +34,14 @@ import okhttp3.ResponseBody;
  * Every call first waits on scope.checkSession() and only then calls service. The request object is built
  * inside apply, so nothing is sent before the session store arrives. The store value itself is never read.
  */
-public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements ApiService {
+public class AccountServiceImpl extends ScopedServiceCall<AccountRestApi> implements AccountService {
 
-    public static ApiService instance;
+    public static AccountService instance;
 
     /**
      * Binds this service to AccountRestApi through DefaultApiConfig.
      */
-    public ApiServiceImpl() {
+    public AccountServiceImpl() {
         super(DefaultApiConfig.getInstance(), AccountRestApi.class);
     }
 
@@ -263,9 +263,9 @@ public class ApiServiceImpl extends ScopedServiceCall<AccountRestApi> implements
     /**
      * Created lazily and kept in the static instance, so all callers share one service.
      */
-    public static ApiService getInstance() {
+    public static AccountService getInstance() {
         if (instance == null) {
-            instance = new ApiServiceImpl();
+            instance = new AccountServiceImpl();
         }
         return instance;
     }
