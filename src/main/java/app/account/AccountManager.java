@@ -9,15 +9,15 @@ import app.account.model.RegistrationPayload;
 import app.account.model.ResultCode;
 import app.account.model.SignInResult;
 import app.account.model.SignInType;
-import app.account.model.auth.AuthMode;
+import app.account.model.auth.AccountListener;
 import app.account.model.payload.ConsentOptions;
 import app.account.model.payload.ExtraOptions;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.device.DeviceToken;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
-import app.account.session.RequestEvent;
+import app.account.session.SessionStore;
 import app.account.SessionStoreProvider;
 import app.account.session.storage.SessionStorage;
 import api.error.ApiFailure;
@@ -35,8 +35,8 @@ import app.auth.flow.ValueAuthCall;
 import app.auth.flow.ValueAuthRequest;
 import app.auth.flow.ValueAwareAuthRequest;
 import app.auth.flow.ValueListener;
-import api.service.impl.ApiService;
-import api.service.impl.ApiServiceImpl;
+import api.service.impl.AuthService;
+import api.service.impl.AuthServiceImpl;
 import api.service.impl.Session;
 import app.model.types.SignOutReason;
 import app.identity.AuthToken;
@@ -73,14 +73,14 @@ public class AccountManager implements EventListener {
     /**
      * All service and store instances are fetched once, when the manager is constructed.
      */
-    public final RequestEvent sessionStore = SessionStoreProvider.getSessionStore();
-    public final app.account.ApiService apiService = app.account.ApiServiceImpl.getInstance();
-    public final ApiService authService = ApiServiceImpl.getInstance();
-    public final AuthManager profileService = AuthManager.getInstance();
+    public final SessionStore sessionStore = SessionStoreProvider.getSessionStore();
+    public final AccountService accountService = AccountServiceImpl.getInstance();
+    public final AuthService authService = AuthServiceImpl.getInstance();
+    public final AuthManager authManager = AuthManager.getInstance();
     public final PushPrefs preferences = PushPrefs.getInstance();
     public final SessionManager sessionTracker = new SessionManager();
     public final DoneCallback callbacks;
-    public AuthMode authMode = AuthMode.DEFAULT;
+    public AccountListener accountListener = AccountListener.DEFAULT;
 
     /**
      * Registers for events first, then runs the pending-push check, so the callbacks may run once
@@ -105,13 +105,13 @@ public class AccountManager implements EventListener {
         return accountManager.preferences;
     }
 
-    public static RequestEvent getSession(AccountManager accountManager) {
+    public static SessionStore getSession(AccountManager accountManager) {
         return accountManager.sessionStore;
     }
 
     public AuthCall registerUser(String login, String password, String email, String country, String phone, String locale) {
         RegistrationPayload payload = buildRegistrationPayload(login, password, email, country, phone, locale);
-        Single observable = apiService.requestRefund(payload)
+        Single observable = accountService.register(payload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         // The call completes without updating the session store.
@@ -121,14 +121,14 @@ public class AccountManager implements EventListener {
     /**
      * A response without a token fails the call with NoTokenException instead of emitting null.
      */
-    public ValueAuthCall<AuthToken> getCurrentUser() {
-        Single<AuthToken> observable = profileService.checkSession()
+    public ValueAuthCall<AuthToken> getToken() {
+        Single<AuthToken> observable = authManager.checkSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<RequestEvent, AuthToken>() {
+                .map(new Function<SessionStore, AuthToken>() {
                     @Override
-                    public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
-                        AuthToken authToken = requestEvent.getCurrentState();
+                    public AuthToken apply(SessionStore store) throws NoTokenException {
+                        AuthToken authToken = store.getCurrentState();
                         if (authToken != null) {
                             return authToken;
                         } else {
@@ -139,20 +139,20 @@ public class AccountManager implements EventListener {
         return new ValueAuthRequest<>(observable);
     }
 
-    public ValueAuthCall<SignInResult> signIn(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
+    public ValueAuthCall<SignInResult> signInWithIdentityProvider(String identityProviderToken, SignInType type, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customId) {
         // This sign-in type is rejected up front. The returned call fails with this error and no
         // request is sent.
         if (type == SignInType.IXLERA) {
             Single signInObservable = Single.error(new Throwable("Please use signIn method to log in with Ixlera"));
             return new ValueAuthRequest(signInObservable);
         }
-        // Email wins over phone when both are given.
-        String channel = email != null ? email : phone;
-        // Runs before getUserId() below, so the user id sent is read after any clear that
+        // The custom id wins over the token when both are given.
+        String channel = customId != null ? customId : identityProviderToken;
+        // Runs before getStateKey() below, so the API key sent is read after any clear that
         // resolveIdentity triggers.
         String id = resolveIdentity(channel);
 
-        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), phone, type, id, password, null, null, consentOptions, extraOptions, email)
+        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), identityProviderToken, type, id, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
@@ -190,8 +190,8 @@ public class AccountManager implements EventListener {
         sessionStore.storeSignOutReason(reason);
     }
 
-    public AuthCall deleteAccount(String socialId) {
-        Single observable = apiService.deleteAccount(socialId)
+    public AuthCall deleteAccount(String password) {
+        Single observable = accountService.deleteAccount(password)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -207,8 +207,8 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall deleteAccountWithPassword(String login, String phone, String password) {
-        Single observable = apiService.createOrder(login, phone, password)
+    public AuthCall deleteEmailAccount(String email, String uuid, String deviceId) {
+        Single observable = accountService.deleteEmailAccount(email, uuid, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -226,8 +226,8 @@ public class AccountManager implements EventListener {
         return sessionStore.getSessionId();
     }
 
-    public AuthCall deleteSocialAccount(String platform, String token, String email) {
-        Single observable = apiService.bindDevice(platform, token, email)
+    public AuthCall deleteSocialAccount(String email, String uuid, String deviceId) {
+        Single observable = accountService.deleteSocialAccount(email, uuid, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -268,7 +268,7 @@ public class AccountManager implements EventListener {
      * as the sign-out reason.
      */
     public final void handleSessionExpired(String apiKey) {
-        Single observable = profileService.login(apiKey);
+        Single observable = authManager.login(apiKey);
         new AuthRequest<>(observable).execute(new SimpleCallback() {
             @Override
             public void run() {
@@ -281,10 +281,10 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall registerWithIxlera(String sessionToken, String socialId, String socialType) {
-        // Java evaluates arguments left to right, so getUserId() is read before
-        // resolveIdentity(sessionToken) can clear the store.
-        Single<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getStateKey(), resolveIdentity(sessionToken), socialType, sessionToken, socialId, null, null, null)
+    public AuthCall registerWithIxlera(String email, String password, String deviceId) {
+        // Java evaluates arguments left to right, so getStateKey() is read before
+        // resolveIdentity(email) can clear the store.
+        Single<Session> observable = authService.registerWithIdentity(null, SignInType.IXLERA, sessionStore.getStateKey(), resolveIdentity(email), deviceId, email, password, null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -318,25 +318,25 @@ public class AccountManager implements EventListener {
         (new AppLifecycle()).restart();
     }
 
-    public void changeIdentity(String deviceId) {
+    public void changeIdentity(String identity) {
         sessionStore.clear();
-        // A null deviceId gets a fresh timestamp-based id. Otherwise the id is derived from
-        // deviceId.
-        String newId = deviceId != null ? UuidGenerator.nameUuid(deviceId) : UuidGenerator.newTimestampUuid();
+        // A null identity gets a fresh timestamp-based id. Otherwise the id is derived from
+        // identity.
+        String newId = identity != null ? UuidGenerator.nameUuid(identity) : UuidGenerator.newTimestampUuid();
         sessionStore.storeId(newId);
     }
 
     /**
-     * Same token check as getCurrentUser: a missing token surfaces as NoTokenException.
+     * Same token check as getToken: a missing token surfaces as NoTokenException.
      */
     public AuthCall refreshToken() {
-        Single<AuthToken> observable = profileService.refreshSession()
+        Single<AuthToken> observable = authManager.refreshSession()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(new Function<RequestEvent, AuthToken>() {
+                .map(new Function<SessionStore, AuthToken>() {
                     @Override
-                    public AuthToken apply(RequestEvent requestEvent) throws NoTokenException {
-                        AuthToken authToken = requestEvent.getCurrentState();
+                    public AuthToken apply(SessionStore store) throws NoTokenException {
+                        AuthToken authToken = store.getCurrentState();
                         if (authToken != null) {
                             return authToken;
                         } else {
@@ -345,29 +345,29 @@ public class AccountManager implements EventListener {
                     }
                 });
 
-        // Unlike getCurrentUser, this returns a plain call, so the mapped token is not handed to
+        // Unlike getToken, this returns a plain call, so the mapped token is not handed to
         // the caller.
         return new AuthRequest(observable);
     }
 
-    public AuthCall updateUserData(String token) {
-        Single observable = apiService.updatePhone(token, DeviceInfo.getInfo())
+    public AuthCall updateUserData(String email) {
+        Single observable = accountService.updateData(email, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public ValueAuthCall<SignInResult> loginWithCredentials(String login, String password, String source) {
-        String resolved = resolveIdentity(login);
-        Single<SignInResult> observable = authService.linkIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, source, login, password, null, null, null)
+    public ValueAuthCall<SignInResult> signIn(String email, String password, String deviceId) {
+        String resolved = resolveIdentity(email);
+        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), null, SignInType.IXLERA, resolved, deviceId, email, password, null, null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
                     @Override
                     public SignInResult apply(ConditionalLoginResponse conditionalLoginResponse) {
-                        // Same rule as signIn: the session is updated only when a token is present
-                        // and the code is SUCCESS.
+                        // Same rule as signInWithIdentityProvider: the session is updated only when
+                        // a token is present and the code is SUCCESS.
                         if (conditionalLoginResponse.getToken() != null && ResultCode.valueOf(conditionalLoginResponse.getResultCode()) == ResultCode.SUCCESS) {
                             getSession(AccountManager.this).update(
                                     conditionalLoginResponse.getToken(),
@@ -392,7 +392,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeEmail(String email) {
-        Single observable = apiService.verifyCredentials(getSessionId(), email, DeviceInfo.getInfo())
+        Single observable = accountService.changeEmail(getSessionId(), email, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -441,11 +441,11 @@ public class AccountManager implements EventListener {
             // A missing key yields a null reason. A value of another type throws
             // ClassCastException.
             SignOutReason reason = (SignOutReason) payload.get(LogoutEventBus.reasonKey);
-            authMode.onSignOut(reason);
+            accountListener.onSignOut(reason);
         }
 
         if (eventSource.getClass() == ProfileEventBus.class) {
-            authMode.onProfileEvent();
+            accountListener.onProfileEvent();
         }
 
         if (eventSource.getClass() == ApiKeyEventBus.class) {
@@ -487,15 +487,15 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateAccountData(AccountRequest request) {
-        Single observable = apiService.applyCoupon(request)
+        Single observable = accountService.updateAccountData(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public AuthCall updateConsents(SocialCredentials profile) {
-        Single observable = apiService.sendQuery(profile)
+    public AuthCall updateConsents(ConsentsRequest request) {
+        Single observable = accountService.updateConsents(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -508,7 +508,7 @@ public class AccountManager implements EventListener {
         userDataUpdate.setIdentity(resolveIdentity(userDataUpdate.getIdentity()));
         userDataUpdate.setDeviceInfo(DeviceInfo.getInfo());
 
-        Single observable = apiService.sendPayment(userDataUpdate)
+        Single observable = accountService.updateProfile(userDataUpdate)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -523,8 +523,8 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall fetchSettings(SettingsRequest settingsRequest) {
-        Single observable = apiService.syncData(settingsRequest)
+    public AuthCall updateSettings(SettingsRequest settingsRequest) {
+        Single observable = accountService.updateSettings(settingsRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -532,7 +532,7 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall updateSubscriptions(SubscriptionRequest subscriptions) {
-        Single observable = apiService.sendBatch(subscriptions)
+        Single observable = accountService.updateSubscriptions(subscriptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -544,7 +544,7 @@ public class AccountManager implements EventListener {
         // getSessionId().
         String sessionId = SessionFacade.getSessionId();
 
-        Single observable = apiService.startSession(sessionId, token)
+        Single observable = accountService.registerPushToken(sessionId, token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -558,16 +558,17 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall signInWithPassword(String phone, SignInType type, String password, ConsentOptions consentOptions, ExtraOptions extraOptions, String email) {
-        // Rejected up front as in signIn. The returned call fails without sending a request.
+    public AuthCall registerWithIdentityProvider(String identityProviderToken, SignInType type, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customId) {
+        // Rejected up front as in signInWithIdentityProvider. The returned call fails without
+        // sending a request.
         if (type == SignInType.IXLERA) {
             Single signInObservable = Single.error(new Throwable("Please use signIn method to log in with Ixlera"));
             return new AuthRequest(signInObservable);
         }
 
-        String estimated = email != null ? email : phone;
+        String estimated = customId != null ? customId : identityProviderToken;
         String ident = resolveIdentity(estimated);
-        Single<Session> observable = authService.registerWithIdentity(phone, type, sessionStore.getStateKey(), ident, password, null, null, consentOptions, extraOptions, email)
+        Single<Session> observable = authService.registerWithIdentity(identityProviderToken, type, sessionStore.getStateKey(), ident, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -594,19 +595,19 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changeNickname(String nickname, String id) {
-        Single observable = apiService.updateAccount(nickname, id, DeviceInfo.getInfo())
+        Single observable = accountService.changeNickname(nickname, id, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public AuthCall registerWithEmail(String email, String emailToken, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
-        // Falls back to the email when no custom identifier is given.
-        String identify = customIdentify == null ? email : customIdentify;
+    public AuthCall registerWithFacebook(String facebookToken, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+        // Falls back to the Facebook token when no custom identifier is given.
+        String identify = customIdentify == null ? facebookToken : customIdentify;
         String resolved = resolveIdentity(identify);
 
-        Single<Session> observable = authService.registerWithFacebook(email, sessionStore.getStateKey(), resolved, emailToken, consentOptions, extraOptions)
+        Single<Session> observable = authService.registerWithFacebook(facebookToken, sessionStore.getStateKey(), resolved, deviceId, consentOptions, extraOptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -633,19 +634,19 @@ public class AccountManager implements EventListener {
     }
 
     public AuthCall changePassword(String current, String next, Boolean logoutOthers) {
-        Single observable = apiService.saveSettings(current, next, DeviceInfo.getInfo(), logoutOthers)
+        Single observable = accountService.changePassword(current, next, DeviceInfo.getInfo(), logoutOthers)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public AuthCall registerWithSocial(String token, String socialId, String hint) {
-        // The hint is used for identity resolution when present, otherwise the token.
-        String identify = hint == null ? token : hint;
+    public AuthCall loginWithFacebook(String facebookToken, String deviceId, String customIdentify) {
+        // The custom identify is used for identity resolution when present, otherwise the token.
+        String identify = customIdentify == null ? facebookToken : customIdentify;
         String resolved = resolveIdentity(identify);
 
-        Single<Session> observable = authService.loginWithFacebook(token, sessionStore.getStateKey(), resolved, socialId)
+        Single<Session> observable = authService.loginWithFacebook(facebookToken, sessionStore.getStateKey(), resolved, deviceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -671,8 +672,8 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall setMarketingConsent(String docId, boolean physical) {
-        Single observable = apiService.setRemember(docId, physical)
+    public AuthCall setMarketingConsent(String id, boolean consent) {
+        Single observable = accountService.setMarketingConsent(id, consent)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -680,7 +681,7 @@ public class AccountManager implements EventListener {
     }
 
     public ValueAuthCall<CustomerInfo> fetchAccountInfo() {
-        Single<CustomerInfo> observable = apiService.fetchConfig()
+        Single<CustomerInfo> observable = accountService.fetchCustomer()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -694,14 +695,14 @@ public class AccountManager implements EventListener {
     }
 
     /**
-     * A null mode falls back to DEFAULT, so this setter never leaves authMode null for onEvent to
-     * call.
+     * A null listener falls back to DEFAULT, so this setter never leaves accountListener null for
+     * onEvent to call.
      */
-    public void setMode(AuthMode mode) {
-        if (mode == null) {
-            this.authMode = AuthMode.DEFAULT;
+    public void setAccountListener(AccountListener listener) {
+        if (listener == null) {
+            this.accountListener = AccountListener.DEFAULT;
         } else {
-            this.authMode = mode;
+            this.accountListener = listener;
         }
     }
 
@@ -720,9 +721,9 @@ public class AccountManager implements EventListener {
      * Order: drop the stored session, set the given profile id, clear the store, store a fresh id,
      * then run clearAllData (callbacks, tracker clear, lifecycle restart).
      */
-    public void signOut(String profileId) {
+    public void signOut(String uuid) {
         SessionStorage.getInstance().setToken(null);
-        sessionStore.setSessionId(profileId);
+        sessionStore.setSessionId(uuid);
         sessionStore.clear();
         String newId = UuidGenerator.newTimestampUuid();
         sessionStore.storeId(newId);
@@ -758,8 +759,8 @@ public class AccountManager implements EventListener {
         Tracker.track(new ClientCreateEvent(extra));
     }
 
-    public AuthCall fetchAccount(String profileId) {
-        Single observable = apiService.fetchOrder(profileId)
+    public AuthCall updateAccount(String profileId) {
+        Single observable = accountService.updateAccount(profileId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -768,7 +769,7 @@ public class AccountManager implements EventListener {
 
     public AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
         IdentityPayload payload = buildIdentityPayload(email, signInType, identity);
-        Single observable = apiService.submitForm(payload)
+        Single observable = accountService.deleteAccountWithIdentity(payload)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
@@ -784,21 +785,21 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall updateLocale(String customerId, String token) {
-        Single observable = apiService.submitReport(customerId, getSessionId(), token, DeviceInfo.getInfo())
+    public AuthCall updateLocale(String language, String country) {
+        Single observable = accountService.updateLocale(language, getSessionId(), country, DeviceInfo.getInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
         return new AuthRequest(observable);
     }
 
-    public AuthCall loginWithSocial(String token, String social, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
+    public AuthCall registerWithAccessToken(String accessToken, String deviceId, ConsentOptions consentOptions, ExtraOptions extraOptions, String customIdentify) {
         // The fallback applies only to identity resolution. customIdentify itself is still passed
         // on unchanged, possibly null.
-        String identify = customIdentify != null ? customIdentify : token;
+        String identify = customIdentify != null ? customIdentify : accessToken;
         String resolved = resolveIdentity(identify);
 
-        Single<Session> observable = authService.registerWithAccessToken(token, sessionStore.getStateKey(), resolved, social, customIdentify, consentOptions, extraOptions)
+        Single<Session> observable = authService.registerWithAccessToken(accessToken, sessionStore.getStateKey(), resolved, deviceId, customIdentify, consentOptions, extraOptions)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -824,12 +825,12 @@ public class AccountManager implements EventListener {
         });
     }
 
-    public AuthCall loginWithToken(String email, String authToken, String identity) {
-        // Resolution uses identity when present, otherwise email, while the raw identity is still
+    public AuthCall loginWithAccessToken(String accessToken, String deviceId, String customId) {
+        // Resolution uses customId when present, otherwise the token, while the raw customId is still
         // sent as given.
-        String resolved = resolveIdentity(identity != null ? identity : email);
+        String resolved = resolveIdentity(customId != null ? customId : accessToken);
 
-        Single<Session> observable = authService.loginWithAccessToken(email, sessionStore.getStateKey(), resolved, authToken, identity)
+        Single<Session> observable = authService.loginWithAccessToken(accessToken, sessionStore.getStateKey(), resolved, deviceId, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {

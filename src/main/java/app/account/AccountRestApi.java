@@ -1,21 +1,21 @@
 package app.account;
 
 import app.account.model.AccountRequest;
-import app.account.model.BindDeviceRequest;
-import app.account.model.CreateOrderRequest;
+import app.account.model.DeleteSocialAccountRequest;
+import app.account.model.DeleteEmailAccountRequest;
 import app.account.model.CustomerInfo;
 import app.account.model.IdentityPayload;
 import app.account.model.RegistrationPayload;
-import app.account.model.SaveSettingsRequest;
-import app.account.model.SetRememberRequest;
-import app.account.model.SubmitReportRequest;
-import app.account.model.UpdateAccountRequest;
-import app.account.model.UpdatePhoneRequest;
-import app.account.model.VerifyCredentialsRequest;
+import app.account.model.ChangePasswordRequest;
+import app.account.model.MarketingConsentRequest;
+import app.account.model.UpdateLocaleRequest;
+import app.account.model.ChangeNicknameRequest;
+import app.account.model.UpdateDataRequest;
+import app.account.model.ChangeEmailRequest;
 import app.account.model.device.DeviceToken;
 import app.account.model.payload.DeleteAccountRequest;
-import app.account.model.payload.FetchOrderRequest;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.UpdateAccountRequest;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
@@ -35,59 +35,59 @@ import retrofit2.http.Path;
 public interface AccountRestApi {
 
     @POST("v4/client/email")
-    Single<ResponseBody> verifyCredentials(@Body VerifyCredentialsRequest request);
+    Single<ResponseBody> changeEmail(@Body ChangeEmailRequest request);
 
     @POST("v4/client/delete")
     Single<ResponseBody> deleteAccount(@Body DeleteAccountRequest request);
 
     @POST("v4/client/nickname")
-    Single<ResponseBody> updateAccount(@Body UpdateAccountRequest request);
+    Single<ResponseBody> changeNickname(@Body ChangeNicknameRequest request);
 
     @POST("v4/client/password")
-    Single<ResponseBody> saveSettings(@Body SaveSettingsRequest request);
+    Single<ResponseBody> changePassword(@Body ChangePasswordRequest request);
 
     @POST("v4/client/delete/email")
-    Single<ResponseBody> createOrder(@Body CreateOrderRequest request);
+    Single<ResponseBody> deleteEmailAccount(@Body DeleteEmailAccountRequest request);
 
     @POST("v4/client/account")
-    Single<ResponseBody> fetchOrder(@Body FetchOrderRequest request);
+    Single<ResponseBody> updateAccount(@Body UpdateAccountRequest request);
 
     @POST("v4/client/locale")
-    Single<ResponseBody> submitReport(@Body SubmitReportRequest request);
+    Single<ResponseBody> updateLocale(@Body UpdateLocaleRequest request);
 
     @GET("v4/client/customer")
-    Single<CustomerInfo> fetchConfig();
+    Single<CustomerInfo> fetchCustomer();
 
     @POST("v4/client/marketing-consent")
-    Single<ResponseBody> setRemember(@Body SetRememberRequest request);
+    Single<ResponseBody> setMarketingConsent(@Body MarketingConsentRequest request);
 
     @POST("v4/client/data")
-    Single<ResponseBody> updatePhone(@Body UpdatePhoneRequest request);
+    Single<ResponseBody> updateData(@Body UpdateDataRequest request);
 
     @POST("v4/client/consents")
-    Single<ResponseBody> sendQuery(@Body SocialCredentials request);
+    Single<ResponseBody> updateConsents(@Body ConsentsRequest request);
 
     @POST("v4/client/subscriptions")
-    Single<ResponseBody> sendBatch(@Body SubscriptionRequest request);
+    Single<ResponseBody> updateSubscriptions(@Body SubscriptionRequest request);
 
     @POST("v4/client/profile")
-    Single<ResponseBody> sendPayment(@Body UserDataUpdate request);
+    Single<ResponseBody> updateProfile(@Body UserDataUpdate request);
 
     @POST("v4/client/delete/identity")
-    Single<ResponseBody> submitForm(@Body IdentityPayload request);
+    Single<ResponseBody> deleteAccountWithIdentity(@Body IdentityPayload request);
 
     @POST("v4/client/account-data")
-    Single<ResponseBody> applyCoupon(@Body AccountRequest request);
+    Single<ResponseBody> updateAccountData(@Body AccountRequest request);
 
     @POST("v4/client/register")
-    Single<ResponseBody> requestRefund(@Body RegistrationPayload request);
+    Single<ResponseBody> register(@Body RegistrationPayload request);
 
     @POST("v4/client/{uuid}/push-token")
-    Single<ResponseBody> startSession(@Path("uuid") String uuid, @Body DeviceToken request);
+    Single<ResponseBody> registerPushToken(@Path("uuid") String uuid, @Body DeviceToken request);
 
     @POST("v4/client/settings")
-    Single<ResponseBody> syncData(@Body SettingsRequest request);
+    Single<ResponseBody> updateSettings(@Body SettingsRequest request);
 
     @POST("v4/client/delete/social")
-    Single<ResponseBody> bindDevice(@Body BindDeviceRequest request);
+    Single<ResponseBody> deleteSocialAccount(@Body DeleteSocialAccountRequest request);
 }

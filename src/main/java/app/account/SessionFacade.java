@@ -7,11 +7,11 @@ import app.account.model.AccountRequest;
 import app.account.model.CustomerInfo;
 import app.account.model.SignInResult;
 import app.account.model.SignInType;
-import app.account.model.auth.AuthMode;
+import app.account.model.auth.AccountListener;
 import app.account.model.device.DeviceToken;
 import app.account.model.payload.ConsentOptions;
 import app.account.model.payload.ExtraOptions;
-import app.account.model.payload.SocialCredentials;
+import app.account.model.payload.ConsentsRequest;
 import app.account.model.payload.UserDataUpdate;
 import app.account.model.settings.SettingsRequest;
 import app.account.model.settings.SubscriptionRequest;
@@ -39,15 +39,15 @@ public abstract class SessionFacade {
         return sessionImpl.isSignedIn();
     }
 
-    public static void logEvent(String eventName, String userId, HashMap<String, Object> customData) {
+    public static void recognizeAnonymous(String email, String customIdentify, HashMap<String, Object> data) {
         // The event is forwarded to identify only while nobody is signed in. When a user is signed
         // in, the call does nothing.
         if (!isSignedIn()) {
-            sessionImpl.identify(eventName, userId, customData);
+            sessionImpl.identify(email, customIdentify, data);
         }
     }
 
-    public static AuthCall getProfile() {
+    public static AuthCall refreshToken() {
         return sessionImpl.refreshToken();
     }
 
@@ -55,62 +55,62 @@ public abstract class SessionFacade {
         return requireLoginFor(null);
     }
 
-    public static boolean requireLoginFor(String requestId) {
+    public static boolean requireLoginFor(String identity) {
 
-        // Returns true when nobody is signed in, and only then passes requestId to changeIdentity.
+        // Returns true when nobody is signed in, and only then passes identity to changeIdentity.
         // requireLogin passes null here. When someone is already signed in it returns false and
         // makes no call.
         boolean shouldAuthenticate = !isSignedIn();
         if (shouldAuthenticate) {
-            sessionImpl.changeIdentity(requestId);
+            sessionImpl.changeIdentity(identity);
         }
         return shouldAuthenticate;
     }
 
-    public static AuthCall sendGenericRequest(UserDataUpdate request) {
+    public static AuthCall saveUserProfile(UserDataUpdate request) {
         return sessionImpl.saveUserProfile(request);
     }
 
-    public static AuthCall loginUser(String pushToken, boolean isSilentPush) {
+    public static AuthCall registerPushToken(String pushToken, boolean isSilentPush) {
         return sessionImpl.registerDeviceToken(createDeviceRequest(pushToken, isSilentPush));
     }
 
-    public static AuthCall updateSession(String sessionId) {
-        return sessionImpl.changeEmail(sessionId);
+    public static AuthCall changeEmail(String email) {
+        return sessionImpl.changeEmail(email);
     }
 
-    public static AuthCall signUp(String username, String password, String referralCode, String firstName) {
+    public static AuthCall signUp(String login, String password, String phone, String locale) {
         // Session id and device id are read when the call is made, not captured earlier.
-        return sessionImpl.registerUser(username, password, getSessionId(), getDeviceId(), referralCode, firstName);
+        return sessionImpl.registerUser(login, password, getSessionId(), getDeviceId(), phone, locale);
     }
 
-    public static AuthCall verifyCode(SubscriptionRequest request) {
+    public static AuthCall updateSubscriptions(SubscriptionRequest request) {
         return sessionImpl.updateSubscriptions(request);
     }
 
-    public static AuthCall resetPassword(String email) {
+    public static AuthCall updateUserData(String email) {
         return sessionImpl.updateUserData(email);
     }
 
-    public static void registerListener(AuthMode listener) {
-        sessionImpl.setMode(listener);
+    public static void registerListener(AccountListener listener) {
+        sessionImpl.setAccountListener(listener);
     }
 
-    public static AuthCall linkAccount(String token, String paymentToken) {
-        return sessionImpl.registerWithIxlera(token, paymentToken, getDeviceId());
+    public static AuthCall registerWithIxlera(String email, String password) {
+        return sessionImpl.registerWithIxlera(email, password, getDeviceId());
     }
 
-    public static ValueAuthCall<SignInResult> observeDevices(String accountId, String token) {
-        return sessionImpl.loginWithCredentials(accountId, token, getDeviceId());
+    public static ValueAuthCall<SignInResult> signIn(String email, String password) {
+        return sessionImpl.signIn(email, password, getDeviceId());
     }
 
     public static void signOut() {
         // Dispatches a session event with USER_SIGN_OUT. clearSession and destroySession take
-        // other routes: signOut with a push token, or signOutWithReason with SESSION_DESTROYED.
+        // other routes: signOut with a client uuid, or signOutWithReason with SESSION_DESTROYED.
         sessionImpl.dispatchSessionEvent(SignOutReason.USER_SIGN_OUT);
     }
 
-    public static AuthCall sendRequest(AccountRequest request) {
+    public static AuthCall updateAccountData(AccountRequest request) {
         return sessionImpl.updateAccountData(request);
     }
 
@@ -150,98 +150,98 @@ public abstract class SessionFacade {
         return input == null ? getSessionId() : input;
     }
 
-    public static AuthCall requestSmsCode(String phoneNumber) {
-        return sessionImpl.updateConsents(new SocialCredentials(phoneNumber));
+    public static AuthCall updateConsents(String value) {
+        return sessionImpl.updateConsents(new ConsentsRequest(value));
     }
 
-    public static AuthCall register(String login, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String token) {
-        return sessionImpl.signInWithPassword(login, signInType, getDeviceId(), consents, extraOptions, token);
-    }
-
-    @Deprecated
-    public static AuthCall registerLegacy(String pushToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.registerWithEmail(pushToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static AuthCall registerWithIdentityProvider(String identityProviderToken, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String customId) {
+        return sessionImpl.registerWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
     }
 
     @Deprecated
-    public static AuthCall loginLegacy(String identity, String facebookToken) {
-        return sessionImpl.registerWithSocial(identity, DeviceInfo.getDeviceId(), facebookToken);
+    public static AuthCall registerWithFacebook(String facebookToken, ConsentOptions consents, ExtraOptions extraOptions, String customIdentify) {
+        return sessionImpl.registerWithFacebook(facebookToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
     }
 
     @Deprecated
-    public static AuthCall bindLegacy(String idToken, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.loginWithSocial(idToken, DeviceInfo.getDeviceId(), consents, extraOptions, webSiteUrl);
+    public static AuthCall loginWithFacebook(String facebookToken, String customIdentify) {
+        return sessionImpl.loginWithFacebook(facebookToken, DeviceInfo.getDeviceId(), customIdentify);
     }
 
     @Deprecated
-    public static AuthCall unbindLegacy(String username, String password) {
-        return sessionImpl.loginWithToken(username, DeviceInfo.getDeviceId(), password);
-    }
-
-    public static ValueAuthCall<SignInResult> observeRegister(String signInTypeName, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String webSiteUrl) {
-        return sessionImpl.signIn(signInTypeName, signInType, getDeviceId(), consents, extraOptions, webSiteUrl);
-    }
-
-    public static void clearSession(String pushToken) {
-        sessionImpl.signOut(pushToken);
-    }
-
-    public static AuthCall changeNickname(String sessionId, String password) {
-        return sessionImpl.changeNickname(sessionId, password);
-    }
-
-    public static AuthCall checkUpdate(String hash) {
-        return sessionImpl.fetchAccount(hash);
-    }
-
-    public static AuthCall requestCaptcha(String languageCode, String countryCode) {
-        return sessionImpl.updateLocale(languageCode, countryCode);
-    }
-
-    public static AuthCall setAutoLogin(String id, boolean autoLogin) {
-        return sessionImpl.setMarketingConsent(id, autoLogin);
-    }
-
-    public static AuthCall submitPayment(SettingsRequest settings) {
-        return sessionImpl.fetchSettings(settings);
-    }
-
-    public static AuthCall updateProfile(String email, String username, Boolean consents) {
-        return sessionImpl.changePassword(email, username, consents);
+    public static AuthCall registerWithAccessToken(String accessToken, ConsentOptions consents, ExtraOptions extraOptions, String customIdentify) {
+        return sessionImpl.registerWithAccessToken(accessToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
     }
 
     @Deprecated
-    public static AuthCall cancelRequest(String subscriptionId) {
-        return sessionImpl.deleteAccount(subscriptionId);
+    public static AuthCall loginWithAccessToken(String accessToken, String customId) {
+        return sessionImpl.loginWithAccessToken(accessToken, DeviceInfo.getDeviceId(), customId);
     }
 
-    public static AuthCall uploadFile(String path, SignInType signInType, String identity) {
-        return sessionImpl.deleteAccountWithIdentity(path, signInType, identity);
+    public static ValueAuthCall<SignInResult> signInWithIdentityProvider(String identityProviderToken, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String customId) {
+        return sessionImpl.signInWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
+    }
+
+    public static void clearSession(String uuid) {
+        sessionImpl.signOut(uuid);
+    }
+
+    public static AuthCall changeNickname(String nickname, String id) {
+        return sessionImpl.changeNickname(nickname, id);
+    }
+
+    public static AuthCall updateAccount(String profileId) {
+        return sessionImpl.updateAccount(profileId);
+    }
+
+    public static AuthCall updateLocale(String language, String country) {
+        return sessionImpl.updateLocale(language, country);
+    }
+
+    public static AuthCall setMarketingConsent(String id, boolean consent) {
+        return sessionImpl.setMarketingConsent(id, consent);
+    }
+
+    public static AuthCall updateSettings(SettingsRequest settings) {
+        return sessionImpl.updateSettings(settings);
+    }
+
+    public static AuthCall changePassword(String currentPassword, String newPassword, Boolean logoutOthers) {
+        return sessionImpl.changePassword(currentPassword, newPassword, logoutOthers);
     }
 
     @Deprecated
-    public static AuthCall queryRecord(String email, String sessionId) {
-        // A null sessionId is replaced with the current session id through resolveId.
-        return sessionImpl.deleteAccountWithPassword(email, resolveId(sessionId), getDeviceId());
+    public static AuthCall deleteAccount(String password) {
+        return sessionImpl.deleteAccount(password);
+    }
+
+    public static AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
+        return sessionImpl.deleteAccountWithIdentity(email, signInType, identity);
     }
 
     @Deprecated
-    public static AuthCall updateRecord(String email, String password) {
-        // A null password is replaced with the current session id through resolveId before it
+    public static AuthCall deleteEmailAccount(String email, String uuid) {
+        // A null uuid is replaced with the current session id through resolveId.
+        return sessionImpl.deleteEmailAccount(email, resolveId(uuid), getDeviceId());
+    }
+
+    @Deprecated
+    public static AuthCall deleteSocialAccount(String email, String uuid) {
+        // A null uuid is replaced with the current session id through resolveId before it
         // reaches deleteSocialAccount.
-        return sessionImpl.deleteSocialAccount(email, resolveId(password), getDeviceId());
+        return sessionImpl.deleteSocialAccount(email, resolveId(uuid), getDeviceId());
     }
 
     public static void destroySession() {
         sessionImpl.signOutWithReason(SignOutReason.SESSION_DESTROYED);
     }
 
-    public static ValueAuthCall<CustomerInfo> observeMessages() {
+    public static ValueAuthCall<CustomerInfo> fetchAccountInfo() {
         return sessionImpl.fetchAccountInfo();
     }
 
-    public static ValueAuthCall<AuthToken> observeEvents() {
-        return sessionImpl.getCurrentUser();
+    public static ValueAuthCall<AuthToken> getToken() {
+        return sessionImpl.getToken();
     }
 
     public static String getSessionId() {
