@@ -31,72 +31,72 @@ public abstract class PageApi {
     }
 
     // Activate promotion by code
-    public static AuthCall fetchByCode(String code) {
-        return service.fetchByCode(code);
+    public static AuthCall activateByCode(String code) {
+        return service.activateByCode(code);
     }
 
     // Activate promotion by uuid
-    public static AuthCall fetchByUuid(String uuid) {
-        return service.fetchByUuid(uuid);
+    public static AuthCall activateByUuid(String uuid) {
+        return service.activateByUuid(uuid);
     }
 
     // Activate promotions
-    public static AuthCall fetchByCodes(List<ItemKeyValue> items) {
-        return service.fetchByCodes(items);
+    public static AuthCall activatePromotions(List<ItemKeyValue> items) {
+        return service.activatePromotions(items);
     }
 
     /**
      * Assigns using the session id read at the moment of this call.
      */
-    public static ValueAuthCall<AssignResponse> fetchDetails(String codeOrUuid) {
-        return service.fetchDetails(codeOrUuid);
+    public static ValueAuthCall<AssignResponse> assignVoucher(String poolUuid) {
+        return service.assignVoucher(poolUuid);
     }
 
     // Deactivate promotion by code
-    public static AuthCall fetchPagesByCode(String code) {
-        return service.fetchPagesByCode(code);
+    public static AuthCall deactivateByCode(String code) {
+        return service.deactivateByCode(code);
     }
 
     // Deactivate promotion by uuid
-    public static AuthCall fetchPagesByUuid(String uuid) {
-        return service.fetchPagesByUuid(uuid);
+    public static AuthCall deactivateByUuid(String uuid) {
+        return service.deactivateByUuid(uuid);
     }
 
     // Deactivate promotions
-    public static AuthCall fetchByUuids(List<ItemKeyValue> items) {
-        return service.fetchByUuids(items);
+    public static AuthCall deactivatePromotions(List<ItemKeyValue> items) {
+        return service.deactivatePromotions(items);
     }
 
     /**
-     * Like fetchDetails, but goes through getOrAssignVoucher with the current session id.
+     * Like assignVoucher, but goes through getOrAssignVoucher with the current session id.
      */
-    public static ValueAuthCall<AssignResponse> fetchDetailsByUuid(String codeOrUuid) {
-        return service.fetchDetailsByUuid(codeOrUuid);
+    public static ValueAuthCall<AssignResponse> getOrAssignVoucher(String poolUuid) {
+        return service.getOrAssignVoucher(poolUuid);
     }
 
-    public static ValueAuthCall<PromotionItemResponse> fetchPageItems(String id) {
-        return service.fetchPageItems(id);
+    public static ValueAuthCall<PromotionItemResponse> getPromotionByCode(String code) {
+        return service.getPromotionByCode(code);
     }
 
-    public static ValueAuthCall<PromotionItemResponse> fetchPageList(String id) {
-        return service.fetchPageList(id);
+    public static ValueAuthCall<PromotionItemResponse> getPromotionByUuid(String uuid) {
+        return service.getPromotionByUuid(uuid);
     }
 
-    public static ValueAuthCall<PromotionListResponse> fetchFilteredDefault() {
+    public static ValueAuthCall<PromotionListResponse> getDefaultPromotions() {
         // Uses a new PromotionQuery, so the filters follow that class's default field values.
-        return fetchFiltered(new PromotionQuery());
+        return getPromotions(new PromotionQuery());
     }
 
     // Get vouchers assigned
-    public static ValueAuthCall<VoucherListResponse> fetchAll() {
-        return service.fetchAll();
+    public static ValueAuthCall<VoucherListResponse> getAssignedVouchers() {
+        return service.getAssignedVouchers();
     }
 
     /**
      * Statuses and types are joined with commas, and sort fields become "field,order" strings,
      * before the request is built.
      */
-    public static ValueAuthCall<PromotionListResponse> fetchFiltered(PromotionQuery query) {
-        return service.fetchFiltered(query);
+    public static ValueAuthCall<PromotionListResponse> getPromotions(PromotionQuery query) {
+        return service.getPromotions(query);
     }
 }

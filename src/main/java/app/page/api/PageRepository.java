@@ -34,127 +34,127 @@ import java.util.Map;
 public class PageRepository {
 
     public SchedulerProvider schedulers;
-    public PromotionRepository service;
+    public PromotionRepository repository;
 
     public PageRepository(SchedulerProvider schedulers) {
-        this.service = PromotionRepositoryImpl.getInstance();
+        this.repository = PromotionRepositoryImpl.getInstance();
         this.schedulers = schedulers;
     }
 
     // Activate promotion by code
-    public AuthCall fetchByCode(String code) {
+    public AuthCall activateByCode(String code) {
         // Activation and deactivation pass a key type value, CODE or UUID, telling the repository
         // how to read the second argument.
-        Single o = service.activatePromotion(PromotionKeyType.CODE.getValue(), code)
+        Single request = repository.activatePromotion(PromotionKeyType.CODE.getValue(), code)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new AuthRequest<Void>(o);
+        return new AuthRequest<Void>(request);
     }
 
     // Deactivate promotion by code
-    public AuthCall fetchPagesByCode(String code) {
-        Single o = service.deactivatePromotion(PromotionKeyType.CODE.getValue(), code)
+    public AuthCall deactivateByCode(String code) {
+        Single request = repository.deactivatePromotion(PromotionKeyType.CODE.getValue(), code)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new AuthRequest<Void>(o);
+        return new AuthRequest<Void>(request);
     }
 
     // Activate promotion by uuid
-    public AuthCall fetchByUuid(String uuid) {
-        Single o = service.activatePromotion(PromotionKeyType.UUID.getValue(), uuid)
+    public AuthCall activateByUuid(String uuid) {
+        Single request = repository.activatePromotion(PromotionKeyType.UUID.getValue(), uuid)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new AuthRequest<Void>(o);
+        return new AuthRequest<Void>(request);
     }
 
     // Deactivate promotion by uuid
-    public AuthCall fetchPagesByUuid(String uuid) {
-        Single o = service.deactivatePromotion(PromotionKeyType.UUID.getValue(), uuid)
+    public AuthCall deactivateByUuid(String uuid) {
+        Single request = repository.deactivatePromotion(PromotionKeyType.UUID.getValue(), uuid)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new AuthRequest<Void>(o);
+        return new AuthRequest<Void>(request);
     }
 
     // Activate promotions
-    public AuthCall fetchByCodes(List<ItemKeyValue> items) {
-        Single o = service.batchActivate(items)
+    public AuthCall activatePromotions(List<ItemKeyValue> items) {
+        Single request = repository.batchActivate(items)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new AuthRequest<Void>(o);
+        return new AuthRequest<Void>(request);
     }
 
     // Deactivate promotions
-    public AuthCall fetchByUuids(List<ItemKeyValue> items) {
-        Single o = service.batchDeactivate(items)
+    public AuthCall deactivatePromotions(List<ItemKeyValue> items) {
+        Single request = repository.batchDeactivate(items)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new AuthRequest<Void>(o);
+        return new AuthRequest<Void>(request);
     }
 
     // Get vouchers assigned
-    public ValueAuthCall<VoucherListResponse> fetchAll() {
-        Single o = service.getAssignedVouchers()
+    public ValueAuthCall<VoucherListResponse> getAssignedVouchers() {
+        Single request = repository.getAssignedVouchers()
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new ValueAuthRequest<VoucherListResponse>(o);
+        return new ValueAuthRequest<VoucherListResponse>(request);
     }
 
-    public ValueAuthCall<PromotionListResponse> fetchFiltered(PromotionQuery query) {
+    public ValueAuthCall<PromotionListResponse> getPromotions(PromotionQuery query) {
 
         // If the query has no statuses or no types, null is passed rather than an empty string.
-        String statuses = joinIds(query.statuses);
-        String types = joinTags(query.types);
-        List<String> filterList = buildFilterParams(query);
+        String statuses = joinStatuses(query.statuses);
+        String types = joinTypes(query.types);
+        List<String> sortList = buildSortParams(query);
 
-        Single o = service.getPromotions(statuses, types, query.limit, query.page, query.includeMeta, filterList)
+        Single request = repository.getPromotions(statuses, types, query.limit, query.page, query.includeMeta, sortList)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new ValueAuthRequest<PromotionListResponse>(o);
+        return new ValueAuthRequest<PromotionListResponse>(request);
     }
 
-    public ValueAuthCall<AssignResponse> fetchDetails(String codeOrUuid) {
+    public ValueAuthCall<AssignResponse> assignVoucher(String poolUuid) {
         // The session id is read here, so a session change after this call does not reach the
         // request.
-        String token = SessionFacade.getSessionId();
-        Single o = service.assignVoucher(codeOrUuid, token)
+        String sessionId = SessionFacade.getSessionId();
+        Single request = repository.assignVoucher(poolUuid, sessionId)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new ValueAuthRequest<AssignResponse>(o);
+        return new ValueAuthRequest<AssignResponse>(request);
     }
 
-    public ValueAuthCall<AssignResponse> fetchDetailsByUuid(String codeOrUuid) {
-        String token = SessionFacade.getSessionId();
-        // Same as fetchDetails, except it calls getOrAssignVoucher.
-        Single o = service.getOrAssignVoucher(codeOrUuid, token)
+    public ValueAuthCall<AssignResponse> getOrAssignVoucher(String poolUuid) {
+        String sessionId = SessionFacade.getSessionId();
+        // Same as assignVoucher, except it calls getOrAssignVoucher.
+        Single request = repository.getOrAssignVoucher(poolUuid, sessionId)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new ValueAuthRequest<AssignResponse>(o);
+        return new ValueAuthRequest<AssignResponse>(request);
     }
 
-    public ValueAuthCall<PromotionItemResponse> fetchPageItems(String id) {
-        Single o = service.getItemByCode(id)
+    public ValueAuthCall<PromotionItemResponse> getPromotionByCode(String code) {
+        Single request = repository.getItemByCode(code)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new ValueAuthRequest<PromotionItemResponse>(o);
+        return new ValueAuthRequest<PromotionItemResponse>(request);
     }
 
-    public ValueAuthCall<PromotionItemResponse> fetchPageList(String id) {
-        Single o = service.getItemByUuid(id)
+    public ValueAuthCall<PromotionItemResponse> getPromotionByUuid(String uuid) {
+        Single request = repository.getItemByUuid(uuid)
                 .singleOrError().subscribeOn(schedulers.getBackgroundScheduler())
                 .observeOn(schedulers.getMainScheduler());
 
-        return new ValueAuthRequest<PromotionItemResponse>(o);
+        return new ValueAuthRequest<PromotionItemResponse>(request);
     }
 
 
@@ -163,7 +163,7 @@ public class PageRepository {
      * key value f with order value o gives "f,o". A null or empty map yields an empty list, never
      * null.
      */
-    public final List<String> buildFilterParams(PromotionQuery query) {
+    public final List<String> buildSortParams(PromotionQuery query) {
         List<String> params = new ArrayList<>();
 
         if (query.sortFields != null && !query.sortFields.isEmpty()) {
@@ -177,39 +177,39 @@ public class PageRepository {
     /**
      * Joins type values with commas: values a and b give "a,b". A null or empty list returns null.
      */
-    public final String joinTags(List<PromotionType> tags) {
-        String types = null;
-        if (tags != null && !tags.isEmpty()) {
+    public final String joinTypes(List<PromotionType> types) {
+        String joined = null;
+        if (types != null && !types.isEmpty()) {
             StringBuilder builder = new StringBuilder();
-            for (PromotionType category : tags) {
-                builder.append(category.getValue()).append(",");
+            for (PromotionType type : types) {
+                builder.append(type.getValue()).append(",");
             }
 
             String s = builder.toString();
             // Drops only the trailing comma. The list is non-empty here, so s has at least one
             // character.
-            types = s.substring(0, s.length() - 1);
+            joined = s.substring(0, s.length() - 1);
         }
-        return types;
+        return joined;
     }
 
     /**
      * Joins status values with commas: values a and b give "a,b". A null or empty list returns
      * null.
      */
-    public final String joinIds(List<PromotionStatus> statuses) {
-        String ids = null;
+    public final String joinStatuses(List<PromotionStatus> statuses) {
+        String joined = null;
         if (statuses != null && !statuses.isEmpty()) {
             StringBuilder builder = new StringBuilder();
-            for (PromotionStatus id : statuses) {
-                builder.append(id.getValue()).append(",");
+            for (PromotionStatus status : statuses) {
+                builder.append(status.getValue()).append(",");
             }
 
             String s = builder.toString();
             // Drops only the trailing comma. The list is non-empty here, so s has at least one
             // character.
-            ids = s.substring(0, s.length() - 1);
+            joined = s.substring(0, s.length() - 1);
         }
-        return ids;
+        return joined;
     }
 }
