@@ -17,7 +17,7 @@ public interface PromotionRepository {
   /**
    * The second argument becomes the value of the posted pair, next to key.
    */
-  Observable<ResponseBody> activatePromotion(String key, String type);
+  Observable<ResponseBody> activatePromotion(String key, String value);
 
   Observable<PromotionItemResponse> getItemByUuid(String uuid);
 
@@ -28,9 +28,9 @@ public interface PromotionRepository {
   Observable<PromotionItemResponse> getItemByCode(String code);
 
   /**
-   * code is sent as the pair's value, the same slot activatePromotion fills.
+   * value is sent as the pair's value, the same slot activatePromotion fills.
    */
-  Observable<ResponseBody> deactivatePromotion(String key, String code);
+  Observable<ResponseBody> deactivatePromotion(String key, String value);
 
   Observable<ResponseBody> batchDeactivate(List<ItemKeyValue> items);
 

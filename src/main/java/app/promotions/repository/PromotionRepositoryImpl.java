@@ -99,13 +99,13 @@ public class PromotionRepositoryImpl extends ScopedServiceCall<PromotionApi>
   }
 
   @Override
-  public Observable<ResponseBody> deactivatePromotion(final String key, final String code) {
+  public Observable<ResponseBody> deactivatePromotion(final String key, final String value) {
     return scope.checkSession()
         .flatMapObservable(
             new Function<RequestEvent, ObservableSource<ResponseBody>>() {
               @Override
               public ObservableSource<ResponseBody> apply(RequestEvent event) {
-                return service.deactivatePromotion(new KeyValuePair(key, code));
+                return service.deactivatePromotion(new KeyValuePair(key, value));
               }
             });
   }
