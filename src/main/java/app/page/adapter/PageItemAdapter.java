@@ -25,11 +25,10 @@ public class PageItemAdapter extends LoopingPagerAdapter<PageItem> {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = items.get(position).getPage().createFragment();
-        return fragment;
+        return items.get(position).getPage().createFragment();
     }
 
-    public int getItemType(int position) {
+    public int getPageIndex(int position) {
         return items.get(position).getPage().getPageIndex();
     }
 }

@@ -85,15 +85,15 @@ public class WalkthroughActivity extends BaseModalActivity {
             return;
         }
 
-        List<PageItem> pagableItems = response.getPageItems();
+        List<PageItem> pageItems = response.getPageItems();
 
-        if (pagableItems == null || pagableItems.isEmpty()) {
+        if (pageItems == null || pageItems.isEmpty()) {
             finish();
             return;
         }
 
         // One enabled close button on any page makes the whole walkthrough dismissible.
-        for (PageItem pageItem : pagableItems) {
+        for (PageItem pageItem : pageItems) {
             BasePage page = pageItem.getPage();
             if (page != null) {
                 AlignmentSettings closeButton = page.getCloseButton();
@@ -105,14 +105,14 @@ public class WalkthroughActivity extends BaseModalActivity {
 
         boolean loopEnabled = response.isLoopEnabled();
         // Pages are shown in page-index order, whatever order the response lists them in.
-        Collections.sort(pagableItems, new Comparator<PageItem>() {
+        Collections.sort(pageItems, new Comparator<PageItem>() {
             @Override
             public int compare(PageItem lhs, PageItem rhs) {
                 return Integer.compare(lhs.getPage().getPageIndex(), rhs.getPage().getPageIndex());
             }
         });
 
-        final PageItemAdapter adapter = new PageItemAdapter(getSupportFragmentManager(), pagableItems, loopEnabled);
+        final PageItemAdapter adapter = new PageItemAdapter(getSupportFragmentManager(), pageItems, loopEnabled);
 
         InfiniteLoopViewPager pager = findViewById(ViewIds.pager);
         pager.setIsLoopEnabled(loopEnabled);
@@ -123,10 +123,10 @@ public class WalkthroughActivity extends BaseModalActivity {
             public void onPageSelected(int position) {
                 // The page counts as finished when it is the last real page.
                 // The pager reports real positions; a looping adapter holds a copy before the first page.
-                int item = adapter.isLooping() ? position + 1 : position;
-                boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == item;
-                int type = adapter.getItemType(item);
-                updatePage(finished, type);
+                int adapterPosition = adapter.isLooping() ? position + 1 : position;
+                boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == adapterPosition;
+                int pageIndex = adapter.getPageIndex(adapterPosition);
+                trackSlideEvent(finished, pageIndex);
             }
         });
 
@@ -146,14 +146,14 @@ public class WalkthroughActivity extends BaseModalActivity {
     }
 
     /**
-     * The second argument is whatever getItemType returned, and it becomes currentPage. That stays
+     * The second argument is whatever getPageIndex returned, and it becomes currentPage. That stays
      * -1 until the first selection, so click and close events sent before then report -1.
      */
-    public final void updatePage(boolean isLast, int position) {
-        currentPage = position;
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.view", position);
+    public final void trackSlideEvent(boolean isLast, int pageIndex) {
+        currentPage = pageIndex;
+        trackButtonEvent(response.getCampaign(), "mobileCampaign.view", pageIndex);
         if (isLast) {
-            trackButtonEvent(response.getCampaign(), "mobileCampaign.finished", position);
+            trackButtonEvent(response.getCampaign(), "mobileCampaign.finished", pageIndex);
         }
     }
 
