@@ -38,7 +38,7 @@ import app.events.LogoutEventBus;
 import app.events.ProfileEventBus;
 import app.events.remote.impl.EventBatchSenderImpl;
 import app.events.storage.sqlite.SqliteEventStorage;
-import app.page.holder.PageHolder;
+import app.page.holder.ActionHandlerHolder;
 import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.PushPrefs;
 import app.sdk.state.VersionPrefs;
@@ -186,7 +186,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         EventTracker.requests.clear();
         EventTracker.setWalkthroughListener(null);
         EventTracker.setBannerListener(null);
-        PageHolder.page = null;
+        ActionHandlerHolder.handler = null;
         forget(CampaignRepositoryImpl.class);
         forget(BannerStorageImpl.class);
     }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.events.custom.CustomEvent;
 import app.message.model.CampaignInfo;
-import app.page.holder.PageHolder;
+import app.page.holder.ActionHandlerHolder;
 
 import vendor.mobile.sdk.util.links.DeepLinks;
 import g.t.a.m.presentation.ModalActionHandler;
@@ -68,7 +68,7 @@ public abstract class BaseModalActivity extends AppCompatActivity implements Mod
         }
 
         // a registered handler wins over the application implementing the interface
-        ModalActionHandler handler = PageHolder.getPage();
+        ModalActionHandler handler = ActionHandlerHolder.getHandler();
         // If neither source provides a handler, actionHandler stays null and the default link
         // handling is used.
         if (handler != null) {

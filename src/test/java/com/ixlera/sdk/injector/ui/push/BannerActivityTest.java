@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.events.EventTracker;
-import app.page.holder.PageHolder;
+import app.page.holder.ActionHandlerHolder;
 import app.sdk.SdkTestSupport;
 import g.t.a.m.presentation.BannerListener;
 import g.t.a.m.presentation.ModalActionHandler;
@@ -99,7 +99,7 @@ public class BannerActivityTest extends SdkTestSupport.Started {
     @Test
     public void aLinkGoesToTheRegisteredHandlerFirstAndOtherwiseOpensAndClosesTheBanner() {
         List<String> handled = new ArrayList<>();
-        PageHolder.setPage(new ModalActionHandler() {
+        ActionHandlerHolder.setHandler(new ModalActionHandler() {
             @Override
             public boolean openUrl(PresentationType type, String url) {
                 return false;
@@ -116,7 +116,7 @@ public class BannerActivityTest extends SdkTestSupport.Started {
         assertTrue("the handler's true closes the banner", activity.isFinishing());
         assertNull(shadowOf(SdkTestSupport.app()).getNextStartedActivity());
 
-        PageHolder.setPage(null);
+        ActionHandlerHolder.setHandler(null);
         JsonObject page = withoutClose(page("color_as_background", 0));
         page.getAsJsonObject("button").addProperty("is_enabled", false);
         page.getAsJsonObject("action").addProperty("type", "OPEN_URL");
