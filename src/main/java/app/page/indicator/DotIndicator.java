@@ -16,43 +16,43 @@ import lib.engage.sdk.core.util.ViewUtils;
 
 public class DotIndicator extends FrameLayout {
 
-    public final int startColor;
-    public final int endColor;
+    public final int activeColor;
+    public final int inactiveColor;
 
-    public DotIndicator(Context context, int startColor, int endColor, int size) {
+    public DotIndicator(Context context, int activeColor, int inactiveColor, int size) {
         super(context);
 
-        this.startColor = startColor;
-        this.endColor = endColor;
+        this.activeColor = activeColor;
+        this.inactiveColor = inactiveColor;
 
         // size is divided by the screen density before dpToPx. For example, size 48 at density 2
-        // gives u = 24.
-        float u = size / getResources().getDisplayMetrics().density;
-        int s = (int) ViewUtils.dpToPx(u, getContext());
+        // gives sizeDp = 24.
+        float sizeDp = size / getResources().getDisplayMetrics().density;
+        int sizePx = (int) ViewUtils.dpToPx(sizeDp, getContext());
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(s, s);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(sizePx, sizePx);
 
         // margin of a quarter of the dot size on every side
-        int p = s / 4;
-        // Integer division, so s = 10 gives a margin of 2 on each side.
-        params.setMargins(p, p,p, p);
+        int margin = sizePx / 4;
+        // Integer division, so sizePx = 10 gives a margin of 2 on each side.
+        params.setMargins(margin, margin,margin, margin);
 
         setLayoutParams(params);
 
-        // A new dot plays the forward animation at once, so it settles at endColor and half size.
+        // A new dot plays the deselect animation at once, so it settles at inactiveColor and half size.
         playAnimation(false);
     }
 
-    public static DotIndicator create(Context context, int startColor, int endColor, int size) {
-        return new DotIndicator(context, startColor, endColor, size);
+    public static DotIndicator create(Context context, int activeColor, int inactiveColor, int size) {
+        return new DotIndicator(context, activeColor, inactiveColor, size);
     }
 
-    public void playAnimation(boolean reverse) {
+    public void playAnimation(boolean selected) {
         // color
-        ValueAnimator animation = ValueAnimator.ofObject(new ArgbEvaluator()
-                , reverse ? endColor : startColor
-                , reverse ? startColor : endColor);
-        animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator()
+                , selected ? inactiveColor : activeColor
+                , selected ? activeColor : inactiveColor);
+        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // The drawable is fetched and tinted again on every frame with the current blended
@@ -62,13 +62,13 @@ public class DotIndicator extends FrameLayout {
                 setBackground(drawable);
             }
         });
-        animation.setDuration(250);
+        colorAnimation.setDuration(250);
 
-        // Scales around the centre. Forward shrinks from 1 to 0.5, and reverse grows from 0.5 back
-        // to 1.
+        // Scales around the centre. Deselecting shrinks from 1 to 0.5, and selecting grows from 0.5
+        // back to 1.
         Animation scale = new ScaleAnimation(
-                reverse ? 0.5f : 1, reverse ? 1 : 0.5f
-                , reverse ? 0.5f : 1, reverse ? 1 : 0.5f
+                selected ? 0.5f : 1, selected ? 1 : 0.5f
+                , selected ? 0.5f : 1, selected ? 1 : 0.5f
                 , Animation.RELATIVE_TO_SELF, 0.5f
                 , Animation.RELATIVE_TO_SELF, 0.5f);
         // This matches the color animation's 250 ms, so color and size change together.
@@ -76,7 +76,7 @@ public class DotIndicator extends FrameLayout {
         // Keeps the final scale after the animation ends. Without it the dot returns to full size.
         scale.setFillAfter(true);
 
-        animation.start();
+        colorAnimation.start();
         startAnimation(scale);
     }
 }
