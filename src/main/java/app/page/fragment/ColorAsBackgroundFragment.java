@@ -54,9 +54,9 @@ public class ColorAsBackgroundFragment extends BaseModalFragment {
         super.bindPage(root, page);
 
         TextView header = root.findViewById(ViewIds.header);
-        bindText(header, page.getBackgroundStyle());
+        bindText(header, page.getHeader());
 
         TextView description = root.findViewById(ViewIds.description);
-        bindText(description, page.getTextStyle());
+        bindText(description, page.getDescription());
     }
 }

@@ -62,7 +62,7 @@ public class ImageTextBelowFragment extends BaseModalFragment {
 
         ImageLoader.load(image, page.getImage());
 
-        bindText(header, page.getTextStyle());
-        bindText(description, page.getButtonStyle());
+        bindText(header, page.getHeader());
+        bindText(description, page.getDescription());
     }
 }

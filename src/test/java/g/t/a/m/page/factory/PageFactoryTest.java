@@ -61,8 +61,8 @@ public class PageFactoryTest {
         assertTrue(items.get(1).getPage() instanceof ImageAsBackgroundPage);
         assertTrue(items.get(2).getPage() instanceof ImageTextAtopPage);
         assertTrue(items.get(3).getPage() instanceof ImageTextBelowPage);
-        assertEquals("Page 0", ((ColorAsBackgroundPage) items.get(0).getPage()).getBackgroundStyle().getText());
-        assertEquals("About page 4", ((ImageTextBelowPage) items.get(3).getPage()).getButtonStyle().getText());
+        assertEquals("Page 0", ((ColorAsBackgroundPage) items.get(0).getPage()).getHeader().getText());
+        assertEquals("About page 4", ((ImageTextBelowPage) items.get(3).getPage()).getDescription().getText());
         assertEquals(Alignment.RIGHT, items.get(1).getPage().getCloseButton().getAlignment());
         assertEquals("renrevel://page/2", items.get(2).getPage().getAction().getItem());
     }

@@ -28,27 +28,27 @@ import app.page.fragment.ImageTextBelowFragment;
 public abstract class BasePage implements Parcelable {
 
     public final ImageLayout type;
-    public final BackgroundStyle image;
+    public final BackgroundStyle background;
     public final AlignmentSettings closeButton;
     public final ButtonStyle button;
-    public final Action background;
+    public final Action action;
     public final int pageIndex;
 
-    public BasePage(ImageLayout imageLayout, int pageIndex, Action background, BackgroundStyle image, ButtonStyle button, AlignmentSettings closeButton) {
+    public BasePage(ImageLayout imageLayout, int pageIndex, Action action, BackgroundStyle background, ButtonStyle button, AlignmentSettings closeButton) {
         this.type = imageLayout;
         this.pageIndex = pageIndex;
-        this.background = background;
+        this.action = action;
         this.closeButton = closeButton;
-        this.image = image;
+        this.background = background;
         this.button = button;
     }
 
     public Action getAction() {
-        return background;
+        return action;
     }
 
     public BackgroundStyle getBackground() {
-        return image;
+        return background;
     }
 
     public ButtonStyle getButton() {
@@ -80,13 +80,13 @@ public abstract class BasePage implements Parcelable {
     }
 
     /**
-     * Throws if background, image or button fails validation, and null fields throw
+     * Throws if action, background or button fails validation, and null fields throw
      * NullPointerException. closeButton is not validated; useDefaultAlignment is called on it
      * instead.
      */
     public void validate() throws ValidationException {
+        this.action.validate();
         this.background.validate();
-        this.image.validate();
         this.button.validate();
         this.closeButton.useDefaultAlignment();
     }
@@ -100,8 +100,8 @@ public abstract class BasePage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here must match the read order in BasePage(Parcel) exactly.
         dest.writeInt(this.pageIndex);
+        dest.writeSerializable(this.action);
         dest.writeSerializable(this.background);
-        dest.writeSerializable(this.image);
         // Type is stored as its ordinal, or -1 for null. Reordering ImageLayout constants changes
         // what parceled values mean.
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
@@ -111,8 +111,8 @@ public abstract class BasePage implements Parcelable {
 
     public BasePage(Parcel in) {
         this.pageIndex = in.readInt();
-        this.background = (Action) in.readSerializable();
-        this.image = (BackgroundStyle) in.readSerializable();
+        this.action = (Action) in.readSerializable();
+        this.background = (BackgroundStyle) in.readSerializable();
         int tmpType = in.readInt();
         // An ordinal outside ImageLayout.values() throws ArrayIndexOutOfBoundsException.
         this.type = tmpType == -1 ? null : ImageLayout.values()[tmpType];

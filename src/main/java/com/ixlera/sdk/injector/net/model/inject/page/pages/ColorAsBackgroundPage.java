@@ -14,9 +14,9 @@ public class ColorAsBackgroundPage extends BasePage {
 
     public static final ImageLayout pageType = ImageLayout.COLOR_AS_BACKGROUND;
 
-    public final TextStyle backgroundStyle;
+    public final TextStyle header;
 
-    public final TextStyle textStyle;
+    public final TextStyle description;
 
     /**
      * Builds from network data. validate runs last so both style fields are already set when the
@@ -26,8 +26,8 @@ public class ColorAsBackgroundPage extends BasePage {
             throws ValidationException {
         super(pageType, data.getIndex(), data.getAction(), data.getBackground(), data.getButton(),
                 data.getCloseButton());
-        this.backgroundStyle = data.getHeader();
-        this.textStyle = data.getDescription();
+        this.header = data.getHeader();
+        this.description = data.getDescription();
 
         validate();
     }
@@ -50,26 +50,26 @@ public class ColorAsBackgroundPage extends BasePage {
     @Override
     public void validate() throws ValidationException {
         super.validate();
-        backgroundStyle.validate();
-        textStyle.validate();
+        header.validate();
+        description.validate();
     }
 
-    public TextStyle getTextStyle() {
-        return textStyle;
+    public TextStyle getDescription() {
+        return description;
     }
 
-    public TextStyle getBackgroundStyle() {
-        return backgroundStyle;
+    public TextStyle getHeader() {
+        return header;
     }
 
     /**
-     * Order must match the Parcel constructor: base fields, then backgroundStyle, then textStyle.
+     * Order must match the Parcel constructor: base fields, then header, then description.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeSerializable(this.backgroundStyle);
-        dest.writeSerializable(this.textStyle);
+        dest.writeSerializable(this.header);
+        dest.writeSerializable(this.description);
     }
 
     public static final Parcelable.Creator<ColorAsBackgroundPage> CREATOR = new Parcelable.Creator<ColorAsBackgroundPage>() {
@@ -89,8 +89,8 @@ public class ColorAsBackgroundPage extends BasePage {
      */
     public ColorAsBackgroundPage(Parcel in) {
         super(in);
-        this.backgroundStyle = (TextStyle) in.readSerializable();
-        this.textStyle = (TextStyle) in.readSerializable();
+        this.header = (TextStyle) in.readSerializable();
+        this.description = (TextStyle) in.readSerializable();
     }
 
     @Override

@@ -13,9 +13,9 @@ public class ImageTextAtopPage extends ImageBasePage {
 
     public static final ImageLayout pageType = ImageLayout.IMAGE_TEXT_ATOP;
 
-    public final TextStyle textStyle;
+    public final TextStyle header;
 
-    public final TextStyle buttonStyle;
+    public final TextStyle description;
 
     /**
      * validate runs only after both text styles are assigned, since the override dereferences
@@ -24,8 +24,8 @@ public class ImageTextAtopPage extends ImageBasePage {
     public ImageTextAtopPage(NetGenericPageData data) throws ValidationException {
         super(pageType, data.getIndex(), data.getAction(), data.getBackground(), data.getButton(),
                 data.getCloseButton(), data.getImage());
-        this.textStyle = data.getHeader();
-        this.buttonStyle = data.getDescription();
+        this.header = data.getHeader();
+        this.description = data.getDescription();
 
         validate();
     }
@@ -48,27 +48,27 @@ public class ImageTextAtopPage extends ImageBasePage {
     @Override
     public void validate() throws ValidationException {
         super.validate();
-        textStyle.validate();
-        buttonStyle.validate();
+        header.validate();
+        description.validate();
     }
 
-    public TextStyle getButtonStyle() {
-        return buttonStyle;
+    public TextStyle getDescription() {
+        return description;
     }
 
-    public TextStyle getTextStyle() {
-        return textStyle;
+    public TextStyle getHeader() {
+        return header;
     }
 
     /**
-     * Order is base fields, image, textStyle, buttonStyle. The Parcel constructor reads them in
+     * Order is base fields, image, header, description. The Parcel constructor reads them in
      * that order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeSerializable(this.textStyle);
-        dest.writeSerializable(this.buttonStyle);
+        dest.writeSerializable(this.header);
+        dest.writeSerializable(this.description);
     }
 
     public static final Parcelable.Creator<ImageTextAtopPage> CREATOR = new Parcelable.Creator<ImageTextAtopPage>() {
@@ -88,8 +88,8 @@ public class ImageTextAtopPage extends ImageBasePage {
      */
     public ImageTextAtopPage(Parcel in) {
         super(in);
-        this.textStyle = (TextStyle) in.readSerializable();
-        this.buttonStyle = (TextStyle) in.readSerializable();
+        this.header = (TextStyle) in.readSerializable();
+        this.description = (TextStyle) in.readSerializable();
     }
 
     @Override
