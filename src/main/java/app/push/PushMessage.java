@@ -333,20 +333,20 @@ public class PushMessage {
      */
     public static void setImage(NotificationCompat.Builder builder, String imageUrl, String body, Context context) {
         try {
-            Bitmap bigImage = ImageLoader.loadBitmap(context, imageUrl);
-            Bitmap notEmptyImage = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            Bitmap picture = ImageLoader.loadBitmap(context, imageUrl);
+            Bitmap blankIcon = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
 
-            NotificationCompat.BigPictureStyle bst = new NotificationCompat.BigPictureStyle()
-                    .bigPicture(bigImage)
-                    .bigLargeIcon(notEmptyImage);
+            NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle()
+                    .bigPicture(picture)
+                    .bigLargeIcon(blankIcon);
 
             if (body != null) {
-                bst.setSummaryText(body);
+                pictureStyle.setSummaryText(body);
                 builder.setContentText(body);
             }
 
-            builder.setLargeIcon(bigImage)
-                    .setStyle(bst);
+            builder.setLargeIcon(picture)
+                    .setStyle(pictureStyle);
 
         } catch (Resources.NotFoundException | IOException | IllegalArgumentException e) {
             e.printStackTrace();
