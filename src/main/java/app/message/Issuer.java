@@ -23,13 +23,6 @@ public enum Issuer {
         return value;
     }
 
-    /**
-     * The same string as getValue, under the name the push message builder reads.
-     */
-    public String getKey() {
-        return value;
-    }
-
     public static boolean isReserved(final String key) {
         for (final Issuer issuer : values()) {
             if (issuer.value.equals(key)) {
@@ -37,12 +30,5 @@ public enum Issuer {
             }
         }
         return false;
-    }
-
-    /**
-     * The same test as isReserved, under the name the push message builder calls.
-     */
-    public static boolean contains(final String key) {
-        return isReserved(key);
     }
 }

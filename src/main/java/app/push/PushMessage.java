@@ -146,7 +146,7 @@ public class PushMessage {
 
         // Pass on the issuer key and every key that is not reserved
         for (String key : data.keySet()) {
-            if (Issuer.ISSUER.getKey().equals(key) || !Issuer.contains(key)) {
+            if (Issuer.ISSUER.getValue().equals(key) || !Issuer.isReserved(key)) {
                 intent.putExtra(key, data.get(key));
             }
         }
@@ -194,7 +194,7 @@ public class PushMessage {
         }
         if (data != null) {
             for (String key : data.keySet()) {
-                if (Issuer.ISSUER.getKey().equals(key) || !Issuer.contains(key)) {
+                if (Issuer.ISSUER.getValue().equals(key) || !Issuer.isReserved(key)) {
                     intent.putExtra(key, data.get(key));
                 }
             }
@@ -272,7 +272,7 @@ public class PushMessage {
             redirectIntent = DeepLinks.createUrlIntent(actionItem);
         }
         for (String key : data.keySet()) {
-            if (Issuer.ISSUER.getKey().equals(key) || !Issuer.contains(key)) {
+            if (Issuer.ISSUER.getValue().equals(key) || !Issuer.isReserved(key)) {
                 redirectIntent.putExtra(key, data.get(key));
             }
         }
