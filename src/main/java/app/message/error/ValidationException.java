@@ -9,9 +9,9 @@ import app.message.model.option.ImageLayout;
 public class ValidationException extends Exception
 {
 
-    public ValidationException(final String str)
+    public ValidationException(final String message)
     {
-        super(str);
+        super(message);
     }
 
     public static ValidationException nullOrEmpty(final String field)

@@ -11,11 +11,11 @@ public enum ActionType
     OPEN_IN_APP("OPEN_APP"),
     UNKNOWN("UNKNOWN");
 
-    private final String s;
+    private final String value;
 
-    ActionType(final String s)
+    ActionType(final String value)
     {
-        this.s = s;
+        this.value = value;
     }
 
     /**
@@ -33,7 +33,7 @@ public enum ActionType
     }
 
     public String getValue() {
-        return s;
+        return value;
     }
 
 }

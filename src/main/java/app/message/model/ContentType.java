@@ -10,10 +10,10 @@ public enum ContentType
     STATIC_CONTENT("static-content"),
     UNKNOWN("unknown");
 
-    private final String s;
+    private final String value;
 
-    ContentType(final String s) {
-        this.s = s;
+    ContentType(final String value) {
+        this.value = value;
     }
 
     /**
@@ -33,7 +33,7 @@ public enum ContentType
 
     public String getValue()
     {
-        return s;
+        return value;
     }
 
 }

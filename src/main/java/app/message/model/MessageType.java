@@ -12,10 +12,10 @@ public enum MessageType
     SILENT_SDK_COMMAND("silent-sdk-command"),
     UNKNOWN("unknown");
 
-    private final String s;
+    private final String value;
 
-    MessageType(final String s) {
-        this.s = s;
+    MessageType(final String value) {
+        this.value = value;
     }
 
     /**
@@ -33,7 +33,7 @@ public enum MessageType
     }
 
     public String getValue() {
-        return s;
+        return value;
     }
 
 }

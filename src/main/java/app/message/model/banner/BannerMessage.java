@@ -58,7 +58,7 @@ public class BannerMessage extends MessageHeader implements Serializable
     public boolean isValid()
     {
         return hasSdkIssuer()
-                && getTemplateType() != MessageType.UNKNOWN
+                && getMessageType() != MessageType.UNKNOWN
                 && getContentType() != ContentType.UNKNOWN
                 && getContent() != null;
     }

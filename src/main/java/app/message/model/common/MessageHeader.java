@@ -21,7 +21,7 @@ public class MessageHeader
     /**
      * Null or unrecognized values give UNKNOWN.
      */
-    public MessageType getTemplateType()
+    public MessageType getMessageType()
     {
         return MessageType.fromValue(messageType);
     }

@@ -10,11 +10,11 @@ public enum Alignment
     RIGHT("RIGHT"),
     UNKNOWN("UNKNOWN");
 
-    private final String s;
+    private final String value;
 
-    Alignment(final String s)
+    Alignment(final String value)
     {
-        this.s = s;
+        this.value = value;
     }
 
     /**
@@ -34,7 +34,7 @@ public enum Alignment
 
     public String getValue()
     {
-        return s;
+        return value;
     }
 
 }

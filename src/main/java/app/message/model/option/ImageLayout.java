@@ -12,22 +12,22 @@ public enum ImageLayout
     IMAGE_TEXT_BELOW("image_with_text_below"),
     UNKNOWN("unknown");
 
-    private final String s;
+    private final String value;
 
-    ImageLayout(final String s)
+    ImageLayout(final String value)
     {
-        this.s = s;
+        this.value = value;
     }
 
     /**
      * Null or unmatched values give UNKNOWN.
      */
     public static ImageLayout fromValue(final String value) {
-        for (ImageLayout n : values())
+        for (ImageLayout layout : values())
         {
-            if (n.getValue().equals(value))
+            if (layout.getValue().equals(value))
             {
-                return n;
+                return layout;
             }
         }
         return UNKNOWN;
@@ -35,7 +35,7 @@ public enum ImageLayout
 
     public String getValue()
     {
-        return s;
+        return value;
     }
 
 }
