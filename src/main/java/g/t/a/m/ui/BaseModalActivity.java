@@ -84,9 +84,9 @@ public abstract class BaseModalActivity extends AppCompatActivity implements Mod
         Tracker.track(new CustomEvent(eventName, campaignInfo.getTitle(), campaignInfo.toCampaign()));
     }
 
-    public void trackButtonEvent(CampaignInfo campaignInfo, String eventName, int buttonIndex) {
+    public void trackSlideEvent(CampaignInfo campaignInfo, String eventName, int slideIndex) {
         if (campaignInfo == null || campaignInfo.getTitle() == null) return;
-        // The button index is passed as the slide position of the campaign.
-        Tracker.track(new CustomEvent(eventName, campaignInfo.getTitle(), campaignInfo.toCampaignAtSlide(buttonIndex)));
+        // The slide index is passed as the slide position of the campaign.
+        Tracker.track(new CustomEvent(eventName, campaignInfo.getTitle(), campaignInfo.toCampaignAtSlide(slideIndex)));
     }
 }

@@ -41,13 +41,13 @@ public class WalkthroughActivity extends BaseModalActivity {
 
     @Override
     public void openUrl(String url) {
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
         super.openUrl(url);
     }
 
     @Override
     public void handleDeepLink(String url) {
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
         super.handleDeepLink(url);
     }
 
@@ -126,7 +126,7 @@ public class WalkthroughActivity extends BaseModalActivity {
                 int adapterPosition = adapter.isLooping() ? position + 1 : position;
                 boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == adapterPosition;
                 int pageIndex = adapter.getPageIndex(adapterPosition);
-                trackSlideEvent(finished, pageIndex);
+                onPageShown(finished, pageIndex);
             }
         });
 
@@ -149,16 +149,16 @@ public class WalkthroughActivity extends BaseModalActivity {
      * The second argument is whatever getPageIndex returned, and it becomes currentPage. That stays
      * -1 until the first selection, so click and close events sent before then report -1.
      */
-    public final void trackSlideEvent(boolean isLast, int pageIndex) {
+    public final void onPageShown(boolean isLast, int pageIndex) {
         currentPage = pageIndex;
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.view", pageIndex);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.view", pageIndex);
         if (isLast) {
-            trackButtonEvent(response.getCampaign(), "mobileCampaign.finished", pageIndex);
+            trackSlideEvent(response.getCampaign(), "mobileCampaign.finished", pageIndex);
         }
     }
 
     public final void notifyClosed() {
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.closed", currentPage);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.closed", currentPage);
 
         Intent intent = WalkthroughReceiver.createClosedIntent();
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
