@@ -70,13 +70,13 @@ public abstract class BaseModalFragment extends Fragment {
 
     protected void bindPage(@NonNull View contentView, @NonNull BasePage page) {
         ViewGroup root = contentView.findViewById(ViewIds.root);
-        ImageView cancelBtn = contentView.findViewById(ViewIds.close_button);
+        ImageView closeBtn = contentView.findViewById(ViewIds.close_button);
         Button actionBtn = contentView.findViewById(ViewIds.button);
 
         // Every style object must be non-null. Color.parseColor throws IllegalArgumentException on
         // a malformed color string.
         bindBackground(root, page.getBackground());
-        bindCloseButton(cancelBtn, page.getCloseButton());
+        bindCloseButton(closeBtn, page.getCloseButton());
         bindButton(actionBtn, page.getButton());
 
         // if button is enabled, link click action on it instead of whole page
