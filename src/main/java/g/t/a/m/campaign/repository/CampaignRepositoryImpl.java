@@ -24,17 +24,6 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
 
     private static CampaignRepository instance;
 
-    /**
-     * Both accessors return the same service instance.
-     */
-    private static CampaignApi getWalkthroughApi(CampaignRepositoryImpl repository) {
-        return repository.service;
-    }
-
-    private static CampaignApi getBannerApi(CampaignRepositoryImpl repository) {
-        return repository.service;
-    }
-
     public CampaignRepositoryImpl() {
         super(DefaultApiConfig.getInstance(), CampaignApi.class);
     }
@@ -57,7 +46,7 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
         return scope.checkSession().flatMap(new Function<StateStore, SingleSource<? extends WalkthroughResponse>>() {
             @Override
             public SingleSource<? extends WalkthroughResponse> apply(StateStore stateStore) {
-                return getWalkthroughApi(CampaignRepositoryImpl.this).getWalkthrough(SessionFacade.getSessionId(), DeviceInfo.getAppVersion());
+                return service.getWalkthrough(SessionFacade.getSessionId(), DeviceInfo.getAppVersion());
             }
         });
     }
@@ -69,7 +58,7 @@ public class CampaignRepositoryImpl extends ScopedServiceCall<CampaignApi> imple
         return scope.checkSession().flatMap(new Function<StateStore, SingleSource<? extends List<BannerPayload>>>() {
             @Override
             public SingleSource<? extends List<BannerPayload>> apply(StateStore stateStore) {
-                return getBannerApi(CampaignRepositoryImpl.this).getBanners(SessionFacade.getSessionId());
+                return service.getBanners(SessionFacade.getSessionId());
             }
         });
     }
