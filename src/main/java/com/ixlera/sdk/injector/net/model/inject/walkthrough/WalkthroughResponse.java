@@ -60,7 +60,6 @@ public class WalkthroughResponse extends PageFactory implements Parcelable {
      */
     public WalkthroughResponse(Parcel in) {
         walkthroughId = in.readString();
-        pages = new ArrayList<>();
         pages = in.createTypedArrayList(NetGenericPageData.CREATOR);
         // Each boolean travels as one byte, 1 for true and 0 for false.
         loopEnabled = in.readByte() != 0;
@@ -116,9 +115,9 @@ public class WalkthroughResponse extends PageFactory implements Parcelable {
         pageItems = new ArrayList<>();
 
         // Items keep the order of their source pages.
-        for (NetGenericPageData pageElement : pages) {
+        for (NetGenericPageData pageData : pages) {
             try {
-                PageItem item = createPage(pageElement);
+                PageItem item = createPage(pageData);
                 // PageFactory gives null for a page type it does not know: that page is skipped
                 if (item != null) pageItems.add(item);
             } catch (ValidationException exception) {
