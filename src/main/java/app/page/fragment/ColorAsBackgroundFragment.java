@@ -11,9 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.ixlera.sdk.injector.net.model.inject.page.pages.ColorAsBackgroundPage;
 
-import app.sdk.core.LayoutIds;
-import app.sdk.core.ViewIds;
 import g.t.a.m.ui.BaseModalFragment;
+import lib.engage.sdk.R;
 
 public class ColorAsBackgroundFragment extends BaseModalFragment {
 
@@ -31,7 +30,7 @@ public class ColorAsBackgroundFragment extends BaseModalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.ixlera_fragment_color_as_background, container, false);
+        return inflater.inflate(R.layout.ixlera_fragment_color_as_background, container, false);
     }
 
     @Override
@@ -53,10 +52,10 @@ public class ColorAsBackgroundFragment extends BaseModalFragment {
         // styles.
         super.bindPage(root, page);
 
-        TextView header = root.findViewById(ViewIds.header);
+        TextView header = root.findViewById(R.id.header);
         bindText(header, page.getHeader());
 
-        TextView description = root.findViewById(ViewIds.description);
+        TextView description = root.findViewById(R.id.description);
         bindText(description, page.getDescription());
     }
 }

@@ -11,10 +11,9 @@ import androidx.annotation.Nullable;
 
 import com.ixlera.sdk.injector.net.model.inject.page.pages.ImageAsBackgroundPage;
 
-import app.sdk.core.LayoutIds;
-import app.sdk.core.ViewIds;
 import app.sdk.core.common.image.ImageLoader;
 import g.t.a.m.ui.BaseModalFragment;
+import lib.engage.sdk.R;
 
 public class ImageAsBackgroundFragment extends BaseModalFragment {
 
@@ -32,7 +31,7 @@ public class ImageAsBackgroundFragment extends BaseModalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.ixlera_fragment_image_as_background, container, false);
+        return inflater.inflate(R.layout.ixlera_fragment_image_as_background, container, false);
     }
 
     @Override
@@ -54,7 +53,7 @@ public class ImageAsBackgroundFragment extends BaseModalFragment {
         // Base page binding runs before the image from getImage is loaded into the image view.
         super.bindPage(root, page);
 
-        ImageView image = root.findViewById(ViewIds.image);
+        ImageView image = root.findViewById(R.id.image);
         ImageLoader.load(image, page.getImage());
     }
 }

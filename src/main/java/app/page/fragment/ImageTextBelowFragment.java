@@ -12,10 +12,9 @@ import androidx.annotation.Nullable;
 
 import com.ixlera.sdk.injector.net.model.inject.page.pages.ImageTextBelowPage;
 
-import app.sdk.core.LayoutIds;
-import app.sdk.core.ViewIds;
 import app.sdk.core.common.image.ImageLoader;
 import g.t.a.m.ui.BaseModalFragment;
+import lib.engage.sdk.R;
 
 public class ImageTextBelowFragment extends BaseModalFragment {
 
@@ -33,7 +32,7 @@ public class ImageTextBelowFragment extends BaseModalFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.ixlera_fragment_image_text_below, container, false);
+        return inflater.inflate(R.layout.ixlera_fragment_image_text_below, container, false);
     }
 
     @Override
@@ -56,9 +55,9 @@ public class ImageTextBelowFragment extends BaseModalFragment {
         // page.
         super.bindPage(root, page);
 
-        ImageView image = root.findViewById(ViewIds.image);
-        TextView header = root.findViewById(ViewIds.header);
-        TextView description = root.findViewById(ViewIds.description);
+        ImageView image = root.findViewById(R.id.image);
+        TextView header = root.findViewById(R.id.header);
+        TextView description = root.findViewById(R.id.description);
 
         ImageLoader.load(image, page.getImage());
 

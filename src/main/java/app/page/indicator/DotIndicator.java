@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.sdk.core.DrawableIds;
+import lib.engage.sdk.R;
 import lib.engage.sdk.core.util.ViewUtils;
 
 public class DotIndicator extends FrameLayout {
@@ -57,7 +57,7 @@ public class DotIndicator extends FrameLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // The drawable is fetched and tinted again on every frame with the current blended
                 // color.
-                Drawable drawable = ContextCompat.getDrawable(getContext(), DrawableIds.ixlera_indicator);
+                Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ixlera_indicator);
                 DrawableCompat.setTint(drawable, (int) valueAnimator.getAnimatedValue());
                 setBackground(drawable);
             }

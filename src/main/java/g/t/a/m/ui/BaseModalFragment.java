@@ -26,11 +26,10 @@ import app.message.model.element.TextStyle;
 import app.message.model.option.Alignment;
 
 import lib.engage.sdk.R;
-import lib.engage.sdk.ViewIds;
 import lib.engage.sdk.core.util.ViewUtils;
 
 /**
- * Binds a BasePage to a layout that must contain views with the ViewIds root, close_button and
+ * Binds a BasePage to a layout that must contain views with the ids root, close_button and
  * button.
  */
 public abstract class BaseModalFragment extends Fragment {
@@ -69,9 +68,9 @@ public abstract class BaseModalFragment extends Fragment {
     }
 
     protected void bindPage(@NonNull View contentView, @NonNull BasePage page) {
-        ViewGroup root = contentView.findViewById(ViewIds.root);
-        ImageView closeBtn = contentView.findViewById(ViewIds.close_button);
-        Button actionBtn = contentView.findViewById(ViewIds.button);
+        ViewGroup root = contentView.findViewById(R.id.root);
+        ImageView closeBtn = contentView.findViewById(R.id.close_button);
+        Button actionBtn = contentView.findViewById(R.id.button);
 
         // Every style object must be non-null. Color.parseColor throws IllegalArgumentException on
         // a malformed color string.

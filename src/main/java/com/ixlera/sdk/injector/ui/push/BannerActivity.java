@@ -12,8 +12,7 @@ import com.ixlera.sdk.injector.net.model.inject.page.BasePage;
 import com.ixlera.sdk.injector.net.model.inject.page.PageItem;
 import com.ixlera.sdk.injector.net.model.push.banner.TemplateBanner;
 
-import vendor.mobile.sdk.LayoutIds;
-import vendor.mobile.sdk.ViewIds;
+import lib.engage.sdk.R;
 import app.message.model.element.AlignmentSettings;
 import app.config2.PollingConfig;
 import g.t.a.m.presentation.BannerReceiver;
@@ -70,7 +69,7 @@ public class BannerActivity extends BaseModalActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.ixlera_activity_banner_template);
+        setContentView(R.layout.ixlera_activity_banner_template);
 
         Intent intent = getIntent();
         banner = intent.getParcelableExtra(KEY_CONTENT);
@@ -102,7 +101,7 @@ public class BannerActivity extends BaseModalActivity {
             return;
         }
 
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 
         PollingConfig config = banner.getAutoDisappear();
         if (config != null && config.isEnabled() && config.getTimeout() > 0) {

@@ -13,8 +13,7 @@ import com.ixlera.sdk.injector.net.model.inject.page.PageItem;
 import com.ixlera.sdk.injector.net.model.inject.walkthrough.WalkthroughResponse;
 import com.ixlera.sdk.injector.ui.walkthrough.indicators.IndicatorsLayout;
 
-import core.sdk.injector.LayoutIds;
-import core.sdk.injector.ViewIds;
+import lib.engage.sdk.R;
 import g.t.a.m.ui.BaseModalActivity;
 import app.message.model.element.AlignmentSettings;
 import app.page.adapter.PageItemAdapter;
@@ -74,7 +73,7 @@ public class WalkthroughActivity extends BaseModalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.ixlera_activity_walkthrough);
+        setContentView(R.layout.ixlera_activity_walkthrough);
 
         response = getIntent().getParcelableExtra("content");
 
@@ -114,7 +113,7 @@ public class WalkthroughActivity extends BaseModalActivity {
 
         final PageItemAdapter adapter = new PageItemAdapter(getSupportFragmentManager(), pageItems, loopEnabled);
 
-        InfiniteLoopViewPager pager = findViewById(ViewIds.pager);
+        InfiniteLoopViewPager pager = findViewById(R.id.pager);
         pager.setIsLoopEnabled(loopEnabled);
         // Added before setAdapter so that it also receives the initial selection reported by the
         // pager.
@@ -134,7 +133,7 @@ public class WalkthroughActivity extends BaseModalActivity {
         // Keeps every page alive so that swiping never recreates them.
         pager.setOffscreenPageLimit(adapter.getCount());
 
-        final IndicatorsLayout indicatorsLayout = findViewById(ViewIds.indicators);
+        final IndicatorsLayout indicatorsLayout = findViewById(R.id.indicators);
         if (response.isIndicatorsVisible()) {
             indicatorsLayout.setupWithPager(pager);
         } else {

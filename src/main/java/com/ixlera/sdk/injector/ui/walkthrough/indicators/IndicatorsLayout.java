@@ -8,9 +8,7 @@ import android.widget.LinearLayout;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import core.sdk.injector.ColorIds;
-import core.sdk.injector.DimenIds;
-import core.sdk.injector.StyleableIds;
+import lib.engage.sdk.R;
 import app.page.adapter.LoopingPagerAdapter;
 import app.page.indicator.DotIndicator;
 
@@ -28,11 +26,11 @@ public class IndicatorsLayout extends LinearLayout {
     public IndicatorsLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.IxleraIndicatorDot, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.IxleraIndicatorDot, 0, 0);
         try {
-            activeColor = a.getColor(StyleableIds.IxleraIndicatorDot_active_color, ContextCompat.getColor(context, ColorIds.ixleraWhite));
-            inactiveColor = a.getColor(StyleableIds.IxleraIndicatorDot_inactive_color, ContextCompat.getColor(context, ColorIds.ixleraTranslucent));
-            dotSize = (int) a.getDimension(StyleableIds.IxleraIndicatorDot_size, getResources().getDimension(DimenIds.ixlera_space_small));
+            activeColor = a.getColor(R.styleable.IxleraIndicatorDot_active_color, ContextCompat.getColor(context, R.color.ixleraWhite));
+            inactiveColor = a.getColor(R.styleable.IxleraIndicatorDot_inactive_color, ContextCompat.getColor(context, R.color.ixleraTranslucent));
+            dotSize = (int) a.getDimension(R.styleable.IxleraIndicatorDot_size, getResources().getDimension(R.dimen.ixlera_space_small));
         } finally {
             // Recycled even if reading an attribute throws.
             a.recycle();
