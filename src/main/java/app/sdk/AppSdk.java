@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.account.SessionFacade;
 import app.events.EventTracker;
-import app.page.api.PageApi;
+import app.page.api.Promotions;
 import app.callbacks.ActionCallback;
 import app.callbacks.DoneCallback;
 import app.callbacks.ReadyCallback;
@@ -69,7 +69,7 @@ public class AppSdk {
                 SdkConfig.getDefaultChannelId(sdkConfig), SdkConfig.getChannelId(sdkConfig),
                 SdkConfig.getHighChannelId(sdkConfig), SdkConfig.getHighChannelName(sdkConfig));
 
-        PageApi.initService();
+        Promotions.initService();
         SchemaCache.init();
 
         // Logging is switched only after the services above have been initialized.

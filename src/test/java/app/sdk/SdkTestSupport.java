@@ -179,7 +179,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         ApiKeyEventBus.instance = null;
         AccountEventBus.instance = null;
         GenericEventBus.instance = null;
-        app.page.api.PageApi.service = null;
+        app.page.api.Promotions.service = null;
         app.promotions.repository.PromotionRepositoryImpl.instance = null;
         // the messaging hub (its receivers stay registered with the LocalBroadcastManager, which lives on)
         EventTracker.tracking = false;

@@ -31,12 +31,12 @@ import java.util.Map;
  * PromotionRepositoryImpl.getInstance, applies both schedulers, and wraps it as AuthRequest or
  * ValueAuthRequest.
  */
-public class PageRepository {
+public class PromotionService {
 
     public SchedulerProvider schedulers;
     public PromotionRepository repository;
 
-    public PageRepository(SchedulerProvider schedulers) {
+    public PromotionService(SchedulerProvider schedulers) {
         this.repository = PromotionRepositoryImpl.getInstance();
         this.schedulers = schedulers;
     }

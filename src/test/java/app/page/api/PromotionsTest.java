@@ -37,7 +37,7 @@ import standin.PromotionRoutes;
 import standin.StandInServer;
 
 /** The promotions and vouchers facade, started by AppSdk.initialize, against the backend stand-in. */
-public class PageApiTest extends SdkTestSupport.Started {
+public class PromotionsTest extends SdkTestSupport.Started {
 
     static final String SPRING = "5f0c9a10-0000-4000-8000-000000000001";
     static final String VIP = "5f0c9a10-0000-4000-8000-000000000002";
@@ -55,15 +55,15 @@ public class PageApiTest extends SdkTestSupport.Started {
 
     @Test
     public void activatesAndDeactivatesOnePromotionByCodeOrUuid() throws Exception {
-        assertThrows(ExceptionInInitializerError.class, PageApi::initService);
-        AuthCall<?> activate = PageApi.activateByCode("SPRING10");
+        assertThrows(ExceptionInInitializerError.class, Promotions::initService);
+        AuthCall<?> activate = Promotions.activateByCode("SPRING10");
         assertTrue("nothing goes before execute", requests("POST", "/v4/promotions/").isEmpty());
         assertEquals("done", run(activate));
         assertEquals(Arrays.asList(SPRING), codesOrUuids(PromotionStatus.ACTIVE, true));
-        assertEquals("done", run(PageApi.deactivateByUuid(SPRING)));
-        assertEquals("done", run(PageApi.activateByUuid(VIP)));
+        assertEquals("done", run(Promotions.deactivateByUuid(SPRING)));
+        assertEquals("done", run(Promotions.activateByUuid(VIP)));
         assertEquals(Arrays.asList(VIP), codesOrUuids(PromotionStatus.ACTIVE, true));
-        assertEquals("done", run(PageApi.deactivateByCode("VIPNIGHT")));
+        assertEquals("done", run(Promotions.deactivateByCode("VIPNIGHT")));
         assertEquals(Arrays.asList(), codesOrUuids(PromotionStatus.ACTIVE, true));
         assertEquals(Arrays.asList("/v4/promotions/promotion/activate {\"key\":\"code\",\"value\":\"SPRING10\"}",
                 "/v4/promotions/promotion/deactivate {\"key\":\"uuid\",\"value\":\"" + SPRING + "\"}",
@@ -74,9 +74,9 @@ public class PageApiTest extends SdkTestSupport.Started {
     @Test
     public void batchActivatesAndDeactivates() throws Exception {
         List<ItemKeyValue> both = Arrays.asList(new ItemKeyValue(PromotionKeyType.CODE, "SPRING10"), new ItemKeyValue(PromotionKeyType.UUID, VIP));
-        assertEquals("done", run(PageApi.activatePromotions(both)));
+        assertEquals("done", run(Promotions.activatePromotions(both)));
         assertEquals(Arrays.asList("SPRING10", "VIPNIGHT"), codesOrUuids(PromotionStatus.ACTIVE, false));
-        assertEquals("done", run(PageApi.deactivatePromotions(both)));
+        assertEquals("done", run(Promotions.deactivatePromotions(both)));
         assertEquals(Arrays.asList(), codesOrUuids(PromotionStatus.ACTIVE, false));
         assertEquals(Arrays.asList("/v4/promotions/promotion/batch-activate [{\"key\":\"code\",\"value\":\"SPRING10\"},{\"key\":\"uuid\",\"value\":\"" + VIP + "\"}]",
                 "/v4/promotions/promotion/batch-deactivate [{\"key\":\"code\",\"value\":\"SPRING10\"},{\"key\":\"uuid\",\"value\":\"" + VIP + "\"}]"),
@@ -95,7 +95,7 @@ public class PageApiTest extends SdkTestSupport.Started {
         query.setLimit(2);
         query.setPage(2);
         query.setIncludeMeta(true);
-        PromotionListResponse page = (PromotionListResponse) run(PageApi.getPromotions(query));
+        PromotionListResponse page = (PromotionListResponse) run(Promotions.getPromotions(query));
         assertEquals(1, page.getData().size());
         assertEquals("OLD", page.getData().get(0).getCode());
         assertEquals(PromotionStatus.REDEEMED, page.getData().get(0).getPromotionStatus());
@@ -104,7 +104,7 @@ public class PageApiTest extends SdkTestSupport.Started {
         assertEquals("status=ASSIGNED,REDEEMED&type=GENERAL,MEMBERS_ONLY,HANDBILL&limit=2&page=2&includeMeta=true&sort=priority,desc&sort=expireAt,asc",
                 listQueries().get(0));
 
-        PromotionListResponse all = (PromotionListResponse) run(PageApi.getDefaultPromotions());
+        PromotionListResponse all = (PromotionListResponse) run(Promotions.getDefaultPromotions());
         assertEquals(3, all.getData().size());
         assertNull("no meta unless asked", all.getMeta());
         assertEquals("limit=100&page=1&includeMeta=false", listQueries().get(1));
@@ -112,20 +112,20 @@ public class PageApiTest extends SdkTestSupport.Started {
 
     @Test
     public void getsOnePromotionByCodeOrUuid() throws Exception {
-        Promotion byCode = ((PromotionItemResponse) run(PageApi.getPromotionByCode("SPRING10"))).getData();
+        Promotion byCode = ((PromotionItemResponse) run(Promotions.getPromotionByCode("SPRING10"))).getData();
         assertEquals(SPRING, byCode.getUuid());
         assertEquals(DiscountType.TWO_FOR_ONE, byCode.getDiscountTypeEnum());
         assertEquals(1814399999000L, byCode.getExpireAt().getTime());
-        assertEquals(PromotionType.MEMBERS_ONLY, ((PromotionItemResponse) run(PageApi.getPromotionByUuid(VIP))).getData().getPromotionType());
+        assertEquals(PromotionType.MEMBERS_ONLY, ((PromotionItemResponse) run(Promotions.getPromotionByUuid(VIP))).getData().getPromotionType());
         assertEquals(Arrays.asList("/v4/promotions/promotion/get-item-for-client/code/SPRING10",
                 "/v4/promotions/promotion/get-item-for-client/uuid/" + VIP), requests("GET", "/v4/promotions/promotion/get-item"));
     }
 
     @Test
     public void assignsVouchersOnceAndGetOrAssignGivesTheSameCode() throws Exception {
-        assertEquals("WELCOME-1", ((AssignResponse) run(PageApi.assignVoucher(POOL))).getMessage());
-        assertEquals("WELCOME-1", ((AssignResponse) run(PageApi.getOrAssignVoucher(POOL))).getMessage());
-        List<Voucher> assigned = ((app.promotions.model.VoucherListResponse) run(PageApi.getAssignedVouchers())).getData();
+        assertEquals("WELCOME-1", ((AssignResponse) run(Promotions.assignVoucher(POOL))).getMessage());
+        assertEquals("WELCOME-1", ((AssignResponse) run(Promotions.getOrAssignVoucher(POOL))).getMessage());
+        List<Voucher> assigned = ((app.promotions.model.VoucherListResponse) run(Promotions.getAssignedVouchers())).getData();
         assertEquals(1, assigned.size());
         assertEquals(VoucherStatus.ASSIGNED, assigned.get(0).getVoucherStatus());
         assertEquals(SessionFacade.getSessionId(), assigned.get(0).getClientUuid());
@@ -136,12 +136,12 @@ public class PageApiTest extends SdkTestSupport.Started {
 
     @Test
     public void unknownCodesAndPoolsEndInTheApiFailureOfTheErrorAnswer() throws Exception {
-        ApiFailure failure = (ApiFailure) run(PageApi.activateByCode("NOSUCHCODE"));
+        ApiFailure failure = (ApiFailure) run(Promotions.activateByCode("NOSUCHCODE"));
         assertEquals(ErrorType.HTTP_ERROR, failure.type);
         assertEquals(404, failure.getStatusCode());
         assertEquals("promotion not found", failure.getErrorBody().getMessage());
-        assertEquals(404, ((ApiFailure) run(PageApi.getPromotionByCode("NOSUCHCODE"))).getStatusCode());
-        assertEquals(404, ((ApiFailure) run(PageApi.assignVoucher("no-such-pool"))).getStatusCode());
+        assertEquals(404, ((ApiFailure) run(Promotions.getPromotionByCode("NOSUCHCODE"))).getStatusCode());
+        assertEquals(404, ((ApiFailure) run(Promotions.assignVoucher("no-such-pool"))).getStatusCode());
         assertEquals(Arrays.asList(), codesOrUuids(PromotionStatus.ACTIVE, false));
     }
 
@@ -150,7 +150,7 @@ public class PageApiTest extends SdkTestSupport.Started {
         PromotionQuery query = new PromotionQuery();
         query.setStatuses(Arrays.asList(status));
         List<String> found = new ArrayList<>();
-        for (Promotion p : ((PromotionListResponse) run(PageApi.getPromotions(query))).getData()) found.add(uuids ? p.getUuid() : p.getCode());
+        for (Promotion p : ((PromotionListResponse) run(Promotions.getPromotions(query))).getData()) found.add(uuids ? p.getUuid() : p.getCode());
         return found;
     }
 

@@ -12,12 +12,12 @@ import app.promotions.model.promotion.PromotionQuery;
 
 import java.util.List;
 
-public abstract class PageApi {
+public abstract class Promotions {
 
     /**
      * Null until initService runs. Any call below made before that throws NullPointerException.
      */
-    public static PageRepository service;
+    public static PromotionService service;
 
     /**
      * Only the first call succeeds. A second call throws ExceptionInInitializerError, even though
@@ -27,7 +27,7 @@ public abstract class PageApi {
         if (service != null) {
             throw new ExceptionInInitializerError("Init method can be called only once");
         }
-        service = new PageRepository(new DefaultSchedulerProvider());
+        service = new PromotionService(new DefaultSchedulerProvider());
     }
 
     // Activate promotion by code
