@@ -14,7 +14,7 @@ public interface BannerStorage {
 
     void saveBanners(List<TemplateBanner> banners);
 
-    void addBanner(TemplateBanner payloadItem);
+    void addBanner(TemplateBanner banner);
 
     void clearBanners();
 
