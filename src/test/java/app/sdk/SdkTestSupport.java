@@ -38,7 +38,7 @@ import app.events.LogoutEventBus;
 import app.events.ProfileEventBus;
 import app.events.remote.impl.EventBatchSenderImpl;
 import app.events.storage.sqlite.SqliteEventStorage;
-import app.page.holder.PageHolder;
+import app.page.holder.ActionHandlerHolder;
 import app.sdk.config.DefaultApiConfig;
 import app.sdk.state.PushPrefs;
 import app.sdk.state.VersionPrefs;
@@ -179,14 +179,14 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         ApiKeyEventBus.instance = null;
         AccountEventBus.instance = null;
         GenericEventBus.instance = null;
-        app.page.api.PageApi.service = null;
+        app.page.api.Promotions.service = null;
         app.promotions.repository.PromotionRepositoryImpl.instance = null;
         // the messaging hub (its receivers stay registered with the LocalBroadcastManager, which lives on)
         EventTracker.tracking = false;
         EventTracker.requests.clear();
         EventTracker.setWalkthroughListener(null);
         EventTracker.setBannerListener(null);
-        PageHolder.page = null;
+        ActionHandlerHolder.handler = null;
         forget(CampaignRepositoryImpl.class);
         forget(BannerStorageImpl.class);
     }

@@ -13,8 +13,7 @@ import com.ixlera.sdk.injector.net.model.inject.page.PageItem;
 import com.ixlera.sdk.injector.net.model.inject.walkthrough.WalkthroughResponse;
 import com.ixlera.sdk.injector.ui.walkthrough.indicators.IndicatorsLayout;
 
-import core.sdk.injector.LayoutIds;
-import core.sdk.injector.ViewIds;
+import lib.engage.sdk.R;
 import g.t.a.m.ui.BaseModalActivity;
 import app.message.model.element.AlignmentSettings;
 import app.page.adapter.PageItemAdapter;
@@ -41,13 +40,13 @@ public class WalkthroughActivity extends BaseModalActivity {
 
     @Override
     public void openUrl(String url) {
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
         super.openUrl(url);
     }
 
     @Override
     public void handleDeepLink(String url) {
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.clicked", currentPage);
         super.handleDeepLink(url);
     }
 
@@ -74,7 +73,7 @@ public class WalkthroughActivity extends BaseModalActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.ixlera_activity_walkthrough);
+        setContentView(R.layout.ixlera_activity_walkthrough);
 
         response = getIntent().getParcelableExtra("content");
 
@@ -85,15 +84,15 @@ public class WalkthroughActivity extends BaseModalActivity {
             return;
         }
 
-        List<PageItem> pagableItems = response.getPageItems();
+        List<PageItem> pageItems = response.getPageItems();
 
-        if (pagableItems == null || pagableItems.isEmpty()) {
+        if (pageItems == null || pageItems.isEmpty()) {
             finish();
             return;
         }
 
         // One enabled close button on any page makes the whole walkthrough dismissible.
-        for (PageItem pageItem : pagableItems) {
+        for (PageItem pageItem : pageItems) {
             BasePage page = pageItem.getPage();
             if (page != null) {
                 AlignmentSettings closeButton = page.getCloseButton();
@@ -105,16 +104,16 @@ public class WalkthroughActivity extends BaseModalActivity {
 
         boolean loopEnabled = response.isLoopEnabled();
         // Pages are shown in page-index order, whatever order the response lists them in.
-        Collections.sort(pagableItems, new Comparator<PageItem>() {
+        Collections.sort(pageItems, new Comparator<PageItem>() {
             @Override
             public int compare(PageItem lhs, PageItem rhs) {
                 return Integer.compare(lhs.getPage().getPageIndex(), rhs.getPage().getPageIndex());
             }
         });
 
-        final PageItemAdapter adapter = new PageItemAdapter(getSupportFragmentManager(), pagableItems, loopEnabled);
+        final PageItemAdapter adapter = new PageItemAdapter(getSupportFragmentManager(), pageItems, loopEnabled);
 
-        InfiniteLoopViewPager pager = findViewById(ViewIds.pager);
+        InfiniteLoopViewPager pager = findViewById(R.id.pager);
         pager.setIsLoopEnabled(loopEnabled);
         // Added before setAdapter so that it also receives the initial selection reported by the
         // pager.
@@ -123,10 +122,10 @@ public class WalkthroughActivity extends BaseModalActivity {
             public void onPageSelected(int position) {
                 // The page counts as finished when it is the last real page.
                 // The pager reports real positions; a looping adapter holds a copy before the first page.
-                int item = adapter.isLooping() ? position + 1 : position;
-                boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == item;
-                int type = adapter.getItemType(item);
-                updatePage(finished, type);
+                int adapterPosition = adapter.isLooping() ? position + 1 : position;
+                boolean finished = (adapter.isLooping() ? adapter.getLastRealPosition() : adapter.getLastPosition()) == adapterPosition;
+                int pageIndex = adapter.getPageIndex(adapterPosition);
+                onPageShown(finished, pageIndex);
             }
         });
 
@@ -134,7 +133,7 @@ public class WalkthroughActivity extends BaseModalActivity {
         // Keeps every page alive so that swiping never recreates them.
         pager.setOffscreenPageLimit(adapter.getCount());
 
-        final IndicatorsLayout indicatorsLayout = findViewById(ViewIds.indicators);
+        final IndicatorsLayout indicatorsLayout = findViewById(R.id.indicators);
         if (response.isIndicatorsVisible()) {
             indicatorsLayout.setupWithPager(pager);
         } else {
@@ -146,19 +145,19 @@ public class WalkthroughActivity extends BaseModalActivity {
     }
 
     /**
-     * The second argument is whatever getItemType returned, and it becomes currentPage. That stays
+     * The second argument is whatever getPageIndex returned, and it becomes currentPage. That stays
      * -1 until the first selection, so click and close events sent before then report -1.
      */
-    public final void updatePage(boolean isLast, int position) {
-        currentPage = position;
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.view", position);
+    public final void onPageShown(boolean isLast, int pageIndex) {
+        currentPage = pageIndex;
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.view", pageIndex);
         if (isLast) {
-            trackButtonEvent(response.getCampaign(), "mobileCampaign.finished", position);
+            trackSlideEvent(response.getCampaign(), "mobileCampaign.finished", pageIndex);
         }
     }
 
     public final void notifyClosed() {
-        trackButtonEvent(response.getCampaign(), "mobileCampaign.closed", currentPage);
+        trackSlideEvent(response.getCampaign(), "mobileCampaign.closed", currentPage);
 
         Intent intent = WalkthroughReceiver.createClosedIntent();
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
