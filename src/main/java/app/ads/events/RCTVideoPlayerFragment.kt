@@ -1226,11 +1226,11 @@ class RCTVideoPlayerFragment : Fragment, PlayerEventSource {
     }
 
     fun unregisterMetadataListener() {
-        player?.removeBufferedPositionListener(metadataListener)
+        player?.removeManifestDurationListener(metadataListener)
     }
 
     private fun registerMetadataListener() {
-        player?.addBufferedPositionListener(metadataListener)
+        player?.addManifestDurationListener(metadataListener)
     }
 
     private fun registerAnalyticsListener() {

@@ -12,16 +12,16 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * Each parsed manifest's durationMs is reported through timestampCallback before the manifest is
+ * Each parsed manifest's durationMs is reported through durationCallback before the manifest is
  * built.
  */
-class UtcTimingDashManifestParser(utcTimingSource: UtcTimingSource?, private val timestampCallback: (duration: Long) -> Unit) : DashManifestParser() {
+class UtcTimingDashManifestParser(utcTimingSource: UtcTimingSource?, private val durationCallback: (duration: Long) -> Unit) : DashManifestParser() {
 	private val utcDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
 	var utcTimingSource: UtcTimingSource? = null
 
 	override fun buildMediaPresentationDescription(availabilityStartTimeMs: Long, durationMs: Long, minBufferTimeMs: Long, dynamic: Boolean, minUpdateTimeMs: Long, timeShiftBufferDepthMs: Long, suggestedPresentationDelayMs: Long, publishTimeMs: Long, programInformation: ProgramInformation?, utcTiming: UtcTimingElement?, serviceDescription: ServiceDescriptionElement?, location: Uri?, periods: List<Period>): DashManifest {
-		timestampCallback.invoke(durationMs)
+		durationCallback.invoke(durationMs)
 
 		// The CDN's HTTP-HEAD timing is read with the ISO scheme from the same URL
 		var injectedUtcTiming = if (utcTiming != null && isHeadUtcTiming(utcTiming)) {

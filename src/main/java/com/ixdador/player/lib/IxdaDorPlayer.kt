@@ -131,7 +131,7 @@ class IxdaDorPlayer(
     private val volumeListeners = mutableSetOf<FloatCallback>()
     private val positionListeners = mutableSetOf<LongPairIntCallback>()
     private val positionTrackers = mutableSetOf<PositionTracker>()
-    private val bufferedPositionListeners = mutableSetOf<LongCallback>()
+    private val manifestDurationListeners = mutableSetOf<LongCallback>()
     private val cuePointListeners = mutableSetOf<IntegerListCallback>()
 
     private var playbackState = VideoPlayer.PlayerState.IDLE
@@ -410,8 +410,8 @@ class IxdaDorPlayer(
                         }
                     }
 
-                    // The parser reports a time through onDashManifestProcessed, which forwards it
-                    // to the buffered-position listeners.
+                    // The parser reports the manifest duration through onDashManifestProcessed, which
+                    // forwards it to the manifest duration listeners.
                     setManifestParser(UtcTimingDashManifestParser(description.liveTimeSource, ::onDashManifestProcessed))
 
                     setLoadErrorHandlingPolicy(PlaybackRetryPolicy())
@@ -520,8 +520,8 @@ class IxdaDorPlayer(
             )
     }
 
-    private fun onDashManifestProcessed(time: Long) {
-        bufferedPositionListeners.forEach { it.accept(time) }
+    private fun onDashManifestProcessed(durationMs: Long) {
+        manifestDurationListeners.forEach { it.accept(durationMs) }
     }
 
     fun selectTrack(selectedTrack: TrackFormat) {
@@ -644,12 +644,12 @@ class IxdaDorPlayer(
         player?.removeAnalyticsListener(listener)
     }
 
-    fun addBufferedPositionListener(listener: LongCallback) {
-        bufferedPositionListeners.add(listener)
+    fun addManifestDurationListener(listener: LongCallback) {
+        manifestDurationListeners.add(listener)
     }
 
-    fun removeBufferedPositionListener(listener: LongCallback) {
-        bufferedPositionListeners.remove(listener)
+    fun removeManifestDurationListener(listener: LongCallback) {
+        manifestDurationListeners.remove(listener)
     }
 
     override val bufferedPosition: Long? get() {
@@ -767,7 +767,7 @@ class IxdaDorPlayer(
         trackListeners.clear()
         positionListeners.clear()
         positionTrackers.clear()
-        bufferedPositionListeners.clear()
+        manifestDurationListeners.clear()
         cuePointListeners.clear()
 
         if (analyticsListener != null) {

@@ -55,7 +55,7 @@ class IxdaDorPlayerTest {
     fun playsDashFromLoopbackWithTimeshiftAndExternalSubtitles() {
         IxdaDorPlayer.applyConfig(HostsConfig(listOf("127.0.0.1")))
         val manifestDurations = mutableListOf<Long>()
-        player.addBufferedPositionListener { manifestDurations += it }
+        player.addManifestDurationListener { manifestDurations += it }
         play(startMs = 1000) {
             setTimeshiftDvrWindow(30)
             setSubtitles(mapOf("de" to support.uri("files/dash/sub-en.vtt")))
