@@ -38,7 +38,7 @@ class ThumbnailLoader {
      * Copies row i of the source, e.g. i=2 with stripeHeight 90 takes y 180..270. Returns null if
      * any step throws.
      */
-    private fun cutOutStripe(
+    private fun cutOutFrame(
         i: Int,
         source: Bitmap,
         toRect: Rect,
@@ -111,16 +111,16 @@ class ThumbnailLoader {
 
             // iterate over each image in the stripe and cut out each
 
-            cutOutStripe(posInStripe, result.drawable.toBitmap(), rect)?.also { stripe ->
-                cache.put(thumbTime, stripe)
-                successCallback(stripe)
+            cutOutFrame(posInStripe, result.drawable.toBitmap(), rect)?.also { frame ->
+                cache.put(thumbTime, frame)
+                successCallback(frame)
             }
 
             // The requested row was handled above; the other rows only fill the cache.
             for (i in 0..stripe.timestamps.size - 1) {
                 if (i != posInStripe)
-                    cutOutStripe(i, result.drawable.toBitmap(), rect)?.also { stripe ->
-                        cache.put(this.stripe.timestamps[i], stripe)
+                    cutOutFrame(i, result.drawable.toBitmap(), rect)?.also { frame ->
+                        cache.put(this.stripe.timestamps[i], frame)
                     }
             }
         }
