@@ -178,7 +178,7 @@ public class AccountManager implements EventListener {
         return new ValueAwareAuthRequest<SignInResult>(observable, new ValueListener<SignInResult>() {
             @Override
             public void onValue(SignInResult signInResult) {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -267,7 +267,7 @@ public class AccountManager implements EventListener {
      * Starts the request at once. Success is ignored, and only a failure records SYSTEM_SIGN_OUT
      * as the sign-out reason.
      */
-    public final void handleSessionExpired(String apiKey) {
+    public final void renewSession(String apiKey) {
         Single observable = authManager.login(apiKey);
         new AuthRequest<>(observable).execute(new SimpleCallback() {
             @Override
@@ -304,7 +304,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -385,7 +385,7 @@ public class AccountManager implements EventListener {
         return new ValueAwareAuthRequest<SignInResult>(observable, new ValueListener<SignInResult>() {
             @Override
             public void onValue(SignInResult signInResult) {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -451,7 +451,7 @@ public class AccountManager implements EventListener {
         if (eventSource.getClass() == ApiKeyEventBus.class) {
             // A missing key passes null as the API key. A non-String value throws
             // ClassCastException.
-            handleSessionExpired((String) payload.get(ApiKeyEventBus.apiKeyName));
+            renewSession((String) payload.get(ApiKeyEventBus.apiKeyName));
         }
     }
 
@@ -588,7 +588,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -627,7 +627,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -666,7 +666,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -819,7 +819,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -850,7 +850,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });

@@ -141,7 +141,7 @@ public class SessionStore extends BaseStateStore {
     }
 
     /** A new session began: the recorded sign-out reason is dropped. */
-    public void removeSession() {
+    public void clearSignOutReason() {
         prefs.edit().remove("sign_out_reason").apply();
     }
 }

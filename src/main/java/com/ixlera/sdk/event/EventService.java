@@ -198,7 +198,7 @@ public class EventService extends JobIntentService {
         if (isOneEventOnly) {
             eventQueue.removeEvent(appStartStoredEvent);
             // The session is cleared only after the application start event has been accepted.
-            SessionStoreProvider.getSessionStore().removeSession();
+            SessionStoreProvider.getSessionStore().clearSignOutReason();
         } else {
             eventQueue.removeEvents(storedEvents);
         }
