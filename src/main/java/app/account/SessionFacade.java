@@ -27,28 +27,28 @@ import app.security.EncryptionProvider;
 import java.util.HashMap;
 
 /**
- * Static entry points that forward to one shared AccountManager held in sessionImpl. Every method
- * except getDeviceId and createDeviceRequest reads sessionImpl, so init must run first or the call
- * throws NullPointerException.
+ * Static entry points that forward to one shared AccountManager held in accountManager. Every
+ * method except getDeviceId and createDeviceRequest reads accountManager, so init must run first or
+ * the call throws NullPointerException.
  */
 public abstract class SessionFacade {
 
-    public static AccountManager sessionImpl;
+    public static AccountManager accountManager;
 
     public static boolean isSignedIn() {
-        return sessionImpl.isSignedIn();
+        return accountManager.isSignedIn();
     }
 
     public static void recognizeAnonymous(String email, String customIdentify, HashMap<String, Object> data) {
         // The event is forwarded to identify only while nobody is signed in. When a user is signed
         // in, the call does nothing.
         if (!isSignedIn()) {
-            sessionImpl.identify(email, customIdentify, data);
+            accountManager.identify(email, customIdentify, data);
         }
     }
 
     public static AuthCall refreshToken() {
-        return sessionImpl.refreshToken();
+        return accountManager.refreshToken();
     }
 
     public static boolean requireLogin() {
@@ -62,56 +62,56 @@ public abstract class SessionFacade {
         // makes no call.
         boolean shouldAuthenticate = !isSignedIn();
         if (shouldAuthenticate) {
-            sessionImpl.changeIdentity(identity);
+            accountManager.changeIdentity(identity);
         }
         return shouldAuthenticate;
     }
 
     public static AuthCall saveUserProfile(UserDataUpdate request) {
-        return sessionImpl.saveUserProfile(request);
+        return accountManager.saveUserProfile(request);
     }
 
     public static AuthCall registerPushToken(String pushToken, boolean isSilentPush) {
-        return sessionImpl.registerDeviceToken(createDeviceRequest(pushToken, isSilentPush));
+        return accountManager.registerDeviceToken(createDeviceRequest(pushToken, isSilentPush));
     }
 
     public static AuthCall changeEmail(String email) {
-        return sessionImpl.changeEmail(email);
+        return accountManager.changeEmail(email);
     }
 
     public static AuthCall signUp(String login, String password, String phone, String locale) {
         // Session id and device id are read when the call is made, not captured earlier.
-        return sessionImpl.registerUser(login, password, getSessionId(), getDeviceId(), phone, locale);
+        return accountManager.registerUser(login, password, getSessionId(), getDeviceId(), phone, locale);
     }
 
     public static AuthCall updateSubscriptions(SubscriptionRequest request) {
-        return sessionImpl.updateSubscriptions(request);
+        return accountManager.updateSubscriptions(request);
     }
 
     public static AuthCall updateUserData(String email) {
-        return sessionImpl.updateUserData(email);
+        return accountManager.updateUserData(email);
     }
 
     public static void registerListener(AccountListener listener) {
-        sessionImpl.setAccountListener(listener);
+        accountManager.setAccountListener(listener);
     }
 
     public static AuthCall registerWithIxlera(String email, String password) {
-        return sessionImpl.registerWithIxlera(email, password, getDeviceId());
+        return accountManager.registerWithIxlera(email, password, getDeviceId());
     }
 
     public static ValueAuthCall<SignInResult> signIn(String email, String password) {
-        return sessionImpl.signIn(email, password, getDeviceId());
+        return accountManager.signIn(email, password, getDeviceId());
     }
 
     public static void signOut() {
         // Dispatches a session event with USER_SIGN_OUT. clearSession and destroySession take
         // other routes: signOut with a client uuid, or signOutWithReason with SESSION_DESTROYED.
-        sessionImpl.dispatchSessionEvent(SignOutReason.USER_SIGN_OUT);
+        accountManager.dispatchSessionEvent(SignOutReason.USER_SIGN_OUT);
     }
 
     public static AuthCall updateAccountData(AccountRequest request) {
-        return sessionImpl.updateAccountData(request);
+        return accountManager.updateAccountData(request);
     }
 
     /**
@@ -146,106 +146,106 @@ public abstract class SessionFacade {
 
     public static String resolveId(String input) {
         // A null input falls back to the current session id. Any non-null value passes through
-        // unchanged, so this needs sessionImpl only when input is null.
+        // unchanged, so this needs accountManager only when input is null.
         return input == null ? getSessionId() : input;
     }
 
     public static AuthCall updateConsents(String value) {
-        return sessionImpl.updateConsents(new ConsentsRequest(value));
+        return accountManager.updateConsents(new ConsentsRequest(value));
     }
 
     public static AuthCall registerWithIdentityProvider(String identityProviderToken, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String customId) {
-        return sessionImpl.registerWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
+        return accountManager.registerWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
     }
 
     @Deprecated
     public static AuthCall registerWithFacebook(String facebookToken, ConsentOptions consents, ExtraOptions extraOptions, String customIdentify) {
-        return sessionImpl.registerWithFacebook(facebookToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
+        return accountManager.registerWithFacebook(facebookToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
     }
 
     @Deprecated
     public static AuthCall loginWithFacebook(String facebookToken, String customIdentify) {
-        return sessionImpl.loginWithFacebook(facebookToken, DeviceInfo.getDeviceId(), customIdentify);
+        return accountManager.loginWithFacebook(facebookToken, DeviceInfo.getDeviceId(), customIdentify);
     }
 
     @Deprecated
     public static AuthCall registerWithAccessToken(String accessToken, ConsentOptions consents, ExtraOptions extraOptions, String customIdentify) {
-        return sessionImpl.registerWithAccessToken(accessToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
+        return accountManager.registerWithAccessToken(accessToken, DeviceInfo.getDeviceId(), consents, extraOptions, customIdentify);
     }
 
     @Deprecated
     public static AuthCall loginWithAccessToken(String accessToken, String customId) {
-        return sessionImpl.loginWithAccessToken(accessToken, DeviceInfo.getDeviceId(), customId);
+        return accountManager.loginWithAccessToken(accessToken, DeviceInfo.getDeviceId(), customId);
     }
 
     public static ValueAuthCall<SignInResult> signInWithIdentityProvider(String identityProviderToken, SignInType signInType, ConsentOptions consents, ExtraOptions extraOptions, String customId) {
-        return sessionImpl.signInWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
+        return accountManager.signInWithIdentityProvider(identityProviderToken, signInType, getDeviceId(), consents, extraOptions, customId);
     }
 
     public static void clearSession(String uuid) {
-        sessionImpl.signOut(uuid);
+        accountManager.signOut(uuid);
     }
 
     public static AuthCall changeNickname(String nickname, String id) {
-        return sessionImpl.changeNickname(nickname, id);
+        return accountManager.changeNickname(nickname, id);
     }
 
     public static AuthCall updateAccount(String profileId) {
-        return sessionImpl.updateAccount(profileId);
+        return accountManager.updateAccount(profileId);
     }
 
     public static AuthCall updateLocale(String language, String country) {
-        return sessionImpl.updateLocale(language, country);
+        return accountManager.updateLocale(language, country);
     }
 
     public static AuthCall setMarketingConsent(String id, boolean consent) {
-        return sessionImpl.setMarketingConsent(id, consent);
+        return accountManager.setMarketingConsent(id, consent);
     }
 
     public static AuthCall updateSettings(SettingsRequest settings) {
-        return sessionImpl.updateSettings(settings);
+        return accountManager.updateSettings(settings);
     }
 
     public static AuthCall changePassword(String currentPassword, String newPassword, Boolean logoutOthers) {
-        return sessionImpl.changePassword(currentPassword, newPassword, logoutOthers);
+        return accountManager.changePassword(currentPassword, newPassword, logoutOthers);
     }
 
     @Deprecated
     public static AuthCall deleteAccount(String password) {
-        return sessionImpl.deleteAccount(password);
+        return accountManager.deleteAccount(password);
     }
 
     public static AuthCall deleteAccountWithIdentity(String email, SignInType signInType, String identity) {
-        return sessionImpl.deleteAccountWithIdentity(email, signInType, identity);
+        return accountManager.deleteAccountWithIdentity(email, signInType, identity);
     }
 
     @Deprecated
     public static AuthCall deleteEmailAccount(String email, String uuid) {
         // A null uuid is replaced with the current session id through resolveId.
-        return sessionImpl.deleteEmailAccount(email, resolveId(uuid), getDeviceId());
+        return accountManager.deleteEmailAccount(email, resolveId(uuid), getDeviceId());
     }
 
     @Deprecated
     public static AuthCall deleteSocialAccount(String email, String uuid) {
         // A null uuid is replaced with the current session id through resolveId before it
         // reaches deleteSocialAccount.
-        return sessionImpl.deleteSocialAccount(email, resolveId(uuid), getDeviceId());
+        return accountManager.deleteSocialAccount(email, resolveId(uuid), getDeviceId());
     }
 
     public static void destroySession() {
-        sessionImpl.signOutWithReason(SignOutReason.SESSION_DESTROYED);
+        accountManager.signOutWithReason(SignOutReason.SESSION_DESTROYED);
     }
 
     public static ValueAuthCall<CustomerInfo> fetchAccountInfo() {
-        return sessionImpl.fetchAccountInfo();
+        return accountManager.fetchAccountInfo();
     }
 
     public static ValueAuthCall<AuthToken> getToken() {
-        return sessionImpl.getToken();
+        return accountManager.getToken();
     }
 
     public static String getSessionId() {
-        return sessionImpl.getSessionId();
+        return accountManager.getSessionId();
     }
 
     /**
@@ -254,7 +254,7 @@ public abstract class SessionFacade {
      * constructor.
      */
     public static void init(DoneCallback onClose) {
-        if (sessionImpl != null) throw new ExceptionInInitializerError("Init method can be called only once");
-        sessionImpl = new AccountManager(onClose);
+        if (accountManager != null) throw new ExceptionInInitializerError("Init method can be called only once");
+        accountManager = new AccountManager(onClose);
     }
 }

@@ -24,7 +24,7 @@ public class AppSdkTest extends SdkTestSupport.Started {
     public void initializeRunsEveryStepAndOnlyOnce() {
         assertEquals(134, VersionPrefs.getInstance().getAppVersionCode());
         assertEquals(HostType.UNKNOWN.getValue(), VersionPrefs.getInstance().getHostApplicationType());
-        assertNotNull(SessionFacade.sessionImpl);
+        assertNotNull(SessionFacade.accountManager);
         assertNotNull(Tracker.autotrackManager);
         assertNotNull(RxJavaPlugins.getErrorHandler());
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);

@@ -155,7 +155,7 @@ public final class SdkTestSupport implements TestEnvironmentLifecyclePlugin {
         PushPrefs.instance = null;
         SecurityProvider.instance = null;
         EncryptionProvider.instance = null;
-        SessionFacade.sessionImpl = null;
+        SessionFacade.accountManager = null;
         AuthManager.instance = null;
         app.account.AccountServiceImpl.instance = null;
         api.service.impl.AuthServiceImpl.instance = null;
