@@ -147,12 +147,12 @@ public class AccountManager implements EventListener {
             return new ValueAuthRequest(signInObservable);
         }
         // The custom id wins over the token when both are given.
-        String channel = customId != null ? customId : identityProviderToken;
+        String identify = customId != null ? customId : identityProviderToken;
         // Runs before getStateKey() below, so the API key sent is read after any clear that
         // resolveIdentity triggers.
-        String id = resolveIdentity(channel);
+        String resolved = resolveIdentity(identify);
 
-        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), identityProviderToken, type, id, deviceId, null, null, consentOptions, extraOptions, customId)
+        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), identityProviderToken, type, resolved, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
@@ -566,9 +566,9 @@ public class AccountManager implements EventListener {
             return new AuthRequest(signInObservable);
         }
 
-        String estimated = customId != null ? customId : identityProviderToken;
-        String ident = resolveIdentity(estimated);
-        Single<Session> observable = authService.registerWithIdentity(identityProviderToken, type, sessionStore.getStateKey(), ident, deviceId, null, null, consentOptions, extraOptions, customId)
+        String identify = customId != null ? customId : identityProviderToken;
+        String resolved = resolveIdentity(identify);
+        Single<Session> observable = authService.registerWithIdentity(identityProviderToken, type, sessionStore.getStateKey(), resolved, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -718,7 +718,7 @@ public class AccountManager implements EventListener {
     }
 
     /**
-     * Order: drop the stored session, set the given profile id, clear the store, store a fresh id,
+     * Order: drop the stored session, set the given uuid, clear the store, store a fresh id,
      * then run clearAllData (callbacks, tracker clear, lifecycle restart).
      */
     public void signOut(String uuid) {
