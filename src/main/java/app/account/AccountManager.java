@@ -147,12 +147,12 @@ public class AccountManager implements EventListener {
             return new ValueAuthRequest(signInObservable);
         }
         // The custom id wins over the token when both are given.
-        String channel = customId != null ? customId : identityProviderToken;
+        String identify = customId != null ? customId : identityProviderToken;
         // Runs before getStateKey() below, so the API key sent is read after any clear that
         // resolveIdentity triggers.
-        String id = resolveIdentity(channel);
+        String resolved = resolveIdentity(identify);
 
-        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), identityProviderToken, type, id, deviceId, null, null, consentOptions, extraOptions, customId)
+        Single<SignInResult> observable = authService.conditionalLoginWithIdentity(sessionStore.getStateKey(), identityProviderToken, type, resolved, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<ConditionalLoginResponse, SignInResult>() {
@@ -178,7 +178,7 @@ public class AccountManager implements EventListener {
         return new ValueAwareAuthRequest<SignInResult>(observable, new ValueListener<SignInResult>() {
             @Override
             public void onValue(SignInResult signInResult) {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -267,7 +267,7 @@ public class AccountManager implements EventListener {
      * Starts the request at once. Success is ignored, and only a failure records SYSTEM_SIGN_OUT
      * as the sign-out reason.
      */
-    public final void handleSessionExpired(String apiKey) {
+    public final void renewSession(String apiKey) {
         Single observable = authManager.login(apiKey);
         new AuthRequest<>(observable).execute(new SimpleCallback() {
             @Override
@@ -304,7 +304,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -385,7 +385,7 @@ public class AccountManager implements EventListener {
         return new ValueAwareAuthRequest<SignInResult>(observable, new ValueListener<SignInResult>() {
             @Override
             public void onValue(SignInResult signInResult) {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -451,7 +451,7 @@ public class AccountManager implements EventListener {
         if (eventSource.getClass() == ApiKeyEventBus.class) {
             // A missing key passes null as the API key. A non-String value throws
             // ClassCastException.
-            handleSessionExpired((String) payload.get(ApiKeyEventBus.apiKeyName));
+            renewSession((String) payload.get(ApiKeyEventBus.apiKeyName));
         }
     }
 
@@ -566,9 +566,9 @@ public class AccountManager implements EventListener {
             return new AuthRequest(signInObservable);
         }
 
-        String estimated = customId != null ? customId : identityProviderToken;
-        String ident = resolveIdentity(estimated);
-        Single<Session> observable = authService.registerWithIdentity(identityProviderToken, type, sessionStore.getStateKey(), ident, deviceId, null, null, consentOptions, extraOptions, customId)
+        String identify = customId != null ? customId : identityProviderToken;
+        String resolved = resolveIdentity(identify);
+        Single<Session> observable = authService.registerWithIdentity(identityProviderToken, type, sessionStore.getStateKey(), resolved, deviceId, null, null, consentOptions, extraOptions, customId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(new Function<Session, Session>() {
@@ -588,7 +588,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -627,7 +627,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -666,7 +666,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -718,7 +718,7 @@ public class AccountManager implements EventListener {
     }
 
     /**
-     * Order: drop the stored session, set the given profile id, clear the store, store a fresh id,
+     * Order: drop the stored session, set the given uuid, clear the store, store a fresh id,
      * then run clearAllData (callbacks, tracker clear, lifecycle restart).
      */
     public void signOut(String uuid) {
@@ -819,7 +819,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
@@ -850,7 +850,7 @@ public class AccountManager implements EventListener {
         return new SuccessAwareAuthRequest<>(observable, new SuccessListener() {
             @Override
             public void onSuccess() {
-                getSession(AccountManager.this).removeSession();
+                getSession(AccountManager.this).clearSignOutReason();
                 notifySessionCleared(AccountManager.this);
             }
         });
